@@ -1,0 +1,75 @@
+package net.taldalor.xfinityshare.ui.base;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.Fragment;
+
+import de.greenrobot.event.EventBus;
+
+import net.taldalor.xfinityshare.dialogs.ButtonedDialogNew;
+
+/**
+ * Framework-Fragment counterpart of BaseSupportFragment, for use with BaseSettingsActivity and
+ * ButtonedDialogNew dialogs.
+ */
+public abstract class BaseSettingsFragment extends Fragment implements ButtonedDialogNew.DialogBtnClickListener{
+
+    protected static final String TAG = BaseSettingsFragment.class.getSimpleName();
+
+    public abstract boolean onBackPressed();
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.a().a(this,"onEvent");
+    }
+
+    @Override 
+    public void onStop() {
+    	super.onStop();
+        EventBus.a().b(this);
+    }
+
+    /**
+     * Empty handler under the "onEvent" name passed at registration.
+     */
+    public void onEvent(String string) {
+
+    }
+
+    public boolean isFragmentActive() {
+        return isAdded() && !isDetached() && !isRemoving();
+    }
+
+    public void finishActivity(){
+        // Does nothing unless the fragment is added and not detached or being removed.
+        if(isFragmentActive()) {
+            Activity activity = getActivity();
+            activity.finish();
+        }
+    }
+
+    @Override
+    public void onDialogPositiveBtnClick(DialogFragment dialog, int id) {
+
+    }
+
+    @Override
+    public void onDialogNegativeBtnClick(DialogFragment dialog, int id) {
+
+    }
+
+    @Override
+    public void onDialogNeutralBtnClick(DialogFragment dialog, int id) {
+
+    }
+
+    @Override
+    public void onBackPressed(DialogFragment dialog) {
+
+    }
+
+
+
+
+}
