@@ -94,10 +94,10 @@ public class RegistrationIntentService extends IntentService {
      */
     private static boolean checkPlayServices(Context context) {
         // Any nonzero code returns false, whether or not the alert screen is shown.
-        int resultCode = GooglePlayServicesUtil.a(context);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
         // 0 means Google Play Services is available
         if (resultCode != 0) {
-            if (GooglePlayServicesUtil.c(resultCode)) {
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 Intent intent = new Intent(context, AlertActivity.class);
                 // Required because the caller's context need not be an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
