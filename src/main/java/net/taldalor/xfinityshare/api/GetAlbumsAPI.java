@@ -34,9 +34,8 @@ public class GetAlbumsAPI extends XCloudRequest<ArrayList<AlbumPojo>> {
 
 	@Override
 	protected void setURL(Context context) {
-		// The URL is fixed here and not built through APIStub.getURLBuilder, so API_TAG does not
-		// affect where this request goes.
-		setHostURL("https://api.example/albums",BaseRequest.Type.HTTP_GET);
+		// URL and method come from the config entry of API_TAG.
+		setHostURL(APIStub.getURLBuilder(context, API_TAG).createNew());
 		
 
 	}

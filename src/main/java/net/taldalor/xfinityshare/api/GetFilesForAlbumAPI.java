@@ -54,9 +54,9 @@ public class GetFilesForAlbumAPI extends XCloudRequest<ArrayList<EventFilePojo>>
     @Override
     protected void setURL(Context context)
     {
-        // The album GUID is appended directly to a fixed base URL instead of being substituted
-        // through the APIStub builder.
-        setHostURL("https://files.example/albums/" + mAlbumGuid, Type.HTTP_GET);
+        // The album GUID fills UTAG_ALBUM_GUID in the APIStub URL template.
+        setHostURL(APIStub.getURLBuilder(context, API_TAG)
+                .substitute(APIStub.URLTag.UTAG_ALBUM_GUID, mAlbumGuid).createNew());
     }
 
     @Override

@@ -12,6 +12,7 @@ import net.taldalor.xfinityshare.login.utilities.APIStub;
 import net.taldalor.xfinityshare.login.utilities.EStub;
 import net.taldalor.xfinityshare.parser.XCommErrorResponseParser;
 import net.taldalor.xfinityshare.pojo.XCommError;
+import net.taldalor.xfinityshare.utilities.IOUtils;
 
 /**
  * Fetches the SAS resources for the mapped user and returns the body as a raw String. Nothing is
@@ -72,7 +73,7 @@ public class GetResourcesAPI extends XCommRequest<String>
 
         if (httpCode == HttpURLConnection.HTTP_OK)
         {
-            final String resource = response.getResponse();
+            final String resource = IOUtils.convertStreamToString(response.getResponseStream());
             result = new ApiResponse<>(ApiResponse.APIStatus.SUCCESS, "", resource);
         }
         else if(httpCode == HttpURLConnection.HTTP_UNAUTHORIZED)

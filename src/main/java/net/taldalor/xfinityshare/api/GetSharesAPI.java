@@ -50,7 +50,7 @@ public class GetSharesAPI extends XCloudRequest<ArrayList<EventFilePojo>>
     @Override
     protected void setURL(Context context)
     {
-        setHostURL("https://files.example/shares", Type.HTTP_GET);
+        setHostURL(APIStub.getURLBuilder(context, API_TAG).createNew());
     }
 
     @Override

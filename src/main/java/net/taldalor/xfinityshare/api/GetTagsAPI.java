@@ -58,7 +58,7 @@ public class GetTagsAPI extends XCloudRequest<ArrayList<TagPojo>> {
 
     @Override
     protected void setURL(Context context) {
-        setHostURL("https://api-host.example/tags", BaseRequest.Type.HTTP_GET);
+        setHostURL(APIStub.getURLBuilder(context, API_TAG).createNew());
     }
 
     @Override
