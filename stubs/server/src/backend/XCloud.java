@@ -64,7 +64,7 @@ final class XCloud {
         byte[] thumb;
         String etag = "";
         final TreeMap<Integer, byte[]> parts = new TreeMap<>();
-        final Map<Integer, String> partTags = new HashMap<>();
+        final Map<Integer, String> partTags = new TreeMap<>();
 
         FileRec(String owner, Album album, String name) {
             this.owner = owner;
