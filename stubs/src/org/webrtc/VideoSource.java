@@ -1,0 +1,18 @@
+// Stand-in for org.webrtc.VideoSource of the native WebRTC library (a camera source, a device);
+// stop() releases its capturer.
+package org.webrtc;
+
+public class VideoSource {
+    final VideoCapturer capturer;
+    final MediaConstraints constraints;
+    boolean stopped;
+
+    VideoSource(VideoCapturer capturer, MediaConstraints constraints) {
+        this.capturer = capturer;
+        this.constraints = constraints;
+    }
+
+    public void stop() {
+        stopped = true;
+    }
+}
