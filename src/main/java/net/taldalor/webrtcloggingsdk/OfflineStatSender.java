@@ -2,14 +2,14 @@ package net.taldalor.webrtcloggingsdk;
 
 import android.os.AsyncTask;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.client.HttpClient;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
-final public class OfflineStatSender implements net.taldalor.webrtcloggingsdk.StatsListener{
+final public class OfflineStatSender implements webRTCLogger.StatsListener{
 	private static String TAG = "OfflineStatSender";
 	/**
 	 * Both fields are static, so the most recently constructed sender sets the URL and password

@@ -6,23 +6,23 @@ import java.security.NoSuchAlgorithmException;
 import javax.net.ssl.SSLContext;
 
 import xfinity.http.AndroidLogWrapper;
-import xfinity.http.Consts;
+import cz.msebera.android.httpclient.Consts;
 import xfinity.http.LogFactory;
-import xfinity.http.client.CookieStore;
-import xfinity.http.client.config.RequestConfig;
-import xfinity.http.client.protocol.HttpClientContext;
-import xfinity.http.config.ConnectionConfig;
-import xfinity.http.config.Registry;
-import xfinity.http.config.RegistryBuilder;
-import xfinity.http.config.SocketConfig;
-import xfinity.http.conn.socket.ConnectionSocketFactory;
-import xfinity.http.conn.socket.PlainConnectionSocketFactory;
-import xfinity.http.conn.ssl.SSLConnectionSocketFactory;
-import xfinity.http.conn.ssl.SSLContextBuilder;
-import xfinity.http.impl.client.BasicCookieStore;
-import xfinity.http.impl.client.CloseableHttpClient;
-import xfinity.http.impl.client.HttpClientBuilder;
-import xfinity.http.impl.conn.PoolingHttpClientConnectionManager;
+import cz.msebera.android.httpclient.client.CookieStore;
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.client.protocol.HttpClientContext;
+import cz.msebera.android.httpclient.config.ConnectionConfig;
+import cz.msebera.android.httpclient.config.Registry;
+import cz.msebera.android.httpclient.config.RegistryBuilder;
+import cz.msebera.android.httpclient.config.SocketConfig;
+import cz.msebera.android.httpclient.conn.socket.ConnectionSocketFactory;
+import cz.msebera.android.httpclient.conn.socket.PlainConnectionSocketFactory;
+import cz.msebera.android.httpclient.conn.ssl.SSLConnectionSocketFactory;
+import cz.msebera.android.httpclient.conn.ssl.SSLContextBuilder;
+import cz.msebera.android.httpclient.impl.client.BasicCookieStore;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.conn.PoolingHttpClientConnectionManager;
 
 /**
  * Lazily builds one shared HTTP client with pooled connections, TLS and a shared cookie store.
@@ -61,7 +61,7 @@ public class HttpClientFactory
                     .setRedirectsEnabled(false)
                     .build(); 
 			clientBuilder.setDefaultRequestConfig(requestConfig);
-			sHttpContext = HttpClientContext.create_2();  
+			sHttpContext = HttpClientContext.create();  
 			sHttpContext.setCookieStore(sCookieStore);
 			ConnectionConfig.Builder connConfigBuilder = ConnectionConfig.custom();
 			connConfigBuilder.setBufferSize(BUFFER_SIZE);

@@ -9,10 +9,10 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import xfinity.http.HttpResponse;
-import xfinity.http.client.config.RequestConfig;
-import xfinity.http.client.methods.HttpGet;
-import xfinity.http.util.EntityUtils;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 /**
  * Fields set by getResourceURLs or getEligibilityToken are read later on the background thread, so

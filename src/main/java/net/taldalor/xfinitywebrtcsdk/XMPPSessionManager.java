@@ -14,16 +14,16 @@ import org.json.JSONObject;
 
 import net.taldalor.xfinitywebrtcsdk.WebRTCError.ErrorCode;
 
-import xfinity.http.HttpEntity;
-import xfinity.http.HttpResponse;
-import xfinity.http.client.ClientProtocolException;
-import xfinity.http.client.config.RequestConfig;
-import xfinity.http.client.methods.HttpPut;
-import xfinity.http.conn.ConnectTimeoutException;
-import xfinity.http.entity.BufferedHttpEntity;
-import xfinity.http.entity.StringEntity;
-import xfinity.http.impl.client.CloseableHttpClient;
-import xfinity.http.message.BasicHeader;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.client.ClientProtocolException;
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.client.methods.HttpPut;
+import cz.msebera.android.httpclient.conn.ConnectTimeoutException;
+import cz.msebera.android.httpclient.entity.BufferedHttpEntity;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 /*
  * An object of this class will be responsible for doing an;
