@@ -27,7 +27,7 @@ public class log extends LoggingAdditional{
             if ((defaultloglevel > 0) && LoggingAdditional.defaultloglevel != NO_LOG) {
                 log(defaultloglevel,ERROR,TAG,data);
             }
-        }catch(IOException exe){
+        }catch(RuntimeException exe){
             System.out.println("Exception printing Error logs");
         }
     }
@@ -37,7 +37,7 @@ public class log extends LoggingAdditional{
             if ((defaultloglevel >= WARN) && LoggingAdditional.defaultloglevel != NO_LOG) {
                 log(defaultloglevel,WARN,TAG,data);
             }
-        }catch(IOException exe){
+        }catch(RuntimeException exe){
             System.out.println("Error printing Warning logs");
         }
     }
@@ -47,7 +47,7 @@ public class log extends LoggingAdditional{
             if ((defaultloglevel >= INFO) && LoggingAdditional.defaultloglevel != NO_LOG) {
                 log(defaultloglevel,INFO,TAG,data);
             }
-        }catch(IOException exe){
+        }catch(RuntimeException exe){
             System.out.println("Error printing Info logs");
         }
     }
@@ -57,7 +57,7 @@ public class log extends LoggingAdditional{
                 log(defaultloglevel,DEBUG,TAG,data);
             }
 
-        }catch(IOException exe){
+        }catch(RuntimeException exe){
             System.out.println("Error printing Debug logs");
         }
     }
@@ -67,7 +67,7 @@ public class log extends LoggingAdditional{
             if ((defaultloglevel >= VERBOSE) && LoggingAdditional.defaultloglevel != NO_LOG) {
                 log(defaultloglevel,VERBOSE,TAG,data);
             }
-        }catch(IOException exe){
+        }catch(RuntimeException exe){
             System.out.println("Error printing Verbose logs");
         }
     }
