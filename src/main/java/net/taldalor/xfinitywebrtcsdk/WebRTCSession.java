@@ -897,9 +897,10 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                                     iceServers.add(new PeerConnection.IceServer("stun:stun.l.google.com:19302", "", ""));
                                     log.Debug(TAG, "iceservers value after updating::" + iceServers.toString());
                                     startSession(iceServers);
-                                }
+                                } else {
                                 log.Debug(TAG, "inside updateiceservers else" + updatedIceServers.toString());
                                 startSession(updatedIceServers);
+                                }
 
                             } else {
                                 startSession(updatedIceServers, initialPeerConnectionId);
@@ -1224,6 +1225,12 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                     createDataChannel();
                 }
                 createOfferAndSend(peerConnection, peerConnectionIdGen);
+            }
+
+            // Plain signalling answers the offer stored by onOfferMessage once the session starts
+            if (!isInitiator && !xmppEnable && !useChannel && initialOfferSDP != null) {
+                setOffer(peerConnection, peerConnectionIdGen, initialOfferSDP);
+                createAnswerAndSend(peerConnection, peerConnectionIdGen);
             }
 
             //If I am the initiator
@@ -1874,7 +1881,7 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                 else if (stack.getOptions().isVideobridge()) {
                     sendToStack(offerMsg);
                     stack.logToAnalytics("SDK_OfferSent");
-                } else if (isOccupantJoined) {
+                } else if (isOccupantJoined || !xmppEnable) {
                     sendToStack(offerMsg);
                     stack.logToAnalytics("SDK_OfferSent");
                 }
