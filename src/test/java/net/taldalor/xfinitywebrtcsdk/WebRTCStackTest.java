@@ -167,7 +167,6 @@ public class WebRTCStackTest {
     @Before
     public void setUp() throws Exception {
         server = new SignallingServer();
-        new LoggingAdditional(ConsoleLogger.sharedInstance, m -> System.out.println("SDKLOG " + m)).setLogLevel(5); //DEBUGTMP
     }
 
     @After
@@ -222,7 +221,8 @@ public class WebRTCStackTest {
         assertTrue(stackCalls.names.contains("onLocalPreview"));
 
         stackCalls.names.clear();
-        server.requests.clear();
+        server.stop();
+        server = new SignallingServer();
         server.answer("/rtcg/resources", 200, new JSONObject().put("hasErrors", false).put("status", 200).put("rtcgCode", "")
                 .put("iceServers", new JSONObject().put("username", "u").put("credential", "c")
                         .put("uris", new org.json.JSONArray().put("turn:turn.invalid:3478")))
