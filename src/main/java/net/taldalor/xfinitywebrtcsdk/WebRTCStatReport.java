@@ -681,9 +681,9 @@ public class WebRTCStatReport {
             }
             else if (name.equals("googAccelerateRate")) {
                 try {
-                    res.put("googAccelerateRate", Integer.parseInt(sv.value));
+                    res.put("googAccelerateRate", Float.valueOf(sv.value));
                     if(timecounter == 0) {
-                        sa.rxAudiogoogAccelerateRate_.put(Integer.parseInt(sv.value));
+                        sa.rxAudiogoogAccelerateRate_.put(Float.valueOf(sv.value));
                         rxAudioStat.put("googAccelerateRate", sa.rxAudiogoogAccelerateRate_);
                     }
                 } catch (JSONException e) {
@@ -818,9 +818,9 @@ public class WebRTCStatReport {
             }
             else if (name.equals("googPreemptiveExpandRate")) {
                 try {
-                    res.put("googPreemptiveExpandRate", Integer.parseInt(sv.value));
+                    res.put("googPreemptiveExpandRate", Float.valueOf(sv.value));
                     if(timecounter == 0) {
-                        sa.rxAudiogoogPreemptiveExpandRate_.put(Integer.parseInt(sv.value));
+                        sa.rxAudiogoogPreemptiveExpandRate_.put(Float.valueOf(sv.value));
                         rxAudioStat.put("googPreemptiveExpandRate", sa.rxAudiogoogPreemptiveExpandRate_);
                     }
                 } catch (JSONException e) {
@@ -840,9 +840,9 @@ public class WebRTCStatReport {
             }
             else if (name.equals("googSecondaryDecodedRate")) {
                 try {
-                    res.put("googSecondaryDecodedRate", Integer.parseInt(sv.value));
+                    res.put("googSecondaryDecodedRate", Float.valueOf(sv.value));
                     if(timecounter == 0) {
-                        sa.rxAudiogoogSecondaryDecodedRate_.put(Integer.parseInt(sv.value));
+                        sa.rxAudiogoogSecondaryDecodedRate_.put(Float.valueOf(sv.value));
                         rxAudioStat.put("googSecondaryDecodedRate", sa.rxAudiogoogSecondaryDecodedRate_);
                     }
                 } catch (JSONException e) {
@@ -851,9 +851,9 @@ public class WebRTCStatReport {
             }
             else if (name.equals("googSpeechExpandRate")) {
                 try {
-                    res.put("googSpeechExpandRate", Integer.parseInt(sv.value));
+                    res.put("googSpeechExpandRate", Float.valueOf(sv.value));
                     if(timecounter == 0) {
-                        sa.rxAudiogoogSpeechExpandRate_.put(Integer.parseInt(sv.value));
+                        sa.rxAudiogoogSpeechExpandRate_.put(Float.valueOf(sv.value));
                         rxAudioStat.put("googSpeechExpandRate", sa.rxAudiogoogSpeechExpandRate_);
                     }
                 } catch (JSONException e) {
