@@ -331,4 +331,29 @@ public class WebRTCStackTest {
         assertEquals(WebRTCSession.EventType.NetworkQualityIndicator, event[0]);
         assertEquals(WebRTCSession.NetworkQuality.WebRTCGoodNetwork, ((JSONObject) event[1]).get("WebRTCNetworkQualityLevelKey"));
     }
+
+    @Test
+    public void recordingIsMuxedAndReportedReadyBeforeTheNextCanStart() throws Exception {
+        WebRTCStack stack = readySocketStack();
+        StreamOptions streamOptions = new StreamOptions();
+        File file = File.createTempFile("recording", ".mp4");
+        streamOptions.setRecordedFilePath(file.getPath());
+        Calls streamCalls = new Calls();
+        WebRTCStream stream = stack.createStream(new WebRTCSessionOptions(new StreamTypes(), streamOptions),
+                streamCalls.as(WebRTCStream.WebRTCStreamObserver.class));
+        stream.start();
+        assertEquals(WebRTCError.ErrorCode.OK_NO_ERROR, stream.startRecording());
+        assertEquals(WebRTCError.ErrorCode.ERR_INCORRECT_STATE, stream.startRecording());
+        stream.stopRecording();
+
+        android.content.Intent muxing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AVMuxerIntentService.class.getName(), muxing.getComponent().getClassName());
+        org.robolectric.Robolectric.buildIntentService(AVMuxerIntentService.class, muxing).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String muxed = new String(java.nio.file.Files.readAllBytes(file.toPath()));
+        assertTrue(muxed.contains("video quality=") && muxed.contains("audio start="));
+        assertTrue(!new File(file.getPath() + ".video").exists() && !new File(file.getPath() + ".audio").exists());
+        assertEquals(WebRTCError.ErrorCode.OK_NO_ERROR, stream.startRecording());
+    }
 }
