@@ -15,7 +15,7 @@ import net.taldalor.xfinityshare.parser.XCommErrorResponseParser;
 import net.taldalor.xfinityshare.pojo.GetBlockListPojo;
 import net.taldalor.xfinityshare.pojo.XCommError;
 
-import xfinity.http.util.TextUtils;
+import cz.msebera.android.httpclient.util.TextUtils;
 
 /**
  * API - Get BlockList

@@ -14,7 +14,7 @@ import net.taldalor.xfinityshare.parser.GetFilesForAlbumParser;
 import net.taldalor.xfinityshare.pojo.EventFilePojo;
 import net.taldalor.xfinityshare.utilities.XSPrefManager;
 
-import xfinity.http.client.utils.DateUtils;
+import cz.msebera.android.httpclient.client.utils.DateUtils;
 
 /**
  * Get XCloud files associated to an album.

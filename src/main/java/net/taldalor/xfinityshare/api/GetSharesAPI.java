@@ -14,7 +14,7 @@ import net.taldalor.xfinityshare.parser.GetSharesParser;
 import net.taldalor.xfinityshare.pojo.EventFilePojo;
 import net.taldalor.xfinityshare.utilities.XSPrefManager;
 
-import xfinity.http.client.utils.DateUtils;
+import cz.msebera.android.httpclient.client.utils.DateUtils;
 
 /**
  * Fetches all XCloud shares as EventFilePojo items. A conditional header lets unchanged data come

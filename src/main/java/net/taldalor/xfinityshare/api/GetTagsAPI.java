@@ -15,7 +15,7 @@ import net.taldalor.xfinityshare.parser.GetTagsApiParser;
 import net.taldalor.xfinityshare.pojo.TagPojo;
 import net.taldalor.xfinityshare.utilities.XSPrefManager;
 
-import xfinity.http.client.utils.DateUtils;
+import cz.msebera.android.httpclient.client.utils.DateUtils;
 
 /**
  * Fetches the full tag list. When a previous fetch time is stored, the GET is sent as a

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import net.taldalor.xfinityshare.common.http.ApiResponse;
 import net.taldalor.xfinityshare.common.http.BaseRequest;
+import net.taldalor.xfinityshare.common.http.ServiceRequestURL;
 import net.taldalor.xfinityshare.common.http.XCloudRequest;
 import net.taldalor.xfinityshare.login.utilities.APIStub;
 import net.taldalor.xfinityshare.parser.RejectShareParser;
@@ -17,7 +18,7 @@ import net.taldalor.xfinityshare.utilities.Log;
 
 import org.apache.commons.lang3.StringUtils;
 
-import xfinity.http.util.TextUtils;
+import cz.msebera.android.httpclient.util.TextUtils;
 
 /**
  * Rejects shares of the given files. File GUIDs fill the URL path template, and the phone-number
@@ -94,7 +95,7 @@ public class RejectShareAPI extends XCloudRequest<String> {
         }
 
         // File GUIDs are comma-joined without encoding, unlike the query values.
-        final String URL = APIStub.getURLBuilder(context, API_TAG)
+        final ServiceRequestURL URL = APIStub.getURLBuilder(context, API_TAG)
                 .substitute(APIStub.URLTag.UTAG_FILE_GUIDS, StringUtils.join(mFileGuids, ',')).append(params).createNew();
 
         setHostURL(URL);

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 import net.taldalor.xfinityshare.common.http.ApiResponse;
 import net.taldalor.xfinityshare.common.http.BaseRequest;
+import net.taldalor.xfinityshare.common.http.ServiceRequestURL;
 import net.taldalor.xfinityshare.common.http.XCloudRequest;
 import net.taldalor.xfinityshare.login.utilities.APIStub;
 import net.taldalor.xfinityshare.parser.TagFilesApiParser;
@@ -40,7 +41,7 @@ public class RemoveTagAPI extends XCloudRequest<String> {
 
     @Override
     protected void setURL(Context context) {
-        final String URL = APIStub.getURLBuilder(context, API_TAG)
+        final ServiceRequestURL URL = APIStub.getURLBuilder(context, API_TAG)
                 .substitute(APIStub.URLTag.UTAG_FILE_GUIDS, StringUtils.join(mFileGuids, ','))
                 .substitute(APIStub.URLTag.UTAG_TAG_GUID, mTagGuid).createNew();
 

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 import net.taldalor.xfinityshare.common.http.ApiResponse;
 import net.taldalor.xfinityshare.common.http.BaseRequest;
+import net.taldalor.xfinityshare.common.http.ServiceRequestURL;
 import net.taldalor.xfinityshare.common.http.XCloudRequest;
 import net.taldalor.xfinityshare.login.utilities.APIStub;
 import net.taldalor.xfinityshare.parser.TagFilesApiParser;
@@ -41,7 +42,7 @@ public class TagFilesAPI extends XCloudRequest<String> {
     protected void setURL(Context context) {
         // File GUIDs are comma-joined without encoding, so ["g1", "g2"] becomes "g1,g2". Commons
         // join returns null for a null list.
-        final String URL = APIStub.getURLBuilder(context, API_TAG)
+        final ServiceRequestURL URL = APIStub.getURLBuilder(context, API_TAG)
                 .substitute(APIStub.URLTag.UTAG_FILE_GUIDS, StringUtils.join(mFileGuids, ','))
                 .substitute(APIStub.URLTag.UTAG_TAG_GUID, mTagGuid).createNew();
 

@@ -220,7 +220,6 @@ public class GetAlbumsParser extends JSONParserBase{
 		reader.endArray();
 	}
 	
-	@Override
 	public ArrayList<AlbumPojo> parse(String albumJsonData){
 		
 		try{

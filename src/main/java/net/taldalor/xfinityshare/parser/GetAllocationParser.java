@@ -27,7 +27,6 @@ public class GetAllocationParser extends JSONParserBase{
 		super(TAG);
 	}
 
-	@Override
 	public UserAllocationPojo parse(InputStream inStream) throws IOException {
 
 		UserAllocationPojo allocationDetail = new UserAllocationPojo();

@@ -85,7 +85,6 @@ public class UserEligibilityParser extends JSONParserBase {
             }
         }</code>
      */
-    @Override
     public ArrayList<UserEligibilityPojo> parse(InputStream in) throws IOException {
         // The body is decoded as UTF-8. Closing the JsonReader in the finally block also closes
         // this reader and the stream beneath it, even when parsing throws.

@@ -45,7 +45,6 @@ public class XCommErrorResponseParser extends JSONReaderBase  {
      "messageId": "123456"
      }
      */
-    @Override
     public XCommError parse(InputStream in) throws IOException {
         XCommError error = new XCommError();
         JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));

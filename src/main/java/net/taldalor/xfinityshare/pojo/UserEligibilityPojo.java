@@ -8,7 +8,7 @@ import net.taldalor.xfinityshare.utilities.Log;
 /**
  * Holds a user's ID, mapped ID, mode type and the share and stream flags and codes.
  */
-public class UserEligibilityPojo {
+public class UserEligibilityPojo implements UserEligibilityResult {
 	private static final String TAG = UserEligibilityPojo.class.getSimpleName();
 	private String            mUserId;
 	private String            mDisplayName;
@@ -103,6 +103,26 @@ public class UserEligibilityPojo {
 		sb.append(", StreamCode: ").append(mStreamCode);
 		sb.append("}");
 		return sb.toString();
+	}
+
+	@Override
+	public boolean isEligible() {
+		return isSharable();
+	}
+
+	@Override
+	public boolean isStreamEligible() {
+		return isStreamable();
+	}
+
+	@Override
+	public String getShareErrorCode() {
+		return getmShareCode();
+	}
+
+	@Override
+	public String getStreamErrorCode() {
+		return getmStreamCode();
 	}
 
 	public void setDisplayName(String displayName) {

@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
 
 import net.taldalor.xfinityshare.common.http.JSONParserBase;
 
-import org.apache.commons.a.c;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 /**
@@ -54,7 +54,7 @@ public class AppiratorPolicyParser extends JSONParserBase {
 	 * later value wins.
 	 */
 	public AppiratorPolicy parse (Context context, String data, AppiratorPolicy policy) throws IOException {
-		InputStream is = c.a(data, UTF_8_ENCODING);
+		InputStream is = IOUtils.toInputStream(data, UTF_8_ENCODING);
 		
 		JsonReader reader = new JsonReader(new InputStreamReader(is, UTF_8_ENCODING));
 		

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import net.taldalor.xfinityshare.common.http.JSONParserBase;
 
-import org.apache.commons.a.c;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Fills a StoreInfoPolicy from a flat JSON object, matching keys ignoring case.
@@ -34,7 +34,7 @@ public class StoreInfoPolicyParser extends JSONParserBase {
 	 * later value wins. A wrong value type throws and ends the parse.
 	 */
 	public StoreInfoPolicy parse(String data, StoreInfoPolicy policy) throws IOException {
-		InputStream is = c.a(data,"UTF-8");
+		InputStream is = IOUtils.toInputStream(data, "UTF-8");
 		JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
 		reader.beginObject();
 		while (reader.hasNext()) {

@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 
 import net.taldalor.xfinityshare.common.http.JSONParserBase;
 
-import org.apache.commons.a.c;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Parses a TOCPolicy from the received JSON.
@@ -34,7 +34,7 @@ public class TOCPolicyParser extends JSONParserBase
      */
     public TOCPolicy parse(String jsonString, TOCPolicy policy) throws IOException
     {
-        InputStream in = c.a(jsonString, UTF_8_ENCODING);
+        InputStream in = IOUtils.toInputStream(jsonString, UTF_8_ENCODING);
         JsonReader reader = new JsonReader(new InputStreamReader(in, UTF_8_ENCODING));
 
         // Input that is not a single JSON object, including an empty string, throws here before

@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 
 import net.taldalor.xfinityshare.common.http.JSONParserBase;
 
-import org.apache.commons.a.c;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Parses WebRtcSDKOptions from the received JSON.
@@ -51,7 +51,7 @@ public class WebRTCSDKOptionsParser extends JSONParserBase
      */
     public WebRtcSDKOptions parse(String jsonString, WebRtcSDKOptions sdkOptions) throws IOException
     {
-        InputStream in = c.a(jsonString, UTF_8_ENCODING);
+        InputStream in = IOUtils.toInputStream(jsonString, UTF_8_ENCODING);
         JsonReader reader = new JsonReader(new InputStreamReader(in, UTF_8_ENCODING));
 
         // Anything but a JSON object throws here, before any option changes.

@@ -20,7 +20,7 @@ import net.taldalor.xfinityshare.pojo.AccessTokenPojo;
 import net.taldalor.xfinityshare.utilities.Log;
 import net.taldalor.xfinityshare.utilities.XSPrefManager;
 
-import xfinity.http.util.TextUtils;
+import cz.msebera.android.httpclient.util.TextUtils;
 
 /**
  * Token request in three modes: password grant, authorization-code grant, or refresh grant. The

@@ -16,7 +16,6 @@ import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import org.apache.commons.a.c;
 
 /**
  * Class containing some static utility methods.
@@ -55,11 +54,11 @@ public final class IOUtils {
 	}
 
 	public static void copy(InputStream in, OutputStream out) throws IOException {
-		c.a(in, out);
+		org.apache.commons.io.IOUtils.copy(in, out);
 	}
 
 	public static void readFully(InputStream in, byte[] b, int off, int len) throws IOException {
-		c.a(in, b, off, len);
+		org.apache.commons.io.IOUtils.readFully(in, b, off, len);
 	}
 
 	/**
@@ -69,7 +68,7 @@ public final class IOUtils {
 	 *          InputStream or OutputStream object
 	 */
 	public static void closeStream(Closeable closeable) {
-		c.a(closeable);
+		org.apache.commons.io.IOUtils.closeQuietly(closeable);
 	}
 
 	/**
@@ -80,7 +79,7 @@ public final class IOUtils {
 	 * @throws IOException
 	 */
 	public static String convertStreamToString(final InputStream inputStream) throws IOException {
-		return c.a(inputStream, ENCODE_UTF_8);
+		return org.apache.commons.io.IOUtils.toString(inputStream, ENCODE_UTF_8);
 	}
 
 	/**
@@ -97,7 +96,7 @@ public final class IOUtils {
 			if (false) {
 				throw (IOException) null;
 			}
-			inputStream = c.a(input, ENCODE_UTF_8);
+			inputStream = org.apache.commons.io.IOUtils.toInputStream(input, ENCODE_UTF_8);
 		} catch (IOException e) {
 			// Reached only if the call above throws, and then the method returns null.
 			Log.e(TAG, "Error converting input to String", e);
@@ -118,7 +117,7 @@ public final class IOUtils {
 
 		try {
 			// Returns null instead of throwing when the read fails; the failure is only logged.
-			byteArray = c.a(inputStream, size);
+			byteArray = org.apache.commons.io.IOUtils.toByteArray(inputStream, size);
 		} catch (IOException e) {
 			Log.w(TAG, "Error converting stream to byte array", e);
 		}
@@ -136,7 +135,7 @@ public final class IOUtils {
 
 		try {
 			// Returns null instead of throwing when the read fails; the failure is only logged.
-			byteArray = c.b(inputStream);
+			byteArray = org.apache.commons.io.IOUtils.toByteArray(inputStream);
 		} catch (IOException e) {
 			Log.w(TAG, "Error converting stream to byte array", e);
 		}

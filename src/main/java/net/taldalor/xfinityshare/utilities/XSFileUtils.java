@@ -25,7 +25,7 @@ import net.taldalor.xfinityshare.login.utilities.EStub;
 
 import org.apache.commons.io.IOUtils;
 
-import xfinity.http.util.TextUtils;
+import cz.msebera.android.httpclient.util.TextUtils;
 
 /**
  * Builds and manages app file paths: per-user private folders under getExternalFilesDir, and a

@@ -20,11 +20,11 @@ import net.taldalor.xfinityshare.utilities.Log;
 import org.apache.commons.lang3.time.StopWatch;
 import org.json.JSONException;
 
-import xfinity.http.Header;
-import xfinity.http.NameValuePair;
-import xfinity.http.client.methods.HttpUriRequest;
-import xfinity.http.client.utils.DateUtils;
-import xfinity.http.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.client.utils.DateUtils;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 /**
  * Base for one API call. getHTTPResponse runs the five subclass hooks, then sends through
@@ -150,15 +150,15 @@ public abstract class BaseRequest<T> {
         mTaskTraceId = taskTraceId;
     }
 
-    public abstract void setURL(Context context);
+    protected abstract void setURL(Context context);
 
-    public abstract void setHeaders(Context context);
+    protected abstract void setHeaders(Context context);
 
-    public abstract void setCookies(Context context);
+    protected abstract void setCookies(Context context);
 
-    public abstract void setRequestBody(Context context);
+    protected abstract void setRequestBody(Context context);
 
-    public abstract void setFormParams(Context context);
+    protected abstract void setFormParams(Context context);
 
     /**
      * Trace id of a user triggered task, it helps to track the life cycle of a request
@@ -216,7 +216,7 @@ public abstract class BaseRequest<T> {
         return new HTTPResponse(HStatus.API_SUCCESS, httpResponse);
     }
 
-    public abstract ApiResponse <
+    protected abstract ApiResponse <
     T > handleSuccess(Context context, HTTPResponse response) throws IOException, JSONException;
 
     /**

@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import net.taldalor.xfinityshare.login.utilities.APIStub;
 
-import org.apache.commons.a.a_2;
+import org.apache.commons.io.Charsets;
 
 public abstract class CIMARequest<T> extends BaseRequest<T> {
 
@@ -47,7 +47,7 @@ public abstract class CIMARequest<T> extends BaseRequest<T> {
     public final String generateLoginRequestSignature(String requestXML) {
         StringBuilder loginSign = new StringBuilder(256);
         loginSign.append("Basic ");
-        byte[] data = Base64.encode(requestXML.getBytes(a_2.f), Base64.NO_WRAP);
+        byte[] data = Base64.encode(requestXML.getBytes(Charsets.UTF_8), Base64.NO_WRAP);
         loginSign.append(new String(data));
         return loginSign.toString();
     }

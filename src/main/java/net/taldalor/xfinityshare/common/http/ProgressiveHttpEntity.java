@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import xfinity.http.Header;
-import xfinity.http.HttpEntity;
-import xfinity.http.client.methods.HttpRequestBase;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
 
 /**
  * Delegate to progressible output stream

@@ -3,14 +3,14 @@ package net.taldalor.xfinityshare.common.http;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.apache.commons.a.a.b;
+import org.apache.commons.io.output.ProxyOutputStream;
 
-import xfinity.http.client.methods.HttpRequestBase;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
 
 /**
  * An output stream that calculates progress and speed of an upload.
  */
-public class ProgressiveOutputStream extends b {
+public class ProgressiveOutputStream extends ProxyOutputStream {
 
   /**
    * Set at construction, so the first speed window runs from when the stream was created, not from

@@ -2,7 +2,7 @@ package net.taldalor.xfinityshare.common.http;
 
 import net.taldalor.xfinityshare.login.utilities.APIStub;
 
-import xfinity.http.util.TextUtils;
+import cz.msebera.android.httpclient.util.TextUtils;
 
 public class ServiceRequestURL {
 

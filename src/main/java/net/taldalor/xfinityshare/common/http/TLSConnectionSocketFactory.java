@@ -10,8 +10,8 @@ import javax.net.ssl.SSLSocket;
 
 import net.taldalor.xfinityshare.utilities.Log;
 
-import xfinity.http.conn.ssl.SSLConnectionSocketFactory;
-import xfinity.http.conn.ssl.X509HostnameVerifier;
+import cz.msebera.android.httpclient.conn.ssl.SSLConnectionSocketFactory;
+import cz.msebera.android.httpclient.conn.ssl.X509HostnameVerifier;
 
 /**
  * 

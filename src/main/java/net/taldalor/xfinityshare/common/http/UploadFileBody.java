@@ -8,8 +8,8 @@ import java.io.OutputStream;
 
 import net.taldalor.xfinityshare.utilities.Log;
 
-import xfinity.http.entity.ContentType;
-import xfinity.http.entity.mime.content.FileBody;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.mime.content.FileBody;
 
 /**
  * Upload object for file Media Items

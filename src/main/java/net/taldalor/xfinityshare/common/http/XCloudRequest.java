@@ -10,7 +10,7 @@ import net.taldalor.xfinityshare.login.utilities.ConfigStub;
 import net.taldalor.xfinityshare.login.utilities.EStub;
 import net.taldalor.xfinityshare.utilities.Log;
 
-import xfinity.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Base for xCloud calls. Every instance gets Authorization and x-trace headers, and reads its

@@ -12,7 +12,7 @@ import net.taldalor.xfinityshare.pojo.XCommError;
 import net.taldalor.xfinityshare.utilities.DeviceStateUtils;
 import net.taldalor.xfinityshare.utilities.Log;
 
-import xfinity.http.util.TextUtils;
+import cz.msebera.android.httpclient.util.TextUtils;
 
 /**
  * Base for xComm calls. JSON content type, authorization, device and tracing headers are all added

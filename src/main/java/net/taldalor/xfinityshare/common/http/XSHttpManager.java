@@ -26,42 +26,42 @@ import net.taldalor.xfinityshare.utilities.IOUtils;
 import net.taldalor.xfinityshare.utilities.Log;
 
 import xfinity.http.AndroidLogWrapper;
-import xfinity.http.Consts;
-import xfinity.http.Header;
-import xfinity.http.HttpEntity;
-import xfinity.http.HttpResponse;
-import xfinity.http.HttpVersion;
+import cz.msebera.android.httpclient.Consts;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpVersion;
 import xfinity.http.LogFactory;
-import xfinity.http.NameValuePair;
-import xfinity.http.client.ClientProtocolException;
-import xfinity.http.client.CookieStore;
-import xfinity.http.client.config.RequestConfig;
-import xfinity.http.client.methods.HttpDelete;
-import xfinity.http.client.methods.HttpGet;
-import xfinity.http.client.methods.HttpHead;
-import xfinity.http.client.methods.HttpPost;
-import xfinity.http.client.methods.HttpPut;
-import xfinity.http.client.methods.HttpRequestBase;
-import xfinity.http.client.methods.HttpUriRequest;
-import xfinity.http.client.protocol.HttpClientContext;
-import xfinity.http.config.ConnectionConfig;
-import xfinity.http.config.Registry;
-import xfinity.http.config.RegistryBuilder;
-import xfinity.http.config.SocketConfig;
-import xfinity.http.conn.socket.PlainConnectionSocketFactory;
-import xfinity.http.conn.ssl.SSLConnectionSocketFactory;
-import xfinity.http.conn.ssl.SSLContextBuilder;
-import xfinity.http.entity.ContentType;
-import xfinity.http.entity.FileEntity;
-import xfinity.http.entity.StringEntity;
-import xfinity.http.entity.mime.MultipartEntityBuilder;
-import xfinity.http.impl.client.BasicCookieStore;
-import xfinity.http.impl.client.CloseableHttpClient;
-import xfinity.http.impl.client.HttpClientBuilder;
-import xfinity.http.impl.conn.PoolingHttpClientConnectionManager;
-import xfinity.http.impl.cookie.BasicClientCookie;
-import xfinity.http.params.BasicHttpParams;
-import xfinity.http.params.HttpParams;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.ClientProtocolException;
+import cz.msebera.android.httpclient.client.CookieStore;
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.client.methods.HttpDelete;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.methods.HttpHead;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.client.methods.HttpPut;
+import cz.msebera.android.httpclient.client.methods.HttpRequestBase;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.client.protocol.HttpClientContext;
+import cz.msebera.android.httpclient.config.ConnectionConfig;
+import cz.msebera.android.httpclient.config.Registry;
+import cz.msebera.android.httpclient.config.RegistryBuilder;
+import cz.msebera.android.httpclient.config.SocketConfig;
+import cz.msebera.android.httpclient.conn.socket.PlainConnectionSocketFactory;
+import cz.msebera.android.httpclient.conn.ssl.SSLConnectionSocketFactory;
+import cz.msebera.android.httpclient.conn.ssl.SSLContextBuilder;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.FileEntity;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
+import cz.msebera.android.httpclient.impl.client.BasicCookieStore;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.conn.PoolingHttpClientConnectionManager;
+import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
+import cz.msebera.android.httpclient.params.BasicHttpParams;
+import cz.msebera.android.httpclient.params.HttpParams;
 
 public class XSHttpManager {
     private static final String LOG_TAG = XSHttpManager.class.getSimpleName();
@@ -146,7 +146,7 @@ public class XSHttpManager {
         		    
             builder.setDefaultRequestConfig(defaultRequestConfig);
 
-        	sHttpContext = HttpClientContext.create_2();
+        	sHttpContext = HttpClientContext.create();
 			HttpClientContext localcontext = sHttpContext;
 			localcontext.setCookieStore(sCookieStore);
     	    
@@ -399,7 +399,7 @@ public class XSHttpManager {
         
         return responseStream;
     }
-    private static HttpUriRequest getHTTPRequestObject(final BaseRequest request)
+    private static HttpUriRequest getHTTPRequestObject(final BaseRequest<?> request)
         throws ClientProtocolException {
         HttpUriRequest httpRequest;
         HttpEntity httpEntity = null;
@@ -527,7 +527,7 @@ public class XSHttpManager {
     /**
      * The store is emptied first, so cookies from earlier requests or responses are not sent.
      */
-    private static void addCookiesToRequest(BaseRequest request) {
+    private static void addCookiesToRequest(BaseRequest<?> request) {
         sCookieStore.clear();
 
         for( final NameValuePair cookie : request.getRequestCookies()) {

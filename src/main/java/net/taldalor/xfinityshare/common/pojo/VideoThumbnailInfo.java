@@ -14,7 +14,7 @@ import net.taldalor.xfinityshare.common.constants.Constants;
 import net.taldalor.xfinityshare.utilities.Log;
 import net.taldalor.xfinityshare.utilities.XSFileUtils;
 
-import xfinity.http.util.TextUtils;
+import cz.msebera.android.httpclient.util.TextUtils;
 
 /**
  * Parcelable description of one thumbnail candidate: a video path, a frame position counted from
