@@ -4,13 +4,9 @@ import android.Manifest;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.a.a.a;
-import com.google.a.a.b;
-import com.google.a.a.c;
-import com.google.a.a.d;
-
-import java.util.List;
-import java.util.logging.Level;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import net.taldalor.xfinityshare.service.RefreshContactsService;
 
@@ -32,12 +28,12 @@ public class ContactsCacheUtil {
      * @return the formatted number, or the input when it can't be parsed
      */
     public static String convertToCachePhoneNumber(String contactTN) {
-        // If the call throws a, the input comes back unchanged, so the result is not always in the
+        // If the call throws NumberParseException, the input comes back unchanged, so the result is not always in the
         // "+"-prefixed form.
         try {
-            d.a p = b.a().b(contactTN, "US");
-            contactTN = new StringBuilder("+").append(p.a_3).append(p.c).toString();
-        } catch (a e) {
+            PhoneNumber p = PhoneNumberUtil.getInstance().parse(contactTN, "US");
+            contactTN = new StringBuilder("+").append(p.getCountryCode()).append(p.getNationalNumber()).toString();
+        } catch (NumberParseException e) {
         }
         return contactTN;
     }
@@ -64,57 +60,12 @@ public class ContactsCacheUtil {
      */
     public static boolean isValidNumber(String contactTN) {
         try {
-            final d.a phone = b.a().b(contactTN, "US");
+            final PhoneNumber phone = PhoneNumberUtil.getInstance().parse(contactTN, "US");
             
-            final b phoneUtil = b.a();
-            final int countryCode = phone.a_3;
-            final List<String> regions = phoneUtil.j.get(countryCode);
-            final String regionCode;
-            // With no regions for the code, regionCode stays null. With one region it is used
-            // directly, and with several regionCode comes from phoneUtil.a(phone, regions).
-            if (regions == null) {
-                final String nationalNumber = b.a(phone);
-                b.a_3.log(Level.WARNING,
-                                    "Missing/invalid country_code (" + countryCode + ") " + "for number "
-                                + nationalNumber);
-                regionCode = null;
-            } else if (regions.size() == 1) {
-                regionCode = regions.get(0);
-            } else {
-                regionCode = phoneUtil.a(phone, regions);
-            }
-            
-            final int countryCodeVal = phone.a_3;
-            final c.b metadata = phoneUtil.a(countryCodeVal, regionCode);
-            
-            // No metadata for this code and region means the number is invalid.
-            if (metadata == null) {
-                return false;
-            }
-            
-            /* "001" stands for non-geographical numbers, which have no region metadata to compare */
-            if (!"001".equals(regionCode)) {
-                final c.b regionMetadata = phoneUtil.a(regionCode);
-                if (regionMetadata == null) {
-                    throw new IllegalArgumentException("Invalid region code: " + regionCode);
-                }
-                if (countryCodeVal != regionMetadata.l) {
-                    return false;
-                }
-            }
-            
-            final c.d generalDesc = metadata.a;
-            final String nationalSignificantNumber = b.a(phone);
-            // When generalDesc.a is false, only the length is checked and 3 to 16 characters pass.
-            // For example, a length of 2 fails and a length of 16 passes.
-            if (!generalDesc.a) {
-                final int numberLength = nationalSignificantNumber.length();
-                return numberLength > 2 && numberLength <= 16;
-            } else {
-                /* Valid when the number matches one of the number types of the region metadata */
-                return phoneUtil.a(nationalSignificantNumber, metadata) != b.b_2.l;
-            }
-        } catch (a e) {
+            // Valid when the number's region has metadata and the number matches one of its
+            // number types.
+            return PhoneNumberUtil.getInstance().isValidNumber(phone);
+        } catch (NumberParseException e) {
             // Error occurs while TN parsing
         }
         

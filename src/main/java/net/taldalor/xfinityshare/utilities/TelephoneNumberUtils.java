@@ -3,12 +3,10 @@ package net.taldalor.xfinityshare.utilities;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
-import com.google.a.a.a;
-import com.google.a.a.b;
-import com.google.a.a.c;
-import com.google.a.a.d;
-
-import java.util.regex.Matcher;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -122,75 +120,16 @@ public class TelephoneNumberUtils {
 	public static String formatTN(String input) {
 		String formattedTelephoneNumber = EMPTY_STRING;
 		if(!TextUtils.isEmpty(input)){
-			b phoneUtil =  b.a();
-			if(isPhoneNumber(input) && phoneUtil.a(input, US)){
-				d.a number = null;
+			PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+			if(isPhoneNumber(input) && phoneUtil.isPossibleNumber(input, US)){
+				PhoneNumber number = null;
 				try {  
-					number = phoneUtil.b(input.substring(0), US);
-				} catch (a e) {
+					number = phoneUtil.parse(input.substring(0), US);
+				} catch (NumberParseException e) {
 					Log.e(TAG, e.getMessage(), e);
 				}
 
-				int phoneNumberFormat = b.a.c;
-
-
-				if ((number.c == 0L) && (number.j)) {
-					formattedTelephoneNumber = number.k;
-					if (formattedTelephoneNumber.length() > 0) {
-						return formattedTelephoneNumber;
-					}
-				}
-
-				StringBuilder formattedNumber = new StringBuilder(20);
-				formattedNumber.setLength(0);
-				int countryCallingCode = number.a_3;
-				String nationalSignificantNumber = b.a(number);
-				
-
-				if (phoneNumberFormat == b.a.a) {
-					formattedNumber.append(nationalSignificantNumber);
-					b.a(countryCallingCode, b.a.a, formattedNumber);
-
-				} else {
-
-					if (phoneUtil.a(countryCallingCode)) {
-						
-						String regionCode = phoneUtil.b(countryCallingCode);
-						c.b metadata = phoneUtil.a(countryCallingCode, regionCode);
-						c.a formattingPattern = phoneUtil.a((metadata.t.size() == 0)|| (phoneNumberFormat == b.a.c) ? metadata.s : metadata.t, nationalSignificantNumber);
-
-						if (formattingPattern != null) {
-							String numFormatPattern = formattingPattern.b;
-							Matcher num = phoneUtil.k.a(formattingPattern.a).matcher(nationalSignificantNumber);
-							String carrierCodeRule = formattingPattern.d;
-							nationalSignificantNumber = (phoneNumberFormat == b.a.c && carrierCodeRule != null && carrierCodeRule.length() > 0) ? num.replaceAll(b.h.matcher(numFormatPattern).replaceFirst(carrierCodeRule)) : num.replaceAll(numFormatPattern);
-
-							if (phoneNumberFormat == b.a.d) {
-								Matcher carrierMatcher = b.c_3.matcher(nationalSignificantNumber);
-								if (carrierMatcher.lookingAt()) {
-									nationalSignificantNumber = carrierMatcher.replaceFirst(EMPTY_STRING);
-								}
-								nationalSignificantNumber = carrierMatcher.reset(nationalSignificantNumber).replaceAll("-");
-							}
-						}
-						formattedNumber.append(nationalSignificantNumber);
-						if ((number.d_2) && (number.e.length() > 0)) {
-							if (phoneNumberFormat == b.a.d) { 
-								formattedNumber.append(";ext=").append(number.e);
-							} else if (metadata.n){
-								formattedNumber.append(metadata.o).append(number.e);
-							}else {
-								formattedNumber.append(" ext. ").append(number.e);
-							}
-						}
-
-						b.a(countryCallingCode, phoneNumberFormat, formattedNumber);
-
-					} else {
-						formattedNumber.append(nationalSignificantNumber);
-					}
-				}
-				formattedTelephoneNumber = formattedNumber.toString();
+				formattedTelephoneNumber = phoneUtil.format(number, PhoneNumberFormat.NATIONAL);
 			}else{
 				formattedTelephoneNumber = StringUtils.capitalize(input);
 			}
