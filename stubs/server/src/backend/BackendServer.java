@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 
@@ -113,6 +114,7 @@ public final class BackendServer {
     private final Map<String, List<String>> rooms = new HashMap<>();
     private final XCloud xcloud = new XCloud(this);
     private final HttpServer http;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -128,7 +130,7 @@ public final class BackendServer {
                 call.fail(new Call.Fail(500, "SRV_1000", String.valueOf(e)));
             }
         });
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(pool);
     }
 
     /** Starts a server on 127.0.0.1 and the given port (0 picks a free one). */
@@ -144,6 +146,7 @@ public final class BackendServer {
 
     public void stop() {
         http.stop(0);
+        pool.shutdown();
     }
 
     public static void main(String[] args) throws IOException {
