@@ -12,9 +12,8 @@ import java.io.ByteArrayOutputStream;
 
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.common.ui.FeedMenu;
-import net.taldalor.xfinityshare.common.ui.r;
-import net.taldalor.xfinityshare.utilities.ag;
-import net.taldalor.xfinityshare.utilities.c;
+import net.taldalor.xfinityshare.utilities.AnimationUtils_PBA;
+import net.taldalor.xfinityshare.utilities.ImageUtils;
 import net.taldalor.xfinityshare.view.WrappingSlidingDrawer;
 
 /**
@@ -24,7 +23,7 @@ import net.taldalor.xfinityshare.view.WrappingSlidingDrawer;
 public abstract class DrawerMenuActivity extends BaseActivity implements
 		View.OnClickListener, SlidingDrawer.OnDrawerCloseListener,
 		SlidingDrawer.OnDrawerOpenListener,
-		SlidingDrawer.OnDrawerScrollListener, r {
+		SlidingDrawer.OnDrawerScrollListener, FeedMenu.OnMenuOptionListener {
 	/** The feed menu drawer. */
 	protected WrappingSlidingDrawer mFeedMenuDrawer = null;
 	/** The obscurer. */
@@ -92,9 +91,9 @@ public abstract class DrawerMenuActivity extends BaseActivity implements
 
 	@Override
 	public void onDrawerClosed() {
-		c.a(getApplicationContext(), mObscurer);
+		AnimationUtils_PBA.fadeOut(getApplicationContext(), mObscurer, 100);
 		mOptionMenu.reset();
-		ag.a(mObscurer, null);
+		ImageUtils.setViewBackground(mObscurer, null);
 	}
 
 	@Override
@@ -108,9 +107,9 @@ public abstract class DrawerMenuActivity extends BaseActivity implements
 		if (!mFeedMenuDrawer.isOpened()) {
 			Bitmap bitmap = getViewScreenShot();
 			Bitmap overlay = getOverlay(bitmap);
-			ag.a(mObscurer, new BitmapDrawable(getResources(),
+			ImageUtils.setViewBackground(mObscurer, new BitmapDrawable(getResources(),
 					overlay));
-			c.a(getApplicationContext(), mObscurer, 100);
+			AnimationUtils_PBA.appear(getApplicationContext(), mObscurer, 100);
 		}
 	}
 
@@ -146,9 +145,9 @@ public abstract class DrawerMenuActivity extends BaseActivity implements
 		// callers must not use the passed bitmap afterwards.
 		bitmap.recycle();
 
-		bitmap = ag.a(imageBytes, (int) newWidth, (int) newHeight);
+		bitmap = ImageUtils.getScaledImage(imageBytes, (int) newWidth, (int) newHeight);
 
-		bitmap = ag.a(getApplicationContext(), bitmap);
+		bitmap = ImageUtils.getBlurredBitmap(getApplicationContext(), bitmap);
 		
 		return bitmap;
 	}

@@ -1,0 +1,58 @@
+package net.taldalor.xfinityshare.view;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView whose image can be tinted with a colour state list, so the icon follows the view's
+ * pressed / selected / enabled state.
+ */
+public class ImageView_PBA extends ImageView {
+
+    private ColorStateList mTint;
+
+    public ImageView_PBA(Context context) {
+        super(context);
+    }
+
+    public ImageView_PBA(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ImageView_PBA(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setDrawableTint(ColorStateList tint) {
+        mTint = tint;
+        applyTint();
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        applyTint();
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        applyTint();
+    }
+
+    private void applyTint() {
+        Drawable drawable = getDrawable();
+        if (mTint == null || drawable == null) {
+            return;
+        }
+        Drawable wrapped = DrawableCompat.wrap(drawable.mutate());
+        DrawableCompat.setTintList(wrapped, mTint);
+        if (wrapped != drawable) {
+            super.setImageDrawable(wrapped);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package net.taldalor.xfinityshare.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ScrollView;
+
+/**
+ * A ScrollView that reports its scroll position and the start and end of touches to a listener
+ * (the parallax header of the event details screen follows it).
+ */
+public class ObservableScrollView extends ScrollView {
+
+    public interface Callbacks {
+        void onScrollChanged(int scrollY);
+
+        void onDownMotionEvent();
+
+        void onUpOrCancelMotionEvent();
+    }
+
+    private Callbacks mCallbacks;
+
+    public ObservableScrollView(Context context) {
+        super(context);
+    }
+
+    public ObservableScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setCallbacks(Callbacks listener) {
+        mCallbacks = listener;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (mCallbacks != null) {
+            mCallbacks.onScrollChanged(t);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (mCallbacks != null) {
+            switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mCallbacks.onDownMotionEvent();
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                mCallbacks.onUpOrCancelMotionEvent();
+                break;
+            }
+        }
+        return super.onTouchEvent(ev);
+    }
+}
