@@ -95,6 +95,7 @@ public class AnalyticsData {
         /*****
             App lifecycle events
         *****/
+		APP_LAUNCH("AppLaunch", null),
 		APP_BACKGROUNDED("AppBackgrounded", null),
 		APP_BROUGHT_FOREGROUND("AppBroughtForeground", null),
 

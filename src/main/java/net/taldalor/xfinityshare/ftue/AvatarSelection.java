@@ -1,9 +1,12 @@
 package net.taldalor.xfinityshare.ftue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteFullException;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.MenuInflater;
@@ -14,11 +17,18 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
+
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.login.FirstSyncActivity;
-import net.taldalor.xfinityshare.utilities.aj;
-import net.taldalor.xfinityshare.utilities.ax;
-import net.taldalor.xfinityshare.utilities.p;
+import net.taldalor.xfinityshare.db.DBFactory;
+import net.taldalor.xfinityshare.login.utilities.APIStub;
+import net.taldalor.xfinityshare.utilities.AnimationUtils_PBA;
+import net.taldalor.xfinityshare.utilities.DiskIOException;
+import net.taldalor.xfinityshare.utilities.ImageUtils;
+import net.taldalor.xfinityshare.utilities.Log;
+import net.taldalor.xfinityshare.utilities.NoDiskSpaceException;
+import net.taldalor.xfinityshare.utilities.XSFileUtils;
 
 /**
  * Screen for choosing a profile image during first-time setup. It handles both its view clicks and
@@ -91,21 +101,21 @@ public class AvatarSelection extends Activity implements View.OnClickListener,
 			case CAPTURE_IMAGE_RESULTS:
 				try {
 					// The camera writes to the location passed as EXTRA_OUTPUT, so the image is
-					// read back from ax.d here rather than from the result intent. Both calls must
+					// read back from getProfilePicFilePath here rather than from the result intent. Both calls must
 					// resolve to the same file.
-					imageFileUri = Uri.fromFile(ax
-							.d(getApplicationContext()));
+					imageFileUri = Uri.fromFile(XSFileUtils
+							.getProfilePicFilePath(getApplicationContext()));
 					createProfileImage(imageFileUri, true);
-				} catch (aj e) {
-					String message = net.taldalor.xfinityshare.login.a.a_2.a(
+				} catch (DiskIOException e) {
+					String message = APIStub.getErrorMessage(
 							getApplicationContext(),
-							net.taldalor.xfinityshare.login.a.d.ERROR_FILE_SYSTEM);
+							APIStub.GeneralError.ERROR_FILE_SYSTEM);
 					Toast.makeText(getApplicationContext(), message,
 							Toast.LENGTH_LONG).show();
-				} catch (p e) {
-					String message = net.taldalor.xfinityshare.login.a.a_2.a(
+				} catch (NoDiskSpaceException e) {
+					String message = APIStub.getErrorMessage(
 							getApplicationContext(),
-							net.taldalor.xfinityshare.login.a.d.ERROR_FILE_SYSTEM);
+							APIStub.GeneralError.ERROR_FILE_SYSTEM);
 					Toast.makeText(getApplicationContext(), message,
 							Toast.LENGTH_LONG).show();
 
@@ -126,22 +136,22 @@ public class AvatarSelection extends Activity implements View.OnClickListener,
 	private void createProfileImage(Uri imageFileUri, boolean fromCamera) {
 		// A null URI is skipped; nothing is loaded or reported.
 		if (imageFileUri != null) {
-			new c(AvatarSelection.this,
+			new SaveImageTask(AvatarSelection.this,
 					getApplicationContext(), imageFileUri, fromCamera)
 					.execute();
 		}
 	}
 
 	private void removeProfileImage() {
-		new a_2(AvatarSelection.this, getApplicationContext())
+		new DeleteImageTask(AvatarSelection.this, getApplicationContext())
 				.execute();
 	}
 
 	final void loadProfileImage(Bitmap pictureData) {
-		net.taldalor.xfinityshare.utilities.c.a(getApplicationContext(),
-				mAddPhoto);
+		AnimationUtils_PBA.fadeOut(getApplicationContext(),
+				mAddPhoto, 300);
 
-		net.taldalor.xfinityshare.utilities.c.a(getApplicationContext(),
+		AnimationUtils_PBA.appear(getApplicationContext(),
 				mProfileImage, 300);
 
 		// A null bitmap clears the view with resource 0 instead of keeping the previous picture.
@@ -163,20 +173,20 @@ public class AvatarSelection extends Activity implements View.OnClickListener,
 			try {
 				Intent cameraIntent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
-				Uri imageFileUri = Uri.fromFile(ax
-						.d(getApplicationContext()));
+				Uri imageFileUri = Uri.fromFile(XSFileUtils
+						.getProfilePicFilePath(getApplicationContext()));
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
 				startActivityForResult(cameraIntent, CAPTURE_IMAGE_RESULTS);
-			} catch (aj e) {
-				String message = net.taldalor.xfinityshare.login.a.a_2.a(
+			} catch (DiskIOException e) {
+				String message = APIStub.getErrorMessage(
 						getApplicationContext(),
-						net.taldalor.xfinityshare.login.a.d.ERROR_FILE_SYSTEM);
+						APIStub.GeneralError.ERROR_FILE_SYSTEM);
 				Toast.makeText(getApplicationContext(), message,
 						Toast.LENGTH_LONG).show();
-			} catch (p e) {
-				String message = net.taldalor.xfinityshare.login.a.a_2.a(
+			} catch (NoDiskSpaceException e) {
+				String message = APIStub.getErrorMessage(
 						getApplicationContext(),
-						net.taldalor.xfinityshare.login.a.d.ERROR_FILE_SYSTEM);
+						APIStub.GeneralError.ERROR_FILE_SYSTEM);
 				Toast.makeText(getApplicationContext(), message,
 						Toast.LENGTH_LONG).show();
 			}
@@ -201,7 +211,7 @@ public class AvatarSelection extends Activity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.camera:
 			// The clicked view is handed to b together with this activity.
-			new b(AvatarSelection.this, getApplicationContext(),
+			new FetchImageTask(AvatarSelection.this, getApplicationContext(),
 					v).execute();
 			break;
 		case R.id.next_button:
@@ -230,4 +240,107 @@ public class AvatarSelection extends Activity implements View.OnClickListener,
 		overridePendingTransition(openParent, closeChild);
 	}
 
+	/**
+	 * Scales the picked or captured picture, stores it as the profile image and shows it; a full
+	 * database is reported as a file-system error.
+	 */
+	private static class SaveImageTask extends AsyncTask<Void, Void, Bitmap> {
+		private final AvatarSelection mActivity;
+		private final Context mContext;
+		private final Uri mImageUri;
+		private final boolean mFromCamera;
+		private String mError;
+
+		SaveImageTask(AvatarSelection activity, Context context, Uri imageUri, boolean fromCamera) {
+			mActivity = activity;
+			mContext = context;
+			mImageUri = imageUri;
+			mFromCamera = fromCamera;
+		}
+
+		@Override
+		protected Bitmap doInBackground(Void... params) {
+			try {
+				Bitmap bitmap = ImageUtils.getBitmap(mContext, mImageUri, mActivity.mImageRect,
+						mActivity.mImageRect, mFromCamera);
+				ByteArrayOutputStream stream = new ByteArrayOutputStream();
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+				DBFactory.getContactsDB(mContext).saveProfileImage(mContext, stream.toByteArray());
+				return bitmap;
+			} catch (SQLiteFullException e) {
+				mError = APIStub.getErrorMessage(mContext, APIStub.GeneralError.ERROR_FILE_SYSTEM);
+			} catch (Exception e) {
+				Log.e(TAG, e.getMessage(), e);
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap bitmap) {
+			if (mError != null) {
+				Toast.makeText(mContext, mError, Toast.LENGTH_LONG).show();
+			} else if (bitmap != null) {
+				mActivity.loadProfileImage(bitmap);
+			}
+		}
+	}
+
+	/**
+	 * Deletes the stored profile image and clears the picture.
+	 */
+	private static class DeleteImageTask extends AsyncTask<Void, Void, Void> {
+		private final AvatarSelection mActivity;
+		private final Context mContext;
+
+		DeleteImageTask(AvatarSelection activity, Context context) {
+			mActivity = activity;
+			mContext = context;
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			try {
+				DBFactory.getContactsDB(mContext).deleteProfileImage(mContext);
+			} catch (Exception e) {
+				Log.e(TAG, e.getMessage(), e);
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			mActivity.loadProfileImage(null);
+		}
+	}
+
+	/**
+	 * Reads the stored profile image, then opens the edit menu at the anchor (with "remove" only
+	 * when there is an image).
+	 */
+	private static class FetchImageTask extends AsyncTask<Void, Void, byte[]> {
+		private final AvatarSelection mActivity;
+		private final Context mContext;
+		private final View mAnchor;
+
+		FetchImageTask(AvatarSelection activity, Context context, View anchor) {
+			mActivity = activity;
+			mContext = context;
+			mAnchor = anchor;
+		}
+
+		@Override
+		protected byte[] doInBackground(Void... params) {
+			try {
+				return DBFactory.getContactsDB(mContext).fetchProfileImage(mContext);
+			} catch (Exception e) {
+				Log.e(TAG, e.getMessage(), e);
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(byte[] image) {
+			mActivity.editPicture(mAnchor, image);
+		}
+	}
 }

@@ -68,7 +68,7 @@ public class AlertActivity extends BaseActivity implements DialogInterface.OnCan
 	public void onCancel(DialogInterface dialog) {
 		// Only cancelling posts the registration failure. A plain dismissal just finishes.
 		finish();
-		EventBus.a().c(new EBO_Push_Registration_Event(SASRegistrationService.ACTION_FAILURE, getResources().getString(R.string.google_apk_invalid_msg)));
+		EventBus.getDefault().post(new EBO_Push_Registration_Event(SASRegistrationService.ACTION_FAILURE, getResources().getString(R.string.google_apk_invalid_msg)));
 	}
 	
 	@Override

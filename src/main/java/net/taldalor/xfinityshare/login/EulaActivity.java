@@ -10,8 +10,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import net.taldalor.xfinityshare.R;
-import net.taldalor.xfinityshare.utilities.ai;
-import net.taldalor.xfinityshare.utilities.ba;
+import net.taldalor.xfinityshare.analytics.AnalyticsData;
+import net.taldalor.xfinityshare.analytics.XShareAnalytics;
+import net.taldalor.xfinityshare.utilities.Log;
+import net.taldalor.xfinityshare.utilities.XSPrefManager;
 
 /**
  * Licence agreement screen that hands off to SplashScreen.
@@ -24,11 +26,11 @@ public class EulaActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle arg) {
 		super.onCreate(arg);
-		ai.a();
-		net.taldalor.xfinityshare.a.g.a(getApplicationContext(),
-				net.taldalor.xfinityshare.a.c.APP_LAUNCH);
+		Log.d(TAG, "onCreate");
+		XShareAnalytics.logEventData(getApplicationContext(),
+				AnalyticsData.Event.APP_LAUNCH);
 		// When ba.r is true, SplashScreen is started without waiting for a choice.
-		if (ba.r(getApplicationContext())) {
+		if (XSPrefManager.hasUserAgreedToEula(getApplicationContext())) {
 			finish();
 			startActivity(new Intent(this, SplashScreen.class));
 		}
@@ -47,7 +49,7 @@ public class EulaActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		// Only agree calls ba.q and moves on. Decline, or any other click, just closes the screen.
 		if (v.getId() == agreeBtn.getId()) {
-			ba.q(getApplicationContext());
+			XSPrefManager.setEulaToAgreed(getApplicationContext(), "0.0");
 			startActivity(new Intent(getApplicationContext(),
 					SplashScreen.class));
 		}

@@ -3,6 +3,7 @@ package net.taldalor.xfinityshare.login;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -18,13 +19,18 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import net.taldalor.xfinityshare.R;
+import net.taldalor.xfinityshare.analytics.AnalyticsData;
+import net.taldalor.xfinityshare.application.ShareAppStateHandler;
 import net.taldalor.xfinityshare.common.ui.HomeActivity;
+import net.taldalor.xfinityshare.eventbus.pojo.EBO_Login;
 import net.taldalor.xfinityshare.ftue.FTUE;
 import net.taldalor.xfinityshare.service.SessionService;
+import net.taldalor.xfinityshare.login.utilities.APIStub;
+import net.taldalor.xfinityshare.login.utilities.EStub;
 import net.taldalor.xfinityshare.ui.base.BaseActivity;
-import net.taldalor.xfinityshare.utilities.ai;
-import net.taldalor.xfinityshare.utilities.ba;
-import net.taldalor.xfinityshare.utilities.o;
+import net.taldalor.xfinityshare.utilities.DeviceStateUtils;
+import net.taldalor.xfinityshare.utilities.Log;
+import net.taldalor.xfinityshare.utilities.XSPrefManager;
 
 /**
  * Login screen. It normalizes the user name to end in the domain suffix, validates the input,
@@ -78,7 +84,7 @@ View.OnFocusChangeListener {
 		mEtUsername.setOnFocusChangeListener(this);
 		mEtPassword.setOnKeyListener(mPasswordListener);
 
-		final String lastUserName = ba.g(getApplicationContext());
+		final String lastUserName = XSPrefManager.getRememberID(getApplicationContext());
 
 		// Prefills the last user name and puts the cursor in the password field.
 		if (!TextUtils.isEmpty(lastUserName)) {
@@ -86,7 +92,7 @@ View.OnFocusChangeListener {
 			mEtPassword.requestFocus();
 		}
 
-		mEnvValues = a_2.c();
+		mEnvValues = EnvironmentManager.getSelectorList();
 		updateEnvLabel();
 	}
 
@@ -111,41 +117,41 @@ View.OnFocusChangeListener {
 	final void updateEnvLabel() {
 
 		final TextView env = (TextView) findViewById(R.id.txtEnv);
-		a_2.a();
+		EnvironmentManager.showEnvSelector();
 		env.setVisibility(View.GONE);
 
 		((TextView) findViewById(R.id.txtVersion)).setText("Version  "
-				+ o.e(this));
+				+ DeviceStateUtils.getAppVersionName(this));
 	}
 
 	@Override
-	public void onEventMainThread(final net.taldalor.xfinityshare.c.a.e responseEvent) {
+	public void onEventMainThread(final EBO_Login responseEvent) {
 		// A null event is ignored.
 		if (responseEvent == null) {
-			ai.a();
+			Log.d(TAG, "Received a null login response event-bus");
 			return;
 		}
 
-		ai.a();
+		Log.d(TAG, "Received login response event-bus: " + responseEvent);
 
 		// The in-progress entitlement event only retitles the dialog, which stays up. The
 		// comparison ignores case.
 		if ("ott_session_entitlment_check_inprogress"
-				.equalsIgnoreCase(responseEvent.a) && mProgressDialog != null) {
+				.equalsIgnoreCase(responseEvent.getStatus()) && mProgressDialog != null) {
 			mProgressDialog.setTitle(getString(R.string.checking_subscription));
-		} else if (responseEvent.b()) {
+		} else if (responseEvent.isSessionValid()) {
 			onLoginSuccess();
-		} else if (responseEvent.e()) {
+		} else if (responseEvent.isSessionIneligibilityFailure()) {
 			if (mProgressDialog != null) {
 				mProgressDialog.dismiss();
 			}
-			Toast.makeText(getApplicationContext(), responseEvent.a(),
+			Toast.makeText(getApplicationContext(), responseEvent.getMessage(),
 					Toast.LENGTH_LONG).show();
 		} else {
 			if (mProgressDialog != null) {
 				mProgressDialog.dismiss();
 			}
-			Toast.makeText(getApplicationContext(), responseEvent.a(),
+			Toast.makeText(getApplicationContext(), responseEvent.getMessage(),
 					Toast.LENGTH_LONG).show();
 		}
 	}
@@ -162,7 +168,7 @@ View.OnFocusChangeListener {
 	public void onClick(final View v) {
 		switch (v.getId()) {
 		case R.id.btnconnect:
-			ai.a();
+			Log.d(TAG, "Sign in clicked");
 			v.requestFocus();
 
 			if (isEnvModeSelected()) {
@@ -194,8 +200,8 @@ View.OnFocusChangeListener {
 		if (TextUtils.isEmpty(mUserName)) {
 			Toast.makeText(
 					getApplicationContext(),
-					net.taldalor.xfinityshare.login.a.a_2.a(getApplicationContext(),
-							net.taldalor.xfinityshare.login.a.f.UE_MISSING_USERNAME,
+					APIStub.getUserErrorMessage(getApplicationContext(),
+							APIStub.UserErrorKey.UE_MISSING_USERNAME,
 							R.string.login_msg_empty_uname), Toast.LENGTH_LONG).show();
 		} else if (!appendUserIDDomain()) {
 			Toast.makeText(
@@ -205,8 +211,8 @@ View.OnFocusChangeListener {
 		} else if (TextUtils.isEmpty(mPassword)) {
 			Toast.makeText(
 					getApplicationContext(),
-					net.taldalor.xfinityshare.login.a.a_2.a(getApplicationContext(),
-							net.taldalor.xfinityshare.login.a.f.UE_MISSING_PASSWORD,
+					APIStub.getUserErrorMessage(getApplicationContext(),
+							APIStub.UserErrorKey.UE_MISSING_PASSWORD,
 							R.string.login_msg_empty_passwd), Toast.LENGTH_LONG).show();
 		} else {
 			// Lowercased before sending, whatever case the field shows.
@@ -258,12 +264,12 @@ View.OnFocusChangeListener {
 	}
 
 	private void onLoginSuccess() {
-		net.taldalor.xfinityshare.utilities.h.c = false;
+		ShareAppStateHandler.setStreamProgress(false);
 
-		if (net.taldalor.xfinityshare.login.a.i.d(getApplicationContext())) {
-			if (!ba.c(getApplicationContext())) {
+		if (EStub.isEntitled(getApplicationContext())) {
+			if (!XSPrefManager.ftueShown(getApplicationContext(), false)) {
 				FTUE.startActivity(this, false);
-			} else if (ba.j(getApplicationContext())) {
+			} else if (XSPrefManager.isFirstSync(getApplicationContext())) {
 				FirstSyncActivity.startActivity(this);
 			} else {
 				HomeActivity.startActivity(this);
@@ -294,28 +300,44 @@ View.OnFocusChangeListener {
 	}
 
 	private boolean isEnvModeSelected() {
-		a_2.a();
+		EnvironmentManager.showEnvSelector();
 		return false;
 	}
 
 	private void buildEnvironmentDialog() {
 
 		getApplicationContext();
-		final String currentEnv = a_2.b();
+		final String currentEnv = EnvironmentManager.getEnvironmentDisplayName(getApplicationContext());
 		final CharSequence[] items = (CharSequence[]) mEnvValues
 				.toArray(new CharSequence[mEnvValues.size()]);
 		// -1 when the current value is not in the list, which leaves no item checked.
 		final int index = mEnvValues.indexOf(currentEnv);
-		ai.a();
+		Log.d(TAG, "Displaying environment selector, current:" + currentEnv);
 
 		AlertDialog.Builder builder;
 		builder = new AlertDialog.Builder(this);
 		builder.setTitle("Select the Environment");
-		builder.setPositiveButton("Done", new f(this));
+		builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				// Done only closes the dialog.
+			}
+		});
 
-		builder.setSingleChoiceItems(items, index, new g(this));
+		builder.setSingleChoiceItems(items, index, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int item) {
+				EnvironmentManager.setEnvironment(getApplicationContext(), (String) mEnvValues.get(item));
+				updateEnvLabel();
+			}
+		});
 
 		final AlertDialog alert = builder.create();
 		alert.show();
+	}
+
+	@Override
+	public AnalyticsData.Screen getScreenName() {
+		return AnalyticsData.Screen.APP_LOGIN;
 	}
 }

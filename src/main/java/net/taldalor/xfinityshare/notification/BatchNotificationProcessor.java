@@ -116,7 +116,7 @@ public class BatchNotificationProcessor extends IntentService {
         String trackerId = XTaskTracker.getTrackerId();
         ActivityFeedService.startService(getApplicationContext(), trackerId);
         if (ShareAppStateHandler.isAppInForeground(getApplicationContext())) {
-            EventBus.a().c(new EBO_Sync_Started(SyncManager.Module.ALL, System.currentTimeMillis(), trackerId));
+            EventBus.getDefault().post(new EBO_Sync_Started(SyncManager.Module.ALL, System.currentTimeMillis(), trackerId));
         }
     }
 }

@@ -8,12 +8,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 
-import net.taldalor.xfinityshare.login.a.g;
+import net.taldalor.xfinityshare.login.utilities.ConfigStub;
 import net.taldalor.xfinityshare.pojo.ShareNotifyPojo;
 import net.taldalor.xfinityshare.service.UploadShareNotifyService;
-import net.taldalor.xfinityshare.upload.d;
-import net.taldalor.xfinityshare.utilities.ai;
-import net.taldalor.xfinityshare.utilities.o;
+import net.taldalor.xfinityshare.upload.UploadEventPojo;
+import net.taldalor.xfinityshare.utilities.DeviceStateUtils;
+import net.taldalor.xfinityshare.utilities.Log;
 
 //@formatter:off
 public class ShareNotifyReceiver extends BroadcastReceiver {
@@ -30,7 +30,7 @@ public class ShareNotifyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        ai.a();
+        Log.d(TAG, "Share notify alarm received");
 
         // Get data bundle
         Bundle bundle = intent.getBundleExtra(EXTRA_DATA_BUNDLE);
@@ -44,19 +44,19 @@ public class ShareNotifyReceiver extends BroadcastReceiver {
             UploadShareNotifyService.startShareNotifyService(context, pojo);
 
         } else {
-            ai.f();
+            Log.w(TAG, "Share notify alarm without data");
         }
     }
 
     /**
      * Schedules a single broadcast back to this receiver, g.i(context) milliseconds from now.
      */
-    public static void scheduleShareNotify(Context context, long scheduleKey, d detectionInfo) {
+    public static void scheduleShareNotify(Context context, long scheduleKey, UploadEventPojo detectionInfo) {
 
         // Get alarm interval
-        long duration = g.i(context);
+        long duration = ConfigStub.getShareNotificationDelay(context);
 
-        ai.a();
+        Log.d(TAG, "Scheduling share notify in " + duration + " ms");
 
         // Get the alarm manager
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -78,7 +78,7 @@ public class ShareNotifyReceiver extends BroadcastReceiver {
 
         // Set alarm
         // Set for exact time, depending on sdk version
-        if (o.i()) {
+        if (DeviceStateUtils.isDevicePreKitKat()) {
             // Elapsed-realtime time counts while the device sleeps and wakes it. For example, a
             // duration of 60000 fires one minute from now.
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, (SystemClock.elapsedRealtime()

@@ -28,9 +28,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Buttoned
     public String TAG = BaseActivity.class.getSimpleName();
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
-        EventBus.a().a(this, "onEvent");
+        EventBus.getDefault().register(this, "onEvent");
         logScreenView();
         // checkForPermissions opens SplashScreen when critical permissions are missing, so the
         // splash, first-sync and web-login screens are left out of that check.
@@ -50,9 +50,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Buttoned
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(EBO_Login event) {

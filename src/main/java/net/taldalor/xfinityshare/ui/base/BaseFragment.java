@@ -40,13 +40,13 @@ public abstract class BaseFragment extends Fragment implements ButtonedDialogCom
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this,"onEvent");
+        EventBus.getDefault().register(this,"onEvent");
     }
 
     @Override 
     public void onStop() {
     	super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     //Used realizing onEvent is a greenrobot reserved method.

@@ -23,13 +23,13 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.a().a(this,"onEvent");
+        EventBus.getDefault().register(this,"onEvent");
     }
     
     @Override
     protected void onStop() {
     	super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -37,7 +37,7 @@ public abstract class BaseSettingsActivity extends AppCompatActivity implements 
         // session and then logs the screen.
         XShareAnalytics.openSession(getApplicationContext());
 
-        EventBus.a().a(this, "onEvent");
+        EventBus.getDefault().register(this, "onEvent");
         logScreenView();
         // Unlike BaseActivity, no screen is exempt from this check.
         checkForPermissions(this);
@@ -55,7 +55,7 @@ public abstract class BaseSettingsActivity extends AppCompatActivity implements 
     @Override 
     public void onStop() {
     	super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
     
     public void onEventMainThread(EBO_Login event) {		

@@ -21,13 +21,13 @@ public abstract class BaseSettingsFragment extends Fragment implements ButtonedD
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this,"onEvent");
+        EventBus.getDefault().register(this,"onEvent");
     }
 
     @Override 
     public void onStop() {
     	super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

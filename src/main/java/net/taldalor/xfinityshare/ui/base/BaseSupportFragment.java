@@ -20,13 +20,13 @@ public abstract class BaseSupportFragment extends Fragment implements ButtonedDi
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this,"onEvent");
+        EventBus.getDefault().register(this,"onEvent");
     }
 
     @Override 
     public void onStop() {
     	super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

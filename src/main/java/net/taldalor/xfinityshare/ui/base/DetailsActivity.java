@@ -12,7 +12,7 @@ import net.taldalor.xfinityshare.R;
 public abstract class DetailsActivity extends BaseActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate as the enter animation for a child screen. finish() plays
         // the reverse pair.
         overridePendingTransition(R.anim.open_child, R.anim.close_parent);

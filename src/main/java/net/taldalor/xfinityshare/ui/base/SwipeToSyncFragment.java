@@ -32,20 +32,20 @@ public abstract class SwipeToSyncFragment extends BaseFragment implements
      */
     private AtomicLong mStartTime = new AtomicLong();
 
-    public abstract SyncManager.Module getModule();
+    protected abstract SyncManager.Module getModule();
 
-    public abstract SyncManager getSyncManager();
+    protected abstract SyncManager getSyncManager();
 
     /**
      * Sub types need to implement this method
      * UI refresh now!
      */
-    public abstract void refreshUI();
+    protected abstract void refreshUI();
 
     /**
      * Returns the view ids that are swipeable, in case of more than one view children
      */
-    public abstract int[] getSwipeableChildrenIDs();
+    protected abstract int[] getSwipeableChildrenIDs();
 
     /**
      * With no manager the swipe request is dropped and no sync callbacks follow.
