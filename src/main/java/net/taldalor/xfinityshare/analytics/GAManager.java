@@ -65,13 +65,13 @@ public class GAManager implements AnalyticsManager {
 	 */
 	synchronized static Tracker getTracker(Context context, TrackerName trackerId) {
 		if (!mTrackers.containsKey(trackerId)) {
-			GoogleAnalytics analytics = GoogleAnalytics.a(context);
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
 
 			Tracker t;
 			if (trackerId == TrackerName.APP_TRACKER) {
-				t = analytics.a(R.xml.app_tracker);
+				t = analytics.newTracker(R.xml.app_tracker);
 			} else {
-				t = analytics.a(R.xml.global_tracker);
+				t = analytics.newTracker(R.xml.global_tracker);
 			}
 
 			// Each new tracker installs an exception reporter wrapping the
@@ -84,7 +84,7 @@ public class GAManager implements AnalyticsManager {
 			// still run after this reporter.
 			ExceptionReporter exReport = new ExceptionReporter(t, Thread
 					.getDefaultUncaughtExceptionHandler(), context);
-			exReport.b = new AnalyticsExceptionParser(context, mDomain);
+			exReport.setExceptionParser(new AnalyticsExceptionParser(context, mDomain));
 			Thread.setDefaultUncaughtExceptionHandler(exReport);
 
 			// Stored only after the handler is installed, so a later call for the same name finds
@@ -102,9 +102,9 @@ public class GAManager implements AnalyticsManager {
 	public void startSession(Context context) {
 		// Non-Activity contexts are ignored.
 		if (context instanceof Activity) {
-			GoogleAnalytics analytics = GoogleAnalytics.a(context);
-			if (!analytics.d) {
-				analytics.a((Activity) context);
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+			if (!analytics.getAppOptOut()) {
+				analytics.reportActivityStart((Activity) context);
 			}
 		}
 	}
@@ -113,9 +113,9 @@ public class GAManager implements AnalyticsManager {
 	public void endSession(Context context) {
 		// Mirrors startSession: only Activity contexts reach the analytics calls.
 		if (context instanceof Activity) {
-			GoogleAnalytics analytics = GoogleAnalytics.a(context);
-			if (!analytics.d) {
-				analytics.b();
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+			if (!analytics.getAppOptOut()) {
+				analytics.reportActivityStop((Activity) context);
 			}
 		}
 	}
@@ -128,8 +128,8 @@ public class GAManager implements AnalyticsManager {
 	@Override
 	public void logException(Context context, String csv, boolean isFatal) {
 		Tracker t = getTracker(context);
-		t.a(new HitBuilders.ExceptionBuilder()
-				.a(csv).a(isFatal).a());
+		t.send(new HitBuilders.ExceptionBuilder()
+				.setDescription(csv).setFatal(isFatal).build());
 	}
 
 	@Override
@@ -145,15 +145,15 @@ public class GAManager implements AnalyticsManager {
 	public void logEventData(Context context, AnalyticsData.Event event) {
 		Tracker t = getTracker(context);
 		HitBuilders.EventBuilder eb = new HitBuilders.EventBuilder()
-				.a(event.getEventName()).b(event.getAction());
+				.setCategory(event.getEventName()).setAction(event.getAction());
 
 		/**
 		 * Label and value are only sent when a label is set
 		 */
 		if (event.getLabel() != null) {
-			eb.c(event.getLabel());
+			eb.setLabel(event.getLabel());
 			// The value goes out as a decimal string, e.g. 42 becomes "42", and only with a label.
-			eb.a("&ev", Long.toString(event.getValue()));
+			eb.set("&ev", Long.toString(event.getValue()));
 		}
 		/**
 		 * Attributes is a hashmap of String and String, this maybe populated
@@ -164,11 +164,11 @@ public class GAManager implements AnalyticsManager {
         // iteration order; a null map sends none.
         if (attributes != null) {
             for (String attribute : attributes.keySet()) {
-                eb.a(attribute, attributes.get(attribute));
+                eb.set(attribute, attributes.get(attribute));
             }
         }
 
-		t.a(eb.a());
+		t.send(eb.build());
 	}
 
 	@Override
@@ -176,16 +176,16 @@ public class GAManager implements AnalyticsManager {
 		Tracker t = getTracker(context, TrackerName.GLOBAL_TRACKER);
 		// Unlike logEventData, the label is passed as is, even when null, and neither value nor
 		// attributes are sent.
-		t.a(new HitBuilders.EventBuilder().a(event.getEventName()).b(
-				event.getAction()).c(event.getLabel()).a());
+		t.send(new HitBuilders.EventBuilder().setCategory(event.getEventName()).setAction(
+				event.getAction()).setLabel(event.getLabel()).build());
 	}
 
 	@Override
 	public void logScreenName(Context context, String screen) {
 		// Set the screen name, then send the screen view hit
 		Tracker t = getTracker(context);
-		t.a("&cd", screen);
-		t.a(new HitBuilders.AppViewBuilder().a());
+		t.set("&cd", screen);
+		t.send(new HitBuilders.AppViewBuilder().build());
 	}
 
 	@Override

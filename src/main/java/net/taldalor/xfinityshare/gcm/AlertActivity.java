@@ -47,13 +47,13 @@ public class AlertActivity extends BaseActivity implements DialogInterface.OnCan
         boolean showGoogleAlert = extras.getBoolean(EXTRA_SHOW_GOOGLE_ALERT);
 
         if(showGoogleAlert) {
-            Dialog d = GooglePlayServicesUtil.a(connectionResult, this, this);
+            Dialog d = GooglePlayServicesUtil.getErrorDialog(connectionResult, this, PLAY_SERVICE_UPDATED, this);
             // With no dialog only the log line runs, and nothing here finishes the activity.
             if (d != null) {
                 d.setOnDismissListener(this);
                 d.show();
             } else {
-                Log.d(TAG, "Google error dialog returned null, error message expected is " + GooglePlayServicesUtil.a(connectionResult));
+                Log.d(TAG, "Google error dialog returned null, error message expected is " + GooglePlayServicesUtil.getErrorString(connectionResult));
             }
         } else {
             Log.d(TAG, "Not showing google alert, show custome error dialog if needed");

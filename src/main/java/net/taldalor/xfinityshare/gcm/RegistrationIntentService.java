@@ -49,8 +49,8 @@ public class RegistrationIntentService extends IntentService {
         // Any failure is logged and dropped with no token stored, so the next
         // registerAndSyncTokenWithServer call sees no token and starts this service again.
         try {
-            InstanceID instanceID = InstanceID.b(getApplicationContext());
-            String token = instanceID.a(getSenderID(getApplicationContext()), "GCM", null);
+            InstanceID instanceID = InstanceID.getInstance(getApplicationContext());
+            String token = instanceID.getToken(getSenderID(getApplicationContext()), "GCM", null);
 
             Log.d(TAG, String.format("GCM registration token : %s", token));
 
@@ -72,18 +72,18 @@ public class RegistrationIntentService extends IntentService {
      */
     private static final String[] TOPICS = {"global"};
     private void subscribeTopics(String token) throws IOException {
-        GcmPubSub pubSub = GcmPubSub.a(this);
+        GcmPubSub pubSub = GcmPubSub.getInstance(this);
         for (String topic : TOPICS) {
             String topicName = "/topics/" + topic;
             if (token == null || token.isEmpty()) {
                 throw new IllegalArgumentException("Invalid appInstanceToken: " + token);
             }
-            if (topicName == null || !GcmPubSub.b.matcher(topicName).matches()) {
+            if (topicName == null || !topicName.matches("/topics/[a-zA-Z0-9-_.~%]{1,900}")) {
                 throw new IllegalArgumentException("Invalid topic name: " + topicName);
             }
             Bundle extras = new Bundle();
             extras.putString("gcm.topic", topicName);
-            pubSub.a.a(token, topicName, extras);
+            pubSub.subscribe(token, topicName, extras);
         }
     }
 
@@ -94,10 +94,10 @@ public class RegistrationIntentService extends IntentService {
      */
     private static boolean checkPlayServices(Context context) {
         // Any nonzero code returns false, whether or not the alert screen is shown.
-        int resultCode = GooglePlayServicesUtil.a(context);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
         // 0 means Google Play Services is available
         if (resultCode != 0) {
-            if (GooglePlayServicesUtil.c(resultCode)) {
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 Intent intent = new Intent(context, AlertActivity.class);
                 // Required because the caller's context need not be an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
