@@ -10,16 +10,12 @@ import java.util.Map;
 
 /**
  * Stand-in for Localytics' LocalyticsSession (a customised build of the Localytics 2.x client; an
- * analytics service that no registry serves), under the names its callers use. What the session is
+ * analytics service that no registry serves), with the members the app calls. What the session is
  * handed is kept for the app in the static lists and maps below, as the real client keeps it in
  * its local store until an upload, so a test can see screens and events reach it; nothing is
- * uploaded. Instance: {@code a()}/{@code b()} open and close the session, {@code c()} uploads,
- * {@code a(screen)} tags a screen, {@code a(event, attributes)} an event, {@code a(key, value)}
- * sets customer data, {@code a(index, value)} a custom dimension. Static settings:
- * {@code b(url)}/{@code c(url)} the errors and events upload URLs, {@code d(host)} the NTP host,
- * {@code a(long)} the session expiry; {@code d()}, {@code e()}, {@code f()}, {@code g()} switch
- * reporting options of the customised build (HTTPS, logging, time correction, upload printing),
- * which have nothing to switch here.
+ * uploaded. The static settings (upload URLs, NTP host, session expiry and the HTTPS, logging,
+ * time-correction and upload-printing switches) belong to the customised build; they are kept
+ * too.
  */
 public class LocalyticsSession {
 
@@ -36,65 +32,73 @@ public class LocalyticsSession {
     public static volatile String eventsUrl;
     public static volatile String ntpHost;
     public static volatile long sessionExpiry;
+    public static volatile boolean httpsEnabled;
+    public static volatile boolean loggingEnabled;
+    public static volatile boolean timeCorrectionEnabled;
+    public static volatile boolean printUploadBlob;
 
     public LocalyticsSession(Context context, String appKey) {
     }
 
-    public void a() {
+    public void open() {
         open = true;
     }
 
-    public void b() {
+    public void close() {
         open = false;
     }
 
-    public void c() {
+    public void upload() {
     }
 
-    public void a(String screen) {
+    public void tagScreen(String screen) {
         screens.add(screen);
     }
 
-    public void a(String event, Map<String, String> attributes) {
+    public void tagEvent(String event, Map<String, String> attributes) {
         synchronized (LocalyticsSession.class) {
             events.add(event);
             eventAttributes.add(attributes == null ? new HashMap<String, String>() : new HashMap<>(attributes));
         }
     }
 
-    public void a(String key, String value) {
+    public void setCustomerData(String key, String value) {
         customerData.put(key, value);
     }
 
-    public void a(int dimension, String value) {
+    public void setCustomDimension(int dimension, String value) {
         dimensions.put(dimension, value);
     }
 
-    public static void b(String url) {
+    public static void setErrorsUrl(String url) {
         errorsUrl = url;
     }
 
-    public static void c(String url) {
+    public static void setEventsUrl(String url) {
         eventsUrl = url;
     }
 
-    public static void d(String host) {
+    public static void setNtpServer(String host) {
         ntpHost = host;
     }
 
-    public static void a(long expiry) {
+    public static void setSessionExpiration(long expiry) {
         sessionExpiry = expiry;
     }
 
-    public static void d() {
+    public static void setHttpsEnabled(boolean enabled) {
+        httpsEnabled = enabled;
     }
 
-    public static void e() {
+    public static void setLoggingEnabled(boolean enabled) {
+        loggingEnabled = enabled;
     }
 
-    public static void f() {
+    public static void setTimeCorrectionEnabled(boolean enabled) {
+        timeCorrectionEnabled = enabled;
     }
 
-    public static void g() {
+    public static void setPrintUploadBlob(boolean enabled) {
+        printUploadBlob = enabled;
     }
 }

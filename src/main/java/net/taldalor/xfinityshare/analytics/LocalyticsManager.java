@@ -50,12 +50,12 @@ public class LocalyticsManager implements AnalyticsManager {
 
 	@Override
 	public void startSession(Context context) {
-		mLocalyticsSession.a();
+		mLocalyticsSession.open();
 	}
 
 	@Override
 	public void endSession(Context context) {
-		mLocalyticsSession.b();
+		mLocalyticsSession.close();
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class LocalyticsManager implements AnalyticsManager {
 
 	@Override
 	public void logEventData(Context context, AnalyticsData.Event event) {
-		mLocalyticsSession.a(event.getEventName(),
+		mLocalyticsSession.tagEvent(event.getEventName(),
 				event.getAttributes());
 	}
 
@@ -83,7 +83,7 @@ public class LocalyticsManager implements AnalyticsManager {
 
 	@Override
 	public void logScreenName(Context context, String screen) {
-		mLocalyticsSession.a(screen);
+		mLocalyticsSession.tagScreen(screen);
 	}
 
 	@Override
@@ -93,14 +93,14 @@ public class LocalyticsManager implements AnalyticsManager {
 
 	@Override
 	public void logUserError(Context context, AnalyticsData.UserError userError) {
-		mLocalyticsSession.a(userError.getEventName(),
+		mLocalyticsSession.tagEvent(userError.getEventName(),
 				userError.getAttributes());
 	}
 
     @Override
     public void upload(Context context) {
 		// Force an upload
-		mLocalyticsSession.c();
+		mLocalyticsSession.upload();
 	}
 
 	@Override
@@ -108,14 +108,14 @@ public class LocalyticsManager implements AnalyticsManager {
 		if (userData != null) {
 			// The non-null branch sets customer_id and routingId but leaves customer_name
 			// untouched.
-			mLocalyticsSession.a("customer_id",
+			mLocalyticsSession.setCustomerData("customer_id",
 					userData.getID());
 
-			mLocalyticsSession.a("routingId", userData.getRoutingId());
+			mLocalyticsSession.setCustomerData("routingId", userData.getRoutingId());
 		} else {
 			// A null userData clears customer_id and customer_name; routingId is left as last set.
-			mLocalyticsSession.a("customer_id", "");
-			mLocalyticsSession.a("customer_name", "");
+			mLocalyticsSession.setCustomerData("customer_id", "");
+			mLocalyticsSession.setCustomerData("customer_name", "");
 		}
 	}
 
@@ -123,7 +123,7 @@ public class LocalyticsManager implements AnalyticsManager {
 	public void setEnvironmentInfo(Context context, EnvironmentManager.EnvAvail env) {
         if (env != null) {
 		    // A null env is logged as a warning and leaves the dimension unchanged.
-		    mLocalyticsSession.a(CUSTOM_DIMENSION_ENVIRONMENT, EnvironmentManager.getEnvironmentDesription(env));
+		    mLocalyticsSession.setCustomDimension(CUSTOM_DIMENSION_ENVIRONMENT, EnvironmentManager.getEnvironmentDesription(env));
         } else {
             Log.w(TAG, "Failed to set Environment");
         }
@@ -144,19 +144,19 @@ public class LocalyticsManager implements AnalyticsManager {
 			networkType = NO_NETWORK;
 		}
 
-        mLocalyticsSession.a(CUSTOM_DIMENSION_NETWORK_TYPE, networkType);
+        mLocalyticsSession.setCustomDimension(CUSTOM_DIMENSION_NETWORK_TYPE, networkType);
 	}
 
 	@Override
 	public void setDeviceProperties(Context context) {
-		mLocalyticsSession.a(CUSTOM_DIMENSION_OS_VERSION, DeviceStateUtils.getOSVersion());
-        mLocalyticsSession.a(CUSTOM_DIMENSION_DEVICE_MODEL, DeviceStateUtils.getDeviceModel());
-        mLocalyticsSession.a(CUSTOM_DIMENSION_DEVICE_ID, DeviceStateUtils.getDeviceId(context));
+		mLocalyticsSession.setCustomDimension(CUSTOM_DIMENSION_OS_VERSION, DeviceStateUtils.getOSVersion());
+        mLocalyticsSession.setCustomDimension(CUSTOM_DIMENSION_DEVICE_MODEL, DeviceStateUtils.getDeviceModel());
+        mLocalyticsSession.setCustomDimension(CUSTOM_DIMENSION_DEVICE_ID, DeviceStateUtils.getDeviceId(context));
 	}
 
     @Override
     public void setAppProperties(Context context) {
-        mLocalyticsSession.a(CUSTOM_DIMENSION_APP_VERSION, DeviceStateUtils.getAppVersionName(context));
+        mLocalyticsSession.setCustomDimension(CUSTOM_DIMENSION_APP_VERSION, DeviceStateUtils.getAppVersionName(context));
     }
 
 	/**
@@ -164,19 +164,19 @@ public class LocalyticsManager implements AnalyticsManager {
 	 */
 	@Override
 	public void refreshConfiguration(Context context) {
-		LocalyticsSession.b(ConfigStub
+		LocalyticsSession.setErrorsUrl(ConfigStub
 				.getReportingAnalyticsErrorsUrl(context));
-		LocalyticsSession.c(ConfigStub
+		LocalyticsSession.setEventsUrl(ConfigStub
 				.getReportingAnalyticsEventsUrl(context));
-		LocalyticsSession.e();
-		LocalyticsSession.d();
-		LocalyticsSession.f();
-		LocalyticsSession.g();
+		LocalyticsSession.setHttpsEnabled(ConfigConstants.LocalyticsConfig.HTTPS_ENABLED);
+		LocalyticsSession.setLoggingEnabled(ConfigConstants.LocalyticsConfig.LOGGING_ENABLED);
+		LocalyticsSession.setTimeCorrectionEnabled(ConfigConstants.LocalyticsConfig.SHOULD_APPLY_TIME_CORRECTION);
+		LocalyticsSession.setPrintUploadBlob(ConfigConstants.LocalyticsConfig.SHOULD_PRINT_UPLOAD_BLOB);
 
 		// Only the first configured server is used; an empty array throws
 		// ArrayIndexOutOfBoundsException here.
-		LocalyticsSession.d(this.NTP_SERVERS[0]);
-		LocalyticsSession.a(ConfigStub
+		LocalyticsSession.setNtpServer(this.NTP_SERVERS[0]);
+		LocalyticsSession.setSessionExpiration(ConfigStub
 				.getLocalyticsSessionExpiry(context));
 	}
 }

@@ -8,39 +8,40 @@ import java.util.List;
 
 /**
  * Stand-in for Google Analytics v4's GoogleAnalytics (its classes are in play-services-analytics-impl,
- * which no registry serves): an analytics service. Names are the ones its callers use:
- * {@code a(Context)} is the one instance for the app, {@code a(int)} a new Tracker for a tracker
- * configuration, {@code d} whether activity starts and stops are reported automatically (the app
- * then reports none), {@code a(Activity)} and {@code b()} an activity start and stop. Nothing is
- * sent anywhere: each Tracker keeps the hits it is sent.
+ * which no registry serves): an analytics service, with the members the app calls under their API
+ * names: the one instance for the app, a new Tracker for a tracker configuration, whether the user
+ * opted out, and activity starts and stops. Nothing is sent anywhere: each Tracker keeps the hits
+ * it is sent.
  */
 public class GoogleAnalytics {
 
     private static GoogleAnalytics sInstance;
 
-    public boolean d;
+    private boolean mAppOptOut;
 
     /** Activities reported started and not yet stopped, by class name. */
     public final List<String> activities = new ArrayList<>();
 
-    public static synchronized GoogleAnalytics a(Context context) {
+    public static synchronized GoogleAnalytics getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new GoogleAnalytics();
         }
         return sInstance;
     }
 
-    public Tracker a(int configResId) {
+    public Tracker newTracker(int configResId) {
         return new Tracker();
     }
 
-    public synchronized void a(Activity activity) {
+    public boolean getAppOptOut() {
+        return mAppOptOut;
+    }
+
+    public synchronized void reportActivityStart(Activity activity) {
         activities.add(activity.getClass().getName());
     }
 
-    public synchronized void b() {
-        if (!activities.isEmpty()) {
-            activities.remove(activities.size() - 1);
-        }
+    public synchronized void reportActivityStop(Activity activity) {
+        activities.remove(activity.getClass().getName());
     }
 }

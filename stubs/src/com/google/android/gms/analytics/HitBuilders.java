@@ -5,10 +5,9 @@ import java.util.Map;
 
 /**
  * Stand-in for Google Analytics v4's HitBuilders (not served; see GoogleAnalytics): builders of the
- * parameter maps that Tracker sends. Names are the ones their callers use: {@code a(key, value)}
- * sets a parameter and {@code a()} builds the hit; the event builder's {@code a/b/c(String)} set
- * category, action and label, the exception builder's {@code a(String)} and {@code a(boolean)} the
- * description and whether it was fatal.
+ * parameter maps that Tracker sends. {@code set(key, value)} sets a parameter
+ * and {@code build()} builds the hit; the event builder sets category, action and label, the
+ * exception builder the description and whether it was fatal.
  */
 public class HitBuilders {
 
@@ -21,12 +20,12 @@ public class HitBuilders {
         }
 
         @SuppressWarnings("unchecked")
-        public T a(String key, String value) {
+        public T set(String key, String value) {
             mParams.put(key, value);
             return (T) this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(mParams);
         }
     }
@@ -37,16 +36,16 @@ public class HitBuilders {
             super("event");
         }
 
-        public EventBuilder a(String category) {
-            return a("&ec", category);
+        public EventBuilder setCategory(String category) {
+            return set("&ec", category);
         }
 
-        public EventBuilder b(String action) {
-            return a("&ea", action);
+        public EventBuilder setAction(String action) {
+            return set("&ea", action);
         }
 
-        public EventBuilder c(String label) {
-            return a("&el", label);
+        public EventBuilder setLabel(String label) {
+            return set("&el", label);
         }
     }
 
@@ -56,12 +55,12 @@ public class HitBuilders {
             super("exception");
         }
 
-        public ExceptionBuilder a(String description) {
-            return a("&exd", description);
+        public ExceptionBuilder setDescription(String description) {
+            return set("&exd", description);
         }
 
-        public ExceptionBuilder a(boolean fatal) {
-            return a("&exf", fatal ? "1" : "0");
+        public ExceptionBuilder setFatal(boolean fatal) {
+            return set("&exf", fatal ? "1" : "0");
         }
     }
 

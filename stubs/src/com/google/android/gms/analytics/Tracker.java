@@ -6,9 +6,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for Google Analytics v4's Tracker (not served; see GoogleAnalytics). Names are the ones
- * its callers use: {@code a(key, value)} sets a value sent with every later hit (e.g. "&cd", the
- * screen name), {@code a(Map)} sends a hit built by HitBuilders. Sent hits are kept in
+ * Stand-in for Google Analytics v4's Tracker (not served; see GoogleAnalytics). {@code set(key, value)}
+ * sets a value sent with every later hit (e.g. "&cd", the screen name), {@code send(Map)} sends a
+ * hit built by HitBuilders. Sent hits are kept in
  * {@link #hits}, each with the values set at the time.
  */
 public class Tracker {
@@ -17,11 +17,11 @@ public class Tracker {
 
     private final Map<String, String> mValues = new HashMap<>();
 
-    public synchronized void a(String key, String value) {
+    public synchronized void set(String key, String value) {
         mValues.put(key, value);
     }
 
-    public synchronized void a(Map<String, String> hit) {
+    public synchronized void send(Map<String, String> hit) {
         Map<String, String> sent = new HashMap<>(mValues);
         sent.putAll(hit);
         hits.add(sent);

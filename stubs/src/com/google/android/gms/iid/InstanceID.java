@@ -10,8 +10,8 @@ import java.util.UUID;
 
 /**
  * Stand-in for Play services' InstanceID (play-services-iid, which no registry serves): the
- * identity of this install towards a push service. Names are the ones its callers use:
- * {@code b(Context)} gives the instance, {@code a(entity, scope, extras)} the token that lets the
+ * identity of this install towards a push service. {@code getInstance(Context)} gives the
+ * instance, {@code getToken(entity, scope, extras)} the token that lets the
  * entity (a sender id, or a token subscribing to a topic) reach this install for that scope. A
  * token is made once per entity and scope and kept in the app's SharedPreferences, so it stays the
  * same for the install; clearing the app's data makes a new one. No push server is reached.
@@ -26,11 +26,11 @@ public class InstanceID {
         mPrefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public static InstanceID b(Context context) {
+    public static InstanceID getInstance(Context context) {
         return new InstanceID(context);
     }
 
-    public String a(String authorizedEntity, String scope, Bundle extras) throws IOException {
+    public String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
         if (TextUtils.isEmpty(authorizedEntity) || TextUtils.isEmpty(scope)) {
             throw new IOException("INVALID_PARAMETERS");
         }

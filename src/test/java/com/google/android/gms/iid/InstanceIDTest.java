@@ -22,16 +22,16 @@ public class InstanceIDTest {
     @Test
     public void tokenStaysForTheInstallAndDiffersPerSender() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
-        String token = InstanceID.b(context).a("1234", "GCM", null);
+        String token = InstanceID.getInstance(context).getToken("1234", "GCM", null);
 
-        assertEquals(token, InstanceID.b(context).a("1234", "GCM", null));
-        String other = InstanceID.b(context).a("5678", "GCM", null);
+        assertEquals(token, InstanceID.getInstance(context).getToken("1234", "GCM", null));
+        String other = InstanceID.getInstance(context).getToken("5678", "GCM", null);
         assertNotEquals(token, other);
         assertEquals(token.split(":")[0], other.split(":")[0]);
     }
 
     @Test(expected = IOException.class)
     public void noSenderGetsNoToken() throws IOException {
-        InstanceID.b(RuntimeEnvironment.getApplication()).a("", "GCM", null);
+        InstanceID.getInstance(RuntimeEnvironment.getApplication()).getToken("", "GCM", null);
     }
 }
