@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -139,5 +140,18 @@ public final class DeviceStateUtils {
      */
     public static boolean isDefaultResolution(Context context) {
         return ConfigStub.getModelNames(context).contains(Build.MODEL);
+    }
+
+    public static boolean isDevicePreKitKat() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
+    }
+
+    public static boolean isDevicePreLollipop() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /** Whether the shared external storage, where the app keeps its media, is mounted. */
+    public static boolean isExternalStorageMounted() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 }
