@@ -30,7 +30,7 @@ public abstract class BaseSettingsActivity extends AppCompatActivity implements 
     protected String TAG = BaseSettingsActivity.class.getSimpleName();
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
 
         // The analytics session is opened before logScreenView below, so every start opens a
@@ -109,7 +109,7 @@ public abstract class BaseSettingsActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Enter animation for opening as a child screen. finish() plays the reverse pair when it
         // closes.
         overridePendingTransition(R.anim.open_child, R.anim.close_parent);
