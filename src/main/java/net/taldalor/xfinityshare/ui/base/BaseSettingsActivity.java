@@ -30,14 +30,14 @@ public abstract class BaseSettingsActivity extends AppCompatActivity implements 
     protected String TAG = BaseSettingsActivity.class.getSimpleName();
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
 
         // The analytics session is opened before logScreenView below, so every start opens a
         // session and then logs the screen.
         XShareAnalytics.openSession(getApplicationContext());
 
-        EventBus.a().a(this, "onEvent");
+        EventBus.getDefault().register(this, "onEvent");
         logScreenView();
         // Unlike BaseActivity, no screen is exempt from this check.
         checkForPermissions(this);
@@ -55,7 +55,7 @@ public abstract class BaseSettingsActivity extends AppCompatActivity implements 
     @Override 
     public void onStop() {
     	super.onStop();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
     
     public void onEventMainThread(EBO_Login event) {		
@@ -109,7 +109,7 @@ public abstract class BaseSettingsActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Enter animation for opening as a child screen. finish() plays the reverse pair when it
         // closes.
         overridePendingTransition(R.anim.open_child, R.anim.close_parent);
