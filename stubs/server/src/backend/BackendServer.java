@@ -3,7 +3,8 @@
  * name and password, or a code from its own login page, gets tokens), config and entitlement,
  * device and profile registration, block lists, eligibility, share-and-notify and the set-top-box
  * list (SAS/XComm), WebRTC resources and the RTCG session manager's rooms, and the cloud library
- * (xCloud, in XCloud.java). One JDK HTTP server; all state is kept in memory while it runs.
+ * (xCloud, in XCloud.java). One JDK HTTP server; all state is kept in memory while it runs. The
+ * rooms are hosted by the XMPP stand-in (xmpp.XmppServer) it starts; a routing id is a JID there.
  *
  * Start: BackendServer.main(port), e.g. 8080, the port the app's resources and bundled config name.
  */
@@ -22,6 +23,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+
+import xmpp.XmppServer;
 
 
 public final class BackendServer {
@@ -81,13 +84,14 @@ public final class BackendServer {
     static final class User {
         final String login;
         final String guid = UUID.randomUUID().toString();
-        final String rid = UUID.randomUUID().toString();
+        final String rid;
         /** Contact id to {share, stream} blocked. */
         final Map<String, boolean[]> blocks = new LinkedHashMap<>();
         Json.Obj profile;
 
-        User(String login) {
+        User(String login, String xmppDomain) {
             this.login = login;
+            rid = UUID.randomUUID() + "@" + xmppDomain;
         }
 
         String displayName() {
@@ -113,6 +117,7 @@ public final class BackendServer {
     private final Map<String, List<String>> rooms = new HashMap<>();
     private final XCloud xcloud = new XCloud(this);
     private final HttpServer http;
+    private final XmppServer xmpp = XmppServer.start(0);
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -144,6 +149,11 @@ public final class BackendServer {
 
     public void stop() {
         http.stop(0);
+        xmpp.stop();
+    }
+
+    public XmppServer xmpp() {
+        return xmpp;
     }
 
     public static void main(String[] args) throws IOException {
@@ -191,7 +201,7 @@ public final class BackendServer {
     }
 
     User user(String login) {
-        return users.computeIfAbsent(login.toLowerCase(), User::new);
+        return users.computeIfAbsent(login.toLowerCase(), l -> new User(l, xmpp.domain()));
     }
 
     /** A known user by uid or phone number (the login it signed in with), or null. */
@@ -483,10 +493,15 @@ public final class BackendServer {
     /** Session manager: /session/createroom, /session/joinroom/roomids/{id}, /session/closeroom/roomids/{id}. */
     private void room(Call c, String action, String roomId) throws IOException {
         List<String> members = rooms.get(roomId);
+        String box = null;
         if (action.equals("createroom")) {
             roomId = UUID.randomUUID().toString();
             members = new ArrayList<>();
             rooms.put(roomId, members);
+            Json.Obj in = c.json();
+            Json.Arr to = in.arr("participantsInfo");
+            box = !in.str("STBID").isEmpty() ? in.str("STBID") // a cast names the box; a stream to Home goes to the user's box
+                    : to != null && to.contains(c.user.login) ? "stb-" + c.user.guid.substring(0, 8) : null;
         } else if (members == null || !(action.equals("joinroom") || action.equals("closeroom"))) {
             throw new Call.Fail(404, "RTCG_1004", "No such room");
         }
@@ -496,9 +511,10 @@ public final class BackendServer {
             return;
         }
         members.add(c.user.login);
-        String host = c.base.replaceFirst("^http://", "").replaceFirst(":\\d+$", "");
-        c.send(200, new Json.Obj().put("roomId", roomId).put("mucid", roomId + "@xmpp." + host)
+        String token = UUID.randomUUID().toString();
+        xmpp.open(roomId + "@" + xmpp.domain(), token, box);
+        c.send(200, new Json.Obj().put("roomId", roomId).put("mucid", roomId + "@" + xmpp.domain())
                 .put("timestamp", String.valueOf(System.currentTimeMillis()))
-                .put("xmppToken", UUID.randomUUID().toString()).put("participants", new Json.Arr(members)));
+                .put("xmppToken", token).put("participants", new Json.Arr(members)));
     }
 }

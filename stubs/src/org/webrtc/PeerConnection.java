@@ -392,9 +392,9 @@ public class PeerConnection {
         return sections;
     }
 
-    /** The address of a "candidate:foundation component protocol priority ip port typ ..." line. */
+    /** The address of a "candidate:foundation component protocol priority ip port typ ..." line ("a=" may lead, as in SDP). */
     private static InetSocketAddress address(String candidate) {
-        String[] f = candidate.trim().split("\\s+");
+        String[] f = candidate.trim().replaceFirst("^a=", "").split("\\s+");
         if (f.length < 6 || !f[0].startsWith("candidate:")) return null;
         try {
             return new InetSocketAddress(f[4], Integer.parseInt(f[5]));

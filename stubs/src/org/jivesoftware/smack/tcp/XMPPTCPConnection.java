@@ -191,15 +191,18 @@ public class XMPPTCPConnection extends AbstractXMPPConnection {
         write(element.toXML().toString());
     }
 
-    private synchronized void write(String xml) throws SmackException.NotConnectedException {
-        if (writer == null) {
-            throw new SmackException.NotConnectedException();
-        }
-        try {
-            writer.write(xml);
-            writer.flush();
-        } catch (IOException e) {
-            throw new SmackException.NotConnectedException();
+    /** Writes under its own lock, not the connection's, which connect() and login() hold while the reader answers SASL. */
+    private void write(String xml) throws SmackException.NotConnectedException {
+        synchronized (listeners) {
+            if (writer == null) {
+                throw new SmackException.NotConnectedException();
+            }
+            try {
+                writer.write(xml);
+                writer.flush();
+            } catch (IOException e) {
+                throw new SmackException.NotConnectedException();
+            }
         }
     }
 
