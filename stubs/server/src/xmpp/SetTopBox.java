@@ -86,7 +86,7 @@ public final class SetTopBox implements XmppServer.Party, PeerConnection.Observe
         if (stanza.getTagName().equals("presence")) {
             for (Element x : child(stanza, "x", XmppServer.MUC + "#user")) {
                 for (Element item : child(x, "item", null)) {
-                    if (stanza.getAttribute("type").equals("unavailable") && item.getAttribute("jid").equals(peer)) {
+                    if (stanza.getAttribute("type").equals("unavailable") && (from.equals(peer) || item.getAttribute("jid").equals(peer))) {
                         end();
                     }
                 }

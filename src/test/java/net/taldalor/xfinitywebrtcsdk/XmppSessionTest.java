@@ -106,4 +106,27 @@ public class XmppSessionTest {
         assertArrayEquals(photo, box.photos.get(0));
         assertTrue(stackCalls.names.contains("onCreateRoomSuccess"));
     }
+
+    @Test
+    public void streamToHomeIsAnsweredByTheBoxAndEnds() throws Exception {
+        WebRTCStack stack = stack(false);
+        stack.getOptions().setBroadCast(true);
+        StreamOptions streamOptions = new StreamOptions();
+        streamOptions.setBroadcast(true);
+        WebRTCSessionOptions options = new WebRTCSessionOptions(new StreamTypes(), streamOptions);
+        WebRTCStream stream = stack.createStream(options, new WebRTCStackTest.Calls().as(WebRTCStream.WebRTCStreamObserver.class));
+        stream.start();
+        WebRTCSession session = stack.createSession(USER, options, sessionCalls.as(WebRTCSession.WebRTCSessionObserver.class), stream);
+        waitFor("connected", () -> sessionCalls.names.contains("onSessionConnect"));
+
+        SetTopBox box = backend.xmpp().box(boxId);
+        waitFor("stream at the box", () -> !box.streams.isEmpty());
+        assertEquals(1, box.streams.get(0).audioTracks.size());
+        assertEquals(1, box.streams.get(0).videoTracks.size());
+        assertEquals(WebRTCSession.State.active, session.getState());
+
+        session.end();
+        waitFor("box ends the call", () -> box.ended);
+        assertTrue(sessionCalls.names.contains("onSessionEnd"));
+    }
 }
