@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +32,7 @@ import xmpp.SetTopBox;
 @Config(application = android.app.Application.class)
 public class XmppSessionTest {
 
-    static final String USER = "alice@example.com";
+    static final String USER = "alice@example.com", CALLER = "bob@example.com";
 
     BackendServer backend;
     String base, token, routingId, boxId;
@@ -54,14 +55,14 @@ public class XmppSessionTest {
         backend.stop();
     }
 
-    private String http(String method, String path, String bearer, String form) throws Exception {
+    private String http(String method, String path, String bearer, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
         c.setRequestMethod(method);
         if (bearer != null) c.setRequestProperty("Authorization", "Bearer " + bearer);
-        if (form != null) {
+        if (body != null) {
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
+                out.write(body.getBytes(StandardCharsets.UTF_8));
             }
         }
         try (InputStream in = c.getInputStream()) {
@@ -69,10 +70,15 @@ public class XmppSessionTest {
         }
     }
 
-    /** A stack in XMPP mode with the options Cast2TVService gives it. */
-    private WebRTCStack stack(boolean dataChannel) throws Exception {
+    /**
+     * A stack in XMPP mode with the options Cast2TVService (data channel), VideoStreamFragment or, given the
+     * caller's room, IncomingStreamFragment gives it.
+     */
+    private WebRTCStack stack(boolean dataChannel, String callersRoom) throws Exception {
         WebRTCStackOptions options = new WebRTCStackOptions(base + "/rtcg/sm", base + "/sas/share/resources", USER,
-                new JSONObject().put("token", token), 80, "");
+                new JSONObject().put("token", token), 80, "", callersRoom);
+        options.setReceive_call(callersRoom != null);
+        options.setBroadCast(!dataChannel);
         options.setDtlsOn(true);
         options.setXmppEnable(true);
         options.setHttpConnectionTimeout(5);
@@ -82,14 +88,47 @@ public class XmppSessionTest {
         options.setDisplayName("Alice");
         options.setHeaders("req-1", "rtcg", "Android", "mobile", "device-1", "Android/phone", "share", "v1", "guid", "trace-1");
         options.setPayloadOptions("true", "video", "device-1", "Android", "", "", dataChannel ? "sharecast" : "", "", false);
-        options.setParticipantInfo(new String[]{USER});
+        options.setParticipantInfo(new String[]{callersRoom != null ? CALLER : USER});
         options.setRoutingId(routingId);
         return new WebRTCStack(options, stackCalls.as(WebRTCStack.WebRTCStackObserver.class), RuntimeEnvironment.getApplication());
     }
 
+    /** The room of a stream to this user, created at the session manager as the caller's app does. */
+    private String callersRoom() throws Exception {
+        String callerToken = new JSONObject(http("POST", "/cima/token", null, "grant_type=password&username=" + CALLER + "&password=pw"))
+                .getString("access_token");
+        return new JSONObject(http("PUT", "/rtcg/sm/session/createroom", callerToken,
+                new JSONObject().put("participantsInfo", new JSONArray().put(USER)).toString())).getString("roomId");
+    }
+
+    private WebRTCStack joinCallersRoom() throws Exception {
+        String room = callersRoom();
+        WebRTCStack stack = stack(false, room);
+        stack.createIncomingSession(CALLER, new WebRTCSessionOptions(new StreamTypes(), new StreamOptions()),
+                sessionCalls.as(WebRTCSession.WebRTCSessionObserver.class), null, room);
+        waitFor("room joined", () -> stackCalls.names.contains("onXmppJoined"));
+        assertEquals(room, stackCalls.first("onXmppJoined")[0]);
+        return stack;
+    }
+
+    @Test
+    public void incomingStreamStackJoinsTheCallersRoom() throws Exception {
+        joinCallersRoom();
+        assertTrue(stackCalls.names.indexOf("onSMJoinRoomReqSuccess") < stackCalls.names.indexOf("onXmppConnect"));
+        assertTrue(stackCalls.names.contains("onReceiveResources"));
+    }
+
+    @Test
+    public void lostXmppConnectionIsReportedToTheApp() throws Exception {
+        joinCallersRoom();
+        backend.xmpp().stop();
+        waitFor("error", () -> stackCalls.names.contains("onError"));
+        assertEquals(WebRTCError.ErrorCode.ERR_XMPP_ERROR, stackCalls.first("onError")[1]);
+    }
+
     @Test
     public void dataSessionCastsAPhotoThatTheBoxKeepsWhole() throws Exception {
-        WebRTCStack stack = stack(true);
+        WebRTCStack stack = stack(true, null);
         WebRTCSessionOptions options = new WebRTCSessionOptions(new StreamTypes(), new StreamOptions());
         options.setStbId(boxId);
         WebRTCSession session = stack.createDataSession(USER, options, sessionCalls.as(WebRTCSession.WebRTCSessionObserver.class));
@@ -109,8 +148,7 @@ public class XmppSessionTest {
 
     @Test
     public void streamToHomeIsAnsweredByTheBoxAndEnds() throws Exception {
-        WebRTCStack stack = stack(false);
-        stack.getOptions().setBroadCast(true);
+        WebRTCStack stack = stack(false, null);
         StreamOptions streamOptions = new StreamOptions();
         streamOptions.setBroadcast(true);
         WebRTCSessionOptions options = new WebRTCSessionOptions(new StreamTypes(), streamOptions);

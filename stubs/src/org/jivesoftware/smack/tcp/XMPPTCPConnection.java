@@ -4,7 +4,8 @@
 // (no TLS, no compression): stream open with the room's routing, trace and muc ids and timestamp
 // as attributes, SASL and resource binding by smack-core. The host may end in ":port". Custom
 // members: MyListener gets onWebSocketConnected() after connecting, the raw XML of every stanza
-// received (onJingleMsg) and read errors (onSmackException); the DataExtension is added to every
+// received (onJingleMsg) and read errors, a connection lost mid-stream among them (onSmackException),
+// as Smack's reader reports them; the DataExtension is added to every
 // presence sent; the static token is the SASL password when the configured one is empty; once
 // setDisconnectBeforeRoomJoining(true), no further room join presence is sent.
 package org.jivesoftware.smack.tcp;
@@ -264,6 +265,9 @@ public class XMPPTCPConnection extends AbstractXMPPConnection {
                     handle(element.toString());
                     element.setLength(0);
                 }
+            }
+            if (c == -1) {
+                throw new java.io.EOFException("the server closed the connection without closing the stream");
             }
             if (!closing) {
                 callConnectionClosedOnErrorListener(new IOException("stream closed by server"));
