@@ -37,9 +37,10 @@ public final class SetTopBox implements XmppServer.Party, PeerConnection.Observe
     private static final String JINGLE = "urn:xmpp:jingle:1";
     private static final String ICE = "urn:xmpp:jingle:transports:ice-udp:1";
 
-    /** The photos received whole, the streams shown, and whether a call is connected or has ended. */
+    /** The photos received whole, the streams shown, the offers had, and whether a call is connected or has ended. */
     public final List<byte[]> photos = new CopyOnWriteArrayList<>();
     public final List<MediaStream> streams = new CopyOnWriteArrayList<>();
+    public volatile int offers;
     public volatile boolean connected, ended, silent;
 
     private final XmppServer server;
@@ -99,8 +100,12 @@ public final class SetTopBox implements XmppServer.Party, PeerConnection.Observe
         }
         send("<iq from='" + esc(jid) + "' to='" + esc(from) + "' id='" + esc(stanza.getAttribute("id")) + "' type='result'/>");
         String action = jingle.get(0).getAttribute("action");
-        if (action.equals("session-initiate") && pc == null && !silent) {
-            answer(from, jingle.get(0));
+        if (action.equals("session-initiate") && pc == null) {
+            peer = from;
+            offers++;
+            if (!silent) {
+                answer(jingle.get(0));
+            }
         } else if (action.equals("transport-info") && pc != null) {
             for (Element content : child(jingle.get(0), "content", null)) {
                 for (Element transport : child(content, "transport", ICE)) {
@@ -113,8 +118,7 @@ public final class SetTopBox implements XmppServer.Party, PeerConnection.Observe
     }
 
     /** The SDP of the Jingle offer: one m= section per content, its ICE credentials and candidates, its ssrc as a track. */
-    private void answer(String from, Element jingle) {
-        peer = from;
+    private void answer(Element jingle) {
         offer = jingle;
         String sid = jingle.getAttribute("sid");
         StringBuilder sdp = new StringBuilder("v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n");

@@ -747,6 +747,9 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
      * peer connection id.
      */
     public void start(final String... config) {
+        if (isInitiator) {
+            remoteNotAnswered();
+        }
 
         if (useChannel) {
 

@@ -147,6 +147,21 @@ public class XmppSessionTest {
     }
 
     @Test
+    public void castEndsWithNoReplyWhenTheBoxDoesNotAnswer() throws Exception {
+        SetTopBox box = backend.xmpp().box(boxId);
+        box.silent = true;
+        WebRTCStack stack = stack(true, null);
+        WebRTCSessionOptions options = new WebRTCSessionOptions(new StreamTypes(), new StreamOptions());
+        WebRTCSession session = stack.createDataSession(USER, options, sessionCalls.as(WebRTCSession.WebRTCSessionObserver.class));
+        waitFor("offer at the box", () -> box.offers == 1);
+
+        session.offerTimer.run(); // the three minutes the session waits for an answer are up
+        waitFor("no reply", () -> sessionCalls.names.contains("onSessionError"));
+        assertEquals(WebRTCError.ErrorCode.ERR_TARGET_NO_REPLY, sessionCalls.first("onSessionError")[0]);
+        waitFor("the phone leaves the room", () -> box.ended);
+    }
+
+    @Test
     public void streamToHomeIsAnsweredByTheBoxAndEnds() throws Exception {
         WebRTCStack stack = stack(false, null);
         StreamOptions streamOptions = new StreamOptions();
