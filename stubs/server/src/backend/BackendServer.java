@@ -158,7 +158,7 @@ public final class BackendServer {
 
     public static void main(String[] args) throws IOException {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Backend stand-in listening on http://127.0.0.1:" + server.port() + "/");
+        System.out.println("Backend stand-in listening on http://127.0.0.1:" + server.port() + "/, XMPP on " + server.xmpp.domain());
     }
 
     private void dispatch(Call c) throws IOException {

@@ -4,7 +4,7 @@
  * Jingle session-initiate with a session-accept built from the offer and from the answer of its own
  * peer connection (the org.webrtc stand-in), trades candidates in transport-info, shows the stream
  * it is sent, keeps each photo that arrives over a data channel ({"action":"start"}, the chunks,
- * {"action":"stop"}) whole, and ends the call when its peer leaves the room. A box set silent
+ * {"action":"stop"}) whole, and ends the call and leaves when its peer leaves the room. A box set silent
  * acknowledges offers but never answers them.
  */
 package xmpp;
@@ -88,7 +88,7 @@ public final class SetTopBox implements XmppServer.Party, PeerConnection.Observe
             for (Element x : child(stanza, "x", XmppServer.MUC + "#user")) {
                 for (Element item : child(x, "item", null)) {
                     if (stanza.getAttribute("type").equals("unavailable") && (from.equals(peer) || item.getAttribute("jid").equals(peer))) {
-                        end();
+                        end(XmppServer.bare(from));
                     }
                 }
             }
@@ -194,13 +194,14 @@ public final class SetTopBox implements XmppServer.Party, PeerConnection.Observe
                 + c.getAttribute("type") + " generation " + c.getAttribute("generation");
     }
 
-    /** Ends the call: its peer left the room. */
-    private void end() {
+    /** Ends the call and leaves the room: its peer left. */
+    private void end(String room) {
         if (pc != null) {
             pc.dispose();
             pc = null;
         }
         ended = true;
+        send("<presence to='" + esc(room + "/" + jid) + "' type='unavailable'/>");
     }
 
     public void onIceCandidate(IceCandidate candidate) {

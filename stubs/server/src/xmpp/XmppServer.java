@@ -337,7 +337,6 @@ public final class XmppServer {
         }
 
         public synchronized void deliver(String xml) {
-            System.err.println("XMPP>> " + xml);
             try {
                 out.write(xml);
                 out.flush();
@@ -413,7 +412,6 @@ public final class XmppServer {
         }
 
         private void handle(String raw) {
-            System.err.println("XMPP<< " + raw);
             Element e = parse(raw);
             if (e.getTagName().equals("auth")) {
                 String[] plain = new String(Base64.getDecoder().decode(e.getTextContent().trim()), StandardCharsets.UTF_8).split("\0", -1);
