@@ -328,11 +328,14 @@ public class PeerConnection {
         final List<Section> sections = parse(sdp.description, found);
         final Map<String, MediaStream> streams = new LinkedHashMap<String, MediaStream>();
         for (Section s : sections) {
-            if (s.stream == null || s.track == null) continue;
-            MediaStream m = streams.get(s.stream);
-            if (m == null) streams.put(s.stream, m = new MediaStream(s.stream));
-            if (s.kind.equals("audio")) m.addTrack(new AudioTrack(s.track));
-            else if (s.kind.equals("video")) m.addTrack(new VideoTrack(s.track));
+            boolean signalled = s.stream != null && s.track != null;
+            // as in libjingle, media the far end sends with no ssrc lines (no msid) goes into a "default" stream
+            if (!signalled && !(s.kind.matches("audio|video") && s.direction.matches("sendrecv|sendonly"))) continue;
+            String label = signalled ? s.stream : "default", track = signalled ? s.track : "default" + s.kind.charAt(0) + "0";
+            MediaStream m = streams.get(label);
+            if (m == null) streams.put(label, m = new MediaStream(label));
+            if (s.kind.equals("audio")) m.addTrack(new AudioTrack(track));
+            else if (s.kind.equals("video")) m.addTrack(new VideoTrack(track));
         }
         synchronized (this) {
             remote = sdp;

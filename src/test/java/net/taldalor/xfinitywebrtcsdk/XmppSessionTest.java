@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +26,10 @@ import org.robolectric.annotation.Config;
 import backend.BackendServer;
 import xmpp.SetTopBox;
 
-/** The SDK in XMPP mode, as the app's cast and stream screens call it, against the backend and XMPP stand-ins. */
+/**
+ * The SDK in XMPP mode (webrtcOptions use-xmpp), as the app's cast and stream screens call it, against the
+ * backend stand-in's session manager and the XMPP stand-in with its set-top box.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class XmppSessionTest {
@@ -35,7 +37,7 @@ public class XmppSessionTest {
     static final String USER = "alice@example.com", CALLER = "bob@example.com";
 
     BackendServer backend;
-    String base, token, routingId, boxId;
+    String base, boxId;
     final WebRTCStackTest.Calls stackCalls = new WebRTCStackTest.Calls();
     final WebRTCStackTest.Calls sessionCalls = new WebRTCStackTest.Calls();
 
@@ -43,11 +45,8 @@ public class XmppSessionTest {
     public void setUp() throws Exception {
         backend = BackendServer.start(0);
         base = "http://127.0.0.1:" + backend.port();
-        token = new JSONObject(http("POST", "/cima/token", null, "grant_type=password&username=" + USER + "&password=pw"))
-                .getString("access_token");
-        JSONObject entitlement = new JSONObject(http("GET", "/sas/services", token, null));
-        routingId = entitlement.getString("mappedRid");
-        boxId = new JSONObject(http("GET", "/sas/share/stbs", token, null)).getJSONArray("devices").getJSONObject(0).getString("deviceID");
+        boxId = new JSONObject(http("GET", "/sas/share/stbs", signIn(USER)[0], null)).getJSONArray("devices")
+                .getJSONObject(0).getString("deviceID");
     }
 
     @After
@@ -70,71 +69,60 @@ public class XmppSessionTest {
         }
     }
 
+    /** The user's access token and routing id (from the entitlement), as the app keeps them after sign-in. */
+    private String[] signIn(String user) throws Exception {
+        String token = new JSONObject(http("POST", "/cima/token", null, "grant_type=password&username=" + user + "&password=pw"))
+                .getString("access_token");
+        return new String[]{token, new JSONObject(http("GET", "/sas/services", token, null)).getString("mappedRid")};
+    }
+
     /**
-     * A stack in XMPP mode with the options Cast2TVService (data channel), VideoStreamFragment or, given the
-     * caller's room, IncomingStreamFragment gives it.
+     * A stack in XMPP mode with the options Cast2TVService (a cast to the box), VideoStreamFragment (a stream
+     * to participant) or, given the caller's room, IncomingStreamFragment (a stream from participant) gives it.
      */
-    private WebRTCStack stack(boolean dataChannel, String callersRoom) throws Exception {
-        WebRTCStackOptions options = new WebRTCStackOptions(base + "/rtcg/sm", base + "/sas/share/resources", USER,
-                new JSONObject().put("token", token), 80, "", callersRoom);
+    private WebRTCStack stack(String user, String participant, boolean cast, String callersRoom,
+                              WebRTCStackTest.Calls calls) throws Exception {
+        String[] signedIn = signIn(user);
+        WebRTCStackOptions options = new WebRTCStackOptions(base + "/rtcg/sm", base + "/sas/share/resources", user,
+                new JSONObject().put("token", signedIn[0]), 80, "", callersRoom);
         options.setReceive_call(callersRoom != null);
-        options.setBroadCast(!dataChannel);
+        options.setBroadCast(!cast);
         options.setDtlsOn(true);
         options.setXmppEnable(true);
         options.setHttpConnectionTimeout(5);
         options.setSocketTimeOut(5);
-        options.setStbId(dataChannel ? boxId : null);
-        options.setDataChannel(dataChannel);
-        options.setDisplayName("Alice");
+        options.setStbId(cast ? boxId : null);
+        options.setDataChannel(cast);
+        options.setDisplayName(user);
         options.setHeaders("req-1", "rtcg", "Android", "mobile", "device-1", "Android/phone", "share", "v1", "guid", "trace-1");
-        options.setPayloadOptions("true", "video", "device-1", "Android", "", "", dataChannel ? "sharecast" : "", "", false);
-        options.setParticipantInfo(new String[]{callersRoom != null ? CALLER : USER});
-        options.setRoutingId(routingId);
-        return new WebRTCStack(options, stackCalls.as(WebRTCStack.WebRTCStackObserver.class), RuntimeEnvironment.getApplication());
+        options.setPayloadOptions("true", "video", "device-1", "Android", "", "", cast ? "sharecast" : "livestream", "", false);
+        options.setParticipantInfo(new String[]{participant});
+        options.setRoutingId(signedIn[1]);
+        return new WebRTCStack(options, calls.as(WebRTCStack.WebRTCStackObserver.class), RuntimeEnvironment.getApplication());
     }
 
-    /** The room of a stream to this user, created at the session manager as the caller's app does. */
-    private String callersRoom() throws Exception {
-        String callerToken = new JSONObject(http("POST", "/cima/token", null, "grant_type=password&username=" + CALLER + "&password=pw"))
-                .getString("access_token");
-        return new JSONObject(http("PUT", "/rtcg/sm/session/createroom", callerToken,
-                new JSONObject().put("participantsInfo", new JSONArray().put(USER)).toString())).getString("roomId");
+    private WebRTCSession stream(WebRTCStack stack, String to, WebRTCStackTest.Calls calls) {
+        StreamOptions streamOptions = new StreamOptions();
+        streamOptions.setBroadcast(true);
+        WebRTCSessionOptions options = new WebRTCSessionOptions(new StreamTypes(), streamOptions);
+        WebRTCStream stream = stack.createStream(options, new WebRTCStackTest.Calls().as(WebRTCStream.WebRTCStreamObserver.class));
+        stream.start();
+        return stack.createSession(to, options, calls.as(WebRTCSession.WebRTCSessionObserver.class), stream);
     }
 
-    private WebRTCStack joinCallersRoom() throws Exception {
-        String room = callersRoom();
-        WebRTCStack stack = stack(false, room);
-        stack.createIncomingSession(CALLER, new WebRTCSessionOptions(new StreamTypes(), new StreamOptions()),
-                sessionCalls.as(WebRTCSession.WebRTCSessionObserver.class), null, room);
-        waitFor("room joined", () -> stackCalls.names.contains("onXmppJoined"));
-        assertEquals(room, stackCalls.first("onXmppJoined")[0]);
-        return stack;
-    }
-
-    @Test
-    public void incomingStreamStackJoinsTheCallersRoom() throws Exception {
-        joinCallersRoom();
-        assertTrue(stackCalls.names.indexOf("onSMJoinRoomReqSuccess") < stackCalls.names.indexOf("onXmppConnect"));
-        assertTrue(stackCalls.names.contains("onReceiveResources"));
-    }
-
-    @Test
-    public void lostXmppConnectionIsReportedToTheApp() throws Exception {
-        joinCallersRoom();
-        backend.xmpp().stop();
-        waitFor("error", () -> stackCalls.names.contains("onError"));
-        assertEquals(WebRTCError.ErrorCode.ERR_XMPP_ERROR, stackCalls.first("onError")[1]);
-    }
-
-    @Test
-    public void dataSessionCastsAPhotoThatTheBoxKeepsWhole() throws Exception {
-        WebRTCStack stack = stack(true, null);
+    private WebRTCSession cast(WebRTCStackTest.Calls stackObserver) throws Exception {
+        WebRTCStack stack = stack(USER, USER, true, null, stackObserver);
         WebRTCSessionOptions options = new WebRTCSessionOptions(new StreamTypes(), new StreamOptions());
         options.setStbId(boxId);
-        WebRTCSession session = stack.createDataSession(USER, options, sessionCalls.as(WebRTCSession.WebRTCSessionObserver.class));
+        return stack.createDataSession(USER, options, sessionCalls.as(WebRTCSession.WebRTCSessionObserver.class));
+    }
+
+    @Test
+    public void castSendsAPhotoThatTheBoxKeepsWhole() throws Exception {
+        WebRTCSession session = cast(stackCalls);
         waitFor("data channel", () -> sessionCalls.names.contains("onDataChannelConnect"));
 
-        byte[] photo = new byte[options.getDataChunkSize() * 2 + 321];
+        byte[] photo = new byte[session.getOptions().getDataChunkSize() * 2 + 321];
         new Random(3).nextBytes(photo);
         File file = File.createTempFile("photo", ".jpg");
         Files.write(file.toPath(), photo);
@@ -143,16 +131,14 @@ public class XmppSessionTest {
         SetTopBox box = backend.xmpp().box(boxId);
         waitFor("photo at the box", () -> box.photos.size() == 1);
         assertArrayEquals(photo, box.photos.get(0));
-        assertTrue(stackCalls.names.contains("onCreateRoomSuccess"));
+        assertTrue(stackCalls.names.indexOf("onSMCreateRoomReqSuccess") < stackCalls.names.indexOf("onCreateRoomSuccess"));
     }
 
     @Test
     public void castEndsWithNoReplyWhenTheBoxDoesNotAnswer() throws Exception {
         SetTopBox box = backend.xmpp().box(boxId);
         box.silent = true;
-        WebRTCStack stack = stack(true, null);
-        WebRTCSessionOptions options = new WebRTCSessionOptions(new StreamTypes(), new StreamOptions());
-        WebRTCSession session = stack.createDataSession(USER, options, sessionCalls.as(WebRTCSession.WebRTCSessionObserver.class));
+        WebRTCSession session = cast(stackCalls);
         waitFor("offer at the box", () -> box.offers == 1);
 
         session.offerTimer.run(); // the three minutes the session waits for an answer are up
@@ -163,13 +149,7 @@ public class XmppSessionTest {
 
     @Test
     public void streamToHomeIsAnsweredByTheBoxAndEnds() throws Exception {
-        WebRTCStack stack = stack(false, null);
-        StreamOptions streamOptions = new StreamOptions();
-        streamOptions.setBroadcast(true);
-        WebRTCSessionOptions options = new WebRTCSessionOptions(new StreamTypes(), streamOptions);
-        WebRTCStream stream = stack.createStream(options, new WebRTCStackTest.Calls().as(WebRTCStream.WebRTCStreamObserver.class));
-        stream.start();
-        WebRTCSession session = stack.createSession(USER, options, sessionCalls.as(WebRTCSession.WebRTCSessionObserver.class), stream);
+        WebRTCSession session = stream(stack(USER, USER, false, null, stackCalls), USER, sessionCalls);
         waitFor("connected", () -> sessionCalls.names.contains("onSessionConnect"));
 
         SetTopBox box = backend.xmpp().box(boxId);
@@ -181,5 +161,37 @@ public class XmppSessionTest {
         session.end();
         waitFor("box ends the call", () -> box.ended);
         assertTrue(sessionCalls.names.contains("onSessionEnd"));
+    }
+
+    /** The caller streams to this user; this user's stack joins the caller's room. */
+    private WebRTCSession joinCallersStream(WebRTCStackTest.Calls callerSession) throws Exception {
+        WebRTCStackTest.Calls callerStack = new WebRTCStackTest.Calls();
+        stream(stack(CALLER, USER, false, null, callerStack), USER, callerSession);
+        waitFor("caller's room", () -> callerStack.names.contains("onCreateRoomSuccess"));
+        String room = (String) callerStack.first("onCreateRoomSuccess")[0];
+        WebRTCSession session = stack(USER, CALLER, false, room, stackCalls).createIncomingSession(CALLER,
+                new WebRTCSessionOptions(new StreamTypes(), new StreamOptions()), sessionCalls.as(WebRTCSession.WebRTCSessionObserver.class), null, room);
+        waitFor("room joined", () -> stackCalls.names.contains("onXmppJoined"));
+        assertEquals(room, stackCalls.first("onXmppJoined")[0]);
+        return session;
+    }
+
+    @Test
+    public void incomingStreamJoinsTheCallersRoomAndShowsTheStream() throws Exception {
+        WebRTCStackTest.Calls callerSession = new WebRTCStackTest.Calls();
+        WebRTCSession session = joinCallersStream(callerSession);
+        assertTrue(stackCalls.names.indexOf("onSMJoinRoomReqSuccess") < stackCalls.names.indexOf("onXmppConnect"));
+
+        waitFor("the caller's stream shown", () -> sessionCalls.names.contains("onSessionRemoteVideoAvailable"));
+        waitFor("the caller connected", () -> callerSession.names.contains("onSessionConnect"));
+        assertEquals(WebRTCSession.State.active, session.getState());
+    }
+
+    @Test
+    public void lostXmppConnectionIsReportedToTheApp() throws Exception {
+        joinCallersStream(new WebRTCStackTest.Calls());
+        backend.xmpp().stop();
+        waitFor("error", () -> stackCalls.names.contains("onError"));
+        assertEquals(WebRTCError.ErrorCode.ERR_XMPP_ERROR, stackCalls.first("onError")[1]);
     }
 }
