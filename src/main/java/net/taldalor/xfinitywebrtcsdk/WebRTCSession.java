@@ -3500,6 +3500,9 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
         muc.addParticipantStatusListener(new DefaultParticipantStatusListener() {
             @Override
             public void joined(String s) {
+                if (s.endsWith("/" + connectionTCP.getMyJID())) {
+                    return; // this client's own entry, which Smack 4.1 can report while its join completes
+                }
                 log.Debug("WebRTCSession","Participant Joined the Room " + s);
                 log.Debug("WebRTCSession","Morgan::TargetJID::" + stack.getOptions().getTargetJid());
                 log.Debug("WebRTCSession","Morgan::SourceJid::" + connectionTCP.getMyJID());
