@@ -4,7 +4,8 @@
 // TCP listener. The offering side connects to the far end's candidate once it has the answer, which
 // stands for ICE: both sides then report CONNECTED, data channels open, and what a channel sends
 // reaches the channel of the same label at the far end. Observers are called back on one
-// signalling thread, as libjingle does. Stats are counted on that link.
+// signalling thread, as libjingle does. Stats are counted on that link. Remote media described
+// without ssrc lines arrives as libjingle's "default" stream.
 package org.webrtc;
 
 import java.io.BufferedInputStream;
