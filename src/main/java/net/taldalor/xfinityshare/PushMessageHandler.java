@@ -174,7 +174,7 @@ public class PushMessageHandler {
      */
     private static void notifyListener(PBPushData data) {
         // Listeners receive the payload wrapped in EBO_PBPushData_Cancel.
-        EventBus.getDefault().c( new EBO_PBPushData_Cancel(data));
+        EventBus.getDefault().post( new EBO_PBPushData_Cancel(data));
     }
 
 

@@ -575,6 +575,6 @@ public class ActivityFeedService extends BaseXCommService
     private void sendLocalBroadcast (final String action, final String data)
     {
         EBO_Activity_Feed booster_feed =new EBO_Activity_Feed(action,data,mTraceID);
-        EventBus.a ().c (booster_feed);
+        EventBus.getDefault().post(booster_feed);
     } 
 }

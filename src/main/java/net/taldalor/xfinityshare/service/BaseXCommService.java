@@ -180,8 +180,8 @@ public abstract class BaseXCommService extends BaseService {
 		msg.obj = intent;
 		mServiceHandler.sendMessage(msg);
 
-		if (!EventBus.a().a(this)) {
-			EventBus.a().a(this, "onEvent");
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this, "onEvent");
 		}
 
 		// If the process dies before stopSelf(startId), the system redelivers the intent.
@@ -203,7 +203,7 @@ public abstract class BaseXCommService extends BaseService {
 			releaseStaticLock(getApplicationContext(), TAG);
 		}
 
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 
 		if (mServiceLooper != null) {
 			// After quit, messages posted by onSessionRenewed are no longer delivered.

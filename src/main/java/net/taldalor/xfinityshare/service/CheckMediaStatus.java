@@ -79,7 +79,7 @@ public class CheckMediaStatus extends BaseXCommService {
 			String mediaUrl, String responseMessage) {
 		EBO_MediaStatus eboMedia = new EBO_MediaStatus(status, mFileGuid,
 				mediaStatus, mediaUrl, responseMessage);
-		EventBus.a().c(eboMedia);
+		EventBus.getDefault().post(eboMedia);
 	}
 	
 	/**

@@ -68,6 +68,6 @@ public class DeleteDeviceService extends BaseXCommService {
 	
 	private void sendLocalBroadcast(String action, String responseMessage) {
 		EBO_Delete_Device_Event event = new EBO_Delete_Device_Event(action, responseMessage);
-		EventBus.a().c(event);	
+		EventBus.getDefault().post(event);	
 	}
 }

@@ -542,6 +542,6 @@ public class DeleteEventService extends BaseXCommService
 	private void sendLocalBroadcast(String action, String message)
 	{
 		EBO_Delete_Event eboDelete = new EBO_Delete_Event(action, message);
-		EventBus.a().c(eboDelete);
+		EventBus.getDefault().post(eboDelete);
 	}
 }

@@ -277,7 +277,7 @@ public class DownloadCoverService extends BaseXCommService {
     }
 
     private static void sendLocalBroadcast(String STATUS, String errMessage, String path, String guid) {
-        EventBus.a().c(new EBO_Download_Cover_Image_Event(STATUS, errMessage, path, guid));
+        EventBus.getDefault().post(new EBO_Download_Cover_Image_Event(STATUS, errMessage, path, guid));
     }
 
 }

@@ -85,7 +85,7 @@ public class GetAllocationService extends BaseXCommService {
     }
 
     private void sendLocalBroadcast(String STATUS, String errMessage, UserAllocationPojo pojo) {
-        EventBus.a().c(new EBO_User_Allocation(STATUS, errMessage, pojo));
+        EventBus.getDefault().post(new EBO_User_Allocation(STATUS, errMessage, pojo));
     }
 
 

@@ -415,7 +415,7 @@ public class ManageBlockService extends BaseXCommService {
 	 * @param message
 	 */
 	private void sendLocalBroadcast(String action, String message){
-		EventBus.a().c(new EBO_Manage_Block_Event(action, message));
+		EventBus.getDefault().post(new EBO_Manage_Block_Event(action, message));
 	}
 	
 	/**
@@ -427,6 +427,6 @@ public class ManageBlockService extends BaseXCommService {
 	 * @param blockList
 	 */
 	private void sendLocalBroadcast(String action, String message, ArrayList<GetBlockListPojo.BlockedEntry> blockList){
-		EventBus.a().c(new EBO_Manage_Block_Event(action, message, blockList));
+		EventBus.getDefault().post(new EBO_Manage_Block_Event(action, message, blockList));
 	}
 }

@@ -93,6 +93,6 @@ public class RefreshContactsService extends IntentService {
 	 * @param message
 	 */
 	private void sendLocalBroadcast(String action, String message){
-		EventBus.a().c(new EBO_Refresh_Contacts(action, message));
+		EventBus.getDefault().post(new EBO_Refresh_Contacts(action, message));
 	}
 }

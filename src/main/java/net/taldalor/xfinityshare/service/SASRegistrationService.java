@@ -204,7 +204,7 @@ public class SASRegistrationService extends BaseXCommService {
 	
 	
 	private void sendLocalBroadcast(String action, String message) {
-		EventBus.a().c(new EBO_Push_Registration_Event(action, message));
+		EventBus.getDefault().post(new EBO_Push_Registration_Event(action, message));
 	}
 	
 }

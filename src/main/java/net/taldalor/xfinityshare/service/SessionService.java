@@ -354,7 +354,7 @@ public final class SessionService extends BaseService {
 	 * @param message
 	 */
 	private void sendLocalBroadcast(String action, String message) {
-		EventBus.a().d(new EBO_Login(action, message));
+		EventBus.getDefault().postSticky(new EBO_Login(action, message));
 	}
 	
 }

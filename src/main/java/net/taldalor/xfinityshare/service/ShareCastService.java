@@ -138,7 +138,7 @@ public class ShareCastService extends BaseXCommService {
 	}
 
 	private void sendLocalBroadcast(String action, String message, ArrayList<STBDevice> stbList) {
-		EventBus.a().c(new EBO_Share_Cast_Event(action, message, stbList));
+		EventBus.getDefault().post(new EBO_Share_Cast_Event(action, message, stbList));
 	}
 	
 }

@@ -103,7 +103,7 @@ public class ThresholdCheckerService extends BaseService {
 
     private void sendLocalBroadcast() {
         Log.d(TAG, "threshold sendLocalBroadcast");
-        EventBus.a().d(new EBO_Threshold(true));
+        EventBus.getDefault().postSticky(new EBO_Threshold(true));
 
     }
     private final class ServiceHandler extends Handler {

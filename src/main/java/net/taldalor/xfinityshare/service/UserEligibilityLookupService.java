@@ -137,7 +137,7 @@ public class UserEligibilityLookupService extends BaseXCommService {
     }
 
     private void sendLocalBroadcast(String action, String message , ArrayList<UserEligibilityPojo> eligibleUserList) {
-        EventBus.a().c(new EBO_User_Eligibility_Lookup_Event(action, message, eligibleUserList));
+        EventBus.getDefault().post(new EBO_User_Eligibility_Lookup_Event(action, message, eligibleUserList));
     }
 
 }
