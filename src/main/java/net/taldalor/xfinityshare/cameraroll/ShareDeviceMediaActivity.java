@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.analytics.AnalyticsData;
@@ -54,9 +55,14 @@ public class ShareDeviceMediaActivity extends DetailsActivity {
 
         Intent activityIntent = new Intent(context, ShareDeviceMediaActivity.class);
         activityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        activityIntent.putExtra(ShareMenuFragment.EXTRA_SHARED_CONTACT, contact);
+        // ShareMenuFragment reads the contacts as a list.
+        activityIntent.putParcelableArrayListExtra(ShareMenuFragment.EXTRA_SHARED_CONTACT, new ArrayList<SharedContact>(Collections.singletonList(contact)));
         activityIntent.putExtra(ShareMenuFragment.EXTRA_UPLOAD_TYPE, actionType.getTypeId());
         return activityIntent;
+    }
+
+    public static void startActivity(Activity activity, UploadActionType actionType, SharedContact contact) {
+        activity.startActivity(getIntent(activity, actionType, contact));
     }
 
     /**

@@ -31,7 +31,7 @@ import net.taldalor.xfinityshare.record.VideoRecordingHolderActivity;
 import net.taldalor.xfinityshare.service.UserEligibilityLookupService;
 import net.taldalor.xfinityshare.streaming.VideoStreamingHolderActivity;
 import net.taldalor.xfinityshare.ui.base.BaseFragment;
-import net.taldalor.xfinityshare.upload.UploadType;
+import net.taldalor.xfinityshare.upload.UploadActionType;
 import net.taldalor.xfinityshare.utilities.ContactUtils;
 import net.taldalor.xfinityshare.utilities.DeviceUtils;
 import net.taldalor.xfinityshare.utilities.Logger;
@@ -63,7 +63,7 @@ public class StreamToFragment extends BaseFragment implements
 
     private RecentContactsCursorAdapter mAdapter;
     private Context mAppContext;
-    private UploadType mUploadType;
+    private UploadActionType mUploadType;
 
     private ListView mContactsListView;
     private ProgressBar mProgressBar;
@@ -103,10 +103,10 @@ public class StreamToFragment extends BaseFragment implements
         // The key must match the extra written by StreamToHolderActivity.startActivity. A missing
         // extra reads as 0 and is passed to fromValue unchanged.
         int uploadTypeValue = getArguments().getInt("extra_video_upload_type", 0);
-        mUploadType = UploadType.fromValue(uploadTypeValue);
+        mUploadType = UploadActionType.fromValue(uploadTypeValue);
         // Only ACTION_STREAM gets the stream wording. Every other type, record included, gets the
         // share wording.
-        if (mUploadType == UploadType.ACTION_STREAM) {
+        if (mUploadType == UploadActionType.ACTION_STREAM) {
             // Set the UI text strings according to stream share
             getActivity().getActionBar().setTitle(R.string.stream_to_title);
             mShareToHomeTitle.setText(R.string.stream_to_home_title);
@@ -156,9 +156,9 @@ public class StreamToFragment extends BaseFragment implements
      */
     void placeACall(SharedContact sharedContact) {
         if (isFragmentActive()) {
-            if (mUploadType == UploadType.ACTION_STREAM) {
+            if (mUploadType == UploadActionType.ACTION_STREAM) {
                 VideoStreamingHolderActivity.startActivityForStream(getActivity(), sharedContact);
-            } else if (mUploadType == UploadType.ACTION_RECORD) {
+            } else if (mUploadType == UploadActionType.ACTION_RECORD) {
                 VideoRecordingHolderActivity.startActivityForRecording(getActivity(), sharedContact);
             } else {
                 ShareDeviceMediaActivity.startActivity(getActivity(), mUploadType, sharedContact);
@@ -218,14 +218,14 @@ public class StreamToFragment extends BaseFragment implements
     private boolean isAllowedToSelf() {
         // Streaming checks the stream entitlements. Every other type checks the share
         // entitlements.
-        if (mUploadType == UploadType.ACTION_STREAM)
+        if (mUploadType == UploadActionType.ACTION_STREAM)
             return Entitlements.isStreamAllowedSelf(mAppContext);
         else
             return Entitlements.isShareAllowedSelf(mAppContext);
     }
 
     private boolean isAllowedToOthers() {
-        if (mUploadType == UploadType.ACTION_STREAM)
+        if (mUploadType == UploadActionType.ACTION_STREAM)
             return Entitlements.isStreamAllowedOthers(mAppContext);
         else
             return Entitlements.isShareAllowedOthers(mAppContext);
@@ -327,7 +327,7 @@ public class StreamToFragment extends BaseFragment implements
         } else {
             Logger.d();
             if (event.isSuccess()) {
-                if (mUploadType == UploadType.ACTION_RECORD) {
+                if (mUploadType == UploadActionType.ACTION_RECORD) {
                     //Eligibility check for recording
                     if (((UserEligibilityResult) event.getResults().get(0)).isEligible()) {
                         VideoRecordingHolderActivity.startActivityForRecording(getActivity(),
@@ -364,7 +364,7 @@ public class StreamToFragment extends BaseFragment implements
                                 .setTarget(this, CONTACT_NOT_ELIGIBLE)
                                 .show(TAG);
                     }
-                } else if (mUploadType != UploadType.ACTION_STREAM) {
+                } else if (mUploadType != UploadActionType.ACTION_STREAM) {
                     //Entitlement check for share
                     if (((UserEligibilityResult) event.getResults().get(0)).isEligible()) {
                         ShareDeviceMediaActivity.startActivity(getActivity(), mUploadType,
@@ -452,11 +452,11 @@ public class StreamToFragment extends BaseFragment implements
      * included, is reported as a video upload failure.
      */
     private void trackAnalyticsData(String reason) {
-        if (mUploadType == UploadType.ACTION_SHARE_PHOTOS) {
+        if (mUploadType == UploadActionType.ACTION_SHARE_PHOTOS) {
             AnalyticsEvent event = AnalyticsEvent.PHOTO_UPLOAD_FAILURE;
             event.setDetail(reason);
             Analytics.track(mAppContext, event);
-        } else if (mUploadType == UploadType.ACTION_STREAM) {
+        } else if (mUploadType == UploadActionType.ACTION_STREAM) {
             AnalyticsEvent event = AnalyticsEvent.LIVE_STREAM_FAILURE;
             event.setDetail(reason);
             Analytics.track(mAppContext, event);
@@ -484,7 +484,7 @@ public class StreamToFragment extends BaseFragment implements
             case STATUS_SHARABLE:
                 // For any type other than stream, a sharable result opens the share media screen.
                 // A stream type does nothing here.
-                if (mUploadType != UploadType.ACTION_STREAM) {
+                if (mUploadType != UploadActionType.ACTION_STREAM) {
                     ShareDeviceMediaActivity.startActivity(getActivity(), mUploadType,
                             mSharedContact);
                 }

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.ui.base.DetailsActivity;
-import net.taldalor.xfinityshare.upload.UploadType;
+import net.taldalor.xfinityshare.upload.UploadActionType;
 import net.taldalor.xfinityshare.utilities.Logger;
 
 /**
@@ -53,10 +53,10 @@ public class StreamToHolderActivity extends DetailsActivity {
         }
     }
 
-    public static void startActivity(Activity activity, UploadType uploadType) {
+    public static void startActivity(Activity activity, UploadActionType uploadType) {
         Intent intent = new Intent(activity, StreamToHolderActivity.class);
         // StreamToFragment.onCreateView reads this same key back.
-        intent.putExtra("extra_video_upload_type", uploadType.getValue());
+        intent.putExtra("extra_video_upload_type", uploadType.getTypeId());
         activity.startActivity(intent);
     }
 }

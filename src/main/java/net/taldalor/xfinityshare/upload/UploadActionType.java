@@ -8,11 +8,12 @@ package net.taldalor.xfinityshare.upload;
 public enum UploadActionType {
 
     /**
-     * Type ids travel in parcels. Id 2 is unused, and ACTION_STREAM and ACTION_SHARE_VIDEO share
+     * Type ids travel in parcels. ACTION_STREAM, ACTION_RECORD and ACTION_SHARE_VIDEO share
      * one JSON type, so that type cannot tell them apart.
      */
     ACTION_NO_SHARE(0, "NA"),
     ACTION_STREAM(1, "VIDEO_SHARE"),
+    ACTION_RECORD(2, "VIDEO_SHARE"),
     ACTION_SHARE_VIDEO(3, "VIDEO_SHARE"),
     ACTION_SHARE_PHOTOS(4, "PHOTO_SHARE"),
     ACTION_SHARE_CAST(5, "SHARE_CAST");
