@@ -4,13 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 
-import net.taldalor.xfinityshare.b.ba;
-import net.taldalor.xfinityshare.common.b.a_2;
-import net.taldalor.xfinityshare.common.b.i;
-import net.taldalor.xfinityshare.common.b.u;
-import net.taldalor.xfinityshare.common.b.x;
+import net.taldalor.xfinityshare.api.ShareAndNotifyAPI;
+import net.taldalor.xfinityshare.application.XTaskTracker;
+import net.taldalor.xfinityshare.common.http.ApiResponse;
+import net.taldalor.xfinityshare.common.http.GeneralAPIException;
+import net.taldalor.xfinityshare.common.http.ServerAPIErrorException;
+import net.taldalor.xfinityshare.common.http.SessionExpiredException;
+import net.taldalor.xfinityshare.pojo.ShareAndNotifyPojo;
 import net.taldalor.xfinityshare.pojo.ShareNotifyPojo;
-import net.taldalor.xfinityshare.utilities.ai;
+import net.taldalor.xfinityshare.utilities.Log;
 
 //@formatter:off
 public class UploadShareNotifyService extends BaseXCommService {
@@ -37,59 +39,60 @@ public class UploadShareNotifyService extends BaseXCommService {
     }
 
     @Override
-    protected d makeCall(Intent intent) {
+    protected SessionStatus makeCall(Intent intent) {
 
         // Only a session error changes this status. Server, general and technical failures are
         // logged and still return SESSION_FINE.
-        d callStatus = d.SESSION_FINE;
+        SessionStatus callStatus = SessionStatus.SESSION_FINE;
 
-        // A missing pojo fails at pojo.c() and ends in the Exception branch.
+        // A missing pojo fails at getEventGuid() and ends in the Exception branch.
         try {
 
             // Extract parcelable
             ShareNotifyPojo pojo = intent.getParcelableExtra(EXTRA_SHARE_NOTIFY_POJO);
             // Read request meta
-            pojo.c();
-            ai.a();
+            String eventGuid = pojo.getEventGuid();
+            Log.d(TAG, "Share and notify, event: " + eventGuid);
 
             // Share
             shareAndNotifyFiles(pojo);
 
-        } catch (x sessionError) {
-            callStatus = d.SESSION_EXPIRED;
+        } catch (SessionExpiredException sessionError) {
+            callStatus = SessionStatus.SESSION_EXPIRED;
 
-        } catch (u serverApiError) {
-            ai.f();
+        } catch (ServerAPIErrorException serverApiError) {
+            Log.w(TAG, serverApiError.getMessage());
 
-        } catch (i generalServerError) {
-            ai.f();
+        } catch (GeneralAPIException generalServerError) {
+            Log.w(TAG, generalServerError.getMessage());
 
         } catch (Exception technicalError) {
-            ai.c();
+            Log.e(TAG, "Share and notify failed", technicalError);
         }
 
         return callStatus;
     }
 
-    public void shareAndNotifyFiles(ShareNotifyPojo shareData) throws i,
-            u, x {
+    public void shareAndNotifyFiles(ShareNotifyPojo shareData) throws GeneralAPIException,
+            ServerAPIErrorException, SessionExpiredException {
 
-        a_2 shareResponse = new ba(getApplicationContext(), shareData).e();
+        ApiResponse<ShareAndNotifyPojo> shareResponse = new ShareAndNotifyAPI(getApplicationContext(), shareData,
+                XTaskTracker.getInstance().fetchForegroundTaskID()).makeCall(getApplicationContext());
 
-        // SESSION_INVALID maps to x (session expired). The five API-side states map to u, and
-        // GENERAL_ERROR and NO_CONNECTION map to i. Any other state counts as success.
-        switch (shareResponse.a()) {
+        // SESSION_INVALID maps to SessionExpiredException. The five API-side states map to
+        // ServerAPIErrorException, and GENERAL_ERROR and NO_CONNECTION map to GeneralAPIException. Any other state counts as success.
+        switch (shareResponse.getStatus()) {
             case SESSION_INVALID:
-                throw new x(shareResponse.b());
+                throw new SessionExpiredException(shareResponse.getResponseMessage());
             case RESOURCE_NOT_FOUND:
             case API_ERROR:
             case CUSTOM_STATE_1:
             case CUSTOM_STATE_2:
             case NO_DATA_CHANGE:
-                throw new u(shareResponse.b());
+                throw new ServerAPIErrorException(shareResponse.getResponseMessage());
             case GENERAL_ERROR:
             case NO_CONNECTION:
-                throw new i(shareResponse.b());
+                throw new GeneralAPIException(shareResponse.getResponseMessage());
             default:
                 return;
         }

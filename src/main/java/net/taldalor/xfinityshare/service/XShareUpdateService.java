@@ -10,13 +10,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import net.taldalor.xfinityshare.d.h;
-import net.taldalor.xfinityshare.db.ac;
-import net.taldalor.xfinityshare.db.s;
-import net.taldalor.xfinityshare.pojo.b;
-import net.taldalor.xfinityshare.utilities.ai;
-import net.taldalor.xfinityshare.utilities.ba;
-import net.taldalor.xfinityshare.utilities.o;
+import net.taldalor.xfinityshare.R;
+import net.taldalor.xfinityshare.db.DBFactory;
+import net.taldalor.xfinityshare.db.EntitlementDataInterface;
+import net.taldalor.xfinityshare.parser.GetConfigParser;
+import net.taldalor.xfinityshare.pojo.APIListPojo;
+import net.taldalor.xfinityshare.utilities.DeviceStateUtils;
+import net.taldalor.xfinityshare.utilities.IOUtils;
+import net.taldalor.xfinityshare.utilities.Log;
+import net.taldalor.xfinityshare.utilities.XSPrefManager;
 
 public class XShareUpdateService extends IntentService {
 
@@ -32,7 +34,7 @@ public class XShareUpdateService extends IntentService {
     }
 
     public static void startService(Context context) {
-        ai.a();
+        Log.d(TAG, "Starting the update check");
         context.startService(new Intent(context, XShareUpdateService.class));
     }
 
@@ -43,8 +45,8 @@ public class XShareUpdateService extends IntentService {
 
     private void doAppUpdateCheck() {
 
-        int currentVersion = o.f(getApplicationContext());
-        int previousVersion = ba.a(getApplicationContext(), DEFAULT_APP_VERSION_CODE);
+        int currentVersion = DeviceStateUtils.getAppVersionCode(getApplicationContext());
+        int previousVersion = XSPrefManager.getSavedAppVersionCode(getApplicationContext(), DEFAULT_APP_VERSION_CODE);
 
         // An equal or lower current version skips every update step.
         if (currentVersion > previousVersion) {
@@ -53,7 +55,7 @@ public class XShareUpdateService extends IntentService {
             switch (previousVersion) {
 
                 case 1:
-                    ba.e(getApplicationContext());
+                    XSPrefManager.clearFTUEShown(getApplicationContext());
                     break;
 
             }
@@ -63,29 +65,29 @@ public class XShareUpdateService extends IntentService {
 
             // The new version is stored only after the update tasks finish. If they throw, the
             // next start repeats them.
-            ba.b(getApplicationContext(), currentVersion);
+            XSPrefManager.saveAppVersionCode(getApplicationContext(), currentVersion);
 
         } else {
-            ai.a();
+            Log.d(TAG, "No update, version " + currentVersion);
         }
     }
 
     private void onAppUpdate() {
 
-        ai.a();
+        Log.d(TAG, "Running the update tasks");
 
         Context context = getApplicationContext();
 
-        ba.l(context);
+        XSPrefManager.clearConfigAPIVersion(context);
 
         // Validate database, if old install
         processLocalConfigFile();
 
-        ai.a();
+        Log.d(TAG, "Clearing the GCM token");
 
-        ba.b(context);
+        XSPrefManager.clearGCMToken(context);
 
-        String silentLoginSettingValue = ba.a(getApplicationContext(), true);
+        String silentLoginSettingValue = XSPrefManager.getUserID(getApplicationContext(), true);
         // Silent login is attempted only when the stored setting is non-empty.
         if (!TextUtils.isEmpty(silentLoginSettingValue)) {
             // Attempt silent login
@@ -96,14 +98,20 @@ public class XShareUpdateService extends IntentService {
     private void processLocalConfigFile() {
 
         // Build the local-config, if not already done
-        h parser = new h();
-        b localConfig = parser.a(readDefaultConfigFile());
+        GetConfigParser parser = new GetConfigParser();
+        APIListPojo localConfig;
+        try {
+            localConfig = parser.parse(IOUtils.convertStringToStream(readDefaultConfigFile()));
+        } catch (IOException e) {
+            Log.e(TAG, "The bundled config could not be parsed", e);
+            return;
+        }
 
         // Compare version ids
-        String currentVersion = ba.k(getApplicationContext());
-        String newVersion = localConfig.a();
+        String currentVersion = XSPrefManager.getConfigAPIVersion(getApplicationContext());
+        String newVersion = localConfig.getVersion();
 
-        ai.a();
+        Log.d(TAG, "Local config, current:" + currentVersion + ", new:" + newVersion);
 
         // A missing stored version, or one differing other than by letter case, wipes the data
         // before loading the new config. Deleting must come first so old rows don't mix with new
@@ -111,19 +119,18 @@ public class XShareUpdateService extends IntentService {
         if (TextUtils.isEmpty(currentVersion) || !currentVersion.equalsIgnoreCase(newVersion)) {
 
             // Delete all existing data
-            ac xshareDB = s.a(getApplicationContext());
-            xshareDB.c();
+            EntitlementDataInterface xshareDB = DBFactory.getEntitlementDB(getApplicationContext());
+            xshareDB.deleteApiInfo(getApplicationContext());
 
             // Populate the new local-config file
-            xshareDB.a(localConfig);
+            xshareDB.saveAPIInfo(localConfig);
         }
 
     }
 
     private String readDefaultConfigFile() {
-        // getIdentifier returns 0 when the resource doesn't exist, and openRawResource then throws
-        // Resources.NotFoundException.
-        int android_raw_res = getResources().getIdentifier("raw/android_en", "raw", getPackageName());
+        // The bundled default config, the file GetApiInfoService loads too.
+        int android_raw_res = R.raw.android_def_config;
 
         InputStream inputStream = getApplicationContext().getResources().openRawResource(android_raw_res);
 

@@ -4,7 +4,9 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -17,18 +19,24 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import net.taldalor.xfinityshare.R;
+import net.taldalor.xfinityshare.db.ContactsDataInterface;
+import net.taldalor.xfinityshare.db.DBFactory;
+import net.taldalor.xfinityshare.login.utilities.APIStub;
+import net.taldalor.xfinityshare.login.utilities.EStub;
 import net.taldalor.xfinityshare.ui.base.BaseSettingsFragment;
-import net.taldalor.xfinityshare.utilities.ac;
-import net.taldalor.xfinityshare.utilities.aj;
-import net.taldalor.xfinityshare.utilities.am;
-import net.taldalor.xfinityshare.utilities.an;
-import net.taldalor.xfinityshare.utilities.ax;
-import net.taldalor.xfinityshare.utilities.ba;
-import net.taldalor.xfinityshare.utilities.p;
-import net.taldalor.xfinityshare.utilities.y;
+import net.taldalor.xfinityshare.utilities.DiskIOException;
+import net.taldalor.xfinityshare.utilities.DisplayUtils;
+import net.taldalor.xfinityshare.utilities.ImageLoader;
+import net.taldalor.xfinityshare.utilities.ImageUtils;
+import net.taldalor.xfinityshare.utilities.Log;
+import net.taldalor.xfinityshare.utilities.NoDiskSpaceException;
+import net.taldalor.xfinityshare.utilities.ProfilePicture;
+import net.taldalor.xfinityshare.utilities.XSFileUtils;
+import net.taldalor.xfinityshare.utilities.XSPrefManager;
 
 /**
  * Profile settings screen. It shows the user's email, name and avatar. The avatar can be replaced
@@ -42,7 +50,7 @@ public class MyProfileFragment extends BaseSettingsFragment implements View.OnCl
     private TextView mProfileEmail;
 
     Context mAppContext;
-    ac mPhotoImageLoader = null;
+    ImageLoader mPhotoImageLoader = null;
 
     private static final String IMAGE = "image/*";
     /**
@@ -55,14 +63,14 @@ public class MyProfileFragment extends BaseSettingsFragment implements View.OnCl
      */
     int mImageRect = 400;
 
-    private j settingsUiCallBack;
+    private SettingsUiCallBack settingsUiCallBack;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mAppContext = activity.getApplicationContext();
-        // Throws ClassCastException if the hosting activity does not implement j.
-        settingsUiCallBack = (j) activity;
+        // Throws ClassCastException if the hosting activity does not implement SettingsUiCallBack.
+        settingsUiCallBack = (SettingsUiCallBack) activity;
     }
 
     @Override
@@ -83,7 +91,7 @@ public class MyProfileFragment extends BaseSettingsFragment implements View.OnCl
         mEditProfile = (TextView) contentView.findViewById(R.id.edit_profile);
 
         // set user-email/name
-        mProfileEmail.setText(ba.f(mAppContext));
+        mProfileEmail.setText(XSPrefManager.getUserID(mAppContext));
 
         // click listener
         mEditProfile.setOnClickListener(this);
@@ -91,7 +99,7 @@ public class MyProfileFragment extends BaseSettingsFragment implements View.OnCl
 
         // user name
         TextView userNameTextView = (TextView) contentView.findViewById(R.id.profile_name);
-        userNameTextView.setText(net.taldalor.xfinityshare.login.a.i.c(getActivity()));
+        userNameTextView.setText(EStub.getDisplayName(getActivity()));
 
         // Enable menu option
         setHasOptionsMenu(true);
@@ -133,23 +141,23 @@ public class MyProfileFragment extends BaseSettingsFragment implements View.OnCl
                     break;
 
                 // The camera result carries no data here. The image is read back from the file
-                // ax.d returned when the capture started, so ax.d must return the same file both
+                // getProfilePicFilePath returned when the capture started, so getProfilePicFilePath must return the same file both
                 // times. Only captured images are cropped.
                 case CAPTURE_IMAGE_RESULTS:
                     try {
-                        File imageFile = ax.d(mAppContext);
+                        File imageFile = XSFileUtils.getProfilePicFilePath(mAppContext);
                         Uri imageUri = Uri.fromFile(imageFile);
                         createProfileImage(imageUri, true);
-                    } catch (aj fileServiceException) {
+                    } catch (DiskIOException fileServiceException) {
                         // No storage or not accessible, write to local dir not allowed, handle
                         // gracefully
-                        String message = net.taldalor.xfinityshare.login.a.a_2.a(mAppContext,
-                                net.taldalor.xfinityshare.login.a.d.ERROR_FILE_SYSTEM);
+                        String message = APIStub.getErrorMessage(mAppContext,
+                                APIStub.GeneralError.ERROR_FILE_SYSTEM);
                         Toast.makeText(mAppContext, message, Toast.LENGTH_LONG).show();
-                    } catch (p fileServiceException) {
+                    } catch (NoDiskSpaceException fileServiceException) {
                         // No storage or not accessible, handle gracefully
-                        String message = net.taldalor.xfinityshare.login.a.a_2.a(mAppContext,
-                                net.taldalor.xfinityshare.login.a.d.ERROR_FILE_SYSTEM);
+                        String message = APIStub.getErrorMessage(mAppContext,
+                                APIStub.GeneralError.ERROR_FILE_SYSTEM);
                         Toast.makeText(mAppContext, message, Toast.LENGTH_LONG).show();
 
                     }
@@ -163,23 +171,28 @@ public class MyProfileFragment extends BaseSettingsFragment implements View.OnCl
     private void createProfileImage(Uri imageUri, boolean shouldCrop) {
         // A null Uri is ignored.
         if (imageUri != null) {
-            new e(this, mAppContext, imageUri, shouldCrop).execute();
+            new ProfileImageTask(null, imageUri, shouldCrop, false).execute();
         }
     }
 
     final void loadProfileImage() {
-        mPhotoImageLoader.a(new an(mAppContext), mProfileImage);
+        mPhotoImageLoader.loadImage(new ProfilePicture(mAppContext), mProfileImage);
     }
 
     private void initImageLoaders() {
 
         // Replaces the initial 400 before the loader is built with it.
-        mImageRect = y.a(mAppContext, 80);
+        mImageRect = DisplayUtils.convertDPToPX(mAppContext, 80);
 
-        mPhotoImageLoader = new am(mAppContext, mImageRect, (byte) 0);
-        mPhotoImageLoader.a(getFragmentManager(), 0.3f);
-        mPhotoImageLoader.a(R.drawable.icn_avatar_default); // Default avatar
-        mPhotoImageLoader.a(true);
+        mPhotoImageLoader = new ImageLoader(mAppContext, 0, true) {
+            @Override
+            protected Bitmap processBitmap(Object data) {
+                return ((ProfilePicture) data).getProfileImage(mAppContext, mImageRect);
+            }
+        };
+        mPhotoImageLoader.addImageCache(getFragmentManager(), 0.3f);
+        mPhotoImageLoader.setLoadingImage(R.drawable.icn_avatar_default); // Default avatar
+        mPhotoImageLoader.setImageFadeIn(true);
 
     }
 
@@ -197,7 +210,7 @@ public class MyProfileFragment extends BaseSettingsFragment implements View.OnCl
             case R.id.edit_profile:
                 // Both the thumbnail and the edit label start the same task, which leads to
                 // editPicture.
-                new d(this, mAppContext, view).execute();
+                new ProfileImageTask(view, null, false, false).execute();
 
                 break;
         }
@@ -210,20 +223,20 @@ public class MyProfileFragment extends BaseSettingsFragment implements View.OnCl
             case R.id.camera:
                 try {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    File mImageFile = ax.d(mAppContext);
+                    File mImageFile = XSFileUtils.getProfilePicFilePath(mAppContext);
                     Uri mImageUri = Uri.fromFile(mImageFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
                     startActivityForResult(intent, CAPTURE_IMAGE_RESULTS);
-                } catch (aj fileServiceException) {
+                } catch (DiskIOException fileServiceException) {
                     // No storage or not accessible, write to local dir not allowed, handle
                     // gracefully
-                    String message = net.taldalor.xfinityshare.login.a.a_2.a(mAppContext,
-                            net.taldalor.xfinityshare.login.a.d.ERROR_FILE_SYSTEM);
+                    String message = APIStub.getErrorMessage(mAppContext,
+                            APIStub.GeneralError.ERROR_FILE_SYSTEM);
                     Toast.makeText(mAppContext, message, Toast.LENGTH_LONG).show();
-                } catch (p fileServiceException) {
+                } catch (NoDiskSpaceException fileServiceException) {
                     // No storage or not accessible, handle gracefully
-                    String message = net.taldalor.xfinityshare.login.a.a_2.a(mAppContext,
-                            net.taldalor.xfinityshare.login.a.d.ERROR_FILE_SYSTEM);
+                    String message = APIStub.getErrorMessage(mAppContext,
+                            APIStub.GeneralError.ERROR_FILE_SYSTEM);
                     Toast.makeText(mAppContext, message, Toast.LENGTH_LONG).show();
                 }
                 // Returns true even when the file error toast was shown, so the item counts as
@@ -235,9 +248,9 @@ public class MyProfileFragment extends BaseSettingsFragment implements View.OnCl
                 startActivityForResult(galleryintent, LOAD_IMAGE_RESULTS);
                 return true;
             case R.id.remove:
-                // The loader is told about the removal before task c runs.
-                mPhotoImageLoader.b(new an(mAppContext));
-                new c(this, mAppContext).execute();
+                // The loader is told about the removal before the delete task runs.
+                mPhotoImageLoader.removeImageFromCache(new ProfilePicture(mAppContext));
+                new ProfileImageTask(null, null, false, true).execute();
                 return true;
             default:
                 return false;
@@ -258,5 +271,53 @@ public class MyProfileFragment extends BaseSettingsFragment implements View.OnCl
 
         popup.setOnMenuItemClickListener(this);
         popup.show();
+    }
+
+    /**
+     * Reads (then opens the edit menu at the anchor), saves (scaled, as JPEG) or deletes the
+     * stored profile picture off the main thread; after a save or delete the avatar is reloaded.
+     */
+    private class ProfileImageTask extends AsyncTask<Void, Void, byte[]> {
+        private final View mAnchor;
+        private final Uri mImageUri;
+        private final boolean mShouldCrop;
+        private final boolean mDelete;
+
+        ProfileImageTask(View anchor, Uri imageUri, boolean shouldCrop, boolean delete) {
+            mAnchor = anchor;
+            mImageUri = imageUri;
+            mShouldCrop = shouldCrop;
+            mDelete = delete;
+        }
+
+        @Override
+        protected byte[] doInBackground(Void... params) {
+            ContactsDataInterface contactsDB = DBFactory.getContactsDB(mAppContext);
+            try {
+                if (mDelete) {
+                    contactsDB.deleteProfileImage(mAppContext);
+                } else if (mImageUri != null) {
+                    Bitmap bitmap = ImageUtils.getBitmap(mAppContext, mImageUri, 400, 400, mShouldCrop);
+                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                    contactsDB.saveProfileImage(mAppContext, stream.toByteArray());
+                } else {
+                    return contactsDB.fetchProfileImage(mAppContext);
+                }
+            } catch (Exception e) {
+                Log.e(MyProfileFragment.class.getSimpleName(), e.getMessage(), e);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(byte[] blobData) {
+            if (mAnchor != null) {
+                editPicture(mAnchor, blobData);
+            } else if (isAdded()) {
+                mPhotoImageLoader.removeImageFromCache(new ProfilePicture(mAppContext));
+                loadProfileImage();
+            }
+        }
     }
 }
