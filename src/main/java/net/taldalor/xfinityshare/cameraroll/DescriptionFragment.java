@@ -86,7 +86,7 @@ import net.taldalor.xfinityshare.view.CenterAlignedTextImageButton;
 import net.taldalor.xfinityshare.view.TextView_PBA;
 import net.taldalor.xfinityshare.view.XfinityFontProvider;
 
-import org.apache.commons.a.b;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Class used to view the video Thumb nail Details along with the Edit Text box to enter the video title and Share To
@@ -203,10 +203,10 @@ public class DescriptionFragment extends BaseFragment implements View.OnClickLis
 			Log.d(TAG, contacts.toString());
 		}
 		mGoogleApiClient = new GoogleApiClient.Builder(mAppContext)
-		.a(LocationServices.a)
-		.a((GoogleApiClient.ConnectionCallbacks) this)
-		.a((GoogleApiClient.OnConnectionFailedListener) this)
-		.b();
+		.addApi(LocationServices.API)
+		.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+		.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+		.build();
 		// mLocation stays null until onLocationChanged or constructEventPojo fills it in.
 		mLocation = null;
 	}
@@ -332,7 +332,7 @@ public class DescriptionFragment extends BaseFragment implements View.OnClickLis
 	public void onStart() {
 		super.onStart();
 		Log.d(TAG, "Location service status in app: " + LocationUtil.isLocationServiceEnabled(mAppContext));
-		mGoogleApiClient.b();
+		mGoogleApiClient.connect();
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				// The alert shows once per fragment instance, tracked by isChangeTitleAlertShown,
@@ -353,7 +353,7 @@ public class DescriptionFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public void onStop() {
-		mGoogleApiClient.c();
+		mGoogleApiClient.disconnect();
 		super.onStop();
 	}
 
@@ -680,7 +680,7 @@ public class DescriptionFragment extends BaseFragment implements View.OnClickLis
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// This runs on the UI thread after doInBackground has stored mVideoSize.
-			mVideoSizeView.setText(b.a(mVideoSize));
+			mVideoSizeView.setText(FileUtils.byteCountToDisplaySize(mVideoSize));
 		}
 	}
 
@@ -949,18 +949,17 @@ public class DescriptionFragment extends BaseFragment implements View.OnClickLis
 	// GoogleApiClient Connection Event Listeners
 	@Override
 	public void onConnectionFailed(ConnectionResult aConnectionResult) {
-		Log.w(TAG, "Location retrieval has failed, code: " + aConnectionResult.c);
+		Log.w(TAG, "Location retrieval has failed, code: " + aConnectionResult.getErrorCode());
 	}
 
 	@Override
 	public void onConnected(Bundle aBundle) {
-		LocationRequest locationRequest = LocationRequest.a();
-		locationRequest.b = 104;
-		locationRequest.b();
+		LocationRequest locationRequest = LocationRequest.create();
+		locationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
 		// Updates are requested only while fine-location permission is held.
 		if (PermissionUtil.hasSelfPermission(mAppContext,
 				Manifest.permission.ACCESS_FINE_LOCATION)) {
-			LocationServices.b.a(mGoogleApiClient, locationRequest, this);
+			LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, this);
 		}
 	}
 

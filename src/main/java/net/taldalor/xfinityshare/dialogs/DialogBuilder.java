@@ -61,7 +61,7 @@ public class DialogBuilder <T,M> {
     return this;
   }
 
-  public DialogBuilder<T,M> setButtonLabels(int[] buttonLabels){
+  public DialogBuilder<T,M> setButtonLabels(int... buttonLabels){
     mButtonLabels = buttonLabels;
     return this;
   }
