@@ -14,6 +14,6 @@ for f in $aar/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay --non-constant-id ${extra:+--extra-packages $extra} \
+aapt package -f -m --auto-add-overlay ${extra:+--extra-packages $extra} \
   -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r -F target/resources.ap_
