@@ -82,6 +82,7 @@ public class TrimmerFragment extends BaseFragment implements View.OnClickListene
         mStartBar = (SeekBar) view.findViewById(R.id.trim_start);
         mEndBar = (SeekBar) view.findViewById(R.id.trim_end);
         mRangeText = (TextView) view.findViewById(R.id.trim_range);
+        mPlayBtn.setImageResource(R.drawable.icn_actions_playtrim);
         mPlayBtn.setOnClickListener(this);
         view.findViewById(R.id.trim_done).setOnClickListener(this);
         mStartBar.setOnSeekBarChangeListener(this);
