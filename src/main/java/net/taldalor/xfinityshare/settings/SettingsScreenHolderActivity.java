@@ -106,7 +106,7 @@ public class SettingsScreenHolderActivity extends BaseSettingsActivity implement
     private AnalyticsData.Screen mScreen;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_holder);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
@@ -121,7 +121,7 @@ public class SettingsScreenHolderActivity extends BaseSettingsActivity implement
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
     }
 

@@ -181,7 +181,7 @@ public class VideoThumbnailInfo implements Parcelable {
 			} finally {
 				try {
 					metaRetriever.release();
-				} catch (RuntimeException e) {
+				} catch (Exception e) {
 					Log.e(TAG, e.getMessage(), e);
 				}
 			}
