@@ -408,11 +408,8 @@ public class ImageUtils {
                     Log.d(TAG, "Scaled Image Optimized returned null");
                 }
             }
-        } catch (NoDiskSpaceException e) {
-            e.printStackTrace();
-        } catch (DiskIOException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // XSFileUtils.writeBitmapToFile handles its own I/O errors; nothing checked reaches here.
             e.printStackTrace();
         }
 
