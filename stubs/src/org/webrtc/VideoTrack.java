@@ -18,4 +18,8 @@ public class VideoTrack extends MediaStreamTrack {
     public void removeRenderer(VideoRenderer renderer) {
         renderers.remove(renderer);
     }
+
+    public void dispose() {
+        renderers.clear();
+    }
 }

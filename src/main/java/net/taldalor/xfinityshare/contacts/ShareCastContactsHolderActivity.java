@@ -36,7 +36,7 @@ import net.taldalor.xfinityshare.upload.UploadActionType;
 import net.taldalor.xfinityshare.utilities.DeviceStateUtils;
 import net.taldalor.xfinityshare.utilities.Log;
 
-import xfinity.http.util.TextUtils;
+import cz.msebera.android.httpclient.util.TextUtils;
 
 public class ShareCastContactsHolderActivity extends DetailsActivity implements WebRTCCallbacks {
 	private static final String TAG = ShareCastContactsHolderActivity.class.getSimpleName();

@@ -273,6 +273,7 @@ public class ShareCastDeviceListFragment extends BaseFragment implements View.On
 		} else {
 			// Update the hint to select an STB
 			ShowSTB();
+			mRadioGroup.removeAllViews();
 			// One LayoutParams instance is shared by every button: 140 px high with a 10 px bottom
 			// margin, in raw pixels.
 			RadioGroup.LayoutParams rprms = new RadioGroup.LayoutParams(

@@ -17,24 +17,22 @@ import android.widget.ProgressBar;
 import java.util.ArrayList;
 
 import net.taldalor.xfinityshare.R;
-import net.taldalor.xfinityshare.a.Analytics;
-import net.taldalor.xfinityshare.a.AnalyticsEvent;
-import net.taldalor.xfinityshare.c.a.UserEligibilityEvent;
+import net.taldalor.xfinityshare.analytics.AnalyticsData;
+import net.taldalor.xfinityshare.analytics.XShareAnalytics;
+import net.taldalor.xfinityshare.eventbus.pojo.EBO_User_Eligibility_Lookup_Event;
 import net.taldalor.xfinityshare.cameraroll.ShareDeviceMediaActivity;
 import net.taldalor.xfinityshare.dialogs.DialogBuilder;
-import net.taldalor.xfinityshare.login.a.ErrorCode;
-import net.taldalor.xfinityshare.login.a.ErrorMessages;
-import net.taldalor.xfinityshare.login.a.EntitlementService;
-import net.taldalor.xfinityshare.login.a.Entitlements;
+import net.taldalor.xfinityshare.login.utilities.APIStub;
+import net.taldalor.xfinityshare.login.utilities.EStub;
+import net.taldalor.xfinityshare.login.utilities.ServiceName;
 import net.taldalor.xfinityshare.pojo.UserEligibilityResult;
 import net.taldalor.xfinityshare.record.VideoRecordingHolderActivity;
 import net.taldalor.xfinityshare.service.UserEligibilityLookupService;
 import net.taldalor.xfinityshare.streaming.VideoStreamingHolderActivity;
 import net.taldalor.xfinityshare.ui.base.BaseFragment;
 import net.taldalor.xfinityshare.upload.UploadActionType;
-import net.taldalor.xfinityshare.utilities.ContactUtils;
-import net.taldalor.xfinityshare.utilities.DeviceUtils;
-import net.taldalor.xfinityshare.utilities.Logger;
+import net.taldalor.xfinityshare.utilities.Log;
+import net.taldalor.xfinityshare.utilities.TelephoneNumberUtils;
 import net.taldalor.xfinityshare.view.TextView_PBA;
 
 /**
@@ -108,13 +106,13 @@ public class StreamToFragment extends BaseFragment implements
         // share wording.
         if (mUploadType == UploadActionType.ACTION_STREAM) {
             // Set the UI text strings according to stream share
-            getActivity().getActionBar().setTitle(R.string.stream_to_title);
+            getActivity().setTitle(R.string.stream_to_title);
             mShareToHomeTitle.setText(R.string.stream_to_home_title);
             mShareToOtherContactsTitle.setText(R.string.stream_to_contact_title);
             mShareToHomeDesc.setText(R.string.stream_to_home_desc);
             mShareToOtherContactsDesc.setText(R.string.stream_to_contact_desc);
         } else {
-            getActivity().getActionBar().setTitle(R.string.shareto);
+            getActivity().setTitle(R.string.shareto);
             mShareToHomeTitle.setText(R.string.share_to_home_title);
             mShareToOtherContactsTitle.setText(R.string.share_to_contact_title);
             mShareToHomeDesc.setText(R.string.share_to_home_desc);
@@ -175,23 +173,23 @@ public class StreamToFragment extends BaseFragment implements
                 // buildPojo uses to mark an email row as SHARE_2_TV.
                 if (isAllowedToSelf()) {
                     SharedContact contact = new SharedContact();
-                    contact.setName("Home");
-                    contact.setLinkType(ShareLinkType.SHARE_2_TV);
-                    contact.setPhotoUri("Home");
-                    contact.setShareType(ContactShareType.SHARE_EMAIL);
-                    contact.setRecShareId(DeviceUtils.getHomeId(mAppContext));
+                    contact.setDisplayName("Home");
+                    contact.setShareType(ContactShareType.SHARE_2_TV);
+                    contact.setPhotoURI("Home");
+                    contact.setModeType(ContactModeType.SHARE_EMAIL);
+                    contact.setModeValue(EStub.getMappedUid(mAppContext));
                     placeACall(contact);
                 } else {
                     // The dialog is not cancelable, so only OK closes it, and the tap comes back
                     // through onDialogPositiveBtnClick.
-                    DialogBuilder.create(getFragmentManager())
-                            .setButtons(R.string.ok)
-                            .setCancelable(false)
+                    DialogBuilder.createBuilder(getFragmentManager())
+                            .setButtonLabels(R.string.ok)
+                            .setCancellable(false)
                             .setTitle(R.string.subscription_label)
-                            .setMessage(Entitlements.getEntitlementMessage(mAppContext,
-                                            EntitlementService.SERVICE_PERSONAL_BROADCAST))
-                            .setTarget(this, ENTITLEMENT_DIALOG_REQ_CODE)
-                            .show(TAG);
+                            .setMessage(EStub.getErrorMessage(mAppContext,
+                                            ServiceName.SERVICE_PERSONAL_BROADCAST))
+                            .setTargetFragment(this, ENTITLEMENT_DIALOG_REQ_CODE)
+                            .show(mAppContext, TAG);
                 }
                 break;
             }
@@ -201,14 +199,14 @@ public class StreamToFragment extends BaseFragment implements
                     // type.
                     ShareToContactsHolderActivity.startActivity(getActivity(), mUploadType);
                 } else {
-                    DialogBuilder.create(getFragmentManager())
-                            .setButtons(R.string.ok)
-                            .setCancelable(false)
+                    DialogBuilder.createBuilder(getFragmentManager())
+                            .setButtonLabels(R.string.ok)
+                            .setCancellable(false)
                             .setTitle(R.string.subscription_label)
-                            .setMessage(Entitlements.getEntitlementMessage(mAppContext,
-                                            EntitlementService.SERVICE_BROADCAST))
-                            .setTarget(this, ENTITLEMENT_DIALOG_REQ_CODE)
-                            .show(TAG);
+                            .setMessage(EStub.getErrorMessage(mAppContext,
+                                            ServiceName.SERVICE_BROADCAST))
+                            .setTargetFragment(this, ENTITLEMENT_DIALOG_REQ_CODE)
+                            .show(mAppContext, TAG);
                 }
                 break;
             }
@@ -219,16 +217,16 @@ public class StreamToFragment extends BaseFragment implements
         // Streaming checks the stream entitlements. Every other type checks the share
         // entitlements.
         if (mUploadType == UploadActionType.ACTION_STREAM)
-            return Entitlements.isStreamAllowedSelf(mAppContext);
+            return EStub.canStreamToSelf(mAppContext);
         else
-            return Entitlements.isShareAllowedSelf(mAppContext);
+            return EStub.canShareToSelf(mAppContext);
     }
 
     private boolean isAllowedToOthers() {
         if (mUploadType == UploadActionType.ACTION_STREAM)
-            return Entitlements.isStreamAllowedOthers(mAppContext);
+            return EStub.canStreamToOthers(mAppContext);
         else
-            return Entitlements.isShareAllowedOthers(mAppContext);
+            return EStub.canShareToOthers(mAppContext);
     }
 
     @Override
@@ -301,10 +299,10 @@ public class StreamToFragment extends BaseFragment implements
 
         // A contact that is neither email nor phone leaves both lists empty, and the service is
         // still started.
-        if (mSharedContact.getShareType() == ContactShareType.SHARE_EMAIL) {
-            mEmailList.add(mSharedContact.getAddress());
-        } else if (mSharedContact.getShareType() == ContactShareType.SHARE_PHONE) {
-            mTnList.add(ContactUtils.formatPhone(mSharedContact.getAddress()));
+        if (mSharedContact.getModeType() == ContactModeType.SHARE_EMAIL) {
+            mEmailList.add(mSharedContact.getModeValue());
+        } else if (mSharedContact.getModeType() == ContactModeType.SHARE_PHONE) {
+            mTnList.add(TelephoneNumberUtils.formatTnTo10Digits(TelephoneNumberUtils.removeTNFormatting(mSharedContact.getModeValue())));
         }
 
         UserEligibilityLookupService.startService(mAppContext, mEmailList, mTnList);
@@ -315,134 +313,132 @@ public class StreamToFragment extends BaseFragment implements
     /**
      * Receives the result of the lookup started in onItemClick and hides the progress bar first.
      */
-    public void onEventMainThread(UserEligibilityEvent event) {
+    public void onEventMainThread(EBO_User_Eligibility_Lookup_Event event) {
 
         mProgressBar.setVisibility(View.GONE);
-        EligibilityLookup.begin();
-        EligibilityLookup.end();
 
         if (event == null) {
-            Logger.d();
+            Log.d(TAG, "Eligibility result is null");
             trackAnalyticsData("UserEligibility : Received NUll");
         } else {
-            Logger.d();
+            Log.d(TAG, "Eligibility result: " + event);
             if (event.isSuccess()) {
                 if (mUploadType == UploadActionType.ACTION_RECORD) {
                     //Eligibility check for recording
-                    if (((UserEligibilityResult) event.getResults().get(0)).isEligible()) {
+                    if (((UserEligibilityResult) event.getUserEligibilityList().get(0)).isEligible()) {
                         VideoRecordingHolderActivity.startActivityForRecording(getActivity(),
                                 mSharedContact);
                     } else {
                         // Dashes become underscores to match an ErrorCode constant name, so "X-1"
                         // becomes "X_1". ErrorCode.valueOf throws IllegalArgumentException for a
                         // code with no matching constant.
-                        String recordingCode = ((UserEligibilityResult) event.getResults().get(0))
+                        String recordingCode = ((UserEligibilityResult) event.getUserEligibilityList().get(0))
                                 .getShareErrorCode().replace("-", "_");
 
                         //Show error dialog
-                        String recordFailureMsg = ErrorMessages.getMessage(mAppContext,
-                                ErrorCode.valueOf(recordingCode),
+                        String recordFailureMsg = APIStub.getUserErrorMessage(mAppContext,
+                                APIStub.UserErrorKey.valueOf(recordingCode),
                                 R.string.error_contact_not_eligible_for_share);
                         //Set contact name in message
-                        if (!mSharedContact.getName().isEmpty()) {
+                        if (!mSharedContact.getDisplayName().isEmpty()) {
                             recordFailureMsg = recordFailureMsg.
-                                    replaceAll("\\{contact\\}", mSharedContact.getName());
+                                    replaceAll("\\{contact\\}", mSharedContact.getDisplayName());
                         } else if (recordFailureMsg.contains("@")) {
                             recordFailureMsg = recordFailureMsg.
-                                    replaceAll("\\{contact\\}", mSharedContact.getAddress());
+                                    replaceAll("\\{contact\\}", mSharedContact.getModeValue());
                         } else {
                             recordFailureMsg = recordFailureMsg.replaceAll("\\{contact\\}",
-                                    ContactUtils.formatDisplay(mSharedContact.getAddress()));
+                                    TelephoneNumberUtils.formatTN(mSharedContact.getModeValue()));
                         }
                         trackAnalyticsData("Contact not eligible for share");
 
-                        DialogBuilder.create(getFragmentManager())
-                                .setButtons(R.string.ok)
-                                .setCancelable(false)
+                        DialogBuilder.createBuilder(getFragmentManager())
+                                .setButtonLabels(R.string.ok)
+                                .setCancellable(false)
                                 .setMessage(recordFailureMsg)
                                 .setTitle(R.string.title_contact_not_eligible_for_share)
-                                .setTarget(this, CONTACT_NOT_ELIGIBLE)
-                                .show(TAG);
+                                .setTargetFragment(this, CONTACT_NOT_ELIGIBLE)
+                                .show(mAppContext, TAG);
                     }
                 } else if (mUploadType != UploadActionType.ACTION_STREAM) {
                     //Entitlement check for share
-                    if (((UserEligibilityResult) event.getResults().get(0)).isEligible()) {
+                    if (((UserEligibilityResult) event.getUserEligibilityList().get(0)).isEligible()) {
                         ShareDeviceMediaActivity.startActivity(getActivity(), mUploadType,
                                 mSharedContact);
                     } else {
-                        String uploadsCode = ((UserEligibilityResult) event.getResults().get(0))
+                        String uploadsCode = ((UserEligibilityResult) event.getUserEligibilityList().get(0))
                                 .getShareErrorCode().replace("-", "_");
 
                         //Show error dialog
-                        String uploadsFailureMsg = ErrorMessages.getMessage(mAppContext,
-                                ErrorCode.valueOf(uploadsCode),
+                        String uploadsFailureMsg = APIStub.getUserErrorMessage(mAppContext,
+                                APIStub.UserErrorKey.valueOf(uploadsCode),
                                 R.string.error_contact_not_eligible_for_share);
                         //Set contact name in message
-                        if (!mSharedContact.getName().isEmpty()) {
+                        if (!mSharedContact.getDisplayName().isEmpty()) {
                             uploadsFailureMsg = uploadsFailureMsg.
-                                    replaceAll("\\{contact\\}", mSharedContact.getName());
+                                    replaceAll("\\{contact\\}", mSharedContact.getDisplayName());
                         } else if (uploadsFailureMsg.contains("@")) {
                             uploadsFailureMsg = uploadsFailureMsg.
-                                    replaceAll("\\{contact\\}", mSharedContact.getAddress());
+                                    replaceAll("\\{contact\\}", mSharedContact.getModeValue());
                         } else {
                             uploadsFailureMsg = uploadsFailureMsg.replaceAll("\\{contact\\}",
-                                    ContactUtils.formatDisplay(mSharedContact.getAddress()));
+                                    TelephoneNumberUtils.formatTN(mSharedContact.getModeValue()));
                         }
                         trackAnalyticsData("Contact not eligible for share");
 
-                        DialogBuilder.create(getFragmentManager())
-                                .setButtons(R.string.ok)
-                                .setCancelable(false)
+                        DialogBuilder.createBuilder(getFragmentManager())
+                                .setButtonLabels(R.string.ok)
+                                .setCancellable(false)
                                 .setMessage(uploadsFailureMsg)
                                 .setTitle(R.string.title_contact_not_eligible_for_share)
-                                .setTarget(this, CONTACT_NOT_ELIGIBLE)
-                                .show(TAG);
+                                .setTargetFragment(this, CONTACT_NOT_ELIGIBLE)
+                                .show(mAppContext, TAG);
                     }
                 } else {
                     //Entitlement check for stream
-                    if (((UserEligibilityResult) event.getResults().get(0)).isStreamEligible()) {
+                    if (((UserEligibilityResult) event.getUserEligibilityList().get(0)).isStreamEligible()) {
                         VideoStreamingHolderActivity.startActivityForStream(getActivity(),
                                 mSharedContact);
                     } else {
-                        String streamCode = ((UserEligibilityResult) event.getResults().get(0))
+                        String streamCode = ((UserEligibilityResult) event.getUserEligibilityList().get(0))
                                 .getStreamErrorCode().replace("-", "_");
 
                         //Show error dialog
-                        String streamFailureMsg = ErrorMessages.getMessage(mAppContext,
-                                ErrorCode.valueOf(streamCode),
+                        String streamFailureMsg = APIStub.getUserErrorMessage(mAppContext,
+                                APIStub.UserErrorKey.valueOf(streamCode),
                                 R.string.error_contact_not_eligible_for_stream);
                         //Set contact name in message
-                        if (!mSharedContact.getName().isEmpty()) {
+                        if (!mSharedContact.getDisplayName().isEmpty()) {
                             streamFailureMsg = streamFailureMsg.
-                                    replaceAll("\\{contact\\}", mSharedContact.getName());
+                                    replaceAll("\\{contact\\}", mSharedContact.getDisplayName());
                         } else if (streamFailureMsg.contains("@")) {
                             streamFailureMsg = streamFailureMsg.
-                                    replaceAll("\\{contact\\}", mSharedContact.getAddress());
+                                    replaceAll("\\{contact\\}", mSharedContact.getModeValue());
                         } else {
                             streamFailureMsg = streamFailureMsg.replaceAll("\\{contact\\}",
-                                    ContactUtils.formatDisplay(mSharedContact.getAddress()));
+                                    TelephoneNumberUtils.formatTN(mSharedContact.getModeValue()));
                         }
                         trackAnalyticsData("Contact not eligible for stream");
 
-                        DialogBuilder.create(getFragmentManager())
-                                .setButtons(R.string.ok)
-                                .setCancelable(false)
+                        DialogBuilder.createBuilder(getFragmentManager())
+                                .setButtonLabels(R.string.ok)
+                                .setCancellable(false)
                                 .setMessage(streamFailureMsg)
                                 .setTitle(R.string.title_contact_not_eligible_for_stream)
-                                .setTarget(this, CONTACT_NOT_ELIGIBLE)
-                                .show(TAG);
+                                .setTargetFragment(this, CONTACT_NOT_ELIGIBLE)
+                                .show(mAppContext, TAG);
                     }
                 }
             } else {
                 // Inform the user of the error
                 trackAnalyticsData("User Eligibility Failure");
 
-                DialogBuilder.create(getFragmentManager())
-                        .setButtons(R.string.ok)
-                        .setCancelable(false)
-                        .setMessage(event.getErrorMessage())
-                        .setTarget(this, USER_ELIGIBILITY_ERROR)
-                        .show(TAG);
+                DialogBuilder.createBuilder(getFragmentManager())
+                        .setButtonLabels(R.string.ok)
+                        .setCancellable(false)
+                        .setMessage(event.getMessage())
+                        .setTargetFragment(this, USER_ELIGIBILITY_ERROR)
+                        .show(mAppContext, TAG);
             }
         }
     }
@@ -453,17 +449,17 @@ public class StreamToFragment extends BaseFragment implements
      */
     private void trackAnalyticsData(String reason) {
         if (mUploadType == UploadActionType.ACTION_SHARE_PHOTOS) {
-            AnalyticsEvent event = AnalyticsEvent.PHOTO_UPLOAD_FAILURE;
-            event.setDetail(reason);
-            Analytics.track(mAppContext, event);
+            AnalyticsData.Event event = AnalyticsData.Event.FAILURE_SHARE;
+            event.setAttributes(new AnalyticsData.AttributeBundler().with("reason", reason).build());
+            XShareAnalytics.logEventData(mAppContext, event);
         } else if (mUploadType == UploadActionType.ACTION_STREAM) {
-            AnalyticsEvent event = AnalyticsEvent.LIVE_STREAM_FAILURE;
-            event.setDetail(reason);
-            Analytics.track(mAppContext, event);
+            AnalyticsData.Event event = AnalyticsData.Event.FAILURE_STREAM;
+            event.setAttributes(new AnalyticsData.AttributeBundler().with("reason", reason).build());
+            XShareAnalytics.logEventData(mAppContext, event);
         } else {
-            AnalyticsEvent event = AnalyticsEvent.VIDEO_UPLOAD_FAILURE;
-            event.setDetail(reason);
-            Analytics.track(mAppContext, event);
+            AnalyticsData.Event event = AnalyticsData.Event.FAILURE_SHARE;
+            event.setAttributes(new AnalyticsData.AttributeBundler().with("reason", reason).build());
+            XShareAnalytics.logEventData(mAppContext, event);
         }
     }
 
@@ -471,8 +467,7 @@ public class StreamToFragment extends BaseFragment implements
      * Reports the lookup state for the last tapped contact.
      */
     public void getLookUpStatus() {
-        EligibilityLookup.begin();
-        LookupStatus status = EligibilityLookup.getStatus(mEmailList, mTnList);
+        LookUpStatusType status = LookupManager.getInstance(mAppContext).getStatus(mEmailList, mTnList);
         switch (status) {
             case STATUS_NOT_STARTED:
                 mProgressBar.setVisibility(View.GONE);
@@ -495,8 +490,6 @@ public class StreamToFragment extends BaseFragment implements
             default:
                 break;
         }
-        EligibilityLookup.begin();
-        EligibilityLookup.end();
     }
 
     /**
@@ -510,28 +503,28 @@ public class StreamToFragment extends BaseFragment implements
         String _id = cursor.getString(cursor.getColumnIndex("rec_share_id"));
         SharedContact sharedContact = new SharedContact();
 
-        sharedContact.setName(name);
-        sharedContact.setPhotoUri(photoUri);
+        sharedContact.setDisplayName(name);
+        sharedContact.setPhotoURI(photoUri);
         // share_type is matched ignoring case. A value other than "email" or "number" sets no
         // share or link type and keeps rec_share_id unchanged.
         if (shareType.equalsIgnoreCase("email")) {
-            sharedContact.setShareType(ContactShareType.SHARE_EMAIL);
+            sharedContact.setModeType(ContactModeType.SHARE_EMAIL);
             // An email row whose id equals the device home id is the Home target, so it links to
             // the TV rather than by email.
-            if (_id.equalsIgnoreCase(DeviceUtils.getHomeId(mAppContext))) {
-                sharedContact.setLinkType(ShareLinkType.SHARE_2_TV);
+            if (_id.equalsIgnoreCase(EStub.getMappedUid(mAppContext))) {
+                sharedContact.setShareType(ContactShareType.SHARE_2_TV);
             } else {
-                sharedContact.setLinkType(ShareLinkType.SHARE_LINK_EMAIL);
+                sharedContact.setShareType(ContactShareType.SHARE_LINK_EMAIL);
             }
         } else if (shareType.equalsIgnoreCase("number")) {
-            sharedContact.setShareType(ContactShareType.SHARE_PHONE);
-            sharedContact.setLinkType(ShareLinkType.SHARE_LINK_SMS);
+            sharedContact.setModeType(ContactModeType.SHARE_PHONE);
+            sharedContact.setShareType(ContactShareType.SHARE_LINK_SMS);
             //Normalize the phone number
             String digits = _id.replaceAll("\\D", "");
-            digits = ContactUtils.normalizeDigits(digits);
-            _id = ContactUtils.formatPhone(digits);
+            digits = TelephoneNumberUtils.formatTnTo10Digits(digits);
+            _id = TelephoneNumberUtils.formatTnTo10Digits(TelephoneNumberUtils.removeTNFormatting(digits));
         }
-        sharedContact.setRecShareId(_id);
+        sharedContact.setModeValue(_id);
 
         return sharedContact;
     }

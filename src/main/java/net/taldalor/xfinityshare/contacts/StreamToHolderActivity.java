@@ -6,9 +6,10 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import net.taldalor.xfinityshare.R;
+import net.taldalor.xfinityshare.analytics.AnalyticsData;
 import net.taldalor.xfinityshare.ui.base.DetailsActivity;
 import net.taldalor.xfinityshare.upload.UploadActionType;
-import net.taldalor.xfinityshare.utilities.Logger;
+import net.taldalor.xfinityshare.utilities.Log;
 
 /**
  * Hosts a single StreamToFragment and forwards the intent extras to it as its arguments.
@@ -35,7 +36,7 @@ public class StreamToHolderActivity extends DetailsActivity {
         else
         {
             // Fragment already exists after recreation
-            Logger.d();
+            Log.d(TAG, "StreamToFragment restored");
         }
     }
 
@@ -51,6 +52,11 @@ public class StreamToHolderActivity extends DetailsActivity {
                 finish();
             }
         }
+    }
+
+    @Override
+    public AnalyticsData.Screen getScreenName() {
+        return AnalyticsData.Screen.NAVIGATE_CONTACT_SELECTION;
     }
 
     public static void startActivity(Activity activity, UploadActionType uploadType) {

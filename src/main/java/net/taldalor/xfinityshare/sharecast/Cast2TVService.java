@@ -198,7 +198,7 @@ public class Cast2TVService extends Service implements WebRTCCommunicator, Logge
             // If construction throws, rtcLogger keeps its previous value, which is null on the
             // first attempt. statsDataUpdate then drops stats.
             rtcLogger = new webRTCLogger(endpoint, mUpdatePwd, metaData);
-            rtcLogger.a(false);
+            rtcLogger.setCallLogEnabled(false);
         } catch (Exception e) {
             Log.d(TAG, "Unable to connect to endpoint " + endpoint);
         }
@@ -538,7 +538,7 @@ public class Cast2TVService extends Service implements WebRTCCommunicator, Logge
         // Stats arriving before the logger exists, or after it failed to build, are dropped.
         if (rtcLogger != null) {
             Log.i(TAG, "++++++++++++  Stats Data Update +++++++++++++++");
-            rtcLogger.a(data, type);
+            rtcLogger.putData(data, type);
         }
     }
 

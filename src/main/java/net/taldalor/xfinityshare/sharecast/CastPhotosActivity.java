@@ -41,7 +41,7 @@ import net.taldalor.xfinityshare.view.CenterAlignedTextImageButton;
 import net.taldalor.xfinityshare.view.CubeOutTransformer;
 import net.taldalor.xfinityshare.view.TextView_PBA;
 
-import xfinity.http.util.TextUtils;
+import cz.msebera.android.httpclient.util.TextUtils;
 
 /**
  * Provides functionality to preview and cast images to the TV

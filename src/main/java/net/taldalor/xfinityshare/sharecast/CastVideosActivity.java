@@ -1,5 +1,7 @@
 package net.taldalor.xfinityshare.sharecast;
 
+import android.content.Context;
+import android.content.Intent;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.database.Cursor;
@@ -41,7 +43,7 @@ import net.taldalor.xfinityshare.view.CenterAlignedTextImageButton;
 import net.taldalor.xfinityshare.view.CubeOutTransformer;
 import net.taldalor.xfinityshare.view.TextView_PBA;
 
-import xfinity.http.util.TextUtils;
+import cz.msebera.android.httpclient.util.TextUtils;
 
 /**
  * Activity to interact with user instead of launching the gallery
@@ -167,6 +169,7 @@ public class CastVideosActivity extends DetailsActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+		bindService(new Intent(this, Cast2TVService.class), mConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override

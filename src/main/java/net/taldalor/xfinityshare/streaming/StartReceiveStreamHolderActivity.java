@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import net.taldalor.xfinityshare.R;
+import net.taldalor.xfinityshare.analytics.AnalyticsData;
 import net.taldalor.xfinityshare.ui.base.BaseActivity;
 
 /**
@@ -31,5 +32,10 @@ public class StartReceiveStreamHolderActivity extends BaseActivity {
 	public static void startActivity(Activity activity) {
 		Intent i = new Intent(activity, StartReceiveStreamHolderActivity.class);
 		activity.startActivity(i);
+	}
+
+	@Override
+	public AnalyticsData.Screen getScreenName() {
+		return null;
 	}
 }

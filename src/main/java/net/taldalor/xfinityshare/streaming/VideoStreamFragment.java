@@ -1907,14 +1907,13 @@ public class VideoStreamFragment extends BaseFragment
 
     @Override
     public void onConnectionFailed(ConnectionResult connResult) {
-        Log.w(TAG, "Location retrieval has failed, code: " + connResult.c);
+        Log.w(TAG, "Location retrieval has failed, code: " + connResult.getErrorCode());
     }
 
     @Override
     public void onConnected(Bundle connectionHint) {
         LocationRequest locationReq = LocationRequest.create();
-        locationReq.b = 104;
-        locationReq.b();
+        locationReq.setPriority(LocationRequest.PRIORITY_LOW_POWER);
         // Updates are requested only when fine location is granted. Otherwise mLocation stays null
         // and analytics use the fallback text.
         if (PermissionUtil.hasSelfPermission(mAppContext, Manifest.permission.ACCESS_FINE_LOCATION)) {

@@ -66,7 +66,7 @@ public class VideoStreamingHolderActivity extends DetailsActivity{
     }
     public static void startActivityForStream(final Activity activity, final SharedContact contact) {
         final Intent intent = new Intent(activity, VideoStreamingHolderActivity.class);
-        intent.putExtra(EXTRA_SHARED_CONTACT, contact);
+        intent.putParcelableArrayListExtra(EXTRA_SHARED_CONTACT, new ArrayList<SharedContact>(java.util.Arrays.asList(contact)));
         activity.startActivity(intent);
     }
     /*

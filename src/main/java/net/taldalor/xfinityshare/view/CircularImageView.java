@@ -4,12 +4,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 
 /**
  * An ImageView whose picture is shown inside a circle (contact avatars).
  */
-public class CircularImageView extends ImageView {
+public class CircularImageView extends ImageView_PBA {
 
     private final Path mClip = new Path();
 

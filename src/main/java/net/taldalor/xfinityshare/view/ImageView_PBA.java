@@ -32,6 +32,10 @@ public class ImageView_PBA extends ImageView {
         applyTint();
     }
 
+    public void setBackgroundTint(ColorStateList tint) {
+        setBackgroundTintList(tint);
+    }
+
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
