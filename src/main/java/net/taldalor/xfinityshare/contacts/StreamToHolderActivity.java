@@ -6,9 +6,10 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import net.taldalor.xfinityshare.R;
+import net.taldalor.xfinityshare.analytics.AnalyticsData;
 import net.taldalor.xfinityshare.ui.base.DetailsActivity;
-import net.taldalor.xfinityshare.upload.UploadType;
-import net.taldalor.xfinityshare.utilities.Logger;
+import net.taldalor.xfinityshare.upload.UploadActionType;
+import net.taldalor.xfinityshare.utilities.Log;
 
 /**
  * Hosts a single StreamToFragment and forwards the intent extras to it as its arguments.
@@ -35,7 +36,7 @@ public class StreamToHolderActivity extends DetailsActivity {
         else
         {
             // Fragment already exists after recreation
-            Logger.d();
+            Log.d(TAG, "StreamToFragment restored");
         }
     }
 
@@ -53,10 +54,15 @@ public class StreamToHolderActivity extends DetailsActivity {
         }
     }
 
-    public static void startActivity(Activity activity, UploadType uploadType) {
+    @Override
+    public AnalyticsData.Screen getScreenName() {
+        return AnalyticsData.Screen.NAVIGATE_CONTACT_SELECTION;
+    }
+
+    public static void startActivity(Activity activity, UploadActionType uploadType) {
         Intent intent = new Intent(activity, StreamToHolderActivity.class);
         // StreamToFragment.onCreateView reads this same key back.
-        intent.putExtra("extra_video_upload_type", uploadType.getValue());
+        intent.putExtra("extra_video_upload_type", uploadType.getTypeId());
         activity.startActivity(intent);
     }
 }
