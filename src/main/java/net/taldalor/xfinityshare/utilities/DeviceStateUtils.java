@@ -140,4 +140,27 @@ public final class DeviceStateUtils {
     public static boolean isDefaultResolution(Context context) {
         return ConfigStub.getModelNames(context).contains(Build.MODEL);
     }
+
+    /**
+     * The app's versionCode, or 0 when the package cannot be read.
+     */
+    public static int getAppVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.w(TAG, "Unable to read the app version", e);
+            return 0;
+        }
+    }
+
+    public static boolean isDevicePreLollipop() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /** Whether the active network is connected or connecting. */
+    public static boolean isActiveNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnectedOrConnecting();
+    }
 }
