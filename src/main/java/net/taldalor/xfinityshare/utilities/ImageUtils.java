@@ -408,8 +408,11 @@ public class ImageUtils {
                     Log.d(TAG, "Scaled Image Optimized returned null");
                 }
             }
-        } catch (Exception e) {
-            // XSFileUtils.writeBitmapToFile handles its own I/O errors; nothing checked reaches here.
+        } catch (NoDiskSpaceException e) {
+            e.printStackTrace();
+        } catch (DiskIOException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
