@@ -200,7 +200,7 @@ public class XSFileUtils {
      * finally, so the caller must not use it afterwards. The path is returned even when the write
      * failed.
      */
-    public static String writeBitmapToFile(Context context, Bitmap bitmap, String fileName, final Constants.ImageSpec imageSpec) {
+    public static String writeBitmapToFile(Context context, Bitmap bitmap, String fileName, final Constants.ImageSpec imageSpec) throws IOException {
         File directory = context.getCacheDir();
         final String filePath = generateTempName(directory, fileName);
         Log.d(TAG, "Saving Bitmap to file, path:" + filePath);

@@ -2,6 +2,7 @@ package net.taldalor.xfinityshare.common.http;
 
 import android.text.TextUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class TLSConnectionSocketFactory extends SSLConnectionSocketFactory {
     }
 
     @Override
-    protected void prepareSocket(SSLSocket socket) {
+    protected void prepareSocket(SSLSocket socket) throws IOException {
         super.prepareSocket(socket);
         try {
             // Protocols are narrowed before cipher suites. Both lists start from what the socket

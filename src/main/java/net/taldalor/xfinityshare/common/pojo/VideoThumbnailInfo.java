@@ -132,7 +132,7 @@ public class VideoThumbnailInfo implements Parcelable {
 				// Released in finally so the retriever is freed on every path, and a failure here
 				// is only logged.
 				metaRetriever.release();
-			} catch (RuntimeException e) {
+			} catch (RuntimeException | IOException e) {
 				Log.e(TAG, e.getMessage(), e);
 			}
 		}
@@ -181,7 +181,7 @@ public class VideoThumbnailInfo implements Parcelable {
 			} finally {
 				try {
 					metaRetriever.release();
-				} catch (RuntimeException e) {
+				} catch (RuntimeException | IOException e) {
 					Log.e(TAG, e.getMessage(), e);
 				}
 			}
