@@ -142,12 +142,31 @@ public final class DeviceStateUtils {
         return ConfigStub.getModelNames(context).contains(Build.MODEL);
     }
 
+    /**
+     * The app's versionCode, or 0 when the package cannot be read.
+     */
+    public static int getAppVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.w(TAG, "Unable to read the app version", e);
+            return 0;
+        }
+    }
+
     public static boolean isDevicePreKitKat() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean isDevicePreLollipop() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /** Whether the active network is connected or connecting. */
+    public static boolean isActiveNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnectedOrConnecting();
     }
 
     /** Whether the shared external storage, where the app keeps its media, is mounted. */
