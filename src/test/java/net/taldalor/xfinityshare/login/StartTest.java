@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import net.taldalor.xfinityshare.R;
+import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.application.XfinityShareClient;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -40,5 +42,15 @@ public class StartTest {
         DecommissionActivity screen = Robolectric.buildActivity(DecommissionActivity.class, next).setup().get();
         assertEquals(app.getString(R.string.app_not_valid_header),
                 ((TextView) screen.findViewById(R.id.decommission_title)).getText().toString());
+    }
+
+    @Test
+    @Config(application = BehindExpiryApp.class)
+    public void behindTheCheckNotSignedInGoesToWebSignIn() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CIMAWebLogin.class.getName(), next.getComponent().getClassName());
     }
 }

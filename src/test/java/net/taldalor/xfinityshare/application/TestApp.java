@@ -1,0 +1,27 @@
+package net.taldalor.xfinityshare.application;
+
+import com.bumptech.glide.request.target.ViewTarget;
+
+import java.lang.reflect.Field;
+
+/**
+ * Test-only Application (robolectric.properties): the app itself. Robolectric creates the Application
+ * again for every test in one JVM, while Glide's view-target tag id may be set once per process, so it is
+ * cleared before the app's own onCreate sets it again.
+ */
+public class TestApp extends XfinityShareClient {
+
+    @Override
+    public void onCreate() {
+        try {
+            for (String name : new String[] {"tagId", "isTagUsedAtLeastOnce"}) {
+                Field field = ViewTarget.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, name.equals("tagId") ? null : Boolean.FALSE);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
