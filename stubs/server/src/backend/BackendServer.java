@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import xmpp.XmppServer;
@@ -117,6 +118,7 @@ public final class BackendServer {
     private final Map<String, List<String>> rooms = new HashMap<>();
     private final XCloud xcloud = new XCloud(this);
     private final HttpServer http;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
     private final XmppServer xmpp = XmppServer.start(0);
 
     private BackendServer(int port) throws IOException {
@@ -133,7 +135,7 @@ public final class BackendServer {
                 call.fail(new Call.Fail(500, "SRV_1000", String.valueOf(e)));
             }
         });
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(pool);
     }
 
     /** Starts a server on 127.0.0.1 and the given port (0 picks a free one). */
@@ -149,6 +151,7 @@ public final class BackendServer {
 
     public void stop() {
         http.stop(0);
+        pool.shutdown();
         xmpp.stop();
     }
 
