@@ -47,13 +47,13 @@ public class AlertActivity extends BaseActivity implements DialogInterface.OnCan
         boolean showGoogleAlert = extras.getBoolean(EXTRA_SHOW_GOOGLE_ALERT);
 
         if(showGoogleAlert) {
-            Dialog d = GooglePlayServicesUtil.a(connectionResult, this, this);
+            Dialog d = GooglePlayServicesUtil.getErrorDialog(connectionResult, this, PLAY_SERVICE_UPDATED, this);
             // With no dialog only the log line runs, and nothing here finishes the activity.
             if (d != null) {
                 d.setOnDismissListener(this);
                 d.show();
             } else {
-                Log.d(TAG, "Google error dialog returned null, error message expected is " + GooglePlayServicesUtil.a(connectionResult));
+                Log.d(TAG, "Google error dialog returned null, error message expected is " + GooglePlayServicesUtil.getErrorString(connectionResult));
             }
         } else {
             Log.d(TAG, "Not showing google alert, show custome error dialog if needed");
@@ -68,7 +68,7 @@ public class AlertActivity extends BaseActivity implements DialogInterface.OnCan
 	public void onCancel(DialogInterface dialog) {
 		// Only cancelling posts the registration failure. A plain dismissal just finishes.
 		finish();
-		EventBus.a().c(new EBO_Push_Registration_Event(SASRegistrationService.ACTION_FAILURE, getResources().getString(R.string.google_apk_invalid_msg)));
+		EventBus.getDefault().post(new EBO_Push_Registration_Event(SASRegistrationService.ACTION_FAILURE, getResources().getString(R.string.google_apk_invalid_msg)));
 	}
 	
 	@Override
