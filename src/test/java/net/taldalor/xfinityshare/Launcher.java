@@ -21,8 +21,10 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -36,6 +38,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = net.taldalor.xfinityshare.application.XfinityShareClient.class)
 public class Launcher {
 
     public static void main(String[] args) {
@@ -52,6 +55,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // the device's storage, as on a phone
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String named = System.getProperty("launcher.activity");
         if (named != null) {
