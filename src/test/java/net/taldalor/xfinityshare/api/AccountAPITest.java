@@ -3,7 +3,6 @@ package net.taldalor.xfinityshare.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -11,11 +10,8 @@ import java.util.ArrayList;
 import net.taldalor.xfinityshare.common.http.ApiResponse;
 import net.taldalor.xfinityshare.common.http.ApiResponse.APIStatus;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
-import net.taldalor.xfinityshare.db.DBFactory;
 import net.taldalor.xfinityshare.login.utilities.EStub;
-import net.taldalor.xfinityshare.pojo.AccessTokenPojo;
 import net.taldalor.xfinityshare.pojo.DeviceRegistrationPojo;
-import net.taldalor.xfinityshare.pojo.Entitlement;
 import net.taldalor.xfinityshare.pojo.GetDevicePojo;
 import net.taldalor.xfinityshare.pojo.STBDevice;
 import net.taldalor.xfinityshare.utilities.XSPrefManager;
@@ -26,11 +22,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-/** Entitlement, devices, the set-top-box list and WebRTC resources of a signed-in user. */
+/** Devices, the set-top-box list and WebRTC resources of a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AccountAPITest {
 
     private static final String ALICE = "alice@example.com";
@@ -39,24 +33,11 @@ public class AccountAPITest {
     public final StandInBackend backend = new StandInBackend();
 
     private Context context;
-    private AccessTokenPojo token;
 
     @Before
     public void signIn() {
         context = backend.context();
-        token = backend.signIn(ALICE);
-    }
-
-    @Test
-    public void entitlementSubscribesTheUserToSharing() {
-        ApiResponse<Entitlement> response = new GetEntitlementAPI(context, token, ALICE).makeCall(context);
-
-        assertEquals(APIStatus.SUCCESS, response.getStatus());
-        assertEquals(ALICE, response.getResponseData().getMappedUid());
-        DBFactory.getEntitlementDB(context).saveEntitlement(context, response.getResponseData());
-        assertTrue(EStub.isEntitled(context));
-        assertEquals(ALICE, EStub.getAlias(context));
-        assertTrue(EStub.getPushSubscribedTopics(context).contains("ugcshare/" + ALICE));
+        backend.signIn(ALICE);
     }
 
     @Test

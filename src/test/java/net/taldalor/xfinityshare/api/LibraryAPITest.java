@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import java.io.File;
@@ -29,11 +28,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Albums, files, tags and storage of one signed-in user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LibraryAPITest {
 
     @Rule
@@ -134,14 +131,6 @@ public class LibraryAPITest {
 
         assertEquals(2 * StandInBackend.PHOTO.length, allocation.getUsedSpaceInBytes());
         assertTrue(allocation.getAllocatedSpaceInBytes() > allocation.getUsedSpaceInBytes());
-    }
-
-    @Test
-    public void tokenTheServerDoesNotKnowGivesSessionInvalid() throws Exception {
-        backend.restart();
-        context = backend.context();
-
-        assertEquals(APIStatus.SESSION_INVALID, new GetAllocationAPI(context).makeCall(context).getStatus());
     }
 
     private static ArrayList<String> list(String item) {

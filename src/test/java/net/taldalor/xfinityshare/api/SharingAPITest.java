@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -26,11 +25,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Alice shares with Bob; both have signed in to the backend once. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SharingAPITest {
 
     private static final String ALICE = "alice@example.com";

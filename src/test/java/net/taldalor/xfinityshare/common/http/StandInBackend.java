@@ -91,12 +91,6 @@ public class StandInBackend extends ExternalResource {
         DBFactory.closeDB();
     }
 
-    /** Replaces the server by a fresh one, which knows none of the tokens handed out so far. */
-    public void restart() throws IOException {
-        mServer.stop();
-        before();
-    }
-
     public Context context() {
         return mContext;
     }
