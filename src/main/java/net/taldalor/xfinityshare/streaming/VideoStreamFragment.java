@@ -392,6 +392,7 @@ public class VideoStreamFragment extends BaseFragment
                 R.id.signal_strength);
 
         mMute = (ImageView) this.getView().findViewById(R.id.mute_unmute);
+        mMute.setOnClickListener(this);
         mFlipCamera = (ImageView) this.getView().findViewById(R.id.flip_camera);
         mFlipCamera.setOnClickListener(this);
 
