@@ -4,7 +4,8 @@
 // TCP listener. The offering side connects to the far end's candidate once it has the answer, which
 // stands for ICE: both sides then report CONNECTED, data channels open, and what a channel sends
 // reaches the channel of the same label at the far end. Observers are called back on one
-// signalling thread, as libjingle does. Stats are counted on that link.
+// signalling thread, as libjingle does. Stats are counted on that link. Remote media described
+// without ssrc lines arrives as libjingle's "default" stream.
 package org.webrtc;
 
 import java.io.BufferedInputStream;
@@ -328,11 +329,14 @@ public class PeerConnection {
         final List<Section> sections = parse(sdp.description, found);
         final Map<String, MediaStream> streams = new LinkedHashMap<String, MediaStream>();
         for (Section s : sections) {
-            if (s.stream == null || s.track == null) continue;
-            MediaStream m = streams.get(s.stream);
-            if (m == null) streams.put(s.stream, m = new MediaStream(s.stream));
-            if (s.kind.equals("audio")) m.addTrack(new AudioTrack(s.track));
-            else if (s.kind.equals("video")) m.addTrack(new VideoTrack(s.track));
+            boolean signalled = s.stream != null && s.track != null;
+            // as in libjingle, media the far end sends with no ssrc lines (no msid) goes into a "default" stream
+            if (!signalled && !(s.kind.matches("audio|video") && s.direction.matches("sendrecv|sendonly"))) continue;
+            String label = signalled ? s.stream : "default", track = signalled ? s.track : "default" + s.kind.charAt(0) + "0";
+            MediaStream m = streams.get(label);
+            if (m == null) streams.put(label, m = new MediaStream(label));
+            if (s.kind.equals("audio")) m.addTrack(new AudioTrack(track));
+            else if (s.kind.equals("video")) m.addTrack(new VideoTrack(track));
         }
         synchronized (this) {
             remote = sdp;
@@ -392,9 +396,9 @@ public class PeerConnection {
         return sections;
     }
 
-    /** The address of a "candidate:foundation component protocol priority ip port typ ..." line. */
+    /** The address of a "candidate:foundation component protocol priority ip port typ ..." line ("a=" may lead, as in SDP). */
     private static InetSocketAddress address(String candidate) {
-        String[] f = candidate.trim().split("\\s+");
+        String[] f = candidate.trim().replaceFirst("^a=", "").split("\\s+");
         if (f.length < 6 || !f[0].startsWith("candidate:")) return null;
         try {
             return new InetSocketAddress(f[4], Integer.parseInt(f[5]));

@@ -142,10 +142,6 @@ public final class DeviceStateUtils {
         return ConfigStub.getModelNames(context).contains(Build.MODEL);
     }
 
-    public static boolean isDevicePreKitKat() {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
-    }
-
     /**
      * The app's versionCode, or 0 when the package cannot be read.
      */
@@ -158,13 +154,12 @@ public final class DeviceStateUtils {
         }
     }
 
-    public static boolean isDevicePreLollipop() {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
+    public static boolean isDevicePreKitKat() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
     }
 
-    /** Whether the shared external storage, where the app keeps its media, is mounted. */
-    public static boolean isExternalStorageMounted() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    public static boolean isDevicePreLollipop() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 
     /** Whether the active network is connected or connecting. */
@@ -172,5 +167,10 @@ public final class DeviceStateUtils {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnectedOrConnecting();
+    }
+
+    /** Whether the shared external storage, where the app keeps its media, is mounted. */
+    public static boolean isExternalStorageMounted() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 }
