@@ -3,7 +3,6 @@ package net.taldalor.xfinityshare.common.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Calls to the backend through the app's HTTP layer (BaseRequest, XSHttpManager), against the
@@ -39,7 +37,6 @@ import org.robolectric.annotation.Config;
  * and the outcomes a call maps a refused or unreachable server to.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HttpJobsTest {
 
     private BackendServer server;
