@@ -17,6 +17,7 @@ import java.util.Map;
 
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.db.DBFactory;
+import net.taldalor.xfinityshare.login.utilities.EStub;
 import net.taldalor.xfinityshare.service.UserEligibilityLookupService;
 import net.taldalor.xfinityshare.upload.UploadActionType;
 import net.taldalor.xfinityshare.utilities.XSPrefManager;
@@ -46,7 +47,8 @@ public class RecentContactsLoaderTest {
     public void singleRecentsAreListedAndATapLooksUpThatAddress() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         XSPrefManager.setUserID(app, "me@example.com");
-        DBFactory.getContactsDB(app).saveSuccessfulStream(app, recent("me@example.com", ""), UploadActionType.ACTION_STREAM);
+        // Home is the signed-in user's own id.
+        DBFactory.getContactsDB(app).saveSuccessfulStream(app, recent(EStub.getMappedUid(app), ""), UploadActionType.ACTION_STREAM);
         DBFactory.getContactsDB(app).saveSuccessfulStream(app, recent("4155550123", ""), UploadActionType.ACTION_STREAM);
         DBFactory.getContactsDB(app).saveSuccessfulStream(app, recent("bob@example.com", "Bob"), UploadActionType.ACTION_STREAM);
         DBFactory.getContactsDB(app).saveSuccessfulStream(app, recent("amy@example.com", "Amy", "5105550199", ""), UploadActionType.ACTION_STREAM);
