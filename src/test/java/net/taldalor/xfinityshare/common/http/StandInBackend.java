@@ -99,6 +99,10 @@ public class StandInBackend extends ExternalResource {
         return mServer.port();
     }
 
+    public BackendServer server() {
+        return mServer;
+    }
+
     /** Signs in with a user name and password as SessionService does: token, then entitlement. */
     public AccessTokenPojo signIn(String userName) {
         ApiResponse<AccessTokenPojo> token = new GetAccessTokenAPI(mContext, userName, "secret").makeCall(mContext);
@@ -110,6 +114,7 @@ public class StandInBackend extends ExternalResource {
         assertEquals(ApiResponse.APIStatus.SUCCESS, entitlement.getStatus());
         db.saveEntitlement(mContext, entitlement.getResponseData());
         XSPrefManager.setUserID(mContext, entitlement.getResponseData().getUserId());
+        XSPrefManager.setRoutingID(mContext, entitlement.getResponseData().getRoutingID());
         return token.getResponseData();
     }
 

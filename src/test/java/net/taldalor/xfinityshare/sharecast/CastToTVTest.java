@@ -1,0 +1,217 @@
+package net.taldalor.xfinityshare.sharecast;
+
+import static net.taldalor.xfinityshare.Host.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+import java.time.Duration;
+import net.taldalor.xfinityshare.db.DBFactory;
+import net.taldalor.xfinityshare.login.utilities.ConfigStub;
+import net.taldalor.xfinityshare.utilities.XSPrefManager;
+import net.taldalor.xfinityshare.view.CenterAlignedTextImageButton;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import net.taldalor.xfinityshare.DeviceMedia;
+import net.taldalor.xfinityshare.Host;
+import net.taldalor.xfinityshare.R;
+import net.taldalor.xfinityshare.application.BehindExpiryApp;
+import net.taldalor.xfinityshare.common.http.StandInBackend;
+import net.taldalor.xfinityshare.common.ui.HomeActivity;
+import net.taldalor.xfinityshare.contacts.ShareCastContactsHolderActivity;
+import net.taldalor.xfinityshare.service.ShareCastService;
+import net.taldalor.xfinityshare.utilities.XSFileUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import xmpp.SetTopBox;
+
+/** Casting the device's photos to the user's TV box: box list, gallery, photo pager, end of the cast. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BehindExpiryApp.class)
+public class CastToTVTest {
+
+    @Rule
+    public final StandInBackend backend = new StandInBackend();
+
+    private Application app;
+    private DeviceMedia media;
+    private Cast2TVService service;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        backend.signIn("alice@example.com");
+        media = DeviceMedia.install();
+        // The host binds the app's screens to the one Cast2TVService it runs.
+        service = Robolectric.buildService(Cast2TVService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Cast2TVService.class), service.onBind(null));
+    }
+
+    /** A real small JPEG on the device's storage, listed in the media store. */
+    private long photo(String name, long dateTaken) throws IOException {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return media.add(file, "image/jpeg", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, dateTaken);
+    }
+
+    private Intent started(Class<? extends Activity> screen) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(screen.getSimpleName(), () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(screen.getName()));
+        return next[0];
+    }
+
+    /** The photo as the cast sends it: scaled into the app's cache under the id and name it is cast with. */
+    private byte[] sent(long id, String name) throws IOException {
+        return Files.readAllBytes(new File(XSFileUtils.generateTempName(app.getCacheDir(), id + name)).toPath());
+    }
+
+    /** Presses OK on the dialog the screen shows under the tag. */
+    static void ok(FragmentActivity screen, String tag) throws Exception {
+        waitFor("the " + tag + " dialog", () -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The box list as the user sees it once ShareCastService has fetched it. */
+    private ShareCastContactsHolderActivity boxList() throws Exception {
+        ShareCastContactsHolderActivity boxes = Robolectric.buildActivity(ShareCastContactsHolderActivity.class).setup().get();
+        Host.run(ShareCastService.class, Host.startedService(ShareCastService.class));
+        waitFor("the box list", () -> ((RadioGroup) boxes.findViewById(R.id.myRadioGroup)).getChildCount() > 0);
+        return boxes;
+    }
+
+    /** Picks the user's one box and casts to it: Next. */
+    private static void castTo(ShareCastContactsHolderActivity boxes) {
+        RadioButton box = (RadioButton) ((RadioGroup) boxes.findViewById(R.id.myRadioGroup)).getChildAt(0);
+        assertEquals("alice's TV", box.getText().toString());
+        box.performClick();
+        boxes.findViewById(R.id.NextBtn).performClick();
+    }
+
+    @Test
+    public void photosPagedInTheCastArriveAtTheBoxWholeAndTheCastEnds() throws Exception {
+        long older = photo("IMG_1.jpg", 1000);
+        long newer = photo("IMG_2.jpg", 2000);
+        castTo(boxList());
+
+        CastGalleryActivity gallery = Robolectric.buildActivity(CastGalleryActivity.class, started(CastGalleryActivity.class)).setup().get();
+        GridView grid = gallery.findViewById(R.id.PhoneImageGrid);
+        waitFor("the gallery", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.thumbImage).performClick();
+
+        Intent pager = started(CastPhotosActivity.class);
+        assertEquals(older, pager.getIntExtra("position", -1));
+        CastPhotosActivity photos = Robolectric.buildActivity(CastPhotosActivity.class, pager).setup().get();
+        SetTopBox tv = backend.server().xmpp().box(service.getmDeviceID());
+        waitFor("the tapped photo at the box", () -> tv.photos.size() == 1);
+        assertArrayEquals(sent(older, "IMG_1.jpg"), tv.photos.get(0));
+
+        ((ViewPager) photos.findViewById(R.id.gallery_pager)).setCurrentItem(0);
+        waitFor("the next page's photo at the box", () -> tv.photos.size() == 2);
+        assertArrayEquals(sent(newer, "IMG_2.jpg"), tv.photos.get(1));
+
+        shadowOf(photos).clickMenuItem(R.id.cancel);
+        waitFor("the box left alone", () -> tv.ended);
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mediaMenuCountsTheDevicesMediaAndOpensItsVideosToPage() throws Exception {
+        photo("IMG_1.jpg", 1000);
+        long[] videos = new long[2];
+        for (int i = 0; i < 2; i++) {
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "VID_" + i + ".mp4");
+            Files.write(file.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            videos[i] = media.add(file, "video/mp4", MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, 3000 + i);
+        }
+        ShareCastContactsHolderActivity boxes = boxList();
+        castTo(boxes);
+        started(CastGalleryActivity.class);
+
+        CastMediaMenuActivity.startActivity(boxes, service.getmDeviceID(), 1);
+        CastMediaMenuActivity menu = Robolectric.buildActivity(CastMediaMenuActivity.class, started(CastMediaMenuActivity.class)).setup().get();
+        waitFor("the counts", () -> "2".equals(((TextView) menu.findViewById(R.id.video_count)).getText().toString()));
+        assertEquals("1", ((TextView) menu.findViewById(R.id.photo_count)).getText().toString());
+        menu.findViewById(R.id.open_video_gallery).performClick();
+
+        CastGalleryActivity gallery = Robolectric.buildActivity(CastGalleryActivity.class, started(CastGalleryActivity.class)).setup().get();
+        GridView grid = gallery.findViewById(R.id.PhoneImageGrid);
+        waitFor("the videos", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.thumbImage).performClick();
+        CastVideosActivity player = Robolectric.buildActivity(CastVideosActivity.class, started(CastVideosActivity.class)).setup().get();
+        ViewPager pager = player.findViewById(R.id.gallery_pager);
+        waitFor("the video pager", () -> pager.getAdapter() != null);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(videos[0], player.mediaItems.get(pager.getCurrentItem()).getID());
+
+        // With one box, leaving the menu ends the cast once confirmed.
+        SetTopBox tv = backend.server().xmpp().box(service.getmDeviceID());
+        menu.onBackPressed();
+        ok(menu, "CastMediaMenuFragment");
+        waitFor("the box left alone", () -> tv.ended);
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBoxThatDoesNotAnswerTimesOutToTryAgain() throws Exception {
+        ShareCastContactsHolderActivity boxes = boxList();
+        SetTopBox tv = backend.server().xmpp().box(DBFactory.getEntitlementDB(app)
+                .getDeviceInfo(app, XSPrefManager.getUserID(app)).get(0).getDeviceId());
+        tv.silent = true;
+        castTo(boxes);
+        waitFor("the offer at the box", () -> tv.offers == 1);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ConfigStub.getCastToTVConnectionTimeout(app)));
+        assertEquals(app.getString(R.string.connection_time_out_message_header),
+                ((TextView) boxes.findViewById(R.id.message_header)).getText().toString());
+        assertEquals(app.getString(R.string.try_again_text), ((CenterAlignedTextImageButton) boxes.findViewById(R.id.NextBtn)).getText());
+        waitFor("the phone leaves the room", () -> tv.ended);
+        assertFalse(service.isSessionConnected());
+    }
+
+    @Test
+    public void lostConnectionEndsTheCastWithAnErrorThatLeadsHome() throws Exception {
+        castTo(boxList());
+        CastGalleryActivity gallery = Robolectric.buildActivity(CastGalleryActivity.class, started(CastGalleryActivity.class)).setup().get();
+
+        backend.server().xmpp().stop();
+        waitFor("the error dialog", () -> gallery.getSupportFragmentManager().findFragmentByTag("CastGalleryActivity") != null);
+        assertFalse(service.isSessionConnected());
+        ok(gallery, "CastGalleryActivity");
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
