@@ -99,7 +99,7 @@ public class CastToTVTest {
     }
 
     /** Presses OK on the dialog the screen shows under the tag. */
-    static void ok(FragmentActivity screen, String tag) throws Exception {
+    public static void ok(FragmentActivity screen, String tag) throws Exception {
         waitFor("the " + tag + " dialog", () -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null);
         DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

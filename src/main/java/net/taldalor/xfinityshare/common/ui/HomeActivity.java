@@ -418,6 +418,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,S
 				//NORMAL case
 				IS_DEVICE_STORAGE_LOW = false;
 				SHOW_DESCRIPTION_ACTIVITY =true;
+				ShareToContactsHolderActivity.startActivity(this, UploadActionType.ACTION_STREAM);
 			}
 		} catch (MediaReadException mre) {
 			Toast.makeText(HomeActivity.this.getApplicationContext(),
