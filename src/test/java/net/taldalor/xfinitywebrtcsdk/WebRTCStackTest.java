@@ -44,8 +44,8 @@ import org.webrtc.SessionDescription;
 public class WebRTCStackTest {
 
     /** Records the calls made on an observer interface. */
-    static class Calls implements InvocationHandler {
-        final List<String> names = new CopyOnWriteArrayList<>();
+    public static class Calls implements InvocationHandler {
+        public final List<String> names = new CopyOnWriteArrayList<>();
         final List<Object[]> args = new CopyOnWriteArrayList<>();
 
         public Object invoke(Object proxy, Method m, Object[] a) {
@@ -58,11 +58,11 @@ public class WebRTCStackTest {
         }
 
         @SuppressWarnings("unchecked")
-        <T> T as(Class<T> type) {
+        public <T> T as(Class<T> type) {
             return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, this);
         }
 
-        Object[] first(String name) {
+        public Object[] first(String name) {
             int i = names.indexOf(name);
             return i < 0 ? null : args.get(i);
         }
