@@ -4,6 +4,7 @@ import static net.taldalor.xfinityshare.Host.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -184,6 +185,14 @@ public class CastToTVTest {
         ok(menu, "CastMediaMenuFragment");
         waitFor("the box left alone", () -> tv.ended);
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onTheNextVisitTheOnlyBoxIsCastToAtOnce() throws Exception {
+        boxList().finish();
+        Robolectric.buildActivity(ShareCastContactsHolderActivity.class).setup();
+        started(CastGalleryActivity.class);
+        assertTrue(service.isSessionConnected());
     }
 
     @Test
