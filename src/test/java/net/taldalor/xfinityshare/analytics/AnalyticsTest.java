@@ -19,6 +19,7 @@ import java.util.Map;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.ui.HomeActivity;
+import net.taldalor.xfinityshare.service.SessionService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowProcess;
 /**
  * Analytics: the screens and events the app logs reach Google Analytics and Localytics with their
  * attributes, and an uncaught exception is reported to Google Analytics before the app's own
- * handler stops its services and ends the process.
+ * handler stops the app's services and ends the process.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindExpiryApp.class)
@@ -89,6 +90,7 @@ public class AnalyticsTest {
         assertEquals("exception", crash.get("&t"));
         assertEquals("1", crash.get("&exf"));
         assertTrue(crash.get("&exd"), crash.get("&exd").matches("IllegalStateException: boom \\(@AnalyticsTest:.*\\) \\{worker\\}"));
+        assertEquals(SessionService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }
