@@ -238,7 +238,8 @@ public final class SessionService extends BaseService {
 			
 			// Remembers the stored user id, the same key the token was saved under, not mUserName.
 			XSPrefManager.setRememberID(getApplicationContext(), XSPrefManager.getUserID(getApplicationContext()));
-			sendLocalBroadcast(SessionService.ACTION_RENEWED, "");
+			getEntitlement(accessTokenPojo);
+			getConfigInfo();
 			break;
 		case SESSION_INVALID: 
 			String message = response.getResponseMessage();
@@ -333,6 +334,7 @@ public final class SessionService extends BaseService {
 		case SUCCESS:
 			if (apiResponse.getResponseData() != null) {
 				Context mContext = getApplicationContext();
+				DBFactory.getEntitlementDB(mContext).saveAPIInfo(apiResponse.getResponseData());
 				XSPrefManager.setConfigAPIVersion(mContext,
 						apiResponse.getResponseData().getVersion());
 				XShareAnalytics.refreshConfiguration(mContext);

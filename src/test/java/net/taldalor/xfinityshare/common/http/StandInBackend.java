@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import backend.BackendServer;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.api.GetEntitlementAPI;
+import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.api.UploadFileAPI;
 import net.taldalor.xfinityshare.api.UploadFirstAPI;
 import net.taldalor.xfinityshare.db.DBFactory;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * Test rule: runs the stand-in backend (stubs/server) on a free local port and points the app at
  * it. The SAS domain resource answers that port in a test context; every other URL comes from the
  * config the app stores, first its bundled default and then the server's own, as GetApiInfoService
- * stores them.
+ * stores them. Under BehindExpiryApp the application's own SAS domain answers it as well.
  */
 public class StandInBackend extends ExternalResource {
 
@@ -62,6 +63,7 @@ public class StandInBackend extends ExternalResource {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         mServer = BackendServer.start(0);
         final String domain = "127.0.0.1:" + mServer.port();
+        BehindExpiryApp.sasDomain = domain;
         final Context app = RuntimeEnvironment.getApplication();
         final Resources base = app.getResources();
         final Resources resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
@@ -87,6 +89,7 @@ public class StandInBackend extends ExternalResource {
     @Override
     protected void after() {
         mServer.stop();
+        BehindExpiryApp.sasDomain = null;
         DBFactory.flagDBToCleanUp();
         DBFactory.closeDB();
     }
