@@ -1,6 +1,5 @@
 package net.taldalor.xfinityshare;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,21 +21,31 @@ public final class Host {
     private Host() {
     }
 
-    /** The intent the app started the given service with, passing over the other services it started before. */
-    public static Intent startedService(Class<? extends Service> service) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertNotNull(service.getSimpleName() + " not started", intent);
-        } while (!service.getName().equals(intent.getComponent().getClassName()));
-        return intent;
+    /** The intent the app started the given service with (waiting for it), passing over the other services it started. */
+    public static Intent startedService(final Class<? extends Service> service) {
+        final Intent[] found = new Intent[1];
+        waitFor(service.getSimpleName() + " to be started", () -> {
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (service.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
-    /** Creates the service, hands it the intent and waits until it stops itself. */
+    /** Creates the service, hands it the intent and lets it finish. */
     public static <T extends Service> T run(Class<T> service, Intent intent) {
-        final T instance = start(service, intent);
-        waitFor(service.getSimpleName() + " to finish", () -> shadowOf(instance).isStoppedBySelf());
-        return instance;
+        return finish(start(service, intent));
+    }
+
+    /** Waits until the service stops itself, then destroys it as the host does. */
+    public static <T extends Service> T finish(final T service) {
+        waitFor(service.getClass().getSimpleName() + " to finish", () -> shadowOf(service).isStoppedBySelf());
+        service.onDestroy();
+        return service;
     }
 
     /** Creates the service and hands it the intent. */
