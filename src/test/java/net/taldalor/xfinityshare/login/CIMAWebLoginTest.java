@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
@@ -23,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
+import net.taldalor.xfinityshare.common.constants.SCodes;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
 import net.taldalor.xfinityshare.db.DBFactory;
 import net.taldalor.xfinityshare.eventbus.pojo.EBO_Login;
@@ -103,6 +107,24 @@ public class CIMAWebLoginTest {
         Host.waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
         assertEquals("This version is retired", ShadowToast.getTextOfLatestToast());
         Host.startedService(LogoutService.class);
+    }
+
+    @Test
+    public void unreachablePageIsToldAndRetryLoadsItAgain() {
+        CIMAWebLogin screen = Robolectric.buildActivity(CIMAWebLogin.class).setup().get();
+        WebView page = (WebView) screen.findViewById(R.id.wvCIMAWebLoginPage);
+        String url = shadowOf(page).getLastLoadedUrl();
+
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_CONNECT, "refused", url);
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SCodes.NO_NETWORK_ERROR.getMessage(app), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lytLoginRetry).getVisibility());
+
+        page.loadUrl("about:blank");
+        screen.findViewById(R.id.lytLoginRetry).performClick();
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lytLoginSplash).getVisibility());
     }
 
     /** What the user does on the page the screen loads: signs in, and the page sends the browser to the redirect. */
