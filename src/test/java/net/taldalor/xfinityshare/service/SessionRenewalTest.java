@@ -57,8 +57,7 @@ public class SessionRenewalTest {
 
     @Test
     public void expiredTokenIsRenewedAndTheCallReplayed() {
-        AccessTokenPojo stored = new AccessTokenPojo("expired", EStub.getRefreshToken(app), "", 3600, "Bearer", "", "");
-        DBFactory.getEntitlementDB(app).saveAccessToken(app, XSPrefManager.getUserID(app), stored);
+        storeTokens("expired", EStub.getRefreshToken(app));
 
         GetAllocationService.startService(app);
         GetAllocationService call = Host.start(GetAllocationService.class, Host.startedService(GetAllocationService.class));
@@ -70,9 +69,9 @@ public class SessionRenewalTest {
     }
 
     @Test
-    public void refusedRenewalSignsOut() throws Exception {
-        // A server that knows none of the tokens handed out: the refresh token is refused as well.
-        backend.restart();
+    public void refusedRenewalSignsOut() {
+        // Tokens the server does not know: the refresh token is refused as well.
+        storeTokens("expired", "revoked");
         Robolectric.buildActivity(FirstSyncActivity.class).setup();
 
         GetAllocationService.startService(app);
@@ -85,6 +84,11 @@ public class SessionRenewalTest {
         assertEquals("", EStub.getAccessToken(app));
         assertTrue(allocations.got.isEmpty());
         assertEquals(SplashScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private void storeTokens(String access, String refresh) {
+        AccessTokenPojo stored = new AccessTokenPojo(access, refresh, "", 3600, "Bearer", "", "");
+        DBFactory.getEntitlementDB(app).saveAccessToken(app, XSPrefManager.getUserID(app), stored);
     }
 
     /** Receives what GetAllocationService posts. */
