@@ -5,12 +5,19 @@ import com.bumptech.glide.request.target.ViewTarget;
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import net.taldalor.xfinityshare.db.DBFactory;
+import net.taldalor.xfinityshare.statetracker.ApplicationStateObserver;
+import net.taldalor.xfinityshare.statetracker.LifeCycleHandler;
 
 /**
  * Test-only Application (robolectric.properties): the app itself. Robolectric creates the Application
  * again for every test in one JVM, while Glide's view-target tag id may be set once per process, so it is
- * cleared before the app's own onCreate sets it again. So is EventBus's default bus, so that no screen or
- * service a past test left registered receives this test's events.
+ * cleared before the app's own onCreate sets it again. So are EventBus's default bus, so that no screen or
+ * service a past test left registered receives this test's events, the app-state observer's activity
+ * tracking, so that each test's app starts in the background as a new process does, and the open databases
+ * of past tests.
  */
 public class TestApp extends XfinityShareClient {
 
@@ -25,6 +32,13 @@ public class TestApp extends XfinityShareClient {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            Method observer = ApplicationStateObserver.class.getDeclaredMethod("getINSTANCE");
+            observer.setAccessible(true);
+            Field tracking = ApplicationStateObserver.class.getDeclaredField("callBackHandler");
+            tracking.setAccessible(true);
+            tracking.set(observer.invoke(null), new LifeCycleHandler());
+            DBFactory.flagDBToCleanUp();
+            DBFactory.closeDB();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
