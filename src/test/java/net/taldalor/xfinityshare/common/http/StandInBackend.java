@@ -97,6 +97,11 @@ public class StandInBackend extends ExternalResource {
         before();
     }
 
+    /** Takes the server down: the app's calls then find no one listening. */
+    public void stop() {
+        mServer.stop();
+    }
+
     public Context context() {
         return mContext;
     }
