@@ -22,13 +22,19 @@ public final class HostServices {
     private HostServices() {
     }
 
-    /** Runs the next service of the given class that the app started; earlier starts of other services are passed over. */
+    /**
+     * Runs the next service of the given class that the app started (by class, or by an action the manifest gives
+     * it); earlier starts of other services are passed over.
+     */
     public static <T extends Service> T runNext(Class<T> service) {
         Intent intent;
+        String name;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             assertNotNull(service.getSimpleName() + " was not started", intent);
-        } while (!service.getName().equals(intent.getComponent().getClassName()));
+            name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0).serviceInfo.name;
+        } while (!service.getName().equals(name));
         return run(service, intent);
     }
 
