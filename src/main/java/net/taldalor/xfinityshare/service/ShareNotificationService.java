@@ -65,6 +65,8 @@ public class ShareNotificationService extends BaseXCommService {
         Intent intent = new Intent(context, ShareNotificationService.class);
         intent.putExtra(ACTION_TYPE, ACTION_DELETE_STREAM_NOTIFICATION);
         intent.putExtra("extra_event_data", data.toBundle());
+        // One per room: another room's intent made in the same millisecond would otherwise be this one.
+        intent.setAction(ACTION_DELETE_STREAM_NOTIFICATION + "/" + data.getRoomID());
         return intent;
     }
 
@@ -76,6 +78,8 @@ public class ShareNotificationService extends BaseXCommService {
         Intent intent = new Intent(context, ShareNotificationService.class);
         intent.putExtra("extra_event_data", data.toBundle());
         intent.putExtra(ACTION_TYPE, ACTION_BLOCK_CONTACT);
+        // Told apart from the delete intent made in the same millisecond, which extras alone don't do.
+        intent.setAction(ACTION_BLOCK_CONTACT);
         return intent;
     }
 

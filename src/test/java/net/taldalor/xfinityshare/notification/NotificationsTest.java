@@ -20,16 +20,29 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.taldalor.xfinityshare.HostServices;
+import net.taldalor.xfinityshare.api.FetchAlbumGUID;
+import net.taldalor.xfinityshare.api.GetBlockListAPI;
+import net.taldalor.xfinityshare.api.GetSharesAPI;
+import net.taldalor.xfinityshare.api.ShareAndNotifyAPI;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
+import net.taldalor.xfinityshare.common.http.ApiResponse.APIStatus;
+import net.taldalor.xfinityshare.common.http.StandInBackend;
 import net.taldalor.xfinityshare.common.ui.HomeActivity;
+import net.taldalor.xfinityshare.gcm.CampaignPushData;
 import net.taldalor.xfinityshare.gcm.PBPushData;
 import net.taldalor.xfinityshare.gcm.SharedMediaPushData;
+import net.taldalor.xfinityshare.pojo.GetBlockListPojo;
+import net.taldalor.xfinityshare.pojo.ShareNotifyPojo;
 import net.taldalor.xfinityshare.service.ActivityFeedService;
+import net.taldalor.xfinityshare.service.ManageBlockService;
 import net.taldalor.xfinityshare.service.ShareNotificationService;
 import net.taldalor.xfinityshare.streaming.EventDetailsHolderActivity;
+import net.taldalor.xfinityshare.upload.UploadActionType;
+import net.taldalor.xfinityshare.upload.UploadEventPojo;
 import net.taldalor.xfinityshare.utilities.XSPrefManager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,10 +52,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Share and stream notifications: raised by the batch alarm or directly, tapped, swiped away. */
+/** Share, campaign and stream notifications: raised by the batch alarm or directly, tapped, swiped away, acted on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindExpiryApp.class)
 public class NotificationsTest {
+
+    @Rule
+    public final StandInBackend backend = new StandInBackend();
 
     private Application app;
 
@@ -100,19 +116,61 @@ public class NotificationsTest {
     }
 
     @Test
+    public void aCampaignTapOpensHome() {
+        CampaignPushData campaign = new CampaignPushData();
+        campaign.setAlertText("New albums are here");
+        campaign.setCampaignName("spring");
+        CampaignNotification.raiseCampaignNotification(app, campaign);
+
+        assertEquals(Arrays.asList(HomeActivity.class.getName()),
+                tap(notifications().getNotification(4001).contentIntent));
+    }
+
+    @Test
+    public void blockOnAShareBlocksTheSenderAndRejectsEverythingTheEventHolds() throws Exception {
+        Context context = backend.context();
+        backend.signIn("ann@example.com");
+        backend.signIn("bob@example.com");
+        String album = new FetchAlbumGUID().getAlbumGUID(context, "trace");
+        String photo = backend.upload(album, backend.file("IMG_1.jpg", StandInBackend.PHOTO));
+        String event = backend.upload(album, backend.file("event.json",
+                ("{\"eventName\": \"Beach\", \"files\": [{\"fileguid\": \"" + photo + "\"}]}").getBytes("UTF-8")));
+        ShareNotifyPojo sent = new ShareNotifyPojo((UploadEventPojo) null);
+        sent.setUploadType(UploadActionType.ACTION_SHARE_PHOTOS);
+        sent.setEventGuid(event);
+        sent.setEmailShareTargets(new ArrayList<>(Arrays.asList("ann@example.com")));
+        sent.setTNShareTargets(new ArrayList<String>());
+        sent.setFileGuids(new ArrayList<>(Arrays.asList(photo)));
+        assertEquals(APIStatus.SUCCESS, new ShareAndNotifyAPI(context, sent, "trace").makeCall(context).getStatus());
+        backend.signIn("ann@example.com");
+        assertEquals(2, new GetSharesAPI(context, "trace").makeCall(context).getResponseData().size());
+
+        MediaShareNotification.raiseMediaShareNotification(app, share("Bob shared a photo", event));
+        fireTheOneAlarm();
+        send(notifications().getNotification(1001).actions[0].actionIntent);
+        HostServices.runNext(ShareNotificationService.class);
+        assertNull(notifications().getNotification(1001));
+        HostServices.runNext(ManageBlockService.class);
+
+        assertTrue(new GetSharesAPI(context, "trace").makeCall(context).getResponseData().isEmpty());
+        GetBlockListPojo blocked = new GetBlockListAPI(context).makeCall(context).getResponseData();
+        assertEquals("bob@example.com", blocked.getBlockedList().get(0).getUid());
+        assertTrue(blocked.getBlockedList().get(0).isShareBlocked());
+    }
+
+    @Test
     public void missedStreamsShowOnePerRoomEachClearedByItsOwnSwipe() {
         new MediaStreamNotification().notify(app, stream("room-1", "bob@example.com"));
         new MediaStreamNotification().notify(app, stream("room-2", "cy@example.com"));
-        Notification first = notifications().getNotification("room-1", 2001);
         assertEquals("You missed a stream from bob@example.com",
-                first.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+                notifications().getNotification("room-1", 2001).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        send(first.deleteIntent);
+        send(notifications().getNotification("room-2", 2001).deleteIntent);
         HostServices.runNext(ShareNotificationService.class);
-        assertNull(notifications().getNotification("room-1", 2001));
-        assertNotNull(notifications().getNotification("room-2", 2001));
+        assertNull(notifications().getNotification("room-2", 2001));
+        assertNotNull(notifications().getNotification("room-1", 2001));
         assertEquals(Arrays.asList(HomeActivity.class.getName()),
-                tap(notifications().getNotification("room-2", 2001).contentIntent));
+                tap(notifications().getNotification("room-1", 2001).contentIntent));
     }
 
     private static SharedMediaPushData share(String alert, String eventGuid) {
