@@ -61,7 +61,7 @@ public class PushTest {
         Notification campaign = notifications().getNotification(4001);
         assertEquals("New albums are here", campaign.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Open the app to see them", campaign.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
-        HostServices.runNext(DeleteDeviceService.class);
+        Host.runStarted(DeleteDeviceService.class);
         assertEquals(APIStatus.RESOURCE_NOT_FOUND, new GetDeviceAPI(context).makeCall(context).getStatus());
     }
 
@@ -77,8 +77,8 @@ public class PushTest {
     @Config(shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
     public void resetCommandRegistersANewTokenWhileSignedInOnly() {
         deliver("google.com/iid", "CMD", "RST_FULL");
-        HostServices.runNext(RegistrationIntentService.class);
-        HostServices.runNext(SASRegistrationService.class);
+        Host.runStarted(RegistrationIntentService.class);
+        Host.runStarted(SASRegistrationService.class);
 
         String token = XSPrefManager.getGCMToken(context);
         assertNotEquals("token-1", token);
@@ -99,7 +99,7 @@ public class PushTest {
         }
         app.sendBroadcast(push);
         shadowOf(Looper.getMainLooper()).idle();
-        HostServices.runNext(GCMListenerService.class);
+        Host.runStarted(GCMListenerService.class);
     }
 
     private org.robolectric.shadows.ShadowNotificationManager notifications() {

@@ -16,7 +16,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.taldalor.xfinityshare.HostServices;
+import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.api.GetDeviceAPI;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
@@ -71,8 +71,8 @@ public class PushRegistrationTest {
     @Config(shadows = PlayServicesInstalled.class, instrumentedPackages = "com.google.android.gms.common")
     public void tokenIsStoredAndTheDeviceSubscribedOnTheServer() {
         RegistrationIntentService.registerAndSyncTokenWithServer(context);
-        HostServices.runNext(RegistrationIntentService.class);
-        HostServices.runNext(SASRegistrationService.class);
+        Host.runStarted(RegistrationIntentService.class);
+        Host.runStarted(SASRegistrationService.class);
 
         String token = XSPrefManager.getGCMToken(context);
         assertFalse(token.isEmpty());
@@ -108,7 +108,7 @@ public class PushRegistrationTest {
     public void serverOutOfReachReportsAFailure() {
         XSPrefManager.setGCMToken(context, "token-1");
         backend.stop();
-        HostServices.run(SASRegistrationService.class, new Intent(context, SASRegistrationService.class));
+        Host.run(SASRegistrationService.class, new Intent(context, SASRegistrationService.class));
         assertEquals(SASRegistrationService.ACTION_FAILURE, events.last().getStatus());
     }
 
@@ -133,7 +133,7 @@ public class PushRegistrationTest {
     /** Registration with a token present: straight to the server check, which the host then runs. */
     private void sync() {
         RegistrationIntentService.registerAndSyncTokenWithServer(context);
-        HostServices.runNext(SASRegistrationService.class);
+        Host.runStarted(SASRegistrationService.class);
     }
 
     private ApiResponse<GetDevicePojo> serverRecord() {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import net.taldalor.xfinityshare.HostServices;
+import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.api.FetchAlbumGUID;
 import net.taldalor.xfinityshare.api.GetBlockListAPI;
 import net.taldalor.xfinityshare.api.GetSharesAPI;
@@ -74,7 +74,7 @@ public class NotificationsTest {
         MediaShareNotification.raiseMediaShareNotification(app, share("Cy shared a video", "event-2"));
         fireTheOneAlarm();
 
-        HostServices.runNext(ActivityFeedService.class); // a sync starts with the batch
+        Host.runStarted(ActivityFeedService.class); // a sync starts with the batch
         Notification stacked = notifications().getNotification(1001);
         assertEquals(Arrays.asList("Bob shared 2 photos", "Cy shared a video"),
                 Arrays.asList(stacked.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
@@ -98,7 +98,7 @@ public class NotificationsTest {
         MediaShareNotification.raiseMediaShareNotification(app, share("Bob shared 2 photos", "event-1"));
         fireTheOneAlarm();
         send(notifications().getNotification(1001).deleteIntent);
-        HostServices.runNext(ShareNotificationService.class);
+        Host.runStarted(ShareNotificationService.class);
         MediaShareNotification.raiseMediaShareNotification(app, share("Cy shared a video", "event-2"));
         fireTheOneAlarm();
         assertEquals("Cy shared a video",
@@ -148,9 +148,9 @@ public class NotificationsTest {
         MediaShareNotification.raiseMediaShareNotification(app, share("Bob shared a photo", event));
         fireTheOneAlarm();
         send(notifications().getNotification(1001).actions[0].actionIntent);
-        HostServices.runNext(ShareNotificationService.class);
+        Host.runStarted(ShareNotificationService.class);
         assertNull(notifications().getNotification(1001));
-        HostServices.runNext(ManageBlockService.class);
+        Host.runStarted(ManageBlockService.class);
 
         assertTrue(new GetSharesAPI(context, "trace").makeCall(context).getResponseData().isEmpty());
         GetBlockListPojo blocked = new GetBlockListAPI(context).makeCall(context).getResponseData();
@@ -166,7 +166,7 @@ public class NotificationsTest {
                 notifications().getNotification("room-1", 2001).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         send(notifications().getNotification("room-2", 2001).deleteIntent);
-        HostServices.runNext(ShareNotificationService.class);
+        Host.runStarted(ShareNotificationService.class);
         assertNull(notifications().getNotification("room-2", 2001));
         assertNotNull(notifications().getNotification("room-1", 2001));
         assertEquals(Arrays.asList(HomeActivity.class.getName()),
@@ -195,7 +195,7 @@ public class NotificationsTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        HostServices.runNext(BatchNotificationProcessor.class);
+        Host.runStarted(BatchNotificationProcessor.class);
     }
 
     /**

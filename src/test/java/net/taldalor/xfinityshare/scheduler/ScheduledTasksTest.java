@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import net.taldalor.xfinityshare.HostServices;
+import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.api.FetchAlbumGUID;
 import net.taldalor.xfinityshare.api.GetSharesAPI;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
@@ -65,7 +65,7 @@ public class ScheduledTasksTest {
 
     @Test
     public void dailyAlarmRaisesTheUpdateNoticeAsTheStorePolicyBacksItOff() throws IOException {
-        storePolicy("{\"version\": \"1.1\", \"shouldPrompt\": true, \"promptTitle\": \"Update Share\","
+        storePolicy("{\"version\": \"4.1\", \"shouldPrompt\": true, \"promptTitle\": \"Update Share\","
                 + " \"promptMessage\": \"A faster Share is out.\", \"minLaunchesToPrompt\": [0, 48],"
                 + " \"marketURL\": \"market://details?id=net.taldalor.xfinityshare\"}");
         DailyTaskAlarmReceiver.rescheduleDailyTaskAlarm(app);
@@ -73,7 +73,7 @@ public class ScheduledTasksTest {
         fireDailyAlarm();
         Notification notice = notifications().getNotification(3001);
         assertEquals("A faster Share is out.", notice.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
-        assertEquals("Version 1.1 is available.", notice.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
+        assertEquals("Version 4.1 is available.", notice.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
         Intent store = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals("market://details?id=net.taldalor.xfinityshare", store.getDataString());
 
@@ -93,12 +93,12 @@ public class ScheduledTasksTest {
 
     @Test
     public void dailyAlarmRaisesNothingWhenUpToDateAndResetsTheBackOffWhenPromptsAreOff() throws IOException {
-        storePolicy("{\"version\": \"1.0\", \"shouldPrompt\": true, \"minLaunchesToPrompt\": [0]}");
+        storePolicy("{\"version\": \"4.0\", \"shouldPrompt\": true, \"minLaunchesToPrompt\": [0]}");
         DailyTaskAlarmReceiver.rescheduleDailyTaskAlarm(app);
         fireDailyAlarm();
         assertNull(notifications().getNotification(3001));
 
-        storePolicy("{\"version\": \"1.1\", \"shouldPrompt\": false, \"minLaunchesToPrompt\": [0]}");
+        storePolicy("{\"version\": \"4.1\", \"shouldPrompt\": false, \"minLaunchesToPrompt\": [0]}");
         XSPrefManager.incrementSWUpdatePromptCounter(app);
         fireDailyAlarm();
         assertNull(notifications().getNotification(3001));
@@ -129,7 +129,7 @@ public class ScheduledTasksTest {
         assertEquals(5000, alarm.getTriggerAtMs() - android.os.SystemClock.elapsedRealtime());
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
-        HostServices.runNext(UploadShareNotifyService.class);
+        Host.runStarted(UploadShareNotifyService.class);
 
         backend.signIn("bob@example.com");
         ArrayList<EventFilePojo> shares = new GetSharesAPI(context, "trace").makeCall(context).getResponseData();
@@ -152,7 +152,7 @@ public class ScheduledTasksTest {
         assertEquals(24 * HOUR, daily.getIntervalMs());
         alarms.fireAlarm(daily);
         shadowOf(Looper.getMainLooper()).idle();
-        HostServices.runNext(DailyTaskAlarmService.class);
+        Host.runStarted(DailyTaskAlarmService.class);
     }
 
     private ShadowNotificationManager notifications() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import java.io.ByteArrayInputStream;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The entitlement job after sign-in: the entitlement reply is parsed together with the fresh
@@ -33,7 +31,6 @@ import org.robolectric.annotation.Config;
  * answered from the store through EStub.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EStubTest {
 
     private static final String REPLY = "{\"responseHeader\":{\"status\":{\"statusCode\":\"SER_1000\",\"statusMessage\":\"OK\"}},"
