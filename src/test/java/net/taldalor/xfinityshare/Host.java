@@ -21,12 +21,16 @@ public final class Host {
     private Host() {
     }
 
-    /** The intent the app started the given service with (waiting for it), passing over the other services it started. */
+    /**
+     * The intent the app started the given service with (by class, or by an action the manifest gives it), waiting
+     * for it, passing over the other services it started.
+     */
     public static Intent startedService(final Class<? extends Service> service) {
         final Intent[] found = new Intent[1];
         waitFor(service.getSimpleName() + " to be started", () -> {
             for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                if (service.getName().equals(intent.getComponent().getClassName())) {
+                if (service.getName().equals(intent.getComponent() != null ? intent.getComponent().getClassName()
+                        : RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0).serviceInfo.name)) {
                     found[0] = intent;
                     return true;
                 }
@@ -34,6 +38,11 @@ public final class Host {
             return false;
         });
         return found[0];
+    }
+
+    /** Runs the service with the intent the app started it with. */
+    public static <T extends Service> T runStarted(Class<T> service) {
+        return run(service, startedService(service));
     }
 
     /** Creates the service, hands it the intent and lets it finish. */

@@ -94,6 +94,11 @@ public class StandInBackend extends ExternalResource {
         DBFactory.closeDB();
     }
 
+    /** Takes the server down: the app's calls then find no one listening. */
+    public void stop() {
+        mServer.stop();
+    }
+
     public Context context() {
         return mContext;
     }
