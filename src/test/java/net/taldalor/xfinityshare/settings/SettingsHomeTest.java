@@ -1,0 +1,148 @@
+package net.taldalor.xfinityshare.settings;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.preference.Preference;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import net.taldalor.xfinityshare.Host;
+import net.taldalor.xfinityshare.R;
+import net.taldalor.xfinityshare.application.BehindExpiryApp;
+import net.taldalor.xfinityshare.common.http.StandInBackend;
+import net.taldalor.xfinityshare.db.DBFactory;
+import net.taldalor.xfinityshare.service.LogoutService;
+import net.taldalor.xfinityshare.utilities.XSFileUtils;
+import net.taldalor.xfinityshare.view.RoundDrawable;
+import net.taldalor.xfinityshare.view.TextDrawable;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** The settings home as home's drawer opens it: the user's name, id and picture, the picture's edit menu, sign-out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BehindExpiryApp.class)
+public class SettingsHomeTest {
+
+    @Rule
+    public final StandInBackend backend = new StandInBackend();
+
+    private Application app;
+    private Context context;
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        context = backend.context();
+        backend.signIn("alice@example.com");
+    }
+
+    @Test
+    public void homeShowsTheUsersNameIdAndStoredPicture() {
+        DBFactory.getContactsDB(context).saveProfileImage(context, jpeg(8));
+
+        SettingsScreenFragment home = SettingsScreens.shown(SettingsScreens.open(new Intent(app, SettingsScreenHolderActivity.class)));
+
+        Preference profile = home.findPreference(app.getString(R.string.setting_my_profile_screen));
+        assertEquals("alice", profile.getTitle());
+        assertEquals("alice@example.com", profile.getSummary());
+        Host.waitUntil(() -> profile.getIcon() instanceof RoundDrawable);
+    }
+
+    @Test
+    public void pictureChosenTakenAndRemovedFromTheEditMenu() throws Exception {
+        SettingsScreenHolderActivity screen = SettingsScreens.open(new Intent(app, SettingsScreenHolderActivity.class));
+        SettingsScreenFragment home = SettingsScreens.shown(screen);
+        Preference profile = home.findPreference(app.getString(R.string.setting_my_profile_screen));
+        Host.waitUntil(() -> profile.getIcon() instanceof TextDrawable);
+
+        // No picture yet: the menu offers camera and gallery only. A picture chosen from the gallery is stored.
+        Menu menu = editMenu(screen);
+        assertFalse(menu.findItem(R.id.remove).isVisible());
+        home.onMenuItemClick(menu.findItem(R.id.gallery));
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File chosen = new File(app.getCacheDir(), "chosen.jpg");
+        write(chosen, jpeg(8));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        Host.waitUntil(() -> profile.getIcon() instanceof RoundDrawable);
+        assertTrue(DBFactory.getContactsDB(context).fetchProfileImage(context).length > 0);
+
+        // The camera writes where the app asks; that picture replaces the stored one.
+        Host.installMediaStore();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        home.onMenuItemClick(editMenu(screen).findItem(R.id.camera));
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertTrue(capture.hasExtra(MediaStore.EXTRA_OUTPUT));
+        byte[] before = DBFactory.getContactsDB(context).fetchProfileImage(context);
+        write(XSFileUtils.getProfilePicFilePath(context), jpeg(16));
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+        Host.waitUntil(() -> !java.util.Arrays.equals(before, DBFactory.getContactsDB(context).fetchProfileImage(context)));
+
+        // Remove is offered now, and brings the initials back.
+        menu = editMenu(screen);
+        assertTrue(menu.findItem(R.id.remove).isVisible());
+        home.onMenuItemClick(menu.findItem(R.id.remove));
+        Host.waitUntil(() -> profile.getIcon() instanceof TextDrawable);
+        assertNull(DBFactory.getContactsDB(context).fetchProfileImage(context));
+    }
+
+    @Test
+    public void signOutAsksFirstThenStartsLogout() {
+        SettingsScreenHolderActivity screen = SettingsScreens.open(new Intent(app, SettingsScreenHolderActivity.class));
+        shadowOf(app).clearStartedServices();
+
+        SettingsScreens.tap(SettingsScreens.<SettingsScreenFragment>shown(screen), R.string.setting_signout);
+        DialogFragment dialog = SettingsScreens.dialog(screen);
+        assertEquals(app.getString(R.string.signout_message), SettingsScreens.message(dialog).toString());
+        assertNull(shadowOf(app).peekNextStartedService());
+
+        SettingsScreens.pressOk(dialog);
+        assertEquals(LogoutService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** Taps "edit" on the profile row, as its layout hands the tap to the holder, and waits for the menu. */
+    private static Menu editMenu(SettingsScreenHolderActivity screen) {
+        PopupMenu shown = ShadowPopupMenu.getLatestPopupMenu();
+        screen.onProfileClick(new View(screen));
+        Host.waitUntil(() -> ShadowPopupMenu.getLatestPopupMenu() != shown);
+        return ShadowPopupMenu.getLatestPopupMenu().getMenu();
+    }
+
+    private static byte[] jpeg(int size) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    private static void write(File file, byte[] bytes) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+    }
+}
