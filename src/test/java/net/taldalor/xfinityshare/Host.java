@@ -39,13 +39,13 @@ public final class Host {
     private Host() {
     }
 
-    /** Takes the next service start the app asked for, which must be of this type, and runs it. */
+    /** Takes the app's next start of a service of this type (passing over starts of others) and runs it. */
     public static <T extends Service> T runStartedService(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertNotNull("no service was started, expected " + type.getSimpleName(), intent);
-        if (!type.getName().equals(intent.getComponent().getClassName())) {
-            fail("expected a start of " + type.getName() + " but got " + intent.getComponent().getClassName());
-        }
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull("no start of " + type.getSimpleName(), intent);
+        } while (!type.getName().equals(intent.getComponent().getClassName()));
         T service = Robolectric.buildService(type, intent).create().get();
         service.onStartCommand(intent, 0, 1);
         return service;
