@@ -59,14 +59,13 @@ final class SettingsScreens {
         return null;
     }
 
-    /** The app's message dialog now showing; its message is in its arguments. */
+    /** The app's message dialog now showing, or null; its message is in its arguments. */
     static DialogFragment dialog(Activity screen) {
         for (Fragment f : screen.getFragmentManager().getFragments()) {
             if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() instanceof AlertDialog) {
                 return (DialogFragment) f;
             }
         }
-        fail("no dialog showing");
         return null;
     }
 

@@ -91,6 +91,11 @@ public class StandInBackend extends ExternalResource {
         DBFactory.closeDB();
     }
 
+    /** Stops the server, so that the app finds it unreachable. */
+    public void stop() {
+        mServer.stop();
+    }
+
     /** Replaces the server by a fresh one, which knows none of the tokens handed out so far. */
     public void restart() throws IOException {
         mServer.stop();
