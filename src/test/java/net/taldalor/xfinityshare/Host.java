@@ -1,6 +1,5 @@
 package net.taldalor.xfinityshare;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,13 +38,23 @@ public final class Host {
     private Host() {
     }
 
-    /** Takes the app's next start of a service of this type (passing over starts of others) and runs it. */
+    /**
+     * Takes the app's next start of a service of this type (passing over starts of others, and waiting up
+     * to ten seconds for it while the main looper runs) and runs it.
+     */
     public static <T extends Service> T runStartedService(Class<T> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertNotNull("no start of " + type.getSimpleName(), intent);
-        } while (!type.getName().equals(intent.getComponent().getClassName()));
+        Intent[] start = new Intent[1];
+        waitUntil(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (type.getName().equals(next.getComponent().getClassName())) {
+                    start[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        Intent intent = start[0];
         T service = Robolectric.buildService(type, intent).create().get();
         service.onStartCommand(intent, 0, 1);
         return service;

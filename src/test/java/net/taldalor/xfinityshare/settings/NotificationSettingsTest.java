@@ -45,7 +45,6 @@ public class NotificationSettingsTest {
         // Subscribed as the app does after sign-in: a push token, registered with the server.
         RegistrationIntentService.registerAndSyncTokenWithServer(app);
         Host.runStartedService(RegistrationIntentService.class);
-        Host.waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
         Host.runStartedService(SASRegistrationService.class);
         Host.waitUntil(() -> new GetDeviceAPI(context).makeCall(context).getStatus() == APIStatus.SUCCESS);
 
