@@ -159,6 +159,9 @@ public class SettingsScreenHolderActivity extends BaseSettingsActivity implement
             case REQUEST_ALLOCATION:
                 fragment = new AllocationSettingsFragment();
                 break;
+            case REQUEST_MY_PROFILE:
+                fragment = new MyProfileFragment();
+                break;
             case REQUEST_VIDEO_RESOLUTION:
                 fragment = new VideoResolutionSettingsFragment();
                 break;

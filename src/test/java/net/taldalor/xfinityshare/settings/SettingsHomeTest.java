@@ -1,6 +1,5 @@
 package net.taldalor.xfinityshare.settings;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +11,6 @@ import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.Preference;
 import android.provider.MediaStore;
@@ -20,9 +18,8 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
@@ -63,7 +60,7 @@ public class SettingsHomeTest {
 
     @Test
     public void homeShowsTheUsersNameIdAndStoredPicture() {
-        DBFactory.getContactsDB(context).saveProfileImage(context, jpeg(8));
+        DBFactory.getContactsDB(context).saveProfileImage(context, SettingsScreens.jpeg(8));
 
         SettingsScreenFragment home = SettingsScreens.shown(SettingsScreens.open(new Intent(app, SettingsScreenHolderActivity.class)));
 
@@ -87,7 +84,7 @@ public class SettingsHomeTest {
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File chosen = new File(app.getCacheDir(), "chosen.jpg");
-        write(chosen, jpeg(8));
+        SettingsScreens.write(chosen, SettingsScreens.jpeg(8));
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
         Host.waitUntil(() -> profile.getIcon() instanceof RoundDrawable);
         assertTrue(DBFactory.getContactsDB(context).fetchProfileImage(context).length > 0);
@@ -100,9 +97,9 @@ public class SettingsHomeTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         assertTrue(capture.hasExtra(MediaStore.EXTRA_OUTPUT));
         byte[] before = DBFactory.getContactsDB(context).fetchProfileImage(context);
-        write(XSFileUtils.getProfilePicFilePath(context), jpeg(16));
+        SettingsScreens.write(XSFileUtils.getProfilePicFilePath(context), SettingsScreens.jpeg(16));
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
-        Host.waitUntil(() -> !java.util.Arrays.equals(before, DBFactory.getContactsDB(context).fetchProfileImage(context)));
+        Host.waitUntil(() -> !Arrays.equals(before, DBFactory.getContactsDB(context).fetchProfileImage(context)));
 
         // Remove is offered now, and brings the initials back.
         menu = editMenu(screen);
@@ -132,17 +129,5 @@ public class SettingsHomeTest {
         screen.onProfileClick(new View(screen));
         Host.waitUntil(() -> ShadowPopupMenu.getLatestPopupMenu() != shown);
         return ShadowPopupMenu.getLatestPopupMenu().getMenu();
-    }
-
-    private static byte[] jpeg(int size) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
-    private static void write(File file, byte[] bytes) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(bytes);
-        }
     }
 }
