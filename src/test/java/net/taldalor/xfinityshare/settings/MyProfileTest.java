@@ -56,7 +56,7 @@ public class MyProfileTest {
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File chosen = new File(app.getCacheDir(), "chosen.jpg");
-        SettingsScreens.write(chosen, SettingsScreens.jpeg(8));
+        Host.writePicture(chosen, 8);
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
         Host.waitUntil(() -> DBFactory.getContactsDB(context).fetchProfileImage(context) != null);
 

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import net.taldalor.xfinityshare.Host;
@@ -59,8 +60,9 @@ public class SettingsHomeTest {
     }
 
     @Test
-    public void homeShowsTheUsersNameIdAndStoredPicture() {
-        DBFactory.getContactsDB(context).saveProfileImage(context, SettingsScreens.jpeg(8));
+    public void homeShowsTheUsersNameIdAndStoredPicture() throws Exception {
+        File picture = Host.writePicture(new File(app.getCacheDir(), "stored.jpg"), 8);
+        DBFactory.getContactsDB(context).saveProfileImage(context, Files.readAllBytes(picture.toPath()));
 
         SettingsScreenFragment home = SettingsScreens.shown(SettingsScreens.open(new Intent(app, SettingsScreenHolderActivity.class)));
 
@@ -84,7 +86,7 @@ public class SettingsHomeTest {
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File chosen = new File(app.getCacheDir(), "chosen.jpg");
-        SettingsScreens.write(chosen, SettingsScreens.jpeg(8));
+        Host.writePicture(chosen, 8);
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
         Host.waitUntil(() -> profile.getIcon() instanceof RoundDrawable);
         assertTrue(DBFactory.getContactsDB(context).fetchProfileImage(context).length > 0);
@@ -97,7 +99,7 @@ public class SettingsHomeTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         assertTrue(capture.hasExtra(MediaStore.EXTRA_OUTPUT));
         byte[] before = DBFactory.getContactsDB(context).fetchProfileImage(context);
-        SettingsScreens.write(XSFileUtils.getProfilePicFilePath(context), SettingsScreens.jpeg(16));
+        Host.writePicture(XSFileUtils.getProfilePicFilePath(context), 16);
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
         Host.waitUntil(() -> !Arrays.equals(before, DBFactory.getContactsDB(context).fetchProfileImage(context)));
 

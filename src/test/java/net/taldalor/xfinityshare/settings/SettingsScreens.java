@@ -9,17 +9,11 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.ui.base.RequestPermissionHelper;
@@ -86,18 +80,5 @@ final class SettingsScreens {
 
     static void pressOk(DialogFragment dialog) {
         press(dialog, DialogInterface.BUTTON_POSITIVE);
-    }
-
-    /** A small picture, as a camera or the gallery hands one over. */
-    static byte[] jpeg(int size) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
-    static void write(File file, byte[] bytes) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(bytes);
-        }
     }
 }
