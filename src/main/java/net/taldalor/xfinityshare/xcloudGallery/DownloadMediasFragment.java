@@ -826,6 +826,9 @@ public class DownloadMediasFragment extends SwipeToSyncFragment implements
 							getString(R.string.media_downloading));
 			mStatusNotification.setProgress(0);
 
+			// "Download on Wi-Fi only" switched off in settings (or by HomeActivity's cellular
+			// dialog) allows mobile data as the cellular button does.
+			downloadOnCellular |= !XSPrefManager.getDownloadOnWifiStatus(mAppContext);
 			boolean isWifi = false;
 			boolean isCellular = false;
 

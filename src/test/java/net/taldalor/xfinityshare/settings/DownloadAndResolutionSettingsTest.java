@@ -1,26 +1,36 @@
 package net.taldalor.xfinityshare.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
+import android.view.View;
 
+import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
+import net.taldalor.xfinityshare.common.ui.HomeActivity;
 import net.taldalor.xfinityshare.utilities.XSPrefManager;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The download-on-Wi-Fi-only and video-resolution switches: stored for the signed-in user, read back by their getters. */
+/** The download-on-Wi-Fi-only and video-resolution switches: stored for the signed-in user and read back by the code that uses them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindExpiryApp.class)
 public class DownloadAndResolutionSettingsTest {
@@ -37,16 +47,24 @@ public class DownloadAndResolutionSettingsTest {
     }
 
     @Test
-    public void wifiOnlySwitchIsStoredAndShownAgain() {
-        PreferenceFragment screen = SettingsScreens.shown(SettingsScreens.open(SettingsScreenHolderActivity.getDownloadOnWifiOnlyIntent(app)));
-        assertTrue(XSPrefManager.getDownloadOnWifiStatus(app));
+    public void wifiOnlySwitchDecidesWhetherHomeDownloadsOverMobileData() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+                        NetworkInfo.State.CONNECTED));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Host.waitUntil(() -> home.findViewById(R.id.cellular_dlg_btn) != null);
+        // Wi-Fi only, as it starts: on mobile data the download waits for the user's go-ahead.
+        home.findViewById(R.id.downloadall).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.cellular_dlg_btn).getVisibility());
 
+        PreferenceFragment screen = SettingsScreens.shown(SettingsScreens.open(SettingsScreenHolderActivity.getDownloadOnWifiOnlyIntent(app)));
         SwitchPreference wifiOnly = (SwitchPreference) SettingsScreens.tap(screen, R.string.setting_wifi_all);
         assertFalse(wifiOnly.isChecked());
-        assertFalse(XSPrefManager.getDownloadOnWifiStatus(app));
-
         screen = SettingsScreens.shown(SettingsScreens.open(SettingsScreenHolderActivity.getDownloadOnWifiOnlyIntent(app)));
         assertFalse(((SwitchPreference) screen.findPreference(app.getString(R.string.setting_wifi_all))).isChecked());
+
+        home.findViewById(R.id.downloadall).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.cellular_dlg_btn).getVisibility());
     }
 
     @Test
