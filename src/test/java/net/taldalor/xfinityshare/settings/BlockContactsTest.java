@@ -13,15 +13,24 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
+import net.taldalor.xfinityshare.api.FetchAlbumGUID;
 import net.taldalor.xfinityshare.api.GetBlockListAPI;
+import net.taldalor.xfinityshare.api.GetSharesAPI;
+import net.taldalor.xfinityshare.api.ShareAndNotifyAPI;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
 import net.taldalor.xfinityshare.gcm.SharedMediaPushData;
 import net.taldalor.xfinityshare.pojo.GetBlockListPojo;
+import net.taldalor.xfinityshare.pojo.ShareNotifyPojo;
 import net.taldalor.xfinityshare.service.ManageBlockService;
 import net.taldalor.xfinityshare.service.ShareNotificationService;
+import net.taldalor.xfinityshare.upload.UploadActionType;
+import net.taldalor.xfinityshare.upload.UploadEventPojo;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Blocked contacts: blocked from a share notification, listed from the server, unblocked; offline and failure. */
+/** Blocked contacts: blocked from a share notification (with its share rejected), listed from the server, unblocked; offline and failure. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindExpiryApp.class)
 public class BlockContactsTest {
@@ -83,6 +92,27 @@ public class BlockContactsTest {
         Host.waitUntil(() -> screen.findViewById(R.id.blocked_contacts_empty_message).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(blockList().isEmpty());
+    }
+
+    @Test
+    public void blockingASharersNotificationRejectsTheShareFirst() throws Exception {
+        backend.signIn(BOB);
+        String photo = backend.upload(new FetchAlbumGUID().getAlbumGUID(context, "trace"), backend.file("IMG_1.jpg", StandInBackend.PHOTO));
+        ShareNotifyPojo share = new ShareNotifyPojo((UploadEventPojo) null);
+        share.setUploadType(UploadActionType.ACTION_SHARE_PHOTOS);
+        share.setEmailShareTargets(new ArrayList<>(Arrays.asList("alice@example.com")));
+        share.setTNShareTargets(new ArrayList<String>());
+        share.setFileGuids(new ArrayList<>(Arrays.asList(photo)));
+        new ShareAndNotifyAPI(context, share, "trace").makeCall(context);
+        backend.signIn("alice@example.com");
+        assertEquals(1, new GetSharesAPI(context, "trace").makeCall(context).getResponseData().size());
+
+        // As the notification of a share from an app user starts it: the shared files rejected, the sender blocked.
+        ManageBlockService.blockAndReject(app, new ArrayList<>(Arrays.asList(BOB)), new ArrayList<>(Arrays.asList(photo)),
+                "event-1", true, true);
+        Host.runStartedService(ManageBlockService.class);
+        Host.waitUntil(() -> blockList().size() == 1);
+        assertTrue(new GetSharesAPI(context, "trace").makeCall(context).getResponseData().isEmpty());
     }
 
     @Test
