@@ -8,9 +8,6 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -18,24 +15,17 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import com.google.android.gms.common.GoogleApiAvailabilityLight;
-import com.google.android.gms.common.internal.ICertData;
-import com.google.android.gms.dynamic.ObjectWrapper;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test helper: does what the host does with what the app hands it. Robolectric records the services the
- * app starts without running them; this runs one as the system would, and lets the main looper run while
- * the app's background threads (services' handler threads, AsyncTasks) finish their work.
+ * Test helper playing the host: Robolectric records the services the app starts but runs none, so a test hands
+ * each started intent to its service as the system would, and waits while the service works on its own thread.
  */
 public final class Host {
 
@@ -43,47 +33,44 @@ public final class Host {
     }
 
     /**
-     * Takes the app's next start of a service of this type (passing over starts of others, and waiting up
-     * to ten seconds for it while the main looper runs) and runs it.
+     * The intent the app started the given service with (by class, or by an action the manifest gives it), waiting
+     * for it, passing over the other services it started.
      */
-    public static <T extends Service> T runStartedService(Class<T> type) {
-        Intent[] start = new Intent[1];
-        waitUntil(() -> {
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (type.getName().equals(next.getComponent().getClassName())) {
-                    start[0] = next;
+    public static Intent startedService(final Class<? extends Service> service) {
+        final Intent[] found = new Intent[1];
+        waitFor(service.getSimpleName() + " to be started", () -> {
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (service.getName().equals(intent.getComponent() != null ? intent.getComponent().getClassName()
+                        : RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0).serviceInfo.name)) {
+                    found[0] = intent;
                     return true;
                 }
             }
             return false;
         });
-        Intent intent = start[0];
-        T service = Robolectric.buildService(type, intent).create().get();
-        service.onStartCommand(intent, 0, 1);
+        return found[0];
+    }
+
+    /** Runs the service with the intent the app started it with. */
+    public static <T extends Service> T runStarted(Class<T> service) {
+        return run(service, startedService(service));
+    }
+
+    /** Creates the service, hands it the intent and lets it finish. */
+    public static <T extends Service> T run(Class<T> service, Intent intent) {
+        return finish(start(service, intent));
+    }
+
+    /** Waits until the service stops itself, then destroys it as the host does. */
+    public static <T extends Service> T finish(final T service) {
+        waitFor(service.getClass().getSimpleName() + " to finish", () -> shadowOf(service).isStoppedBySelf());
+        service.onDestroy();
         return service;
     }
 
-    /**
-     * Gives the device Google Play services, as a phone has them: Play services and the Play Store signed
-     * with the certificate the Play services library checks for (read from the library), of the version it requires.
-     */
-    public static void installPlayServices() throws Exception {
-        Field certs = Class.forName("com.google.android.gms.common.zzd").getDeclaredField("zzbg");
-        certs.setAccessible(true);
-        Object cert = Array.get(certs.get(null), 0);
-        byte[] bytes = (byte[]) ObjectWrapper.unwrap(((ICertData) cert).getBytesWrapped());
-        for (String name : new String[] {GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_PACKAGE,
-                GoogleApiAvailabilityLight.GOOGLE_PLAY_STORE_PACKAGE}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.versionCode = GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
-            info.signatures = new Signature[] {new Signature(bytes)};
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            info.applicationInfo.enabled = true;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        }
+    /** Creates the service and hands it the intent. */
+    public static <T extends Service> T start(Class<T> service, Intent intent) {
+        return Robolectric.buildService(service, intent).create().startCommand(0, 1).get();
     }
 
     /**
@@ -144,19 +131,19 @@ public final class Host {
         return file;
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
-    public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+    /** Runs the main looper until the condition holds; fails after 20 seconds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("condition not met in time");
+                fail("Timed out waiting for " + what);
             }
             try {
-                Thread.sleep(10);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }

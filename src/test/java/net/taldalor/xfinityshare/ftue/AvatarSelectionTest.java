@@ -58,13 +58,13 @@ public class AvatarSelectionTest {
         File chosen = Host.writePicture(new File(app.getCacheDir(), "chosen.jpg"), 8);
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
         Drawable placeholder = picture.getDrawable();
-        Host.waitUntil(() -> picture.getDrawable() != placeholder);
+        Host.waitFor("the chosen picture", () -> picture.getDrawable() != placeholder);
         assertTrue(DBFactory.getContactsDB(context).fetchProfileImage(context).length > 0);
 
         menu = editMenu(screen);
         assertTrue(menu.findItem(R.id.remove).isVisible());
         screen.onMenuItemClick(menu.findItem(R.id.remove));
-        Host.waitUntil(() -> picture.getDrawable() == null);
+        Host.waitFor("the picture to go", () -> picture.getDrawable() == null);
         assertNull(DBFactory.getContactsDB(context).fetchProfileImage(context));
 
         screen.findViewById(R.id.next_button).performClick();
@@ -76,7 +76,7 @@ public class AvatarSelectionTest {
     private static Menu editMenu(Activity screen) {
         PopupMenu shown = ShadowPopupMenu.getLatestPopupMenu();
         screen.findViewById(R.id.camera).performClick();
-        Host.waitUntil(() -> ShadowPopupMenu.getLatestPopupMenu() != shown);
+        Host.waitFor("the edit menu", () -> ShadowPopupMenu.getLatestPopupMenu() != shown);
         return ShadowPopupMenu.getLatestPopupMenu().getMenu();
     }
 }

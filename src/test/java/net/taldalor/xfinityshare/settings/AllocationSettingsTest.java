@@ -43,8 +43,8 @@ public class AllocationSettingsTest {
         TextView used = (TextView) screen.findViewById(R.id.used_space_value);
         assertEquals(app.getString(R.string.checking_space), allocated.getText().toString());
 
-        Host.runStartedService(GetAllocationService.class);
-        Host.waitUntil(() -> !allocated.getText().toString().equals(app.getString(R.string.checking_space)));
+        Host.runStarted(GetAllocationService.class);
+        Host.waitFor("the allocation", () -> !allocated.getText().toString().equals(app.getString(R.string.checking_space)));
         assertEquals("5 GB allocated", allocated.getText().toString());
         assertEquals("0.0 GB used (0%)", used.getText().toString());
     }
@@ -54,8 +54,8 @@ public class AllocationSettingsTest {
         SettingsScreenHolderActivity screen = SettingsScreens.open(SettingsScreenHolderActivity.getAllocationSettingsIntent(app));
         backend.stop();
 
-        Host.runStartedService(GetAllocationService.class);
-        Host.waitUntil(() -> SettingsScreens.dialog(screen) != null);
+        Host.runStarted(GetAllocationService.class);
+        Host.waitFor("the error dialog", () -> SettingsScreens.dialog(screen) != null);
         assertTrue(SettingsScreens.message(SettingsScreens.dialog(screen)).length() > 0);
         SettingsScreens.pressOk(SettingsScreens.dialog(screen));
         assertTrue(screen.isFinishing());

@@ -68,15 +68,15 @@ public class BlockContactsTest {
         push.setMediaSrc("mms");
         push.setFromSource(BOB);
         app.startService(ShareNotificationService.getBlockIntent(app, push));
-        Host.runStartedService(ShareNotificationService.class);
-        Host.runStartedService(ManageBlockService.class);
-        Host.waitUntil(() -> blockList().size() == 1);
+        Host.runStarted(ShareNotificationService.class);
+        Host.runStarted(ManageBlockService.class);
+        assertEquals(1, blockList().size());
         assertTrue(blockList().get(0).isShareBlocked() && blockList().get(0).isStreamBlocked());
 
         SettingsScreenHolderActivity screen = SettingsScreens.open(SettingsScreenHolderActivity.getBlockedContactsSettingsIntent(app));
-        Host.runStartedService(ManageBlockService.class);
+        Host.runStarted(ManageBlockService.class);
         ListView list = (ListView) screen.findViewById(R.id.contacts_list);
-        Host.waitUntil(() -> list.getAdapter() != null);
+        Host.waitFor("the blocked list", () -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(BOB, ((TextView) row.findViewById(R.id.display_id)).getText().toString());
@@ -88,8 +88,8 @@ public class BlockContactsTest {
         unblock.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         SettingsScreens.pressOk(SettingsScreens.dialog(screen));
-        Host.runStartedService(ManageBlockService.class);
-        Host.waitUntil(() -> screen.findViewById(R.id.blocked_contacts_empty_message).getVisibility() == View.VISIBLE);
+        Host.runStarted(ManageBlockService.class);
+        Host.waitFor("the list to empty", () -> screen.findViewById(R.id.blocked_contacts_empty_message).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(blockList().isEmpty());
     }
@@ -110,8 +110,8 @@ public class BlockContactsTest {
         // As the notification of a share from an app user starts it: the shared files rejected, the sender blocked.
         ManageBlockService.blockAndReject(app, new ArrayList<>(Arrays.asList(BOB)), new ArrayList<>(Arrays.asList(photo)),
                 "event-1", true, true);
-        Host.runStartedService(ManageBlockService.class);
-        Host.waitUntil(() -> blockList().size() == 1);
+        Host.runStarted(ManageBlockService.class);
+        assertEquals(1, blockList().size());
         assertTrue(new GetSharesAPI(context, "trace").makeCall(context).getResponseData().isEmpty());
     }
 
@@ -129,9 +129,9 @@ public class BlockContactsTest {
     public void failedFetchIsReportedAndClosesTheScreen() {
         SettingsScreenHolderActivity screen = SettingsScreens.open(SettingsScreenHolderActivity.getBlockedContactsSettingsIntent(app));
         backend.stop();
-        Host.runStartedService(ManageBlockService.class);
+        Host.runStarted(ManageBlockService.class);
 
-        Host.waitUntil(() -> SettingsScreens.dialog(screen) != null);
+        Host.waitFor("the error dialog", () -> SettingsScreens.dialog(screen) != null);
         assertTrue(SettingsScreens.message(SettingsScreens.dialog(screen)).length() > 0);
         SettingsScreens.pressOk(SettingsScreens.dialog(screen));
         assertTrue(screen.isFinishing());

@@ -52,7 +52,7 @@ public class DownloadAndResolutionSettingsTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
                         NetworkInfo.State.CONNECTED));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Host.waitUntil(() -> home.findViewById(R.id.cellular_dlg_btn) != null);
+        Host.waitFor("the download screen", () -> home.findViewById(R.id.cellular_dlg_btn) != null);
         // Wi-Fi only, as it starts: on mobile data the download waits for the user's go-ahead.
         home.findViewById(R.id.downloadall).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.cellular_dlg_btn).getVisibility());

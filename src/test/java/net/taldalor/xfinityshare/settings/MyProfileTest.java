@@ -58,19 +58,19 @@ public class MyProfileTest {
         File chosen = new File(app.getCacheDir(), "chosen.jpg");
         Host.writePicture(chosen, 8);
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
-        Host.waitUntil(() -> DBFactory.getContactsDB(context).fetchProfileImage(context) != null);
+        Host.waitFor("the picture to be stored", () -> DBFactory.getContactsDB(context).fetchProfileImage(context) != null);
 
         menu = editMenu(screen);
         assertTrue(menu.findItem(R.id.remove).isVisible());
         profile.onMenuItemClick(menu.findItem(R.id.remove));
-        Host.waitUntil(() -> DBFactory.getContactsDB(context).fetchProfileImage(context) == null);
+        Host.waitFor("the picture to be removed", () -> DBFactory.getContactsDB(context).fetchProfileImage(context) == null);
     }
 
     /** Taps "edit" and waits for the menu, which opens once the stored picture is read. */
     private static Menu editMenu(Activity screen) {
         PopupMenu shown = ShadowPopupMenu.getLatestPopupMenu();
         screen.findViewById(R.id.edit_profile).performClick();
-        Host.waitUntil(() -> ShadowPopupMenu.getLatestPopupMenu() != shown);
+        Host.waitFor("the edit menu", () -> ShadowPopupMenu.getLatestPopupMenu() != shown);
         return ShadowPopupMenu.getLatestPopupMenu().getMenu();
     }
 }

@@ -69,7 +69,7 @@ public class SettingsHomeTest {
         Preference profile = home.findPreference(app.getString(R.string.setting_my_profile_screen));
         assertEquals("alice", profile.getTitle());
         assertEquals("alice@example.com", profile.getSummary());
-        Host.waitUntil(() -> profile.getIcon() instanceof RoundDrawable);
+        Host.waitFor("the picture", () -> profile.getIcon() instanceof RoundDrawable);
     }
 
     @Test
@@ -77,7 +77,7 @@ public class SettingsHomeTest {
         SettingsScreenHolderActivity screen = SettingsScreens.open(new Intent(app, SettingsScreenHolderActivity.class));
         SettingsScreenFragment home = SettingsScreens.shown(screen);
         Preference profile = home.findPreference(app.getString(R.string.setting_my_profile_screen));
-        Host.waitUntil(() -> profile.getIcon() instanceof TextDrawable);
+        Host.waitFor("the initials", () -> profile.getIcon() instanceof TextDrawable);
 
         // No picture yet: the menu offers camera and gallery only. A picture chosen from the gallery is stored.
         Menu menu = editMenu(screen);
@@ -88,7 +88,7 @@ public class SettingsHomeTest {
         File chosen = new File(app.getCacheDir(), "chosen.jpg");
         Host.writePicture(chosen, 8);
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
-        Host.waitUntil(() -> profile.getIcon() instanceof RoundDrawable);
+        Host.waitFor("the picture", () -> profile.getIcon() instanceof RoundDrawable);
         assertTrue(DBFactory.getContactsDB(context).fetchProfileImage(context).length > 0);
 
         // The camera writes where the app asks; that picture replaces the stored one.
@@ -101,13 +101,13 @@ public class SettingsHomeTest {
         byte[] before = DBFactory.getContactsDB(context).fetchProfileImage(context);
         Host.writePicture(XSFileUtils.getProfilePicFilePath(context), 16);
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
-        Host.waitUntil(() -> !Arrays.equals(before, DBFactory.getContactsDB(context).fetchProfileImage(context)));
+        Host.waitFor("the new picture to be stored", () -> !Arrays.equals(before, DBFactory.getContactsDB(context).fetchProfileImage(context)));
 
         // Remove is offered now, and brings the initials back.
         menu = editMenu(screen);
         assertTrue(menu.findItem(R.id.remove).isVisible());
         home.onMenuItemClick(menu.findItem(R.id.remove));
-        Host.waitUntil(() -> profile.getIcon() instanceof TextDrawable);
+        Host.waitFor("the initials", () -> profile.getIcon() instanceof TextDrawable);
         assertNull(DBFactory.getContactsDB(context).fetchProfileImage(context));
     }
 
@@ -129,7 +129,7 @@ public class SettingsHomeTest {
     private static Menu editMenu(SettingsScreenHolderActivity screen) {
         PopupMenu shown = ShadowPopupMenu.getLatestPopupMenu();
         screen.onProfileClick(new View(screen));
-        Host.waitUntil(() -> ShadowPopupMenu.getLatestPopupMenu() != shown);
+        Host.waitFor("the edit menu", () -> ShadowPopupMenu.getLatestPopupMenu() != shown);
         return ShadowPopupMenu.getLatestPopupMenu().getMenu();
     }
 }
