@@ -1,16 +1,19 @@
 package net.taldalor.xfinityshare.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.Preference;
 import android.provider.MediaStore;
@@ -39,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /** The settings home as home's drawer opens it: the user's name, id and picture, the picture's edit menu, sign-out. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,15 +90,14 @@ public class SettingsHomeTest {
         home.onMenuItemClick(menu.findItem(R.id.gallery));
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File chosen = new File(app.getCacheDir(), "chosen.jpg");
-        Host.writePicture(chosen, 8);
+        File chosen = Host.writePicture(new File(app.getCacheDir(), "chosen.jpg"), 8);
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
         Host.waitFor("the picture", () -> profile.getIcon() instanceof RoundDrawable);
         assertTrue(DBFactory.getContactsDB(context).fetchProfileImage(context).length > 0);
 
         // The camera writes where the app asks; that picture replaces the stored one.
         Host.installMediaStore();
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         home.onMenuItemClick(editMenu(screen).findItem(R.id.camera));
         Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -109,6 +113,26 @@ public class SettingsHomeTest {
         home.onMenuItemClick(menu.findItem(R.id.remove));
         Host.waitFor("the initials", () -> profile.getIcon() instanceof TextDrawable);
         assertNull(DBFactory.getContactsDB(context).fetchProfileImage(context));
+    }
+
+    @Test
+    public void cameraAsksForItsPermissionFirst() {
+        SettingsScreenHolderActivity screen = SettingsScreens.open(new Intent(app, SettingsScreenHolderActivity.class));
+        SettingsScreenFragment home = SettingsScreens.shown(screen);
+        String[] camera = {Manifest.permission.CAMERA};
+
+        home.onMenuItemClick(editMenu(screen).findItem(R.id.camera));
+        ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.intent.getAction());
+        assertArrayEquals(camera, ask.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+
+        home.onRequestPermissionsResult(ask.requestCode, camera, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(app.getString(R.string.camera_permission_denied), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+
+        Host.installMediaStore();
+        home.onRequestPermissionsResult(ask.requestCode, camera, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
