@@ -221,6 +221,7 @@ public class ActivityFeedService extends BaseXCommService
             }
             else
             {
+                processEventFileList ();
                 // New data modified date received
                 if (!isShareNoChange && mLastModDateShares > 0)
                 {
