@@ -8,6 +8,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.robolectric.RuntimeEnvironment;
+
 import net.taldalor.xfinityshare.api.CreateTagAPI;
 import net.taldalor.xfinityshare.api.FetchAlbumGUID;
 import net.taldalor.xfinityshare.api.ShareAndNotifyAPI;
@@ -19,6 +21,8 @@ import net.taldalor.xfinityshare.common.http.StandInBackend;
 import net.taldalor.xfinityshare.contacts.ContactModeType;
 import net.taldalor.xfinityshare.contacts.SharedContact;
 import net.taldalor.xfinityshare.pojo.ShareNotifyPojo;
+import net.taldalor.xfinityshare.service.ActivityFeedService;
+import net.taldalor.xfinityshare.service.DownloadCoverService;
 import net.taldalor.xfinityshare.pojo.UploadFileMetaPojo;
 import net.taldalor.xfinityshare.upload.UploadActionType;
 import net.taldalor.xfinityshare.upload.UploadEventPojo;
@@ -91,6 +95,13 @@ public final class CloudLibrary {
         assertEquals(APIStatus.SUCCESS, new UploadFileAPI(context, slot.getUploadURL(), json.getPath(),
                 StandInBackend.NO_PROGRESS, "EVENT-JSON", "trace").makeCall(context).getStatus());
         event = slot.getFileGuid();
+    }
+
+    /** Syncs the app with the server as home does: the feed sync, then the cover downloads it starts. */
+    public static void sync(HostServices host) {
+        ActivityFeedService.startService(RuntimeEnvironment.getApplication(), "trace");
+        host.run(ActivityFeedService.class);
+        host.run(DownloadCoverService.class);
     }
 
     private static ArrayList<String> list(String... items) {

@@ -20,6 +20,7 @@ import net.taldalor.xfinityshare.db.ActivityDataInterface;
 import net.taldalor.xfinityshare.db.DBFactory;
 import net.taldalor.xfinityshare.eventbus.pojo.EBO_Activity_Feed;
 import net.taldalor.xfinityshare.pojo.EventPojo;
+import net.taldalor.xfinityshare.utilities.XSPrefManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,5 +85,18 @@ public class ActivityFeedServiceTest {
         Cursor shares = db.getShareFeedCursor(10);
         assertTrue(shares.moveToFirst());
         assertEquals(CloudLibrary.FRIEND, shares.getString(shares.getColumnIndex("share_uid")));
+    }
+
+    @Test
+    public void albumTheServerDoesNotKnowIsLookedUpAgain() throws Exception {
+        CloudLibrary library = new CloudLibrary(backend);
+        XSPrefManager.setShare2TvAlbumGuid(app, "album-of-another-server");
+
+        ActivityFeedService.startService(app, "trace");
+        host.run(ActivityFeedService.class);
+
+        assertTrue(feed.events.get(0).isSuccess());
+        assertEquals(library.album, XSPrefManager.getShare2TvAlbumGuid(app, ""));
+        assertEquals(3, DBFactory.getActivityDB(app).getXCloudFilesList().getCount());
     }
 }
