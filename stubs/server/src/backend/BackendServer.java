@@ -174,7 +174,7 @@ public final class BackendServer {
             c.send(200, config(c.base));
             return;
         }
-        c.user = authorised(c);
+        c.user = area.equals("xcloud") && xcloud.signedOwner(c) != null ? xcloud.signedOwner(c) : authorised(c);
         switch (area) {
             case "sas":
                 sas(c);

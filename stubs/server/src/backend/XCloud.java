@@ -102,6 +102,8 @@ final class XCloud {
     }
 
     private final BackendServer server;
+    /** Signs the media links handed out, which grant access by themselves (pre-signed URLs). */
+    private final String secret = UUID.randomUUID().toString();
     private final Map<String, Album> albums = new LinkedHashMap<>();
     private final Map<String, FileRec> files = new LinkedHashMap<>();
     private final Map<String, Tag> tags = new LinkedHashMap<>();
@@ -262,6 +264,14 @@ final class XCloud {
             default:
                 throw new Call.Fail(404, "xCloud-0004", "No such resource");
         }
+    }
+
+    /** The owner of the file a media link with a valid signature names, else null. */
+    BackendServer.User signedOwner(Call c) {
+        FileRec f = files.get(c.seg(2));
+        boolean signed = c.seg(1).equals("files") && c.seg(3).equals("media") && c.seg(4).isEmpty() && f != null
+                && md5((secret + f.guid).getBytes(StandardCharsets.UTF_8)).equals(c.query.get("sig"));
+        return signed ? server.user(f.owner) : null;
     }
 
     private static String required(String value, String name) {
@@ -511,7 +521,7 @@ final class XCloud {
                 .put("activeFiles", active);
     }
 
-    private static Json.Obj fileJson(FileRec f, String base) {
+    private Json.Obj fileJson(FileRec f, String base) {
         String mime = f.media != null ? mime(f.name, f.media) : mime(f.name, new byte[0]);
         return new Json.Obj().put("albumguid", f.album.guid)
                 .put("createdDate", DATE.format(Instant.ofEpochMilli(f.created))).put("eTag", f.etag)
@@ -519,7 +529,8 @@ final class XCloud {
                 .put("type", mime.startsWith("image/") ? "photo" : mime.startsWith("video/") ? "video" : "file")
                 .put("deleted", false).put("isNew", false)
                 .put("lastModifiedDate", DATE.format(Instant.ofEpochMilli(f.modified)))
-                .put("mediaStatus", status(f)).put("mediaUrl", base + "/xcloud/files/" + f.guid + "/media")
+                .put("mediaStatus", status(f)).put("mediaUrl", base + "/xcloud/files/" + f.guid + "/media?sig="
+                        + md5((secret + f.guid).getBytes(StandardCharsets.UTF_8)))
                 .put("mimeType", mime).put("thumbnailUrl", "/files/" + f.guid + "/thumbnail");
     }
 

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -47,14 +48,17 @@ public final class HostServices {
         return count;
     }
 
-    /** True once the condition holds (within 20 s), running the main looper while it waits. */
+    /**
+     * True once the condition holds (within 20 s), running the main looper while it waits; its clock
+     * moves on with the time waited, so delayed posts run too.
+     */
     public static boolean await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -1,0 +1,140 @@
+package net.taldalor.xfinityshare.common.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
+import android.widget.GridView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import net.taldalor.xfinityshare.CloudLibrary;
+import net.taldalor.xfinityshare.HostServices;
+import net.taldalor.xfinityshare.R;
+import net.taldalor.xfinityshare.application.BehindExpiryApp;
+import net.taldalor.xfinityshare.common.http.StandInBackend;
+import net.taldalor.xfinityshare.service.LogoutService;
+import net.taldalor.xfinityshare.settings.SettingsScreenHolderActivity;
+import net.taldalor.xfinityshare.utilities.XSPrefManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Home: the user's cloud media, downloaded to the device. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BehindExpiryApp.class)
+public class HomeActivityTest {
+
+    @Rule
+    public final StandInBackend backend = new StandInBackend();
+
+    private final HostServices host = new HostServices();
+
+    /** Where the download screen saves the user's media. */
+    private static final File FOLDER = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/XFINITY Share");
+
+    private static void network(int type) {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
+                true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void homeListsTheCloudMediaAndDownloadAllSavesEachFile() throws Exception {
+        final CloudLibrary library = new CloudLibrary(backend);
+        CloudLibrary.sync(host);
+        network(ConnectivityManager.TYPE_WIFI);
+
+        final HomeActivity home = homeWithMedia(3);
+
+        home.findViewById(R.id.downloadall).performClick();
+        final ProgressBar progress = (ProgressBar) home.findViewById(R.id.progressnew);
+        assertTrue(HostServices.await(() -> home.findViewById(R.id.download_complete_check).isShown()));
+        assertEquals(100, progress.getProgress());
+        assertArrayEquals(StandInBackend.PHOTO, Files.readAllBytes(new File(FOLDER, library.photo + ".png").toPath()));
+        assertArrayEquals(CloudLibrary.VIDEO, Files.readAllBytes(new File(FOLDER, library.video + ".mp4").toPath()));
+        assertTrue(new File(FOLDER, library.shared + ".png").isFile());
+    }
+
+    /** Home started on the synced library, once its grid holds the user's media. */
+    private HomeActivity homeWithMedia(int count) {
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final GridView grid = (GridView) home.findViewById(R.id.CollectionsImageGrid);
+        assertTrue(HostServices.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count));
+        return home;
+    }
+
+    @Test
+    public void onMobileDataTheDownloadWaitsUntilTheUserAllowsIt() throws Exception {
+        CloudLibrary library = new CloudLibrary(backend);
+        CloudLibrary.sync(host);
+        network(ConnectivityManager.TYPE_MOBILE);
+        final HomeActivity home = homeWithMedia(3);
+
+        home.findViewById(R.id.downloadall).performClick();
+        assertTrue(HostServices.await(() -> home.findViewById(R.id.cellular_dlg_btn).isShown()));
+        assertEquals(home.getString(R.string.no_wifi_msg), text(home, R.id.no_network_layout));
+        assertTrue(text(home, R.id.downloadstatus).startsWith(home.getString(R.string.download_paused)));
+        File video = new File(FOLDER, library.video + ".mp4");
+        assertFalse(video.exists());
+
+        home.findViewById(R.id.cellular_dlg_btn).performClick();
+        assertTrue(HostServices.await(() -> home.findViewById(R.id.download_complete_check).isShown()));
+        assertTrue(video.isFile());
+    }
+
+    @Test
+    public void anEmptyLibraryFlagsNoMediaAndSignsOut() throws Exception {
+        backend.signIn(CloudLibrary.ME);
+        CloudLibrary.sync(host);
+        Application app = RuntimeEnvironment.getApplication();
+
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        assertTrue(HostServices.await(home::isFinishing));
+        assertTrue(XSPrefManager.noMedia(app));
+        assertTrue(shadowOf(app).getAllStartedServices().stream()
+                .anyMatch(started -> started.getComponent().getClassName().equals(LogoutService.class.getName())));
+    }
+
+    @Test
+    public void theDrawerOpensHelpAndSettingsAndItsFooterShowsTheVersion() throws Exception {
+        new CloudLibrary(backend);
+        CloudLibrary.sync(host);
+        HomeActivity home = homeWithMedia(3);
+        Menu drawer = ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu();
+
+        drawer.performIdentifierAction(R.id.help, 0);
+        Intent help = shadowOf(home).getNextStartedActivity();
+        assertEquals(SettingsScreenHolderActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals(2, help.getIntExtra("settings_request", 0)); // help
+        drawer.performIdentifierAction(R.id.settings, 0);
+        assertFalse(shadowOf(home).getNextStartedActivity().hasExtra("settings_request"));
+        assertEquals("Version 1.0", text(home, R.id.sig_title));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
