@@ -27,8 +27,11 @@ import net.taldalor.xfinityshare.HostServices;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
+import net.taldalor.xfinityshare.login.utilities.APIStub;
+import net.taldalor.xfinityshare.service.ActivityFeedService;
 import net.taldalor.xfinityshare.service.LogoutService;
 import net.taldalor.xfinityshare.settings.SettingsScreenHolderActivity;
+import net.taldalor.xfinityshare.ui.base.SwipeToSyncFragment;
 import net.taldalor.xfinityshare.utilities.XSPrefManager;
 
 import org.junit.Rule;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** Home: the user's cloud media, downloaded to the device. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +136,22 @@ public class HomeActivityTest {
         drawer.performIdentifierAction(R.id.settings, 0);
         assertFalse(shadowOf(home).getNextStartedActivity().hasExtra("settings_request"));
         assertEquals("Version 1.0", text(home, R.id.sig_title));
+    }
+
+    @Test
+    public void aRefreshThatFailsShowsTheFailureDialog() throws Exception {
+        new CloudLibrary(backend);
+        CloudLibrary.sync(host);
+        final HomeActivity home = homeWithMedia(3);
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        ((SwipeToSyncFragment) home.getSupportFragmentManager().findFragmentById(R.id.activity_screen_container)).onRefresh();
+        host.run(ActivityFeedService.class);
+
+        assertTrue(HostServices.await(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(
+                dialog -> dialog.getArguments() != null && dialog.getArguments().getInt("request_code") == 610)));
+        assertTrue(ShadowToast.showedToast(APIStub.getErrorMessage(home, APIStub.GeneralError.ERROR_NO_NETWORK)));
     }
 
     private static String text(Activity activity, int id) {
