@@ -22,6 +22,7 @@ import net.taldalor.xfinityshare.contacts.ContactModeType;
 import net.taldalor.xfinityshare.contacts.SharedContact;
 import net.taldalor.xfinityshare.pojo.ShareNotifyPojo;
 import net.taldalor.xfinityshare.service.ActivityFeedService;
+import net.taldalor.xfinityshare.service.DeleteEventService;
 import net.taldalor.xfinityshare.service.DownloadCoverService;
 import net.taldalor.xfinityshare.pojo.UploadFileMetaPojo;
 import net.taldalor.xfinityshare.upload.UploadActionType;
@@ -97,11 +98,12 @@ public final class CloudLibrary {
         event = slot.getFileGuid();
     }
 
-    /** Syncs the app with the server as home does: the feed sync, then the cover downloads it starts. */
+    /** Syncs the app with the server as home does: the feed sync, then the cover downloads and deletions it starts. */
     public static void sync(HostServices host) {
         ActivityFeedService.startService(RuntimeEnvironment.getApplication(), "trace");
         host.run(ActivityFeedService.class);
         host.run(DownloadCoverService.class);
+        host.run(DeleteEventService.class);
     }
 
     private static ArrayList<String> list(String... items) {
