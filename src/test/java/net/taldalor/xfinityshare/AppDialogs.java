@@ -42,5 +42,6 @@ public final class AppDialogs {
         DialogFragment dialog = shown(activity, requestCode);
         assertNotNull("no dialog " + requestCode, dialog);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
