@@ -31,7 +31,7 @@ import net.taldalor.xfinityshare.upload.UploadFilePojo;
 
 /**
  * Test helper: a user's cloud library on the backend stand-in, put there through the app's own
- * upload, tag and share calls: a photo and a video in the user's album, the photo tagged "Beach" and
+ * upload, tag and share calls: a photo and a video in the user's album, both tagged "Beach", the photo
  * shared with a friend as a photo-share event (its event JSON, with a cover), and a photo the friend
  * shared with the user. The user is signed in when it returns.
  */
@@ -69,7 +69,7 @@ public final class CloudLibrary {
         photo = backend.upload(album, cover);
         video = backend.upload(album, backend.file("VID_1.mp4", VIDEO));
         tag = new CreateTagAPI(context, "Beach", null, "trace").makeCall(context).getResponseData();
-        new TagFilesAPI(context, tag, list(photo), "trace").makeCall(context);
+        new TagFilesAPI(context, tag, list(photo, video), "trace").makeCall(context);
 
         UploadEventPojo upload = new UploadEventPojo();
         upload.setTitle("Beach");

@@ -25,7 +25,6 @@ import net.taldalor.xfinityshare.streaming.EventDetailsHolderActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -45,13 +44,8 @@ public class ActivityScreenFragmentTest {
     /** Home showing the feed of the synced library, once the feed holds its one event. */
     private void showFeed() {
         CloudLibrary.sync(host);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.activity_screen_container, new ActivityScreenFragment()).commitNow();
-        feed = (ListView) home.findViewById(R.id.listview);
-        assertTrue(HostServices.await(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 1));
-        feed.measure(0, 0);
-        feed.layout(0, 0, 480, 800);
+        feed = HomeScreens.show(new ActivityScreenFragment(), 1);
+        home = (HomeActivity) feed.getContext();
     }
 
     @Test
