@@ -1,0 +1,132 @@
+package net.taldalor.xfinityshare.common.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import net.taldalor.xfinityshare.CloudLibrary;
+import net.taldalor.xfinityshare.HostServices;
+import net.taldalor.xfinityshare.R;
+import net.taldalor.xfinityshare.api.TagFilesAPI;
+import net.taldalor.xfinityshare.api.UploadFileAPI;
+import net.taldalor.xfinityshare.api.UploadFirstAPI;
+import net.taldalor.xfinityshare.application.BehindExpiryApp;
+import net.taldalor.xfinityshare.common.http.StandInBackend;
+import net.taldalor.xfinityshare.pojo.UploadFileMetaPojo;
+import net.taldalor.xfinityshare.service.CheckMediaStatus;
+import net.taldalor.xfinityshare.streaming.XShareVideoPlayerActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** An album of the user, as the album list opens it: its media by tab, each opening its viewer or player. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BehindExpiryApp.class)
+public class CollectionsMediaHolderActivityTest {
+
+    @Rule
+    public final StandInBackend backend = new StandInBackend();
+
+    private final HostServices host = new HostServices();
+    private CloudLibrary library;
+    private CollectionsMediaHolderActivity album;
+    private GridView grid;
+
+    /** The synced "Beach" album, once its grid holds the given number of items. */
+    private void openAlbum(int items) {
+        // The user granted storage at the start (else every screen goes back to the splash screen).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CloudLibrary.sync(host);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectionsMediaHolderActivity.class)
+                .putExtra("extra_tag_guid", library.tag).putExtra("extra_tag_name", "Beach")
+                .putExtra("extra_tab_view", true);
+        album = Robolectric.buildActivity(CollectionsMediaHolderActivity.class, intent).setup().get();
+        grid = (GridView) album.findViewById(R.id.CollectionsImageGrid);
+        assertTrue(HostServices.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == items));
+    }
+
+    /** Taps the grid item showing the file of that name. */
+    private void tap(String name) {
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 800);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View image = grid.getChildAt(i).findViewById(R.id.thumbImage);
+            if (name.equals(image.getContentDescription())) {
+                image.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + name);
+    }
+
+    private String text(int id) {
+        return ((TextView) album.findViewById(id)).getText().toString();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void theAlbumShowsItsMediaByTabAndOpensThem() throws Exception {
+        library = new CloudLibrary(backend);
+        openAlbum(2);
+        assertEquals("1 photo, 1 video", text(R.id.tag_name));
+        TabHost tabs = (TabHost) album.findViewById(R.id.tabhost);
+        tabs.setCurrentTab(1);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("1 photo", text(R.id.tag_name));
+        tabs.setCurrentTab(2);
+        assertEquals("1 video", text(R.id.tag_name));
+        tabs.setCurrentTab(0);
+
+        tap("IMG_1.jpg");
+        Intent viewer = nextStarted();
+        assertEquals(PhotoViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        tap("VID_1.mp4");
+        Intent player = nextStarted();
+        assertEquals(XShareVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertTrue(player.getDataString(), player.getDataString().contains("/xcloud/files/" + library.video + "/media"));
+    }
+
+    @Test
+    public void aVideoNotReadyOnTheServerIsCheckedBeforeItPlays() throws Exception {
+        library = new CloudLibrary(backend);
+        Context context = backend.context();
+        UploadFileMetaPojo slot = new UploadFirstAPI(context, "VID_2.mp4", library.album, null, "trace")
+                .makeCall(context).getResponseData();
+        new TagFilesAPI(context, library.tag, new ArrayList<>(Collections.singletonList(slot.getFileGuid())), "trace")
+                .makeCall(context);
+        openAlbum(3);
+
+        tap("VID_2.mp4");
+        assertEquals(1, host.run(CheckMediaStatus.class));
+        assertEquals(album.getString(R.string.error_media_status_not_ready), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, nextStarted());
+
+        new UploadFileAPI(context, slot.getUploadURL(), backend.file("VID_2.mp4", CloudLibrary.VIDEO).getPath(),
+                StandInBackend.NO_PROGRESS, "VID_2.mp4", "trace").makeCall(context);
+        tap("VID_2.mp4");
+        assertEquals(1, host.run(CheckMediaStatus.class));
+        Intent player = nextStarted();
+        assertEquals(XShareVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertTrue(player.getDataString().contains("/xcloud/files/" + slot.getFileGuid() + "/media"));
+    }
+}
