@@ -346,6 +346,7 @@ public class CollectionsMediaFragment extends BaseFragment
         // The remembered tab is reapplied on every load so a reload keeps the current filter,
         // count and scroll position.
         handleTabChanges(mSelectedTab);
+        setHasOptionsMenu(true);
     }
 
     private void setAdapter(Cursor cursor) {

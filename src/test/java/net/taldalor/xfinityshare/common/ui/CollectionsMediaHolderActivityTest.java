@@ -1,30 +1,45 @@
 package net.taldalor.xfinityshare.common.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
+import net.taldalor.xfinityshare.AppDialogs;
 import net.taldalor.xfinityshare.CloudLibrary;
 import net.taldalor.xfinityshare.HostServices;
 import net.taldalor.xfinityshare.R;
+import net.taldalor.xfinityshare.api.GetFilesForAlbumAPI;
+import net.taldalor.xfinityshare.api.GetTagsAPI;
 import net.taldalor.xfinityshare.api.TagFilesAPI;
 import net.taldalor.xfinityshare.api.UploadFileAPI;
 import net.taldalor.xfinityshare.api.UploadFirstAPI;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
+import net.taldalor.xfinityshare.pojo.EventFilePojo;
+import net.taldalor.xfinityshare.pojo.TagPojo;
 import net.taldalor.xfinityshare.pojo.UploadFileMetaPojo;
 import net.taldalor.xfinityshare.service.CheckMediaStatus;
+import net.taldalor.xfinityshare.service.DeleteTagService;
+import net.taldalor.xfinityshare.service.UpdateTagService;
 import net.taldalor.xfinityshare.streaming.XShareVideoPlayerActivity;
 
 import org.junit.Rule;
@@ -128,5 +143,93 @@ public class CollectionsMediaHolderActivityTest {
         Intent player = nextStarted();
         assertEquals(XShareVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertTrue(player.getDataString().contains("/xcloud/files/" + slot.getFileGuid() + "/media"));
+    }
+
+    /** Picks an item of the album's menu (in the toolbar), which must be enabled. */
+    private static void menu(AppCompatActivity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem item = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(id);
+        assertTrue(item.isEnabled());
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+    }
+
+    /** A second photo in the album, so that it offers select and change cover. */
+    private String secondPhoto() throws Exception {
+        Context context = backend.context();
+        String photo = backend.upload(library.album, backend.file("IMG_2.jpg", StandInBackend.PHOTO));
+        new TagFilesAPI(context, library.tag, new ArrayList<>(Collections.singletonList(photo)), "trace").makeCall(context);
+        return photo;
+    }
+
+    private ArrayList<TagPojo> tagsOnTheServer() {
+        Context context = backend.context();
+        return new GetTagsAPI(context, "trace").makeCall(context).getResponseData();
+    }
+
+    @Test
+    public void renameFromTheMenuRenamesTheAlbumOnTheServer() throws Exception {
+        library = new CloudLibrary(backend);
+        openAlbum(2);
+
+        menu(album, R.id.rename);
+        Intent intent = nextStarted();
+        assertEquals(RenameHolderActivity.class.getName(), intent.getComponent().getClassName());
+        RenameHolderActivity rename = Robolectric.buildActivity(RenameHolderActivity.class, intent).setup().get();
+        TextView title = (TextView) rename.findViewById(R.id.autocomplete_title);
+        assertEquals("Beach", title.getText().toString());
+        title.setText("Shore");
+        menu(rename, R.id.save_title);
+
+        assertTrue(rename.isFinishing());
+        assertEquals(1, host.run(UpdateTagService.class));
+        assertEquals("Shore", tagsOnTheServer().get(0).getTagName());
+    }
+
+    @Test
+    public void selectedMediaAreDeletedOnceConfirmed() throws Exception {
+        library = new CloudLibrary(backend);
+        String second = secondPhoto();
+        openAlbum(3);
+
+        menu(album, R.id.select);
+        tap("IMG_2.jpg");
+        album.findViewById(R.id.btnDelete).performClick();
+        AppDialogs.confirm(album, 110);
+
+        assertEquals(1, host.run(DeleteTagService.class));
+        Context context = backend.context();
+        for (EventFilePojo file : new GetFilesForAlbumAPI(context, library.album, "trace").makeCall(context).getResponseData()) {
+            assertNotEquals(second, file.getFileGuid());
+        }
+        assertEquals(2, tagsOnTheServer().get(0).getActiveFileCount());
+    }
+
+    @Test
+    public void deleteAlbumRemovesTheTagOnceConfirmed() throws Exception {
+        library = new CloudLibrary(backend);
+        openAlbum(2);
+
+        menu(album, R.id.delete_album);
+        AppDialogs.confirm(album, 210);
+
+        assertTrue(album.isFinishing());
+        assertEquals(1, host.run(DeleteTagService.class));
+        assertTrue(tagsOnTheServer().isEmpty());
+    }
+
+    @Test
+    public void changeCoverOffersTheAlbumsPhotos() throws Exception {
+        library = new CloudLibrary(backend);
+        secondPhoto();
+        openAlbum(3);
+
+        menu(album, R.id.change_cover);
+        Intent intent = nextStarted();
+        assertEquals(ChangeAlbumCoverActivity.class.getName(), intent.getComponent().getClassName());
+        ChangeAlbumCoverActivity cover = Robolectric.buildActivity(ChangeAlbumCoverActivity.class, intent).setup().get();
+
+        assertEquals(2, ((ViewGroup) cover.findViewById(R.id.holder_layout)).getChildCount());
+        ImageView preview = (ImageView) cover.findViewById(R.id.largeFrame);
+        assertTrue(HostServices.await(() -> preview.getDrawable() != null));
     }
 }
