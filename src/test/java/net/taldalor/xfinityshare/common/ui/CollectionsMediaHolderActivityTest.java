@@ -5,14 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.GridView;
@@ -64,31 +62,13 @@ public class CollectionsMediaHolderActivityTest {
     private CollectionsMediaHolderActivity album;
     private GridView grid;
 
-    /** The synced "Beach" album, once its grid holds the given number of items. */
     private void openAlbum(int items) {
-        // The user granted storage at the start (else every screen goes back to the splash screen).
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        CloudLibrary.sync(host);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectionsMediaHolderActivity.class)
-                .putExtra("extra_tag_guid", library.tag).putExtra("extra_tag_name", "Beach")
-                .putExtra("extra_tab_view", true);
-        album = Robolectric.buildActivity(CollectionsMediaHolderActivity.class, intent).setup().get();
+        album = AlbumScreen.open(host, library, items);
         grid = (GridView) album.findViewById(R.id.CollectionsImageGrid);
-        assertTrue(HostServices.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == items));
     }
 
-    /** Taps the grid item showing the file of that name. */
-    private void tap(String name) {
-        grid.measure(0, 0);
-        grid.layout(0, 0, 480, 800);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View image = grid.getChildAt(i).findViewById(R.id.thumbImage);
-            if (name.equals(image.getContentDescription())) {
-                image.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + name);
+    private Intent tap(String name) {
+        return AlbumScreen.tap(album, name);
     }
 
     private String text(int id) {
@@ -112,11 +92,9 @@ public class CollectionsMediaHolderActivityTest {
         assertEquals("1 video", text(R.id.tag_name));
         tabs.setCurrentTab(0);
 
-        tap("IMG_1.jpg");
-        Intent viewer = nextStarted();
+        Intent viewer = tap("IMG_1.jpg");
         assertEquals(PhotoViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        tap("VID_1.mp4");
-        Intent player = nextStarted();
+        Intent player = tap("VID_1.mp4");
         assertEquals(XShareVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertTrue(player.getDataString(), player.getDataString().contains("/xcloud/files/" + library.video + "/media"));
     }
@@ -131,14 +109,14 @@ public class CollectionsMediaHolderActivityTest {
                 .makeCall(context);
         openAlbum(3);
 
-        tap("VID_2.mp4");
+        assertEquals(null, tap("VID_2.mp4"));
         assertEquals(1, host.run(CheckMediaStatus.class));
         assertEquals(album.getString(R.string.error_media_status_not_ready), ShadowToast.getTextOfLatestToast());
         assertEquals(null, nextStarted());
 
         new UploadFileAPI(context, slot.getUploadURL(), backend.file("VID_2.mp4", CloudLibrary.VIDEO).getPath(),
                 StandInBackend.NO_PROGRESS, "VID_2.mp4", "trace").makeCall(context);
-        tap("VID_2.mp4");
+        assertEquals(null, tap("VID_2.mp4"));
         assertEquals(1, host.run(CheckMediaStatus.class));
         Intent player = nextStarted();
         assertEquals(XShareVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
