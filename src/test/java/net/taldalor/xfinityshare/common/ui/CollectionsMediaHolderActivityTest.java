@@ -100,6 +100,22 @@ public class CollectionsMediaHolderActivityTest {
     }
 
     @Test
+    public void aFriendsSharesOpenAsAnAlbum() throws Exception {
+        library = new CloudLibrary(backend);
+        CloudLibrary.sync(host);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectionsMediaHolderActivity.class)
+                .putExtra("extra_tag_guid", CloudLibrary.FRIEND).putExtra("extra_tag_name", "Bob")
+                .putExtra("extra_tab_view", false);
+        album = Robolectric.buildActivity(CollectionsMediaHolderActivity.class, intent).setup().get();
+        grid = (GridView) album.findViewById(R.id.CollectionsImageGrid);
+        assertTrue(HostServices.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
+
+        assertEquals("1 photo", text(R.id.tag_name));
+        Intent viewer = tap("FRIEND_1.jpg");
+        assertEquals(PhotoViewerActivity.class.getName(), viewer.getComponent().getClassName());
+    }
+
+    @Test
     public void aVideoNotReadyOnTheServerIsCheckedBeforeItPlays() throws Exception {
         library = new CloudLibrary(backend);
         Context context = backend.context();
