@@ -139,6 +139,21 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aRefreshBringsInWhatWasUploadedSince() throws Exception {
+        CloudLibrary library = new CloudLibrary(backend);
+        CloudLibrary.sync(host);
+        final HomeActivity home = homeWithMedia(3);
+        assertEquals("2 photos, 1 video (0 MB)", text(home, R.id.tag_name));
+        backend.upload(library.album, backend.file("IMG_2.jpg", StandInBackend.PHOTO));
+
+        ((SwipeToSyncFragment) home.getSupportFragmentManager().findFragmentById(R.id.activity_screen_container)).onRefresh();
+        host.run(ActivityFeedService.class);
+
+        final GridView grid = (GridView) home.findViewById(R.id.CollectionsImageGrid);
+        assertTrue(HostServices.await(() -> grid.getAdapter().getCount() == 4));
+    }
+
+    @Test
     public void aRefreshThatFailsShowsTheFailureDialog() throws Exception {
         new CloudLibrary(backend);
         CloudLibrary.sync(host);
