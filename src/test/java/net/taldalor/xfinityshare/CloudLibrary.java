@@ -55,13 +55,7 @@ public final class CloudLibrary {
         backend.signIn(FRIEND);
         shared = backend.upload(new FetchAlbumGUID().getAlbumGUID(context, "trace"),
                 backend.file("FRIEND_1.jpg", StandInBackend.PHOTO));
-        ShareNotifyPojo share = new ShareNotifyPojo((UploadEventPojo) null);
-        share.setUploadType(UploadActionType.ACTION_SHARE_PHOTOS);
-        share.setEventTitle("From Bob");
-        share.setEmailShareTargets(list(ME));
-        share.setTNShareTargets(new ArrayList<String>());
-        share.setFileGuids(list(shared));
-        assertEquals(APIStatus.SUCCESS, new ShareAndNotifyAPI(context, share, "trace").makeCall(context).getStatus());
+        share(backend, shared, ME);
 
         backend.signIn(ME);
         album = new FetchAlbumGUID().getAlbumGUID(context, "trace");
@@ -96,6 +90,18 @@ public final class CloudLibrary {
         assertEquals(APIStatus.SUCCESS, new UploadFileAPI(context, slot.getUploadURL(), json.getPath(),
                 StandInBackend.NO_PROGRESS, "EVENT-JSON", "trace").makeCall(context).getStatus());
         event = slot.getFileGuid();
+    }
+
+    /** The signed-in user shares the file with the user of that uid, as the app's share-and-notify does. */
+    public static void share(StandInBackend backend, String file, String uid) {
+        ShareNotifyPojo share = new ShareNotifyPojo((UploadEventPojo) null);
+        share.setUploadType(UploadActionType.ACTION_SHARE_PHOTOS);
+        share.setEventTitle("Shared");
+        share.setEmailShareTargets(list(uid));
+        share.setTNShareTargets(new ArrayList<String>());
+        share.setFileGuids(list(file));
+        Context context = backend.context();
+        assertEquals(APIStatus.SUCCESS, new ShareAndNotifyAPI(context, share, "trace").makeCall(context).getStatus());
     }
 
     /** Syncs the app with the server as home does: the feed sync, then the cover downloads and deletions it starts. */

@@ -1959,6 +1959,7 @@ public class ActivityDataHandler implements ActivityDataInterface {
             Log.d(TAG, "Get-share response files stored in DB, meta: " + fileList.size() + ", " + 0 + ", "
                 + gFileCount + ", " + metaCount);
             ContentURINotifier.notify(context, ActivityDataInterface.EVENTS_MODIFIED_URI);
+            ContentURINotifier.notify(context, ActivityDataInterface.SHARES_MODIFIED_URI);
 
         } finally {
             db.endTransaction();

@@ -1,6 +1,7 @@
 package net.taldalor.xfinityshare.common.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import net.taldalor.xfinityshare.CloudLibrary;
 import net.taldalor.xfinityshare.HostServices;
 import net.taldalor.xfinityshare.R;
+import net.taldalor.xfinityshare.api.FetchAlbumGUID;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
 
@@ -68,5 +70,24 @@ public class CollectionsFragmentTest {
         assertEquals(CollectionsMediaHolderActivity.class.getName(), shared.getComponent().getClassName());
         assertEquals(CloudLibrary.FRIEND, shared.getStringExtra("extra_tag_guid"));
         assertEquals(false, shared.getBooleanExtra("extra_tab_view", true));
+    }
+
+    @Test
+    public void sharedWithMeShowsANewShareOnceSynced() throws Exception {
+        new CloudLibrary(backend);
+        HostServices host = new HostServices();
+        CloudLibrary.sync(host);
+        ListView shares = HomeScreens.show(new SharedWithMeFragment(), 1);
+        backend.signIn(CloudLibrary.FRIEND);
+        CloudLibrary.share(backend, backend.upload(new FetchAlbumGUID().getAlbumGUID(backend.context(), "trace"),
+                backend.file("FRIEND_2.jpg", StandInBackend.PHOTO)), CloudLibrary.ME);
+        backend.signIn(CloudLibrary.ME);
+
+        CloudLibrary.sync(host);
+
+        assertTrue(HostServices.await(() -> {
+            shares.layout(0, 0, 480, 800);
+            return "2 photos".equals(text(shares.getChildAt(0), R.id.photos_count));
+        }));
     }
 }
