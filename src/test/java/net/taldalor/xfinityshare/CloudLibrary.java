@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import net.taldalor.xfinityshare.api.CreateTagAPI;
 import net.taldalor.xfinityshare.api.FetchAlbumGUID;
+import net.taldalor.xfinityshare.api.GetFilesForAlbumAPI;
+import net.taldalor.xfinityshare.api.GetTagsAPI;
 import net.taldalor.xfinityshare.api.ShareAndNotifyAPI;
 import net.taldalor.xfinityshare.api.TagFilesAPI;
 import net.taldalor.xfinityshare.api.UploadFileAPI;
@@ -20,7 +22,9 @@ import net.taldalor.xfinityshare.common.http.ApiResponse.APIStatus;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
 import net.taldalor.xfinityshare.contacts.ContactModeType;
 import net.taldalor.xfinityshare.contacts.SharedContact;
+import net.taldalor.xfinityshare.pojo.EventFilePojo;
 import net.taldalor.xfinityshare.pojo.ShareNotifyPojo;
+import net.taldalor.xfinityshare.pojo.TagPojo;
 import net.taldalor.xfinityshare.service.ActivityFeedService;
 import net.taldalor.xfinityshare.service.DeleteEventService;
 import net.taldalor.xfinityshare.service.DownloadCoverService;
@@ -28,6 +32,7 @@ import net.taldalor.xfinityshare.pojo.UploadFileMetaPojo;
 import net.taldalor.xfinityshare.upload.UploadActionType;
 import net.taldalor.xfinityshare.upload.UploadEventPojo;
 import net.taldalor.xfinityshare.upload.UploadFilePojo;
+import net.taldalor.xfinityshare.utilities.XSPrefManager;
 
 /**
  * Test helper: a user's cloud library on the backend stand-in, put there through the app's own
@@ -102,6 +107,18 @@ public final class CloudLibrary {
         share.setFileGuids(list(file));
         Context context = backend.context();
         assertEquals(APIStatus.SUCCESS, new ShareAndNotifyAPI(context, share, "trace").makeCall(context).getStatus());
+    }
+
+    /** The files of the user's album as the server has them now, not only what changed since the last sync. */
+    public ArrayList<EventFilePojo> filesOnTheServer(Context context) {
+        XSPrefManager.clearLastModifiedDateGFFA(context);
+        return new GetFilesForAlbumAPI(context, album, "trace").makeCall(context).getResponseData();
+    }
+
+    /** The user's tags as the server has them now. */
+    public ArrayList<TagPojo> tagsOnTheServer(Context context) {
+        XSPrefManager.clearLastModifiedDateGetTagsApi(context);
+        return new GetTagsAPI(context, "trace").makeCall(context).getResponseData();
     }
 
     /** Syncs the app with the server as home does: the feed sync, then the cover downloads and deletions it starts. */

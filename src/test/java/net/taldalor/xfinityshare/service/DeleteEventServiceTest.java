@@ -9,7 +9,6 @@ import java.util.ArrayList;
 
 import net.taldalor.xfinityshare.CloudLibrary;
 import net.taldalor.xfinityshare.HostServices;
-import net.taldalor.xfinityshare.api.GetFilesForAlbumAPI;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
 import net.taldalor.xfinityshare.db.DBFactory;
@@ -43,7 +42,7 @@ public class DeleteEventServiceTest {
 
         assertNull(DBFactory.getActivityDB(app).getEventDetails(app, library.event));
         // The event's JSON and its photo are gone from the album; the video stays.
-        ArrayList<EventFilePojo> left = new GetFilesForAlbumAPI(app, library.album, "trace").makeCall(app).getResponseData();
+        ArrayList<EventFilePojo> left = library.filesOnTheServer(app);
         assertEquals(1, left.size());
         assertEquals(library.video, left.get(0).getFileGuid());
     }

@@ -15,8 +15,6 @@ import net.taldalor.xfinityshare.CloudLibrary;
 import net.taldalor.xfinityshare.HostServices;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
-import net.taldalor.xfinityshare.api.GetFilesForAlbumAPI;
-import net.taldalor.xfinityshare.common.http.ApiResponse.APIStatus;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
 import net.taldalor.xfinityshare.db.DBFactory;
 import net.taldalor.xfinityshare.service.DeleteEventService;
@@ -74,7 +72,6 @@ public class ActivityScreenFragmentTest {
 
         Context app = RuntimeEnvironment.getApplication();
         assertNull(DBFactory.getActivityDB(app).getEventDetails(app, library.event));
-        assertEquals(APIStatus.SUCCESS, new GetFilesForAlbumAPI(app, library.album, "trace").makeCall(app).getStatus());
-        assertEquals(1, new GetFilesForAlbumAPI(app, library.album, "trace").makeCall(app).getResponseData().size());
+        assertEquals(1, library.filesOnTheServer(app).size());
     }
 }

@@ -78,6 +78,7 @@ public class CollectionsFragmentTest {
         HostServices host = new HostServices();
         CloudLibrary.sync(host);
         ListView shares = HomeScreens.show(new SharedWithMeFragment(), 1);
+        Thread.sleep(1000); // the sync asks what changed since its last date, which HTTP gives in whole seconds
         backend.signIn(CloudLibrary.FRIEND);
         CloudLibrary.share(backend, backend.upload(new FetchAlbumGUID().getAlbumGUID(backend.context(), "trace"),
                 backend.file("FRIEND_2.jpg", StandInBackend.PHOTO)), CloudLibrary.ME);

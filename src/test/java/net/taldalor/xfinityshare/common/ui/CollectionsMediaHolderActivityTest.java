@@ -25,15 +25,12 @@ import net.taldalor.xfinityshare.AppDialogs;
 import net.taldalor.xfinityshare.CloudLibrary;
 import net.taldalor.xfinityshare.HostServices;
 import net.taldalor.xfinityshare.R;
-import net.taldalor.xfinityshare.api.GetFilesForAlbumAPI;
-import net.taldalor.xfinityshare.api.GetTagsAPI;
 import net.taldalor.xfinityshare.api.TagFilesAPI;
 import net.taldalor.xfinityshare.api.UploadFileAPI;
 import net.taldalor.xfinityshare.api.UploadFirstAPI;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
 import net.taldalor.xfinityshare.pojo.EventFilePojo;
-import net.taldalor.xfinityshare.pojo.TagPojo;
 import net.taldalor.xfinityshare.pojo.UploadFileMetaPojo;
 import net.taldalor.xfinityshare.service.CheckMediaStatus;
 import net.taldalor.xfinityshare.service.DeleteTagService;
@@ -155,11 +152,6 @@ public class CollectionsMediaHolderActivityTest {
         return photo;
     }
 
-    private ArrayList<TagPojo> tagsOnTheServer() {
-        Context context = backend.context();
-        return new GetTagsAPI(context, "trace").makeCall(context).getResponseData();
-    }
-
     @Test
     public void renameFromTheMenuRenamesTheAlbumOnTheServer() throws Exception {
         library = new CloudLibrary(backend);
@@ -176,7 +168,7 @@ public class CollectionsMediaHolderActivityTest {
 
         assertTrue(rename.isFinishing());
         assertEquals(1, host.run(UpdateTagService.class));
-        assertEquals("Shore", tagsOnTheServer().get(0).getTagName());
+        assertEquals("Shore", library.tagsOnTheServer(backend.context()).get(0).getTagName());
     }
 
     @Test
@@ -192,10 +184,10 @@ public class CollectionsMediaHolderActivityTest {
 
         assertEquals(1, host.run(DeleteTagService.class));
         Context context = backend.context();
-        for (EventFilePojo file : new GetFilesForAlbumAPI(context, library.album, "trace").makeCall(context).getResponseData()) {
+        for (EventFilePojo file : library.filesOnTheServer(context)) {
             assertNotEquals(second, file.getFileGuid());
         }
-        assertEquals(2, tagsOnTheServer().get(0).getActiveFileCount());
+        assertEquals(2, library.tagsOnTheServer(backend.context()).get(0).getActiveFileCount());
     }
 
     @Test
@@ -208,7 +200,7 @@ public class CollectionsMediaHolderActivityTest {
 
         assertTrue(album.isFinishing());
         assertEquals(1, host.run(DeleteTagService.class));
-        assertTrue(tagsOnTheServer().isEmpty());
+        assertTrue(library.tagsOnTheServer(backend.context()).isEmpty());
     }
 
     @Test

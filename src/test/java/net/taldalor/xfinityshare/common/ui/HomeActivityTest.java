@@ -144,6 +144,7 @@ public class HomeActivityTest {
         CloudLibrary.sync(host);
         final HomeActivity home = homeWithMedia(3);
         assertEquals("2 photos, 1 video (0 MB)", text(home, R.id.tag_name));
+        Thread.sleep(1000); // the sync asks what changed since its last date, which HTTP gives in whole seconds
         backend.upload(library.album, backend.file("IMG_2.jpg", StandInBackend.PHOTO));
 
         ((SwipeToSyncFragment) home.getSupportFragmentManager().findFragmentById(R.id.activity_screen_container)).onRefresh();
