@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 import android.content.Context;
 
 import java.io.ByteArrayInputStream;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The app's configuration job: a config reply (or the bundled default config) is parsed by
@@ -42,7 +40,6 @@ import org.robolectric.annotation.Config;
  * PolicyStub.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ConfigStubTest {
 
     private static final String CONFIG = "{\"version\":\"7\",\"services\":["
