@@ -122,11 +122,11 @@ public final class CloudLibrary {
     }
 
     /** Syncs the app with the server as home does: the feed sync, then the cover downloads and deletions it starts. */
-    public static void sync(HostServices host) {
+    public static void sync() {
         ActivityFeedService.startService(RuntimeEnvironment.getApplication(), "trace");
-        host.run(ActivityFeedService.class);
-        host.run(DownloadCoverService.class);
-        host.run(DeleteEventService.class);
+        Host.runStarted(ActivityFeedService.class);
+        Host.runStarted(DownloadCoverService.class);
+        Host.runStarted(DeleteEventService.class);
     }
 
     private static ArrayList<String> list(String... items) {

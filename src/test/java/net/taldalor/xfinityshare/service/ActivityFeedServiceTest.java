@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.taldalor.xfinityshare.CloudLibrary;
-import net.taldalor.xfinityshare.HostServices;
+import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
 import net.taldalor.xfinityshare.db.ActivityDataInterface;
@@ -39,7 +39,6 @@ public class ActivityFeedServiceTest {
     @Rule
     public final StandInBackend backend = new StandInBackend();
 
-    private final HostServices host = new HostServices();
     private final Feed feed = new Feed();
     private Context app;
 
@@ -67,10 +66,10 @@ public class ActivityFeedServiceTest {
         CloudLibrary library = new CloudLibrary(backend);
 
         ActivityFeedService.startService(app, "trace");
-        host.run(ActivityFeedService.class);
+        Host.runStarted(ActivityFeedService.class);
         assertEquals(1, feed.events.size());
         assertTrue(feed.events.get(0).getMessage(), feed.events.get(0).isSuccess());
-        assertEquals(1, host.run(DownloadCoverService.class));
+        Host.runStarted(DownloadCoverService.class);
 
         ActivityDataInterface db = DBFactory.getActivityDB(app);
         Cursor files = db.getXCloudFilesList();
@@ -93,7 +92,7 @@ public class ActivityFeedServiceTest {
         XSPrefManager.setShare2TvAlbumGuid(app, "album-of-another-server");
 
         ActivityFeedService.startService(app, "trace");
-        host.run(ActivityFeedService.class);
+        Host.runStarted(ActivityFeedService.class);
 
         assertTrue(feed.events.get(0).isSuccess());
         assertEquals(library.album, XSPrefManager.getShare2TvAlbumGuid(app, ""));

@@ -8,7 +8,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import net.taldalor.xfinityshare.CloudLibrary;
-import net.taldalor.xfinityshare.HostServices;
+import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
 import net.taldalor.xfinityshare.db.DBFactory;
@@ -32,13 +32,12 @@ public class DeleteEventServiceTest {
     @Test
     public void deletedEventLeavesTheServerAndTheFeed() throws Exception {
         CloudLibrary library = new CloudLibrary(backend);
-        HostServices host = new HostServices();
-        CloudLibrary.sync(host);
+        CloudLibrary.sync();
         Context app = RuntimeEnvironment.getApplication();
 
         DBFactory.getActivityDB(app).markEventAsDeleted(app, library.event);
         DeleteEventService.startService(app, library.event);
-        host.run(DeleteEventService.class);
+        Host.runStarted(DeleteEventService.class);
 
         assertNull(DBFactory.getActivityDB(app).getEventDetails(app, library.event));
         // The event's JSON and its photo are gone from the album; the video stays.

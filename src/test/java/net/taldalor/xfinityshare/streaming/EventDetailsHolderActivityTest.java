@@ -1,7 +1,6 @@
 package net.taldalor.xfinityshare.streaming;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,7 @@ import android.widget.TextView;
 
 import net.taldalor.xfinityshare.AppDialogs;
 import net.taldalor.xfinityshare.CloudLibrary;
-import net.taldalor.xfinityshare.HostServices;
+import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
@@ -33,7 +32,6 @@ public class EventDetailsHolderActivityTest {
     @Rule
     public final StandInBackend backend = new StandInBackend();
 
-    private final HostServices host = new HostServices();
 
     private static EventDetailsHolderActivity details(String guid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventDetailsHolderActivity.class)
@@ -48,10 +46,10 @@ public class EventDetailsHolderActivityTest {
     @Test
     public void detailsShowTheSyncedEventAndOpenItsPhotos() throws Exception {
         CloudLibrary library = new CloudLibrary(backend);
-        CloudLibrary.sync(host);
+        CloudLibrary.sync();
 
         final EventDetailsHolderActivity screen = details(library.event);
-        assertTrue(HostServices.await(() -> text(screen, R.id.videotitle).equals("Beach")));
+        Host.waitFor("the event details", () -> text(screen, R.id.videotitle).equals("Beach"));
         assertEquals("1 photo", text(screen, R.id.duration));
         assertTrue(text(screen, R.id.byme), text(screen, R.id.byme).startsWith(" You, "));
         LinearLayout targets = (LinearLayout) screen.findViewById(R.id.contact_list);
@@ -69,9 +67,9 @@ public class EventDetailsHolderActivityTest {
         new CloudLibrary(backend);
 
         EventDetailsHolderActivity screen = details("no-such-event");
-        assertTrue(HostServices.await(() -> host.run(ActivityFeedService.class) == 1));
+        Host.runStarted(ActivityFeedService.class);
 
-        assertTrue(HostServices.await(() -> AppDialogs.shown(screen, 100) != null));
+        Host.waitFor("the error dialog", () -> AppDialogs.shown(screen, 100) != null);
         assertEquals(screen.getString(R.string.error_photo_deleted_on_server),
                 AppDialogs.shown(screen, 100).getArguments().getCharSequence("message").toString());
         AppDialogs.confirm(screen, 100);

@@ -9,11 +9,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
 import net.taldalor.xfinityshare.CloudLibrary;
-import net.taldalor.xfinityshare.HostServices;
+import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
@@ -44,14 +45,14 @@ public class PhotoSlideActivityTest {
     @Test
     public void theEventsPhotoIsFetchedAndShown() throws Exception {
         CloudLibrary library = new CloudLibrary(backend);
-        CloudLibrary.sync(new HostServices());
+        CloudLibrary.sync();
 
         PhotoSlideActivity screen = photos(library.event);
         final ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
-        assertTrue(HostServices.await(() -> pager.getAdapter() != null && pager.findViewById(R.id.uploaded_photo) != null));
+        Host.waitFor("the photo pager", () -> pager.getAdapter() != null && pager.findViewById(R.id.uploaded_photo) != null);
         final ImageView photo = (ImageView) pager.findViewById(R.id.uploaded_photo);
         assertEquals(1, pager.getAdapter().getCount());
-        assertTrue(HostServices.await(() -> photo.getDrawable() != null));
+        Host.waitFor("the photo", () -> photo.getDrawable() != null);
     }
 
     @Test
@@ -64,7 +65,7 @@ public class PhotoSlideActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.error_no_network), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        HostServices.await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(screen.isFinishing());
     }

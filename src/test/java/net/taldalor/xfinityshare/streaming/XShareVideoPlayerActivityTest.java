@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.net.URL;
 
 import net.taldalor.xfinityshare.CloudLibrary;
-import net.taldalor.xfinityshare.HostServices;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
@@ -42,7 +41,7 @@ public class XShareVideoPlayerActivityTest {
     @Test
     public void theTappedVideoPlaysFromItsLink() throws Exception {
         CloudLibrary library = new CloudLibrary(backend);
-        Intent intent = AlbumScreen.tap(AlbumScreen.open(new HostServices(), library, 2), "VID_1.mp4");
+        Intent intent = AlbumScreen.tap(AlbumScreen.open(library, 2), "VID_1.mp4");
 
         XShareVideoPlayerActivity player = Robolectric.buildActivity(XShareVideoPlayerActivity.class, intent).setup().get();
 

@@ -2,7 +2,6 @@ package net.taldalor.xfinityshare.common.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,7 +11,7 @@ import android.widget.TextView;
 
 import net.taldalor.xfinityshare.AppDialogs;
 import net.taldalor.xfinityshare.CloudLibrary;
-import net.taldalor.xfinityshare.HostServices;
+import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
@@ -35,13 +34,12 @@ public class ActivityScreenFragmentTest {
     @Rule
     public final StandInBackend backend = new StandInBackend();
 
-    private final HostServices host = new HostServices();
     private HomeActivity home;
     private ListView feed;
 
     /** Home showing the feed of the synced library, once the feed holds its one event. */
     private void showFeed() {
-        CloudLibrary.sync(host);
+        CloudLibrary.sync();
         feed = HomeScreens.show(new ActivityScreenFragment(), 1);
         home = (HomeActivity) feed.getContext();
     }
@@ -67,8 +65,8 @@ public class ActivityScreenFragmentTest {
 
         feed.getOnItemLongClickListener().onItemLongClick(feed, feed.getChildAt(0), 0, 0);
         AppDialogs.confirm(home, 0);
-        assertTrue(HostServices.await(() -> feed.getAdapter().getCount() == 0));
-        assertTrue(HostServices.await(() -> host.run(DeleteEventService.class) == 1));
+        Host.waitFor("the event to leave the feed", () -> feed.getAdapter().getCount() == 0);
+        Host.runStarted(DeleteEventService.class);
 
         Context app = RuntimeEnvironment.getApplication();
         assertNull(DBFactory.getActivityDB(app).getEventDetails(app, library.event));

@@ -1,6 +1,5 @@
 package net.taldalor.xfinityshare.common.ui;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,7 +8,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import net.taldalor.xfinityshare.CloudLibrary;
-import net.taldalor.xfinityshare.HostServices;
+import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
 
 import org.robolectric.Robolectric;
@@ -22,17 +21,17 @@ public final class AlbumScreen {
     }
 
     /** Syncs, then opens the album once its grid holds the given number of items. */
-    public static CollectionsMediaHolderActivity open(HostServices host, CloudLibrary library, int items) {
+    public static CollectionsMediaHolderActivity open(CloudLibrary library, int items) {
         // The user granted storage at the start (else every screen goes back to the splash screen).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        CloudLibrary.sync(host);
+        CloudLibrary.sync();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectionsMediaHolderActivity.class)
                 .putExtra("extra_tag_guid", library.tag).putExtra("extra_tag_name", "Beach")
                 .putExtra("extra_tab_view", true);
         CollectionsMediaHolderActivity album = Robolectric.buildActivity(CollectionsMediaHolderActivity.class, intent)
                 .setup().get();
         GridView grid = (GridView) album.findViewById(R.id.CollectionsImageGrid);
-        assertTrue(HostServices.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == items));
+        Host.waitFor("the album grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == items);
         return album;
     }
 

@@ -1,7 +1,6 @@
 package net.taldalor.xfinityshare.common.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.taldalor.xfinityshare.CloudLibrary;
-import net.taldalor.xfinityshare.HostServices;
+import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.api.FetchAlbumGUID;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
@@ -43,7 +42,7 @@ public class CollectionsFragmentTest {
     @Test
     public void albumsListTheUsersTagsAndATapOpensTheAlbum() throws Exception {
         CloudLibrary library = new CloudLibrary(backend);
-        CloudLibrary.sync(new HostServices());
+        CloudLibrary.sync();
 
         ListView albums = HomeScreens.show(new CollectionsFragment(), 1);
         View row = albums.getChildAt(0);
@@ -61,7 +60,7 @@ public class CollectionsFragmentTest {
     @Test
     public void sharedWithMeListsWhoSharedAndATapOpensTheirMedia() throws Exception {
         new CloudLibrary(backend);
-        CloudLibrary.sync(new HostServices());
+        CloudLibrary.sync();
 
         ListView shares = HomeScreens.show(new SharedWithMeFragment(), 1);
         assertEquals("1 photo", text(shares.getChildAt(0), R.id.photos_count));
@@ -75,8 +74,7 @@ public class CollectionsFragmentTest {
     @Test
     public void sharedWithMeShowsANewShareOnceSynced() throws Exception {
         new CloudLibrary(backend);
-        HostServices host = new HostServices();
-        CloudLibrary.sync(host);
+        CloudLibrary.sync();
         ListView shares = HomeScreens.show(new SharedWithMeFragment(), 1);
         Thread.sleep(1000); // the sync asks what changed since its last date, which HTTP gives in whole seconds
         backend.signIn(CloudLibrary.FRIEND);
@@ -84,11 +82,11 @@ public class CollectionsFragmentTest {
                 backend.file("FRIEND_2.jpg", StandInBackend.PHOTO)), CloudLibrary.ME);
         backend.signIn(CloudLibrary.ME);
 
-        CloudLibrary.sync(host);
+        CloudLibrary.sync();
 
-        assertTrue(HostServices.await(() -> {
+        Host.waitFor("the new share", () -> {
             shares.layout(0, 0, 480, 800);
             return "2 photos".equals(text(shares.getChildAt(0), R.id.photos_count));
-        }));
+        });
     }
 }

@@ -23,7 +23,7 @@ import java.util.Collections;
 
 import net.taldalor.xfinityshare.AppDialogs;
 import net.taldalor.xfinityshare.CloudLibrary;
-import net.taldalor.xfinityshare.HostServices;
+import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.api.TagFilesAPI;
 import net.taldalor.xfinityshare.api.UploadFileAPI;
@@ -54,13 +54,12 @@ public class CollectionsMediaHolderActivityTest {
     @Rule
     public final StandInBackend backend = new StandInBackend();
 
-    private final HostServices host = new HostServices();
     private CloudLibrary library;
     private CollectionsMediaHolderActivity album;
     private GridView grid;
 
     private void openAlbum(int items) {
-        album = AlbumScreen.open(host, library, items);
+        album = AlbumScreen.open(library, items);
         grid = (GridView) album.findViewById(R.id.CollectionsImageGrid);
     }
 
@@ -99,13 +98,13 @@ public class CollectionsMediaHolderActivityTest {
     @Test
     public void aFriendsSharesOpenAsAnAlbum() throws Exception {
         library = new CloudLibrary(backend);
-        CloudLibrary.sync(host);
+        CloudLibrary.sync();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectionsMediaHolderActivity.class)
                 .putExtra("extra_tag_guid", CloudLibrary.FRIEND).putExtra("extra_tag_name", "Bob")
                 .putExtra("extra_tab_view", false);
         album = Robolectric.buildActivity(CollectionsMediaHolderActivity.class, intent).setup().get();
         grid = (GridView) album.findViewById(R.id.CollectionsImageGrid);
-        assertTrue(HostServices.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
+        Host.waitFor("the album grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 
         assertEquals("1 photo", text(R.id.tag_name));
         Intent viewer = tap("FRIEND_1.jpg");
@@ -123,14 +122,14 @@ public class CollectionsMediaHolderActivityTest {
         openAlbum(3);
 
         assertEquals(null, tap("VID_2.mp4"));
-        assertEquals(1, host.run(CheckMediaStatus.class));
+        Host.runStarted(CheckMediaStatus.class);
         assertEquals(album.getString(R.string.error_media_status_not_ready), ShadowToast.getTextOfLatestToast());
         assertEquals(null, nextStarted());
 
         new UploadFileAPI(context, slot.getUploadURL(), backend.file("VID_2.mp4", CloudLibrary.VIDEO).getPath(),
                 StandInBackend.NO_PROGRESS, "VID_2.mp4", "trace").makeCall(context);
         assertEquals(null, tap("VID_2.mp4"));
-        assertEquals(1, host.run(CheckMediaStatus.class));
+        Host.runStarted(CheckMediaStatus.class);
         Intent player = nextStarted();
         assertEquals(XShareVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertTrue(player.getDataString().contains("/xcloud/files/" + slot.getFileGuid() + "/media"));
@@ -167,7 +166,7 @@ public class CollectionsMediaHolderActivityTest {
         menu(rename, R.id.save_title);
 
         assertTrue(rename.isFinishing());
-        assertEquals(1, host.run(UpdateTagService.class));
+        Host.runStarted(UpdateTagService.class);
         assertEquals("Shore", library.tagsOnTheServer(backend.context()).get(0).getTagName());
     }
 
@@ -182,7 +181,7 @@ public class CollectionsMediaHolderActivityTest {
         album.findViewById(R.id.btnDelete).performClick();
         AppDialogs.confirm(album, 110);
 
-        assertEquals(1, host.run(DeleteTagService.class));
+        Host.runStarted(DeleteTagService.class);
         Context context = backend.context();
         for (EventFilePojo file : library.filesOnTheServer(context)) {
             assertNotEquals(second, file.getFileGuid());
@@ -199,7 +198,7 @@ public class CollectionsMediaHolderActivityTest {
         AppDialogs.confirm(album, 210);
 
         assertTrue(album.isFinishing());
-        assertEquals(1, host.run(DeleteTagService.class));
+        Host.runStarted(DeleteTagService.class);
         assertTrue(library.tagsOnTheServer(backend.context()).isEmpty());
     }
 
@@ -216,6 +215,6 @@ public class CollectionsMediaHolderActivityTest {
 
         assertEquals(2, ((ViewGroup) cover.findViewById(R.id.holder_layout)).getChildCount());
         ImageView preview = (ImageView) cover.findViewById(R.id.largeFrame);
-        assertTrue(HostServices.await(() -> preview.getDrawable() != null));
+        Host.waitFor("the preview", () -> preview.getDrawable() != null);
     }
 }

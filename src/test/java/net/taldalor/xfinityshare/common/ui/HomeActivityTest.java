@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.widget.GridView;
@@ -21,9 +22,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import net.taldalor.xfinityshare.CloudLibrary;
-import net.taldalor.xfinityshare.HostServices;
+import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
@@ -52,7 +54,6 @@ public class HomeActivityTest {
     @Rule
     public final StandInBackend backend = new StandInBackend();
 
-    private final HostServices host = new HostServices();
 
     /** Where the download screen saves the user's media. */
     private static final File FOLDER = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/XFINITY Share");
@@ -67,14 +68,15 @@ public class HomeActivityTest {
     @Test
     public void homeListsTheCloudMediaAndDownloadAllSavesEachFile() throws Exception {
         final CloudLibrary library = new CloudLibrary(backend);
-        CloudLibrary.sync(host);
+        CloudLibrary.sync();
         network(ConnectivityManager.TYPE_WIFI);
 
         final HomeActivity home = homeWithMedia(3);
 
         home.findViewById(R.id.downloadall).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the download starts a second after the tap
         final ProgressBar progress = (ProgressBar) home.findViewById(R.id.progressnew);
-        assertTrue(HostServices.await(() -> home.findViewById(R.id.download_complete_check).isShown()));
+        Host.waitFor("the download to complete", () -> home.findViewById(R.id.download_complete_check).isShown());
         assertEquals(100, progress.getProgress());
         assertArrayEquals(StandInBackend.PHOTO, Files.readAllBytes(new File(FOLDER, library.photo + ".png").toPath()));
         assertArrayEquals(CloudLibrary.VIDEO, Files.readAllBytes(new File(FOLDER, library.video + ".mp4").toPath()));
@@ -85,39 +87,41 @@ public class HomeActivityTest {
     private HomeActivity homeWithMedia(int count) {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         final GridView grid = (GridView) home.findViewById(R.id.CollectionsImageGrid);
-        assertTrue(HostServices.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count));
+        Host.waitFor("the media grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
         return home;
     }
 
     @Test
     public void onMobileDataTheDownloadWaitsUntilTheUserAllowsIt() throws Exception {
         CloudLibrary library = new CloudLibrary(backend);
-        CloudLibrary.sync(host);
+        CloudLibrary.sync();
         network(ConnectivityManager.TYPE_MOBILE);
         final HomeActivity home = homeWithMedia(3);
 
         home.findViewById(R.id.downloadall).performClick();
-        assertTrue(HostServices.await(() -> home.findViewById(R.id.cellular_dlg_btn).isShown()));
+        Host.waitFor("the mobile-data button", () -> home.findViewById(R.id.cellular_dlg_btn).isShown());
         assertEquals(home.getString(R.string.no_wifi_msg), text(home, R.id.no_network_layout));
         assertTrue(text(home, R.id.downloadstatus).startsWith(home.getString(R.string.download_paused)));
         File video = new File(FOLDER, library.video + ".mp4");
         assertFalse(video.exists());
 
         home.findViewById(R.id.cellular_dlg_btn).performClick();
-        assertTrue(HostServices.await(() -> home.findViewById(R.id.download_complete_check).isShown()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Host.waitFor("the download to complete", () -> home.findViewById(R.id.download_complete_check).isShown());
         assertTrue(video.isFile());
     }
 
     @Test
     public void anEmptyLibraryFlagsNoMediaAndSignsOut() throws Exception {
         backend.signIn(CloudLibrary.ME);
-        CloudLibrary.sync(host);
+        CloudLibrary.sync();
         Application app = RuntimeEnvironment.getApplication();
 
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
-        assertTrue(HostServices.await(home::isFinishing));
-        assertTrue(XSPrefManager.noMedia(app));
+        Host.waitFor("the no-media flag", () -> XSPrefManager.noMedia(app));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // home closes a second later
+        assertTrue(home.isFinishing());
         assertTrue(shadowOf(app).getAllStartedServices().stream()
                 .anyMatch(started -> started.getComponent().getClassName().equals(LogoutService.class.getName())));
     }
@@ -125,7 +129,7 @@ public class HomeActivityTest {
     @Test
     public void theDrawerOpensHelpAndSettingsAndItsFooterShowsTheVersion() throws Exception {
         new CloudLibrary(backend);
-        CloudLibrary.sync(host);
+        CloudLibrary.sync();
         HomeActivity home = homeWithMedia(3);
         Menu drawer = ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu();
 
@@ -135,38 +139,39 @@ public class HomeActivityTest {
         assertEquals(2, help.getIntExtra("settings_request", 0)); // help
         drawer.performIdentifierAction(R.id.settings, 0);
         assertFalse(shadowOf(home).getNextStartedActivity().hasExtra("settings_request"));
-        assertEquals("Version 1.0", text(home, R.id.sig_title));
+        String version = home.getPackageManager().getPackageInfo(home.getPackageName(), 0).versionName;
+        assertEquals("Version " + version, text(home, R.id.sig_title));
     }
 
     @Test
     public void aRefreshBringsInWhatWasUploadedSince() throws Exception {
         CloudLibrary library = new CloudLibrary(backend);
-        CloudLibrary.sync(host);
+        CloudLibrary.sync();
         final HomeActivity home = homeWithMedia(3);
         assertEquals("2 photos, 1 video (0 MB)", text(home, R.id.tag_name));
         Thread.sleep(1000); // the sync asks what changed since its last date, which HTTP gives in whole seconds
         backend.upload(library.album, backend.file("IMG_2.jpg", StandInBackend.PHOTO));
 
         ((SwipeToSyncFragment) home.getSupportFragmentManager().findFragmentById(R.id.activity_screen_container)).onRefresh();
-        host.run(ActivityFeedService.class);
+        Host.runStarted(ActivityFeedService.class);
 
         final GridView grid = (GridView) home.findViewById(R.id.CollectionsImageGrid);
-        assertTrue(HostServices.await(() -> grid.getAdapter().getCount() == 4));
+        Host.waitFor("the new photo", () -> grid.getAdapter().getCount() == 4);
     }
 
     @Test
     public void aRefreshThatFailsShowsTheFailureDialog() throws Exception {
         new CloudLibrary(backend);
-        CloudLibrary.sync(host);
+        CloudLibrary.sync();
         final HomeActivity home = homeWithMedia(3);
         ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
         ((SwipeToSyncFragment) home.getSupportFragmentManager().findFragmentById(R.id.activity_screen_container)).onRefresh();
-        host.run(ActivityFeedService.class);
+        Host.runStarted(ActivityFeedService.class);
 
-        assertTrue(HostServices.await(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(
-                dialog -> dialog.getArguments() != null && dialog.getArguments().getInt("request_code") == 610)));
+        Host.waitFor("the failure dialog", () -> home.getSupportFragmentManager().getFragments().stream().anyMatch(
+                dialog -> dialog.getArguments() != null && dialog.getArguments().getInt("request_code") == 610));
         assertTrue(ShadowToast.showedToast(APIStub.getErrorMessage(home, APIStub.GeneralError.ERROR_NO_NETWORK)));
     }
 

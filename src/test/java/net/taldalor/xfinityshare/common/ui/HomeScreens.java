@@ -1,11 +1,9 @@
 package net.taldalor.xfinityshare.common.ui;
 
-import static org.junit.Assert.assertTrue;
-
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
-import net.taldalor.xfinityshare.HostServices;
+import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
 
 import org.robolectric.Robolectric;
@@ -24,7 +22,7 @@ final class HomeScreens {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.getSupportFragmentManager().beginTransaction().replace(R.id.activity_screen_container, screen).commitNow();
         final ListView list = (ListView) screen.getView().findViewById(R.id.listview);
-        assertTrue(HostServices.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows));
+        Host.waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         return list;

@@ -1,14 +1,13 @@
 package net.taldalor.xfinityshare.common.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.taldalor.xfinityshare.CloudLibrary;
-import net.taldalor.xfinityshare.HostServices;
+import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
@@ -31,16 +30,16 @@ public class PhotoViewerActivityTest {
     @Test
     public void theTappedPhotoIsFetchedAndShown() throws Exception {
         CloudLibrary library = new CloudLibrary(backend);
-        CollectionsMediaHolderActivity album = AlbumScreen.open(new HostServices(), library, 2);
+        CollectionsMediaHolderActivity album = AlbumScreen.open(library, 2);
 
         PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class,
                 AlbumScreen.tap(album, "IMG_1.jpg")).setup().get();
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
-        assertTrue(HostServices.await(() -> pager.getAdapter() != null && pager.findViewById(R.id.uploaded_photo) != null));
+        Host.waitFor("the photo pager", () -> pager.getAdapter() != null && pager.findViewById(R.id.uploaded_photo) != null);
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(viewer.getString(R.string.photo_title),
                 ((TextView) viewer.findViewById(R.id.toolbar_title)).getText().toString());
         ImageView photo = (ImageView) pager.findViewById(R.id.uploaded_photo);
-        assertTrue(HostServices.await(() -> photo.getDrawable() != null));
+        Host.waitFor("the photo", () -> photo.getDrawable() != null);
     }
 }
