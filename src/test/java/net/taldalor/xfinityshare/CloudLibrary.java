@@ -8,8 +8,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.robolectric.RuntimeEnvironment;
-
 import net.taldalor.xfinityshare.api.CreateTagAPI;
 import net.taldalor.xfinityshare.api.FetchAlbumGUID;
 import net.taldalor.xfinityshare.api.GetFilesForAlbumAPI;
@@ -25,14 +23,16 @@ import net.taldalor.xfinityshare.contacts.SharedContact;
 import net.taldalor.xfinityshare.pojo.EventFilePojo;
 import net.taldalor.xfinityshare.pojo.ShareNotifyPojo;
 import net.taldalor.xfinityshare.pojo.TagPojo;
+import net.taldalor.xfinityshare.pojo.UploadFileMetaPojo;
 import net.taldalor.xfinityshare.service.ActivityFeedService;
 import net.taldalor.xfinityshare.service.DeleteEventService;
 import net.taldalor.xfinityshare.service.DownloadCoverService;
-import net.taldalor.xfinityshare.pojo.UploadFileMetaPojo;
 import net.taldalor.xfinityshare.upload.UploadActionType;
 import net.taldalor.xfinityshare.upload.UploadEventPojo;
 import net.taldalor.xfinityshare.upload.UploadFilePojo;
 import net.taldalor.xfinityshare.utilities.XSPrefManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helper: a user's cloud library on the backend stand-in, put there through the app's own
