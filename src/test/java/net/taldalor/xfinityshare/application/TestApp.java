@@ -1,23 +1,28 @@
 package net.taldalor.xfinityshare.application;
 
+import android.os.Environment;
+
 import com.bumptech.glide.request.target.ViewTarget;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import net.taldalor.xfinityshare.db.DBFactory;
 import net.taldalor.xfinityshare.statetracker.ApplicationStateObserver;
 import net.taldalor.xfinityshare.statetracker.LifeCycleHandler;
+import net.taldalor.xfinityshare.xcloudGallery.DownloadMediasFragment;
 
 /**
  * Test-only Application (robolectric.properties): the app itself. Robolectric creates the Application
  * again for every test in one JVM, while Glide's view-target tag id may be set once per process, so it is
  * cleared before the app's own onCreate sets it again. So are EventBus's default bus, so that no screen or
  * service a past test left registered receives this test's events, the app-state observer's activity
- * tracking, so that each test's app starts in the background as a new process does, and the open databases
- * of past tests.
+ * tracking, so that each test's app starts in the background as a new process does, the open databases
+ * of past tests, and the download folder DownloadMediasFragment fixes when first loaded (under the external
+ * storage of the test that loaded it).
  */
 public class TestApp extends XfinityShareClient {
 
@@ -37,6 +42,9 @@ public class TestApp extends XfinityShareClient {
             Field tracking = ApplicationStateObserver.class.getDeclaredField("callBackHandler");
             tracking.setAccessible(true);
             tracking.set(observer.invoke(null), new LifeCycleHandler());
+            Field downloads = DownloadMediasFragment.class.getDeclaredField("DOWNLOAD_LOCATION");
+            downloads.setAccessible(true);
+            downloads.set(null, new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/XFINITY Share").getPath());
             DBFactory.flagDBToCleanUp();
             DBFactory.closeDB();
         } catch (ReflectiveOperationException e) {

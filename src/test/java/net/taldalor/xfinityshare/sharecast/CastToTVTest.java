@@ -1,38 +1,31 @@
 package net.taldalor.xfinityshare.sharecast;
 
 import static net.taldalor.xfinityshare.Host.waitFor;
+import static net.taldalor.xfinityshare.Screens.ok;
+import static net.taldalor.xfinityshare.Screens.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
-import java.time.Duration;
-import net.taldalor.xfinityshare.db.DBFactory;
-import net.taldalor.xfinityshare.login.utilities.ConfigStub;
-import net.taldalor.xfinityshare.utilities.XSPrefManager;
-import net.taldalor.xfinityshare.view.CenterAlignedTextImageButton;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -43,8 +36,12 @@ import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
 import net.taldalor.xfinityshare.common.ui.HomeActivity;
 import net.taldalor.xfinityshare.contacts.ShareCastContactsHolderActivity;
+import net.taldalor.xfinityshare.db.DBFactory;
+import net.taldalor.xfinityshare.login.utilities.ConfigStub;
 import net.taldalor.xfinityshare.service.ShareCastService;
 import net.taldalor.xfinityshare.utilities.XSFileUtils;
+import net.taldalor.xfinityshare.utilities.XSPrefManager;
+import net.taldalor.xfinityshare.view.CenterAlignedTextImageButton;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -87,24 +84,9 @@ public class CastToTVTest {
         return media.add(file, "image/jpeg", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, dateTaken);
     }
 
-    private Intent started(Class<? extends Activity> screen) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor(screen.getSimpleName(), () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(screen.getName()));
-        return next[0];
-    }
-
     /** The photo as the cast sends it: scaled into the app's cache under the id and name it is cast with. */
     private byte[] sent(long id, String name) throws IOException {
         return Files.readAllBytes(new File(XSFileUtils.generateTempName(app.getCacheDir(), id + name)).toPath());
-    }
-
-    /** Presses OK on the dialog the screen shows under the tag. */
-    public static void ok(FragmentActivity screen, String tag) throws Exception {
-        waitFor("the " + tag + " dialog", () -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The box list as the user sees it once ShareCastService has fetched it. */
@@ -182,7 +164,7 @@ public class CastToTVTest {
         // With one box, leaving the menu ends the cast once confirmed.
         SetTopBox tv = backend.server().xmpp().box(service.getmDeviceID());
         menu.onBackPressed();
-        ok(menu, "CastMediaMenuFragment");
+        ok(menu, 110); // the end confirmation
         waitFor("the box left alone", () -> tv.ended);
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
@@ -220,7 +202,7 @@ public class CastToTVTest {
         backend.server().xmpp().stop();
         waitFor("the error dialog", () -> gallery.getSupportFragmentManager().findFragmentByTag("CastGalleryActivity") != null);
         assertFalse(service.isSessionConnected());
-        ok(gallery, "CastGalleryActivity");
+        ok(gallery, 222); // the error dialog
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

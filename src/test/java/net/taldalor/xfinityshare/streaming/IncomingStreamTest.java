@@ -1,17 +1,17 @@
 package net.taldalor.xfinityshare.streaming;
 
 import static net.taldalor.xfinityshare.Host.waitFor;
+import static net.taldalor.xfinityshare.Screens.ok;
+import static net.taldalor.xfinityshare.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.TextView;
@@ -31,7 +31,6 @@ import net.taldalor.xfinityshare.login.utilities.EStub;
 import net.taldalor.xfinityshare.pojo.AccessTokenPojo;
 import net.taldalor.xfinityshare.request.GetAccessTokenAPI;
 import net.taldalor.xfinityshare.service.ManageBlockService;
-import net.taldalor.xfinityshare.sharecast.CastToTVTest;
 import net.taldalor.xfinityshare.utilities.XSPrefManager;
 import net.taldalor.xfinitywebrtcsdk.StreamOptions;
 import net.taldalor.xfinitywebrtcsdk.StreamTypes;
@@ -126,13 +125,6 @@ public class IncomingStreamTest {
         screen.pause().stop().destroy();
     }
 
-    private Intent started(Class<? extends Activity> screen) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor(screen.getSimpleName(), () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
-                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(screen.getName()));
-        return next[0];
-    }
-
     /** Whether the incoming screen shows a connected stream (a state its fragment keeps to itself). */
     private static boolean inSession(IncomingStreamHolderActivity screen) {
         try {
@@ -165,7 +157,7 @@ public class IncomingStreamTest {
         assertTrue(bobsSession.names.contains("onSessionConnect"));
 
         bobStops();
-        CastToTVTest.ok(screen, "ALERT");
+        ok(screen, 710); // the alert
         assertTrue(screen.isFinishing());
     }
 
@@ -179,7 +171,7 @@ public class IncomingStreamTest {
         closed(invite);
         IncomingStreamHolderActivity screen = Robolectric.buildActivity(IncomingStreamHolderActivity.class,
                 started(IncomingStreamHolderActivity.class)).setup().get();
-        CastToTVTest.ok(screen, "ALERT");
+        ok(screen, 710); // the alert
         assertTrue(screen.isFinishing());
         assertFalse(inSession(screen));
     }
@@ -205,7 +197,7 @@ public class IncomingStreamTest {
 
         ActivityController<ReceiveStreamHolderActivity> second = invite();
         second.get().findViewById(R.id.btnBlockUser).performClick();
-        CastToTVTest.ok(second.get(), "ReceiveStreamFragment");
+        ok(second.get(), 510); // the block confirmation
         closed(second);
         assertEquals(Collections.singletonList(BOB),
                 Host.startedService(ManageBlockService.class).getStringArrayListExtra("extra_userid_list"));

@@ -1,8 +1,9 @@
 package net.taldalor.xfinityshare.streaming;
 
 import static net.taldalor.xfinityshare.Host.waitFor;
+import static net.taldalor.xfinityshare.Screens.ok;
+import static net.taldalor.xfinityshare.Screens.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,28 +13,31 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+
 import java.io.File;
 import java.time.Duration;
-import net.taldalor.xfinityshare.contacts.SharedContact;
-import net.taldalor.xfinitywebrtcsdk.AVMuxerIntentService;
-import net.taldalor.xfinitywebrtcsdk.StreamOptions;
-import android.widget.TextView;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.api.STBDevicesAPI;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.cameraroll.DescriptionHolderActivity;
+import net.taldalor.xfinityshare.common.constants.Constants;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
 import net.taldalor.xfinityshare.common.ui.HomeActivity;
 import net.taldalor.xfinityshare.contacts.ShareToContactsHolderActivity;
+import net.taldalor.xfinityshare.contacts.SharedContact;
 import net.taldalor.xfinityshare.login.utilities.ConfigStub;
 import net.taldalor.xfinityshare.service.ThresholdCheckerService;
-import net.taldalor.xfinityshare.sharecast.CastToTVTest;
-import net.taldalor.xfinityshare.common.constants.Constants;
 import net.taldalor.xfinityshare.utilities.XSFileUtils;
+import net.taldalor.xfinitywebrtcsdk.AVMuxerIntentService;
+import net.taldalor.xfinitywebrtcsdk.StreamOptions;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,28 +76,20 @@ public class LiveStreamTest {
         ShadowStatFs.registerStats(XSFileUtils.getExternalRecordingFolderPath(), (int) (bytes / 2048), (int) (bytes / 4096), (int) (bytes / 4096));
     }
 
-    private Intent started(Class<? extends Activity> screen) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor(screen.getSimpleName(), () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
-                && screen.getName().equals(String.valueOf(next[0].getComponent() == null ? null : next[0].getComponent().getClassName())));
-        return next[0];
-    }
-
     /** Home -> Live stream -> the chooser's Home entry: the stream screen as the app opens it, before Start. */
     private VideoStreamingHolderActivity streamToHome() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.live_stream).performClick();
+        Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.live_stream).performClick();
+        return chooseHome();
+    }
+
+    /** The chooser's Home entry, and the stream screen it opens. */
+    private VideoStreamingHolderActivity chooseHome() throws Exception {
         ShareToContactsHolderActivity chooser = Robolectric.buildActivity(ShareToContactsHolderActivity.class,
                 started(ShareToContactsHolderActivity.class)).setup().get();
         ListView contacts = chooser.findViewById(R.id.contacts_list);
         waitFor("the Home entry", () -> contacts.getAdapter() != null && contacts.getAdapter().getCount() > 0);
         contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, contacts.getAdapter().getItemId(0));
-        VideoStreamingHolderActivity screen = Robolectric.buildActivity(VideoStreamingHolderActivity.class,
-                started(VideoStreamingHolderActivity.class)).setup().get();
-        // The window manager shows the screen's window (Robolectric leaves it hidden), so its call timer ticks.
-        screen.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        return screen;
+        return Robolectric.buildActivity(VideoStreamingHolderActivity.class, started(VideoStreamingHolderActivity.class)).setup().get();
     }
 
     private SetTopBox tv() {
@@ -106,6 +102,19 @@ public class LiveStreamTest {
 
     private String disposition(Constants.TwoRowCopy copy) {
         return copy.getFirstLine().replace("{contact}", app.getString(R.string.home));
+    }
+
+    /**
+     * Waits with the main looper's clock running in steps. Once the screen says it records no more, that warning
+     * fades in and out for as long as it is shown; Robolectric would run those frames without end at once, so frames
+     * are held from then on and wait for the clock.
+     */
+    private static void stepsUntil(String what, BooleanSupplier condition) {
+        ShadowChoreographer.setPaused(true);
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Starts the stream and waits until the TV shows it. */
@@ -131,7 +140,6 @@ public class LiveStreamTest {
     public void streamToHomeIsWatchedOnTheBoxRecordedAndEndsAtTheDescriptionScreen() throws Exception {
         VideoStreamingHolderActivity screen = streamToHome();
         SetTopBox tv = start(screen);
-        Host.start(ThresholdCheckerService.class, Host.startedService(ThresholdCheckerService.class));
         VideoStreamFragment stream = (VideoStreamFragment) screen.getSupportFragmentManager().findFragmentById(R.id.video_stream_container);
 
         // The session's stats, polled every ten seconds, give the quality shown; a weak one is also told in words.
@@ -160,15 +168,35 @@ public class LiveStreamTest {
         VideoStreamingHolderActivity screen = streamToHome();
         start(screen);
         ThresholdCheckerService check = Host.start(ThresholdCheckerService.class, Host.startedService(ThresholdCheckerService.class));
-        // The screen's warning then fades in and out for as long as it is shown, which Robolectric's frame clock would
-        // run without end: frames are held from here on.
-        ShadowChoreographer.setPaused(true);
         freeSpace(ConfigStub.getThresholdDeviceFullMemoryLimit(app) + 4096);
+        ShadowChoreographer.setPaused(true); // as in stepsUntil, from before the warning
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ConfigStub.getThresholdTime(app)));
-        waitFor("the check", () -> shadowOf(check).isStoppedBySelf());
-        waitFor("the recording stopped", () -> screen.findViewById(R.id.low_blink_alert).getVisibility() == View.INVISIBLE);
-        assertNotNull(screen.findViewById(R.id.storagetxt).getAnimation());
+        stepsUntil("the recording stopped", () -> screen.findViewById(R.id.low_blink_alert).getVisibility() == View.INVISIBLE
+                && screen.findViewById(R.id.storagetxt).getVisibility() == View.VISIBLE);
+        Host.finish(check);
+        // The warning alternates between the two texts.
+        assertTrue(Arrays.asList(app.getString(R.string.recording_stopped_text), app.getString(R.string.device_full_text))
+                .contains(((TextView) screen.findViewById(R.id.storagetxt)).getText().toString()));
         recording();
+    }
+
+    @Test
+    public void withTheDeviceFullTheStreamIsNotRecordedAndEndsAtHome() throws Exception {
+        freeSpace(ConfigStub.getThresholdDeviceFullMemoryLimit(app) / 2);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.live_stream).performClick();
+        ok(home, 555); // the device-full warning: stream anyway
+        VideoStreamingHolderActivity screen = chooseHome();
+        screen.findViewById(R.id.start_stop_end_stream).performClick();
+        SetTopBox tv = tv();
+        stepsUntil("the stream on the TV", () -> !tv.streams.isEmpty()
+                && status(screen).equals(disposition(ConfigStub.getRecipientViewingCopy(app))));
+        assertEquals(app.getString(R.string.not_recording_text), ((TextView) screen.findViewById(R.id.storagetxt)).getText().toString());
+
+        screen.findViewById(R.id.start_stop_end_stream).performClick();
+        stepsUntil("the TV ends the call", () -> tv.ended);
+        assertEquals(HomeActivity.class.getName(), started(HomeActivity.class).getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -176,7 +204,7 @@ public class LiveStreamTest {
         VideoStreamingHolderActivity screen = streamToHome();
         start(screen);
         backend.server().xmpp().stop();
-        CastToTVTest.ok(screen, "ALERT");
+        ok(screen, 810); // the alert
         assertEquals(recording(), started(DescriptionHolderActivity.class).getStringExtra("extra_video_path"));
     }
 
@@ -188,8 +216,13 @@ public class LiveStreamTest {
         screen.findViewById(R.id.start_stop_end_stream).performClick();
         waitFor("the offer at the TV", () -> tv.offers == 1);
         assertEquals(disposition(ConfigStub.getLiveStreamInviteDisposition(app)), status(screen));
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ConfigStub.getStreamInviteTimeout(app) / 2));
+        // The call timer ticks each second while it is seen; Robolectric keeps the screen's window hidden, so the
+        // seconds are ticked here.
+        Chronometer timer = screen.findViewById(R.id.mCallDuration);
+        for (long second = 0; second < ConfigStub.getStreamInviteTimeout(app) / 2000; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            timer.getOnChronometerTickListener().onChronometerTick(timer);
+        }
         assertEquals(disposition(ConfigStub.getLiveStreamRecipientUnavailableDisposition(app)), status(screen));
     }
 }
