@@ -1,17 +1,26 @@
 package net.taldalor.xfinityshare.cameraroll;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.ViewGroup;
+import java.util.Arrays;
+import net.taldalor.xfinityshare.common.ui.HomeActivity;
+import net.taldalor.xfinityshare.contacts.ShareToContactsHolderActivity;
+import net.taldalor.xfinityshare.db.DBFactory;
+import net.taldalor.xfinityshare.gallery.GalleryActivity;
+import net.taldalor.xfinityshare.service.UploadEventService;
+import net.taldalor.xfinityshare.upload.UploadEventPojo;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import net.taldalor.xfinityshare.DeviceMedia;
@@ -45,18 +54,16 @@ public class ShareFromDeviceTest {
 
     private Application app;
 
+    private static final String BOB = "bob@example.com";
+
     @Before
     public void signInAliceWhoSharesWithBob() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS",
                 "android.permission.ACCESS_FINE_LOCATION");
         ReflectionHelpers.setStaticField(UploadManager.class, "uploadManager", null);
-        backend.signIn("bob@example.com");
+        backend.signIn(BOB);
         backend.signIn("alice@example.com");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private <T extends Activity> T next(Class<T> type) {
@@ -64,44 +71,61 @@ public class ShareFromDeviceTest {
         MainLooper.until(type.getSimpleName(), () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         Intent intent = started[0];
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     @Test
-    public void photoPickedOnTheDeviceIsSharedWithAnEligibleRecipient() throws Exception {
-        String older = DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1000);
-        String newer = DeviceMedia.photo(app, "IMG_2.jpg", Color.BLUE, 2000);
+    public void photosPickedOnTheDeviceAreHandedToTheUploadWithRecipientTitleAndCover() throws Exception {
+        String red = DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1000);
+        String blue = DeviceMedia.photo(app, "IMG_2.jpg", Color.BLUE, 2000);
         DeviceMedia.video(app, "VID_1.mp4", new byte[] {1, 2, 3}, 1500);
 
         Activity menu = Robolectric.buildActivity(ShareDeviceMediaActivity.class,
                 ShareDeviceMediaActivity.getIntent(app, UploadActionType.ACTION_SHARE_PHOTOS, new ArrayList<SharedContact>()))
                 .setup().get();
-        idle();
-        assertEquals("2", ((TextView) menu.findViewById(R.id.photo_count)).getText().toString());
-        assertEquals("1", ((TextView) menu.findViewById(R.id.video_count)).getText().toString());
+        MainLooper.until("media counts", () -> "2".equals(text(menu, R.id.photo_count)));
+        assertEquals("1", text(menu, R.id.video_count));
 
         menu.findViewById(R.id.open_photo_gallery).performClick();
-        Activity gallery = next(net.taldalor.xfinityshare.gallery.GalleryActivity.class);
+        Activity gallery = next(GalleryActivity.class);
         GridView grid = (GridView) gallery.findViewById(R.id.PhoneImageGrid);
-        assertEquals(2, grid.getAdapter().getCount());
+        MainLooper.until("gallery", () -> grid.getAdapter() != null);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.thumbImage).performClick();
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.thumbImage).performClick();
         gallery.findViewById(R.id.selectBtn).performClick();
 
-        Activity contacts = next(net.taldalor.xfinityshare.contacts.ShareToContactsHolderActivity.class);
-        TextView to = (TextView) contacts.findViewById(R.id.to_field);
-        to.append("bob@example.com,");
-        idle();
+        Activity contacts = next(ShareToContactsHolderActivity.class);
+        ((TextView) contacts.findViewById(R.id.to_field)).append(BOB + ",");
         StartedServices.run(UserEligibilityLookupService.class);
-        idle();
-        System.out.println("TO " + to.getText());
         contacts.findViewById(R.id.next_button).performClick();
-        idle();
+
         Activity description = next(DescriptionHolderActivity.class);
+        shadowOf(description).clickMenuItem(R.id.choose_cover_new);
+        Activity covers = next(CoverFlowActivity.class);
+        ViewGroup thumbnails = (ViewGroup) covers.findViewById(R.id.holder_layout);
+        assertEquals(2, thumbnails.getChildCount());
+        thumbnails.getChildAt(1).performClick();
+        covers.findViewById(R.id.next_button).performClick();
+
+        description = next(DescriptionHolderActivity.class);
         ((TextView) description.findViewById(R.id.autocomplete_title)).setText("Beach");
         description.findViewById(R.id.btnFinish).performClick();
-        next(net.taldalor.xfinityshare.common.ui.HomeActivity.class);
-        System.out.println("TASKS " + UploadManager.getInstance(app).getUploadEvents());
+        Activity home = next(HomeActivity.class);
+
+        UploadEventPojo event = DBFactory.getActivityDB(app).fetchAllUploadEvents(app).get(0);
+        assertEquals("Beach", event.getTitle());
+        assertEquals(Arrays.asList(blue, red), Arrays.asList(event.getFiles().get(0).getAssetPath(), event.getFiles().get(1).getAssetPath()));
+        assertEquals(BOB, event.getShareTargets().get(0).getMappedId());
+        int cover = BitmapFactory.decodeFile(event.getCoverPath()).getPixel(4, 4);
+        assertTrue("the red photo chosen as cover", Color.red(cover) > 200 && Color.blue(cover) < 50);
+        assertEquals(event.getId(), StartedServices.next(UploadEventService.class).getLongExtra("extra_upload_event_row_id", 0));
+        ViewGroup uploads = (ViewGroup) home.findViewById(R.id.upload_progress_fragment);
+        MainLooper.until("upload row", () -> uploads.getChildCount() == 1);
+        assertEquals(app.getString(R.string.upload_msg_start), text(uploads.getChildAt(0), R.id.uploadStatus));
+    }
+
+    private static String text(Object parent, int id) {
+        View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+        return ((TextView) view).getText().toString();
     }
 }
