@@ -175,6 +175,12 @@ public class ShareToContactsFragment extends BaseFragment implements LoaderManag
 		mNextbtn.setOnClickListener(this);
 
 		mEdtTo.SetControlledList(isManualEntry, this);
+		// Recipients chosen and looked up before this screen (the stream/share chooser) start as chips.
+		if (savedInstanceState == null && bnd.getParcelableArrayList("net.taldalor.xfinityshare.contacts.SharedContact") != null) {
+			for (SharedContact chosen : bnd.<SharedContact>getParcelableArrayList("net.taldalor.xfinityshare.contacts.SharedContact")) {
+				mEdtTo.createChipFromEntry(chosen);
+			}
+		}
 		isBackPressed = false;
 
 		// Configuration values

@@ -25,6 +25,7 @@ import net.taldalor.xfinityshare.dialogs.DialogBuilder;
 import net.taldalor.xfinityshare.login.utilities.APIStub;
 import net.taldalor.xfinityshare.login.utilities.EStub;
 import net.taldalor.xfinityshare.login.utilities.ServiceName;
+import net.taldalor.xfinityshare.pojo.UserEligibilityPojo;
 import net.taldalor.xfinityshare.pojo.UserEligibilityResult;
 import net.taldalor.xfinityshare.record.VideoRecordingHolderActivity;
 import net.taldalor.xfinityshare.service.UserEligibilityLookupService;
@@ -178,6 +179,7 @@ public class StreamToFragment extends BaseFragment implements
                     contact.setPhotoURI("Home");
                     contact.setModeType(ContactModeType.SHARE_EMAIL);
                     contact.setModeValue(EStub.getMappedUid(mAppContext));
+                    contact.addEligibleEmailId(EStub.getMappedUid(mAppContext), EStub.getDisplayName(mAppContext));
                     placeACall(contact);
                 } else {
                     // The dialog is not cancelable, so only OK closes it, and the tap comes back
@@ -323,6 +325,15 @@ public class StreamToFragment extends BaseFragment implements
         } else {
             Log.d(TAG, "Eligibility result: " + event);
             if (event.isSuccess()) {
+                // The contact carries the ids it was found eligible under, as the contacts screen's do.
+                for (UserEligibilityPojo found : event.getUserEligibilityList()) {
+                    if (found.isSharable() && found.getModeType() == ContactModeType.SHARE_EMAIL) {
+                        mSharedContact.setMappedId(found.getmMappedID());
+                        mSharedContact.addEligibleEmailId(found.getmMappedID(), found.getDisplayName());
+                    } else if (found.isSharable()) {
+                        mSharedContact.addEligibleTnId(found.getUserId(), found.getDisplayName());
+                    }
+                }
                 if (mUploadType == UploadActionType.ACTION_RECORD) {
                     //Eligibility check for recording
                     if (((UserEligibilityResult) event.getUserEligibilityList().get(0)).isEligible()) {
