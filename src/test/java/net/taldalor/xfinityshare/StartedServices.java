@@ -1,6 +1,5 @@
 package net.taldalor.xfinityshare;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
@@ -22,14 +21,23 @@ public final class StartedServices {
     private StartedServices() {
     }
 
-    /** The next intent started for the given service; intents started before it for other services are dropped. */
+    /**
+     * The next intent started for the given service, once it has been started (waiting for it while
+     * the main looper runs); intents started before it for other services are dropped.
+     */
     public static Intent next(Class<? extends Service> type) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertNotNull(type.getSimpleName() + " was not started", intent);
-        } while (!type.getName().equals(intent.getComponent().getClassName()));
-        return intent;
+        final Intent[] found = new Intent[1];
+        MainLooper.until(type.getSimpleName() + " started", () -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (type.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** Creates the service and hands it the next intent started for it, without waiting for its work. */

@@ -1,35 +1,65 @@
 package net.taldalor.xfinityshare.upload;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Random;
 
 import net.taldalor.xfinityshare.DeviceMedia;
+import net.taldalor.xfinityshare.MainLooper;
+import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.StartedServices;
+import net.taldalor.xfinityshare.api.DownloadStream;
 import net.taldalor.xfinityshare.api.GetFilesForAlbumAPI;
 import net.taldalor.xfinityshare.api.GetSharesAPI;
 import net.taldalor.xfinityshare.api.GetTagsAPI;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
+import net.taldalor.xfinityshare.common.ui.HomeActivity;
 import net.taldalor.xfinityshare.contacts.ContactModeType;
 import net.taldalor.xfinityshare.contacts.SharedContact;
 import net.taldalor.xfinityshare.db.DBFactory;
+import net.taldalor.xfinityshare.db.EntitlementDataInterface;
 import net.taldalor.xfinityshare.login.utilities.EStub;
+import net.taldalor.xfinityshare.pojo.APIListPojo;
+import net.taldalor.xfinityshare.pojo.ConfigConstantPojo;
 import net.taldalor.xfinityshare.pojo.EventFilePojo;
-import net.taldalor.xfinityshare.pojo.EventPojo;
 import net.taldalor.xfinityshare.pojo.TagPojo;
+import net.taldalor.xfinityshare.service.DeleteEventService;
 import net.taldalor.xfinityshare.service.UploadEventService;
+import net.taldalor.xfinityshare.utilities.XSPrefManager;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,34 +68,36 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(application = BehindExpiryApp.class)
 public class UploadJobTest {
 
-    static final String ALICE = "alice@example.com";
-    static final String BOB = "bob@example.com";
+    private static final String ALICE = "alice@example.com";
+    private static final String BOB = "bob@example.com";
 
     @Rule
     public final StandInBackend backend = new StandInBackend();
 
-    private Context app;
+    private Application app;
 
     @Before
     public void signInAliceWhoSharesWithBob() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        // Process-wide singletons outlive the Application Robolectric makes for each test.
         ReflectionHelpers.setStaticField(UploadManager.class, "uploadManager", null);
+        ReflectionHelpers.setField(NWChangeReceiver.getInstance(), "isRegistered", false);
         backend.signIn(BOB);
         backend.signIn(ALICE);
     }
 
-    /** An event as the description screen builds it: the photos, their covers and Bob as the recipient. */
-    static UploadEventPojo photoEvent(Context context, String title, String... photos) {
+    /** An event as the description screen builds it: the files, their covers and Bob found eligible as the recipient. */
+    private UploadEventPojo event(UploadActionType type, String title, String... files) {
         UploadEventPojo event = new UploadEventPojo();
         event.setUploadDate(System.currentTimeMillis());
-        event.setUploadType(UploadActionType.ACTION_SHARE_PHOTOS);
-        event.setSource(EStub.getMappedUid(context), ContactModeType.SHARE_EMAIL);
-        event.setDisplayName(EStub.getDisplayName(context));
+        event.setUploadType(type);
+        event.setSource(EStub.getMappedUid(app), ContactModeType.SHARE_EMAIL);
+        event.setDisplayName(EStub.getDisplayName(app));
         event.setTraceId("trace");
-        event.setCoverPath(photos[0]);
-        for (String photo : photos) {
-            event.addFile(context, photo, photo, true);
+        event.setCoverPath(files[0]);
+        for (String file : files) {
+            event.addFile(app, file, file, type == UploadActionType.ACTION_SHARE_PHOTOS);
         }
         SharedContact bob = new SharedContact();
         bob.setModeType(ContactModeType.SHARE_EMAIL);
@@ -79,87 +111,200 @@ public class UploadJobTest {
         return event;
     }
 
-    @Test
-    public void sharedPhotoIsUploadedTaggedSharedAndSavedToTheFeed() throws Exception {
-        String photo = DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1);
-        UploadManager.getInstance(app).upload(app, photoEvent(app, "Beach", photo));
-
-        StartedServices.run(UploadEventService.class);
-
-        UploadTask task = UploadManager.getInstance(app).getUploadEvents().get(0);
-        assertEquals(UploadProgressState.UPS_COMPLETED, task.getActionState());
-        String album = DBFactory.getActivityDB(app).fetchAllUploadEvents(app).isEmpty() ? null : null;
-        ArrayList<EventFilePojo> files = new GetFilesForAlbumAPI(app,
-                net.taldalor.xfinityshare.utilities.XSPrefManager.getShare2TvAlbumGuid(app, ""), "trace").makeCall(app).getResponseData();
-        System.out.println("FILES " + files);
-        net.taldalor.xfinityshare.common.http.ApiResponse<String> ct = new net.taldalor.xfinityshare.api.CreateTagAPI(app, "X", photo, "trace").makeCall(app); System.out.println("CT " + ct.getStatus() + " " + ct.getResponseMessage() + " " + ct.getResponseData());
-        System.out.println("EVENTS " + DBFactory.getActivityDB(app).fetchAllUploadEvents(app) + " tags " + new GetTagsAPI(app, "trace").makeCall(app).getStatus()+ " " + new GetTagsAPI(app, "trace").makeCall(app).getResponseMessage());
-        TagPojo tag = new GetTagsAPI(app, "trace").makeCall(app).getResponseData().get(0);
-        assertEquals("Beach", tag.getTagName());
-        backend.signIn(BOB);
-        net.taldalor.xfinityshare.common.http.ApiResponse<ArrayList<EventFilePojo>> sr = new GetSharesAPI(app, "trace").makeCall(app); System.out.println("SH " + sr.getStatus() + " " + sr.getResponseMessage()+ " " + sr.getResponseData());
-        ArrayList<EventFilePojo> shares = sr.getResponseData();
-        assertEquals(ALICE, shares.get(0).getShareSourceUID());
+    private UploadTask queue(UploadEventPojo event) throws UploadException {
+        UploadManager.getInstance(app).upload(app, event);
+        return UploadManager.getInstance(app).getUploadEvents().get(0);
     }
 
-    static void configure(Context context, String key, String value) {
-        net.taldalor.xfinityshare.db.EntitlementDataInterface db = DBFactory.getEntitlementDB(context);
-        net.taldalor.xfinityshare.pojo.APIListPojo config = db.getCurrentApiInfo(context);
-        config.addToConstantsList(new net.taldalor.xfinityshare.pojo.ConfigConstantPojo(key, value));
-        db.deleteApiInfo(context);
+    private ArrayList<EventFilePojo> albumFiles() {
+        return new GetFilesForAlbumAPI(app, XSPrefManager.getShare2TvAlbumGuid(app, ""), "trace").makeCall(app).getResponseData();
+    }
+
+    private void configure(String key, String value) {
+        EntitlementDataInterface db = DBFactory.getEntitlementDB(app);
+        APIListPojo config = db.getCurrentApiInfo(app);
+        config.addToConstantsList(new ConfigConstantPojo(key, value));
+        db.deleteApiInfo(app);
         db.saveAPIInfo(config);
     }
 
-    @Test
-    public void videoPausedMidwayGoesUpInPartsAndResumesFromThePartsOnTheServer() throws Exception {
-        configure(app, "upload-chunk-size", "4096");
-        byte[] clip = new byte[10000];
-        new java.util.Random(7).nextBytes(clip);
-        String video = DeviceMedia.video(app, "VID_1.mp4", clip, 1);
-        UploadEventPojo event = photoEvent(app, "Clip", video);
-        event.setUploadType(UploadActionType.ACTION_SHARE_VIDEO);
-        UploadManager.getInstance(app).upload(app, event);
-        final long id = UploadManager.getInstance(app).getUploadEvents().get(0).getTaskID();
+    private void setOnline(NetworkInfo network) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+    }
 
+    private NetworkInfo goOffline() {
+        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        setOnline(null);
+        return online;
+    }
+
+    /** The home screen, whose upload panel is bound to the given service. */
+    private Activity home(UploadEventService service) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadEventService.class),
+                service.onBind(new Intent(app, UploadEventService.class)));
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewGroup panel = (ViewGroup) home.findViewById(R.id.upload_progress_fragment);
+        MainLooper.until("upload row", () -> panel.getChildCount() == 1);
+        // Robolectric lists the panel's bind intent among the started services.
+        shadowOf(app).clearStartedServices();
+        return home;
+    }
+
+    private static String status(Activity home) {
+        ViewGroup panel = (ViewGroup) home.findViewById(R.id.upload_progress_fragment);
+        return ((TextView) panel.getChildAt(0).findViewById(R.id.uploadStatus)).getText().toString();
+    }
+
+    /** Runs the upload service on the queued task and pauses it, as its row's pause button does, once data is being sent. */
+    private UploadEventService pausedOnceDataIsSent(final UploadTask task) {
         final UploadEventService service = StartedServices.create(UploadEventService.class).get();
-        service.subscribeForProgressUpdate(new UploadEventService.ProgressUpdateSubscriber() {
-            @Override
-            public void updateAvailable(long taskId) {
-                if (UploadManager.getInstance(app).getUploadProgress(app, taskId) > 0) {
-                    service.subscribeForProgressUpdate(null);
-                    service.pauseUpload(taskId);
-                }
+        service.subscribeForProgressUpdate(taskId -> {
+            if (task.getProgress() > 0) {
+                service.subscribeForProgressUpdate(null);
+                service.pauseUpload(taskId);
             }
         });
         StartedServices.idle(service);
-        UploadTask task = UploadManager.getInstance(app).getUploadEvents().get(0);
-        System.out.println("STATE " + task.getActionState() + " " + task.getFriendlyStatus());
+        assertEquals(UploadProgressState.UPS_PAUSED, task.getActionState());
+        return service;
+    }
 
-        service.restartUpload(id);
+    @Test
+    public void sharedPhotoIsUploadedTaggedSharedAndSavedToTheFeed() throws Exception {
+        String photo = DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1);
+        UploadTask task = queue(event(UploadActionType.ACTION_SHARE_PHOTOS, "Beach", photo));
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+
+        StartedServices.run(UploadEventService.class);
+
+        assertEquals(UploadProgressState.UPS_COMPLETED, task.getActionState());
+        assertEquals(app.getString(R.string.upload_msg_complete), task.getFriendlyStatus());
+        assertTrue(task.getProgress() >= 100);
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        ArrayList<EventFilePojo> files = albumFiles();
+        assertEquals(2, files.size());
+        assertTrue(files.get(0).getFileName().startsWith("IMG_1"));
+        assertTrue(files.get(1).getFileName().startsWith("EVENT-JSON"));
+        TagPojo tag = new GetTagsAPI(app, "trace").makeCall(app).getResponseData().get(0);
+        assertEquals("Beach", tag.getTagName());
+        assertEquals(files.get(0).getFileGuid(), tag.getFiles().get(0).getFileGuid());
+        assertEquals(1, DBFactory.getActivityDB(app).getAllActiveEventCount(app));
+        assertTrue(DBFactory.getActivityDB(app).fetchAllUploadEvents(app).isEmpty());
+        backend.signIn(BOB);
+        ArrayList<EventFilePojo> shares = new GetSharesAPI(app, "trace").makeCall(app).getResponseData();
+        assertEquals(files.get(0).getFileGuid(), shares.get(0).getFileGuid());
+        assertEquals(ALICE, shares.get(0).getShareSourceUID());
+    }
+
+    @Test
+    public void videoPausedMidwayGoesUpInChunkSizedPartsAndResumesFromThePartsOnTheServer() throws Exception {
+        configure("upload-chunk-size", "4096");
+        byte[] clip = new byte[10000];
+        new Random(7).nextBytes(clip);
+        String video = DeviceMedia.video(app, "VID_1.mp4", clip, 1);
+        final UploadTask task = queue(event(UploadActionType.ACTION_SHARE_VIDEO, "Clip", video));
+
+        UploadEventService service = pausedOnceDataIsSent(task);
+
+        service.restartUpload(task.getTaskID());
         StartedServices.start(service);
-        System.out.println("STATE " + task.getActionState() + " " + task.getFriendlyStatus());
-        ArrayList<EventFilePojo> files = new GetFilesForAlbumAPI(app,
-                net.taldalor.xfinityshare.utilities.XSPrefManager.getShare2TvAlbumGuid(app, ""), "trace").makeCall(app).getResponseData();
-        System.out.println("FILES " + files + " " + files.get(0).getFileSize());
+
+        assertEquals(UploadProgressState.UPS_COMPLETED, task.getActionState());
+        EventFilePojo uploaded = albumFiles().get(0);
+        assertEquals(clip.length, uploaded.getFileSize());
+        assertArrayEquals(clip, IOUtils.toByteArray(new DownloadStream(app, uploaded.getMediaUrl()).makeCall(app).getResponseData()));
     }
 
     @Test
     public void uploadThatFailedOfflineIsRetriedWhenTheNetworkReturns() throws Exception {
         String photo = DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1);
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
-        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
-        UploadManager.getInstance(app).upload(app, photoEvent(app, "Beach", photo));
+        NetworkInfo online = goOffline();
+        UploadTask task = queue(event(UploadActionType.ACTION_SHARE_PHOTOS, "Beach", photo));
 
-        org.robolectric.android.controller.ServiceController<UploadEventService> service = StartedServices.run(UploadEventService.class);
-        UploadTask task = UploadManager.getInstance(app).getUploadEvents().get(0);
-        System.out.println("STATE " + task.getActionState() + " " + task.getFriendlyStatus() + " " + task.getNumRetries());
-        System.out.println("RECV " + org.robolectric.Shadows.shadowOf((android.app.Application) app).getRegisteredReceivers().size());
+        ServiceController<UploadEventService> service = StartedServices.run(UploadEventService.class);
+        assertEquals(UploadProgressState.UPS_ERROR, task.getActionState());
+        assertEquals(1, task.getNumRetries());
 
-        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(online);
-        app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        setOnline(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         StartedServices.start(service.get());
-        System.out.println("STATE " + task.getActionState() + " " + task.getFriendlyStatus() + " " + task.getNumRetries());
+
+        assertEquals(UploadProgressState.UPS_COMPLETED, task.getActionState());
+        assertEquals(2, albumFiles().size());
+    }
+
+    @Test
+    public void failedUploadIsNotRetriedPastTheConfiguredLimit() throws Exception {
+        configure("upload-max-retries", "0");
+        String photo = DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1);
+        NetworkInfo online = goOffline();
+        UploadTask task = queue(event(UploadActionType.ACTION_SHARE_PHOTOS, "Beach", photo));
+        StartedServices.run(UploadEventService.class);
+        assertEquals(UploadProgressState.UPS_ERROR, task.getActionState());
+
+        setOnline(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MainLooper.until("broadcast", () -> true);
+
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(UploadProgressState.UPS_ERROR, task.getActionState());
+    }
+
+    @Test
+    public void uploadBeyondTheConcurrentLimitIsRefused() throws Exception {
+        String photo = DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1);
+        queue(event(UploadActionType.ACTION_SHARE_PHOTOS, "One", photo));
+        queue(event(UploadActionType.ACTION_SHARE_PHOTOS, "Two", photo));
+        try {
+            UploadManager.getInstance(app).upload(app, event(UploadActionType.ACTION_SHARE_PHOTOS, "Three", photo));
+            throw new AssertionError("a third upload was queued");
+        } catch (UploadException expected) {
+            assertEquals(2, UploadManager.getInstance(app).getUploadEventCount());
+            assertEquals(2, DBFactory.getActivityDB(app).fetchAllUploadEvents(app).size());
+        }
+    }
+
+    @Test
+    public void failedUploadShowsOnTheHomeScreenAndRestartsFromItsRow() throws Exception {
+        String photo = DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1);
+        NetworkInfo online = goOffline();
+        UploadTask task = queue(event(UploadActionType.ACTION_SHARE_PHOTOS, "Beach", photo));
+        ServiceController<UploadEventService> service = StartedServices.run(UploadEventService.class);
+        setOnline(online);
+
+        Activity home = home(service.get());
+        assertEquals(task.getFriendlyStatus(), status(home));
+        ViewGroup panel = (ViewGroup) home.findViewById(R.id.upload_progress_fragment);
+        assertEquals(View.VISIBLE, panel.getChildAt(0).findViewById(R.id.restartupload).getVisibility());
+        panel.getChildAt(0).findViewById(R.id.restartupload).performClick();
+        MainLooper.until("restart", () -> task.getActionState() == UploadProgressState.UPS_STARTED);
+        StartedServices.start(service.get());
+
+        assertEquals(2, albumFiles().size());
+        MainLooper.until("row removed", () -> UploadManager.getInstance(app).getUploadEventCount() == 0);
+    }
+
+    @Test
+    public void pausedUploadAbortedFromItsRowIsRemovedFromTheServer() throws Exception {
+        configure("upload-chunk-size", "4096");
+        String video = DeviceMedia.video(app, "VID_1.mp4", new byte[10000], 1);
+        final UploadTask task = queue(event(UploadActionType.ACTION_SHARE_VIDEO, "Clip", video));
+        UploadEventService service = pausedOnceDataIsSent(task);
+        assertEquals(1, albumFiles().size());
+
+        Activity home = home(service);
+        assertEquals(app.getString(R.string.upload_msg_paused), status(home));
+        ViewGroup panel = (ViewGroup) home.findViewById(R.id.upload_progress_fragment);
+        panel.getChildAt(0).findViewById(R.id.cancelupload).performClick();
+        android.support.v4.app.FragmentManager fragments = ((FragmentActivity) home).getSupportFragmentManager();
+        MainLooper.until("abort confirmation", () -> fragments.findFragmentByTag("UploadProgressFragment") != null);
+        DialogFragment confirm = (DialogFragment) fragments.findFragmentByTag("UploadProgressFragment");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        MainLooper.until("abort", () -> UploadManager.getInstance(app).getUploadEventCount() == 0);
+        assertTrue(DBFactory.getActivityDB(app).fetchUploadEvent(app, task.getTaskID()).isAborted());
+        StartedServices.run(DeleteEventService.class);
+        assertNull(DBFactory.getActivityDB(app).fetchUploadEvent(app, task.getTaskID()));
+        assertTrue(albumFiles().isEmpty());
     }
 }
