@@ -25,6 +25,14 @@ import net.taldalor.xfinityshare.MainLooper;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.contacts.ShareToContactsHolderActivity;
+import net.taldalor.xfinityshare.contacts.StreamToHolderActivity;
+import net.taldalor.xfinityshare.common.http.StandInBackend;
+import net.taldalor.xfinityshare.common.ui.HomeActivity;
+import net.taldalor.xfinityshare.db.DBFactory;
+import net.taldalor.xfinityshare.login.utilities.EStub;
+import net.taldalor.xfinityshare.trimmer.TrimmerFragment;
+import net.taldalor.xfinityshare.upload.UploadEventPojo;
+import net.taldalor.xfinityshare.upload.UploadManager;
 import net.taldalor.xfinityshare.contacts.SharedContact;
 import net.taldalor.xfinityshare.gallery.GalleryActivity;
 import net.taldalor.xfinityshare.gallery.GalleryFragment;
@@ -38,10 +46,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
+import org.junit.Rule;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
-import android.os.Environment;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 
 /** Trim a device video on its way to the recipients, and record one for a chosen contact. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,16 +61,22 @@ public class TrimAndRecordTest {
 
     private Application app;
 
+    @Rule
+    public final StandInBackend backend = new StandInBackend();
+
     @Before
-    public void setUp() {
+    public void signIn() {
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA",
+                "android.permission.READ_CONTACTS", "android.permission.ACCESS_FINE_LOCATION");
+        ReflectionHelpers.setStaticField(UploadManager.class, "uploadManager", null);
+        backend.signIn("alice@example.com");
     }
 
     private <T extends Activity> T next(Class<T> type) {
         final Intent[] started = new Intent[1];
-        MainLooper.until(type.getSimpleName(), () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        MainLooper.until(type.getSimpleName(), () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && started[0].getComponent() != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
@@ -83,42 +100,49 @@ public class TrimAndRecordTest {
         ((SeekBar) trimmer.findViewById(R.id.trim_end)).setProgress(50);
         trimmer.findViewById(R.id.trim_done).performClick();
 
-        Intent share = null;
-        final Intent[] started = new Intent[1];
-        MainLooper.until("contacts screen", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        share = started[0];
-        assertEquals(ShareToContactsHolderActivity.class.getName(), share.getComponent().getClassName());
-        String trimmed = share.getStringExtra("extra_video_path");
-        System.out.println("TRIM " + trimmed + " " + new File(trimmed).length());
+        Activity contacts = next(ShareToContactsHolderActivity.class);
         assertTrue(trimmer.isFinishing());
+        String trimmed = contacts.getIntent().getStringExtra("extra_video_path");
+        assertArrayEquals(samples, Files.readAllBytes(new File(trimmed).toPath()));
+        assertEquals(UploadActionType.ACTION_SHARE_VIDEO.getTypeId(), contacts.getIntent().getIntExtra("extra_video_upload_type", 0));
     }
 
     @Test
-    public void videoRecordedForAContactIsHandedToTheTrimmerWithThatContact() throws Exception {
+    public void videoRecordedForHomeIsTrimmedAndUploadedForHome() throws Exception {
         Intent capture = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "Camera";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(capture, camera);
-        SharedContact bob = new SharedContact();
-        bob.setModeValue("bob@example.com");
-        Intent intent = new Intent(app, VideoRecordingHolderActivity.class)
-                .putExtra(VideoRecordingHolderActivity.EXTRA_SHARED_CONTACT, bob);
-        Activity recorder = Robolectric.buildActivity(VideoRecordingHolderActivity.class, intent).setup().get();
+        Intent intent = new Intent(app, StreamToHolderActivity.class)
+                .putExtra("extra_video_upload_type", UploadActionType.ACTION_RECORD.getTypeId());
+        Robolectric.buildActivity(StreamToHolderActivity.class, intent).setup().get().findViewById(R.id.share_to_home).performClick();
 
+        Activity recorder = next(VideoRecordingHolderActivity.class);
         Intent started = shadowOf(recorder).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, started.getAction());
         File clip = new File(app.getCacheDir(), "capture.mp4");
         Files.write(clip.toPath(), new byte[] {4, 5, 6});
         shadowOf(recorder).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
 
-        final Intent[] next = new Intent[1];
-        MainLooper.until("trimmer", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null);
-        assertEquals(Trimmer.class.getName(), next[0].getComponent().getClassName());
-        assertArrayEquals(new byte[] {4, 5, 6}, Files.readAllBytes(new File(next[0].getStringExtra("TrimmerFragment.extra_upload_file_path")).toPath()));
-        ArrayList<SharedContact> contacts = next[0].getParcelableArrayListExtra(SharedContact.class.getName());
-        assertEquals("bob@example.com", contacts.get(0).getModeValue());
+        Activity trimmer = next(Trimmer.class);
         assertTrue(recorder.isFinishing());
+        String recording = trimmer.getIntent().getStringExtra(TrimmerFragment.EXTRA_UPLOAD_FILE_PATH);
+        assertArrayEquals(new byte[] {4, 5, 6}, Files.readAllBytes(new File(recording).toPath()));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(recording), MediaFormat.createVideoFormat("video/avc", 16, 16), new byte[] {1, 2});
+
+        ((SeekBar) trimmer.findViewById(R.id.trim_end)).setProgress(50);
+        trimmer.findViewById(R.id.trim_done).performClick();
+
+        Activity description = next(DescriptionHolderActivity.class);
+        DataSource trimmed = DataSource.toDataSource(description.getIntent().getStringExtra("extra_video_path"));
+        ShadowMediaMetadataRetriever.addMetadata(trimmed, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addFrame(trimmed, 0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        description.findViewById(R.id.btnFinish).performClick();
+        next(HomeActivity.class);
+        UploadEventPojo event = DBFactory.getActivityDB(app).fetchAllUploadEvents(app).get(0);
+        assertArrayEquals(new byte[] {1, 2}, Files.readAllBytes(new File(event.getFiles().get(0).getAssetPath()).toPath()));
+        assertEquals(EStub.getMappedUid(app), event.getShareTargets().get(0).getMappedId());
     }
 }
