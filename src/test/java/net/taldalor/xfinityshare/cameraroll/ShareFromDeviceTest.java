@@ -1,37 +1,41 @@
 package net.taldalor.xfinityshare.cameraroll;
 
+import static net.taldalor.xfinityshare.Screens.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import java.util.Arrays;
-import net.taldalor.xfinityshare.common.ui.HomeActivity;
-import net.taldalor.xfinityshare.contacts.ShareToContactsHolderActivity;
-import net.taldalor.xfinityshare.db.DBFactory;
-import net.taldalor.xfinityshare.gallery.GalleryActivity;
-import net.taldalor.xfinityshare.service.UploadEventService;
-import net.taldalor.xfinityshare.upload.UploadEventPojo;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import net.taldalor.xfinityshare.DeviceMedia;
 import net.taldalor.xfinityshare.MainLooper;
 import net.taldalor.xfinityshare.R;
+import net.taldalor.xfinityshare.Screens;
 import net.taldalor.xfinityshare.StartedServices;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
+import net.taldalor.xfinityshare.common.ui.HomeActivity;
+import net.taldalor.xfinityshare.contacts.ShareToContactsHolderActivity;
 import net.taldalor.xfinityshare.contacts.SharedContact;
+import net.taldalor.xfinityshare.db.DBFactory;
+import net.taldalor.xfinityshare.gallery.GalleryActivity;
+import net.taldalor.xfinityshare.service.UploadEventService;
 import net.taldalor.xfinityshare.service.UserEligibilityLookupService;
 import net.taldalor.xfinityshare.upload.UploadActionType;
+import net.taldalor.xfinityshare.upload.UploadEventPojo;
 import net.taldalor.xfinityshare.upload.UploadManager;
 
 import org.junit.Before;
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Share from the device: media counts, gallery, recipients, description, then the upload is handed on. */
@@ -66,12 +71,14 @@ public class ShareFromDeviceTest {
         backend.signIn("alice@example.com");
     }
 
-    private <T extends Activity> T next(Class<T> type) {
-        final Intent[] started = new Intent[1];
-        MainLooper.until(type.getSimpleName(), () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        Intent intent = started[0];
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /** The recipient screen as the gallery opens it for one photo, with the recipients chosen so far. */
+    private Activity recipients(String photo, ArrayList<SharedContact> chosen) {
+        Intent intent = new Intent(app, ShareToContactsHolderActivity.class)
+                .putExtra("extra_video_upload_type", UploadActionType.ACTION_SHARE_PHOTOS.getTypeId())
+                .putExtra("extra_thumbnail_path", photo)
+                .putExtra("extra_upload_photo_list", new ArrayList<String>(Arrays.asList(photo)))
+                .putParcelableArrayListExtra("net.taldalor.xfinityshare.contacts.SharedContact", chosen);
+        return Robolectric.buildActivity(ShareToContactsHolderActivity.class, intent).setup().get();
     }
 
     @Test
@@ -122,6 +129,63 @@ public class ShareFromDeviceTest {
         ViewGroup uploads = (ViewGroup) home.findViewById(R.id.upload_progress_fragment);
         MainLooper.until("upload row", () -> uploads.getChildCount() == 1);
         assertEquals(app.getString(R.string.upload_msg_start), text(uploads.getChildAt(0), R.id.uploadStatus));
+    }
+
+    @Test
+    public void recipientWhoCannotReceiveSharesIsRefusedAndLeftOut() throws Exception {
+        Activity contacts = recipients(DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1), new ArrayList<SharedContact>());
+        TextView to = (TextView) contacts.findViewById(R.id.to_field);
+        to.append("carol@example.com,");
+        StartedServices.run(UserEligibilityLookupService.class);
+
+        AlertDialog refusal = Screens.dialog(contacts, "ShareToContactsFragment");
+        assertEquals(app.getString(R.string.error_contact_not_eligible_for_share), Screens.message(refusal));
+        assertTrue(((com.android.ex.chips.RecipientEditTextView) to).getAllContacts().isEmpty());
+    }
+
+    @Test
+    public void sixthRecipientIsRefusedWithTheLimit() throws Exception {
+        ArrayList<SharedContact> five = new ArrayList<SharedContact>();
+        for (int i = 1; i <= 5; i++) {
+            SharedContact contact = new SharedContact();
+            contact.setModeType(net.taldalor.xfinityshare.contacts.ContactModeType.SHARE_EMAIL);
+            contact.setModeValue("friend" + i + "@example.com");
+            five.add(contact);
+        }
+        Activity contacts = recipients(DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1), five);
+        ((TextView) contacts.findViewById(R.id.to_field)).append("s");
+
+        AlertDialog limit = Screens.dialog(contacts, "ShareToContactsFragment");
+        assertEquals(app.getString(R.string.recipient_limit_reached_message), Screens.message(limit));
+    }
+
+    @Test
+    public void noPhotosOnTheDeviceIsToldInsteadOfOpeningTheGallery() {
+        Activity menu = Robolectric.buildActivity(ShareDeviceMediaActivity.class,
+                ShareDeviceMediaActivity.getIntent(app, UploadActionType.ACTION_SHARE_PHOTOS, new ArrayList<SharedContact>()))
+                .setup().get();
+        MainLooper.until("media counts", () -> "0".equals(text(menu, R.id.photo_count)));
+        menu.findViewById(R.id.open_photo_gallery).performClick();
+
+        assertEquals(app.getString(R.string.empty_photos), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void shareBeyondTheUploadLimitIsToldAndReturnsHome() throws Exception {
+        String photo = DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1);
+        Intent intent = new Intent(app, DescriptionHolderActivity.class)
+                .putExtra("extra_video_upload_type", UploadActionType.ACTION_SHARE_PHOTOS.getTypeId())
+                .putExtra("extra_thumbnail_path", photo)
+                .putExtra("extra_upload_photo_list", new ArrayList<String>(Arrays.asList(photo, photo)))
+                .putParcelableArrayListExtra("net.taldalor.xfinityshare.contacts.SharedContact", new ArrayList<SharedContact>());
+        for (int i = 0; i < 3; i++) {
+            Robolectric.buildActivity(DescriptionHolderActivity.class, intent).setup().get().findViewById(R.id.btnFinish).performClick();
+            next(HomeActivity.class);
+        }
+
+        assertEquals(2, UploadManager.getInstance(app).getUploadEventCount());
+        assertEquals(app.getString(R.string.multiple_upload_error), ShadowToast.getTextOfLatestToast());
     }
 
     private static String text(Object parent, int id) {
