@@ -1,34 +1,36 @@
 package net.taldalor.xfinityshare.contacts;
 
+import static net.taldalor.xfinityshare.Screens.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.graphics.Color;
 
 import java.util.ArrayList;
 
 import net.taldalor.xfinityshare.DeviceMedia;
 import net.taldalor.xfinityshare.MainLooper;
-import net.taldalor.xfinityshare.cameraroll.DescriptionHolderActivity;
-import net.taldalor.xfinityshare.common.ui.HomeActivity;
-import net.taldalor.xfinityshare.gallery.GalleryActivity;
-import net.taldalor.xfinityshare.upload.UploadEventPojo;
-import net.taldalor.xfinityshare.upload.UploadManager;
-import org.robolectric.util.ReflectionHelpers;
 import net.taldalor.xfinityshare.R;
+import net.taldalor.xfinityshare.Screens;
 import net.taldalor.xfinityshare.StartedServices;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
+import net.taldalor.xfinityshare.cameraroll.DescriptionHolderActivity;
 import net.taldalor.xfinityshare.cameraroll.ShareDeviceMediaActivity;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
+import net.taldalor.xfinityshare.common.ui.HomeActivity;
 import net.taldalor.xfinityshare.db.DBFactory;
+import net.taldalor.xfinityshare.gallery.GalleryActivity;
 import net.taldalor.xfinityshare.service.UserEligibilityLookupService;
 import net.taldalor.xfinityshare.upload.UploadActionType;
+import net.taldalor.xfinityshare.upload.UploadEventPojo;
+import net.taldalor.xfinityshare.upload.UploadManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,8 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The stream/share chooser: Home or a recent contact, looked up, then the device media for that contact. */
+/** The stream/share chooser: a recent contact, looked up, then the device media shared with that contact. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BehindExpiryApp.class)
 public class StreamToTest {
@@ -52,30 +55,23 @@ public class StreamToTest {
     private Application app;
 
     @Before
-    public void signInAliceWhoSharedWithBobBefore() {
+    public void signInAlice() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS",
                 "android.permission.ACCESS_FINE_LOCATION");
         ReflectionHelpers.setStaticField(UploadManager.class, "uploadManager", null);
         backend.signIn(BOB);
         backend.signIn("alice@example.com");
-        SharedContact bob = new SharedContact();
-        bob.setModeType(ContactModeType.SHARE_EMAIL);
-        bob.setModeValue(BOB);
+    }
+
+    /** The chooser for a photo share, with the one recent contact Alice shared with before, picked. */
+    private Activity chooseRecent(String address) {
+        SharedContact contact = new SharedContact();
+        contact.setModeType(ContactModeType.SHARE_EMAIL);
+        contact.setModeValue(address);
         ArrayList<SharedContact> recent = new ArrayList<SharedContact>();
-        recent.add(bob);
+        recent.add(contact);
         DBFactory.getContactsDB(app).saveSuccessfulStream(app, recent, UploadActionType.ACTION_SHARE_PHOTOS);
-    }
-
-    private Intent nextStarted() {
-        final Intent[] started = new Intent[1];
-        MainLooper.until("next screen", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
-    @Test
-    public void eligibleRecentContactIsTheRecipientOfThePhotoSharedNext() throws Exception {
-        DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1);
         Intent intent = new Intent(app, StreamToHolderActivity.class)
                 .putExtra("extra_video_upload_type", UploadActionType.ACTION_SHARE_PHOTOS.getTypeId());
         Activity chooser = Robolectric.buildActivity(StreamToHolderActivity.class, intent).setup().get();
@@ -83,26 +79,39 @@ public class StreamToTest {
         MainLooper.until("recents", () -> recents.getAdapter() != null && recents.getAdapter().getCount() == 1);
         recents.performItemClick(recents.getAdapter().getView(0, null, recents), 0, 0);
         StartedServices.run(UserEligibilityLookupService.class);
+        return chooser;
+    }
 
-        Intent next = nextStarted();
-        assertEquals(ShareDeviceMediaActivity.class.getName(), next.getComponent().getClassName());
-        Activity menu = Robolectric.buildActivity(ShareDeviceMediaActivity.class, next).setup().get();
+    @Test
+    public void eligibleRecentContactIsTheRecipientOfThePhotoSharedNext() throws Exception {
+        DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1);
+        chooseRecent(BOB);
+
+        Activity menu = next(ShareDeviceMediaActivity.class);
         MainLooper.until("photo count", () -> "1".equals(((TextView) menu.findViewById(R.id.photo_count)).getText().toString()));
         menu.findViewById(R.id.open_photo_gallery).performClick();
-        Activity gallery = Robolectric.buildActivity(GalleryActivity.class, nextStarted()).setup().get();
+        Activity gallery = next(GalleryActivity.class);
         GridView grid = (GridView) gallery.findViewById(R.id.PhoneImageGrid);
         MainLooper.until("gallery", () -> grid.getAdapter() != null);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.thumbImage).performClick();
         gallery.findViewById(R.id.selectBtn).performClick();
 
-        Activity contacts = Robolectric.buildActivity(ShareToContactsHolderActivity.class, nextStarted()).setup().get();
+        Activity contacts = next(ShareToContactsHolderActivity.class);
         assertEquals(BOB + ", ", ((TextView) contacts.findViewById(R.id.to_field)).getText().toString());
         contacts.findViewById(R.id.next_button).performClick();
-        Activity description = Robolectric.buildActivity(DescriptionHolderActivity.class, nextStarted()).setup().get();
-        description.findViewById(R.id.btnFinish).performClick();
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        next(DescriptionHolderActivity.class).findViewById(R.id.btnFinish).performClick();
+        next(HomeActivity.class);
 
         UploadEventPojo event = DBFactory.getActivityDB(app).fetchAllUploadEvents(app).get(0);
         assertEquals(BOB, event.getShareTargets().get(0).getMappedId());
+    }
+
+    @Test
+    public void recentContactWhoCannotReceiveSharesIsRefused() {
+        Activity chooser = chooseRecent("carol@example.com");
+
+        assertEquals(app.getString(R.string.error_contact_not_eligible_for_share),
+                Screens.message(Screens.dialog(chooser, "StreamToFragment")));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -1,7 +1,9 @@
 package net.taldalor.xfinityshare.record;
 
 import static org.junit.Assert.assertArrayEquals;
+import static net.taldalor.xfinityshare.Screens.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,9 @@ import java.util.ArrayList;
 import net.taldalor.xfinityshare.DeviceMedia;
 import net.taldalor.xfinityshare.MainLooper;
 import net.taldalor.xfinityshare.R;
+import net.taldalor.xfinityshare.TestConfig;
+import net.taldalor.xfinityshare.utilities.XSFileUtils;
+import org.robolectric.shadows.ShadowToast;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.contacts.ShareToContactsHolderActivity;
 import net.taldalor.xfinityshare.contacts.StreamToHolderActivity;
@@ -73,17 +78,8 @@ public class TrimAndRecordTest {
         backend.signIn("alice@example.com");
     }
 
-    private <T extends Activity> T next(Class<T> type) {
-        final Intent[] started = new Intent[1];
-        MainLooper.until(type.getSimpleName(), () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
-                && started[0].getComponent() != null);
-        assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
-    }
-
-    @Test
-    public void videoPickedInTheGalleryIsTrimmedAndHandedToTheRecipientScreen() throws Exception {
-        byte[] samples = {9, 8, 7, 6, 5, 4, 3, 2, 1};
+    /** The trimmer as the gallery opens it for a device video whose one track holds the given samples. */
+    private Activity trimmer(byte[] samples) throws Exception {
         String video = DeviceMedia.video(app, "VID_1.mp4", new byte[] {1, 2, 3, 4}, 1);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), MediaFormat.createVideoFormat("video/avc", 16, 16), samples);
         Intent intent = new Intent(app, GalleryActivity.class)
@@ -95,9 +91,15 @@ public class TrimAndRecordTest {
         MainLooper.until("gallery", () -> grid.getAdapter() != null);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.thumbImage).performClick();
         gallery.findViewById(R.id.selectBtn).performClick();
-
         Activity trimmer = next(Trimmer.class);
         ((SeekBar) trimmer.findViewById(R.id.trim_end)).setProgress(50);
+        return trimmer;
+    }
+
+    @Test
+    public void videoPickedInTheGalleryIsTrimmedAndHandedToTheRecipientScreen() throws Exception {
+        byte[] samples = {9, 8, 7, 6, 5, 4, 3, 2, 1};
+        Activity trimmer = trimmer(samples);
         trimmer.findViewById(R.id.trim_done).performClick();
 
         Activity contacts = next(ShareToContactsHolderActivity.class);
@@ -144,5 +146,26 @@ public class TrimAndRecordTest {
         UploadEventPojo event = DBFactory.getActivityDB(app).fetchAllUploadEvents(app).get(0);
         assertArrayEquals(new byte[] {1, 2}, Files.readAllBytes(new File(event.getFiles().get(0).getAssetPath()).toPath()));
         assertEquals(EStub.getMappedUid(app), event.getShareTargets().get(0).getMappedId());
+    }
+
+    @Test
+    public void trimStillOverTheVideoLimitIsRefusedAndDropped() throws Exception {
+        TestConfig.set(app, "video-max-size", "4");
+        Activity trimmer = trimmer(new byte[] {9, 8, 7, 6, 5});
+        trimmer.findViewById(R.id.trim_done).performClick();
+
+        MainLooper.until("refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.max_video_limit_trim_required).replace("{size}", "5 B"), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(0, XSFileUtils.getExternalRecordingFolderPath().list().length);
+    }
+
+    @Test
+    public void recordingWithNoCameraOnTheDeviceEndsWithAnError() {
+        Activity recorder = Robolectric.buildActivity(VideoRecordingHolderActivity.class,
+                new Intent(app, VideoRecordingHolderActivity.class)).setup().get();
+
+        assertTrue(recorder.isFinishing());
+        assertEquals(app.getString(R.string.file_activity_error_msg), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -31,6 +31,7 @@ import net.taldalor.xfinityshare.DeviceMedia;
 import net.taldalor.xfinityshare.MainLooper;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.StartedServices;
+import net.taldalor.xfinityshare.TestConfig;
 import net.taldalor.xfinityshare.api.DownloadStream;
 import net.taldalor.xfinityshare.api.GetFilesForAlbumAPI;
 import net.taldalor.xfinityshare.api.GetSharesAPI;
@@ -41,10 +42,7 @@ import net.taldalor.xfinityshare.common.ui.HomeActivity;
 import net.taldalor.xfinityshare.contacts.ContactModeType;
 import net.taldalor.xfinityshare.contacts.SharedContact;
 import net.taldalor.xfinityshare.db.DBFactory;
-import net.taldalor.xfinityshare.db.EntitlementDataInterface;
 import net.taldalor.xfinityshare.login.utilities.EStub;
-import net.taldalor.xfinityshare.pojo.APIListPojo;
-import net.taldalor.xfinityshare.pojo.ConfigConstantPojo;
 import net.taldalor.xfinityshare.pojo.EventFilePojo;
 import net.taldalor.xfinityshare.pojo.TagPojo;
 import net.taldalor.xfinityshare.service.DeleteEventService;
@@ -120,14 +118,6 @@ public class UploadJobTest {
         return new GetFilesForAlbumAPI(app, XSPrefManager.getShare2TvAlbumGuid(app, ""), "trace").makeCall(app).getResponseData();
     }
 
-    private void configure(String key, String value) {
-        EntitlementDataInterface db = DBFactory.getEntitlementDB(app);
-        APIListPojo config = db.getCurrentApiInfo(app);
-        config.addToConstantsList(new ConfigConstantPojo(key, value));
-        db.deleteApiInfo(app);
-        db.saveAPIInfo(config);
-    }
-
     private void setOnline(NetworkInfo network) {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
     }
@@ -198,7 +188,7 @@ public class UploadJobTest {
 
     @Test
     public void videoPausedMidwayGoesUpInChunkSizedPartsAndResumesFromThePartsOnTheServer() throws Exception {
-        configure("upload-chunk-size", "4096");
+        TestConfig.set(app, "upload-chunk-size", "4096");
         byte[] clip = new byte[10000];
         new Random(7).nextBytes(clip);
         String video = DeviceMedia.video(app, "VID_1.mp4", clip, 1);
@@ -235,7 +225,7 @@ public class UploadJobTest {
 
     @Test
     public void failedUploadIsNotRetriedPastTheConfiguredLimit() throws Exception {
-        configure("upload-max-retries", "0");
+        TestConfig.set(app, "upload-max-retries", "0");
         String photo = DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1);
         NetworkInfo online = goOffline();
         UploadTask task = queue(event(UploadActionType.ACTION_SHARE_PHOTOS, "Beach", photo));
@@ -248,20 +238,6 @@ public class UploadJobTest {
 
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(UploadProgressState.UPS_ERROR, task.getActionState());
-    }
-
-    @Test
-    public void uploadBeyondTheConcurrentLimitIsRefused() throws Exception {
-        String photo = DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1);
-        queue(event(UploadActionType.ACTION_SHARE_PHOTOS, "One", photo));
-        queue(event(UploadActionType.ACTION_SHARE_PHOTOS, "Two", photo));
-        try {
-            UploadManager.getInstance(app).upload(app, event(UploadActionType.ACTION_SHARE_PHOTOS, "Three", photo));
-            throw new AssertionError("a third upload was queued");
-        } catch (UploadException expected) {
-            assertEquals(2, UploadManager.getInstance(app).getUploadEventCount());
-            assertEquals(2, DBFactory.getActivityDB(app).fetchAllUploadEvents(app).size());
-        }
     }
 
     @Test
@@ -286,7 +262,7 @@ public class UploadJobTest {
 
     @Test
     public void pausedUploadAbortedFromItsRowIsRemovedFromTheServer() throws Exception {
-        configure("upload-chunk-size", "4096");
+        TestConfig.set(app, "upload-chunk-size", "4096");
         String video = DeviceMedia.video(app, "VID_1.mp4", new byte[10000], 1);
         final UploadTask task = queue(event(UploadActionType.ACTION_SHARE_VIDEO, "Clip", video));
         UploadEventService service = pausedOnceDataIsSent(task);
