@@ -15,10 +15,13 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import com.android.ex.chips.RecipientEditTextView;
 
 import net.taldalor.xfinityshare.DeviceMedia;
 import net.taldalor.xfinityshare.MainLooper;
@@ -28,6 +31,7 @@ import net.taldalor.xfinityshare.StartedServices;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
 import net.taldalor.xfinityshare.common.ui.HomeActivity;
+import net.taldalor.xfinityshare.contacts.ContactModeType;
 import net.taldalor.xfinityshare.contacts.ShareToContactsHolderActivity;
 import net.taldalor.xfinityshare.contacts.SharedContact;
 import net.taldalor.xfinityshare.db.DBFactory;
@@ -140,7 +144,26 @@ public class ShareFromDeviceTest {
 
         AlertDialog refusal = Screens.dialog(contacts, "ShareToContactsFragment");
         assertEquals(app.getString(R.string.error_contact_not_eligible_for_share), Screens.message(refusal));
-        assertTrue(((com.android.ex.chips.RecipientEditTextView) to).getAllContacts().isEmpty());
+        assertTrue(((RecipientEditTextView) to).getAllContacts().isEmpty());
+    }
+
+    @Test
+    public void homeAndARecentContactArePickedFromTheList() throws Exception {
+        SharedContact bob = new SharedContact();
+        bob.setModeType(ContactModeType.SHARE_EMAIL);
+        bob.setModeValue(BOB);
+        DBFactory.getContactsDB(app).saveSuccessfulStream(app, new ArrayList<SharedContact>(Arrays.asList(bob)), UploadActionType.ACTION_SHARE_PHOTOS);
+        Activity contacts = recipients(DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1), new ArrayList<SharedContact>());
+        ListView list = (ListView) contacts.findViewById(R.id.contacts_list);
+        MainLooper.until("contacts", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, list.getAdapter().getItemId(2));
+        StartedServices.run(UserEligibilityLookupService.class);
+
+        ArrayList<SharedContact> chips = ((RecipientEditTextView) contacts.findViewById(R.id.to_field)).getAllContacts();
+        assertEquals(2, chips.size());
+        assertTrue(chips.get(0).isHome(app));
+        assertEquals(BOB, chips.get(1).getMappedId());
     }
 
     @Test
@@ -148,7 +171,7 @@ public class ShareFromDeviceTest {
         ArrayList<SharedContact> five = new ArrayList<SharedContact>();
         for (int i = 1; i <= 5; i++) {
             SharedContact contact = new SharedContact();
-            contact.setModeType(net.taldalor.xfinityshare.contacts.ContactModeType.SHARE_EMAIL);
+            contact.setModeType(ContactModeType.SHARE_EMAIL);
             contact.setModeValue("friend" + i + "@example.com");
             five.add(contact);
         }
