@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,6 +74,19 @@ public class ShareFromDeviceTest {
         ReflectionHelpers.setStaticField(UploadManager.class, "uploadManager", null);
         backend.signIn(BOB);
         backend.signIn("alice@example.com");
+    }
+
+    /** The description screen as the recipient screen opens it for one photo shared with Bob. */
+    private Intent description() throws Exception {
+        String photo = DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1);
+        SharedContact bob = new SharedContact();
+        bob.setModeType(ContactModeType.SHARE_EMAIL);
+        bob.setModeValue(BOB);
+        return new Intent(app, DescriptionHolderActivity.class)
+                .putExtra("extra_video_upload_type", UploadActionType.ACTION_SHARE_PHOTOS.getTypeId())
+                .putExtra("extra_thumbnail_path", photo)
+                .putExtra("extra_upload_photo_list", new ArrayList<String>(Arrays.asList(photo)))
+                .putParcelableArrayListExtra("net.taldalor.xfinityshare.contacts.SharedContact", new ArrayList<SharedContact>(Arrays.asList(bob)));
     }
 
     /** The recipient screen as the gallery opens it for one photo, with the recipients chosen so far. */
@@ -167,6 +181,24 @@ public class ShareFromDeviceTest {
     }
 
     @Test
+    public void titleOfAnExistingTagIsSuggestedAndReused() throws Exception {
+        DBFactory.getActivityDB(app).updateTagsCache(app, "Beach", "tag-1");
+        Activity description = Robolectric.buildActivity(DescriptionHolderActivity.class, description()).setup().get();
+        AutoCompleteTextView title = (AutoCompleteTextView) description.findViewById(R.id.autocomplete_title);
+        title.requestFocus();
+        title.setText("bea");
+        MainLooper.until("suggestion", () -> title.getAdapter().getCount() == 1);
+        title.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals("Beach", title.getText().toString());
+        description.findViewById(R.id.btnFinish).performClick();
+        next(HomeActivity.class);
+
+        UploadEventPojo event = DBFactory.getActivityDB(app).fetchAllUploadEvents(app).get(0);
+        assertEquals("Beach", event.getTitle());
+        assertEquals("tag-1", event.getTagGuid());
+    }
+
+    @Test
     public void sixthRecipientIsRefusedWithTheLimit() throws Exception {
         ArrayList<SharedContact> five = new ArrayList<SharedContact>();
         for (int i = 1; i <= 5; i++) {
@@ -196,12 +228,7 @@ public class ShareFromDeviceTest {
 
     @Test
     public void shareBeyondTheUploadLimitIsToldAndReturnsHome() throws Exception {
-        String photo = DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1);
-        Intent intent = new Intent(app, DescriptionHolderActivity.class)
-                .putExtra("extra_video_upload_type", UploadActionType.ACTION_SHARE_PHOTOS.getTypeId())
-                .putExtra("extra_thumbnail_path", photo)
-                .putExtra("extra_upload_photo_list", new ArrayList<String>(Arrays.asList(photo, photo)))
-                .putParcelableArrayListExtra("net.taldalor.xfinityshare.contacts.SharedContact", new ArrayList<SharedContact>());
+        Intent intent = description();
         for (int i = 0; i < 3; i++) {
             Robolectric.buildActivity(DescriptionHolderActivity.class, intent).setup().get().findViewById(R.id.btnFinish).performClick();
             next(HomeActivity.class);
