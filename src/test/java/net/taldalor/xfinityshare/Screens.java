@@ -24,7 +24,7 @@ public final class Screens {
     /** The next activity the app started (requests to other apps are passed over). */
     public static Intent nextIntent() {
         final Intent[] started = new Intent[1];
-        MainLooper.until("an activity started", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
+        Host.waitFor("an activity started", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity()) != null && started[0].getComponent() != null);
         return started[0];
     }
@@ -40,7 +40,7 @@ public final class Screens {
     public static AlertDialog dialog(Activity activity, String tag) {
         FragmentManager fragments = ((FragmentActivity) activity).getSupportFragmentManager();
         final AlertDialog[] latest = new AlertDialog[1];
-        MainLooper.until("dialog " + tag, () -> {
+        Host.waitFor("dialog " + tag, () -> {
             for (Fragment fragment : fragments.getFragments()) {
                 if (fragment instanceof DialogFragment && tag.equals(fragment.getTag())) {
                     latest[0] = (AlertDialog) ((DialogFragment) fragment).getDialog();

@@ -25,10 +25,9 @@ import java.util.Arrays;
 import com.android.ex.chips.RecipientEditTextView;
 
 import net.taldalor.xfinityshare.DeviceMedia;
-import net.taldalor.xfinityshare.MainLooper;
+import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.Screens;
-import net.taldalor.xfinityshare.StartedServices;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
 import net.taldalor.xfinityshare.common.ui.HomeActivity;
@@ -108,20 +107,20 @@ public class ShareFromDeviceTest {
         Activity menu = Robolectric.buildActivity(ShareDeviceMediaActivity.class,
                 ShareDeviceMediaActivity.getIntent(app, UploadActionType.ACTION_SHARE_PHOTOS, new ArrayList<SharedContact>()))
                 .setup().get();
-        MainLooper.until("media counts", () -> "2".equals(text(menu, R.id.photo_count)));
+        Host.waitFor("media counts", () -> "2".equals(text(menu, R.id.photo_count)));
         assertEquals("1", text(menu, R.id.video_count));
 
         menu.findViewById(R.id.open_photo_gallery).performClick();
         Activity gallery = next(GalleryActivity.class);
         GridView grid = (GridView) gallery.findViewById(R.id.PhoneImageGrid);
-        MainLooper.until("gallery", () -> grid.getAdapter() != null);
+        Host.waitFor("gallery", () -> grid.getAdapter() != null);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.thumbImage).performClick();
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.thumbImage).performClick();
         gallery.findViewById(R.id.selectBtn).performClick();
 
         Activity contacts = next(ShareToContactsHolderActivity.class);
         ((TextView) contacts.findViewById(R.id.to_field)).append(BOB + ",");
-        StartedServices.run(UserEligibilityLookupService.class);
+        Host.runStarted(UserEligibilityLookupService.class);
         contacts.findViewById(R.id.next_button).performClick();
 
         Activity description = next(DescriptionHolderActivity.class);
@@ -143,9 +142,9 @@ public class ShareFromDeviceTest {
         assertEquals(BOB, event.getShareTargets().get(0).getMappedId());
         int cover = BitmapFactory.decodeFile(event.getCoverPath()).getPixel(4, 4);
         assertTrue("the red photo chosen as cover", Color.red(cover) > 200 && Color.blue(cover) < 50);
-        assertEquals(event.getId(), StartedServices.next(UploadEventService.class).getLongExtra("extra_upload_event_row_id", 0));
+        assertEquals(event.getId(), Host.startedService(UploadEventService.class).getLongExtra("extra_upload_event_row_id", 0));
         ViewGroup uploads = (ViewGroup) home.findViewById(R.id.upload_progress_fragment);
-        MainLooper.until("upload row", () -> uploads.getChildCount() == 1);
+        Host.waitFor("upload row", () -> uploads.getChildCount() == 1);
         assertEquals(app.getString(R.string.upload_msg_start), text(uploads.getChildAt(0), R.id.uploadStatus));
     }
 
@@ -154,7 +153,7 @@ public class ShareFromDeviceTest {
         Activity contacts = recipients(DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1), new ArrayList<SharedContact>());
         TextView to = (TextView) contacts.findViewById(R.id.to_field);
         to.append("carol@example.com,");
-        StartedServices.run(UserEligibilityLookupService.class);
+        Host.runStarted(UserEligibilityLookupService.class);
 
         AlertDialog refusal = Screens.dialog(contacts, "ShareToContactsFragment");
         assertEquals(app.getString(R.string.error_contact_not_eligible_for_share), Screens.message(refusal));
@@ -169,10 +168,10 @@ public class ShareFromDeviceTest {
         DBFactory.getContactsDB(app).saveSuccessfulStream(app, new ArrayList<SharedContact>(Arrays.asList(bob)), UploadActionType.ACTION_SHARE_PHOTOS);
         Activity contacts = recipients(DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1), new ArrayList<SharedContact>());
         ListView list = (ListView) contacts.findViewById(R.id.contacts_list);
-        MainLooper.until("contacts", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        Host.waitFor("contacts", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, list.getAdapter().getItemId(2));
-        StartedServices.run(UserEligibilityLookupService.class);
+        Host.runStarted(UserEligibilityLookupService.class);
 
         ArrayList<SharedContact> chips = ((RecipientEditTextView) contacts.findViewById(R.id.to_field)).getAllContacts();
         assertEquals(2, chips.size());
@@ -187,7 +186,7 @@ public class ShareFromDeviceTest {
         AutoCompleteTextView title = (AutoCompleteTextView) description.findViewById(R.id.autocomplete_title);
         title.requestFocus();
         title.setText("bea");
-        MainLooper.until("suggestion", () -> title.getAdapter().getCount() == 1);
+        Host.waitFor("suggestion", () -> title.getAdapter().getCount() == 1);
         title.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals("Beach", title.getText().toString());
         description.findViewById(R.id.btnFinish).performClick();
@@ -219,7 +218,7 @@ public class ShareFromDeviceTest {
         Activity menu = Robolectric.buildActivity(ShareDeviceMediaActivity.class,
                 ShareDeviceMediaActivity.getIntent(app, UploadActionType.ACTION_SHARE_PHOTOS, new ArrayList<SharedContact>()))
                 .setup().get();
-        MainLooper.until("media counts", () -> "0".equals(text(menu, R.id.photo_count)));
+        Host.waitFor("media counts", () -> "0".equals(text(menu, R.id.photo_count)));
         menu.findViewById(R.id.open_photo_gallery).performClick();
 
         assertEquals(app.getString(R.string.empty_photos), ShadowToast.getTextOfLatestToast());

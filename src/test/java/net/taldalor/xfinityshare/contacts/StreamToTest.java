@@ -16,10 +16,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import net.taldalor.xfinityshare.DeviceMedia;
-import net.taldalor.xfinityshare.MainLooper;
+import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.Screens;
-import net.taldalor.xfinityshare.StartedServices;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.cameraroll.DescriptionHolderActivity;
 import net.taldalor.xfinityshare.cameraroll.ShareDeviceMediaActivity;
@@ -76,9 +75,9 @@ public class StreamToTest {
                 .putExtra("extra_video_upload_type", UploadActionType.ACTION_SHARE_PHOTOS.getTypeId());
         Activity chooser = Robolectric.buildActivity(StreamToHolderActivity.class, intent).setup().get();
         ListView recents = (ListView) chooser.findViewById(R.id.contacts_list);
-        MainLooper.until("recents", () -> recents.getAdapter() != null && recents.getAdapter().getCount() == 1);
+        Host.waitFor("recents", () -> recents.getAdapter() != null && recents.getAdapter().getCount() == 1);
         recents.performItemClick(recents.getAdapter().getView(0, null, recents), 0, 0);
-        StartedServices.run(UserEligibilityLookupService.class);
+        Host.runStarted(UserEligibilityLookupService.class);
         return chooser;
     }
 
@@ -88,11 +87,11 @@ public class StreamToTest {
         chooseRecent(BOB);
 
         Activity menu = next(ShareDeviceMediaActivity.class);
-        MainLooper.until("photo count", () -> "1".equals(((TextView) menu.findViewById(R.id.photo_count)).getText().toString()));
+        Host.waitFor("photo count", () -> "1".equals(((TextView) menu.findViewById(R.id.photo_count)).getText().toString()));
         menu.findViewById(R.id.open_photo_gallery).performClick();
         Activity gallery = next(GalleryActivity.class);
         GridView grid = (GridView) gallery.findViewById(R.id.PhoneImageGrid);
-        MainLooper.until("gallery", () -> grid.getAdapter() != null);
+        Host.waitFor("gallery", () -> grid.getAdapter() != null);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.thumbImage).performClick();
         gallery.findViewById(R.id.selectBtn).performClick();
 

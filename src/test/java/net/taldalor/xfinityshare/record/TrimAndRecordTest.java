@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 import net.taldalor.xfinityshare.DeviceMedia;
-import net.taldalor.xfinityshare.MainLooper;
+import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.TestConfig;
 import net.taldalor.xfinityshare.utilities.XSFileUtils;
@@ -88,7 +88,7 @@ public class TrimAndRecordTest {
                 .putExtra(GalleryFragment.EXTRA_UPLOAD_TYPE, UploadActionType.ACTION_SHARE_VIDEO.getTypeId());
         Activity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
         GridView grid = (GridView) gallery.findViewById(R.id.PhoneImageGrid);
-        MainLooper.until("gallery", () -> grid.getAdapter() != null);
+        Host.waitFor("gallery", () -> grid.getAdapter() != null);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.thumbImage).performClick();
         gallery.findViewById(R.id.selectBtn).performClick();
         Activity trimmer = next(Trimmer.class);
@@ -154,7 +154,7 @@ public class TrimAndRecordTest {
         Activity trimmer = trimmer(new byte[] {9, 8, 7, 6, 5});
         trimmer.findViewById(R.id.trim_done).performClick();
 
-        MainLooper.until("refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        Host.waitFor("refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.max_video_limit_trim_required).replace("{size}", "5 B"), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(0, XSFileUtils.getExternalRecordingFolderPath().list().length);

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -28,9 +29,8 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import net.taldalor.xfinityshare.DeviceMedia;
-import net.taldalor.xfinityshare.MainLooper;
+import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
-import net.taldalor.xfinityshare.StartedServices;
 import net.taldalor.xfinityshare.TestConfig;
 import net.taldalor.xfinityshare.api.DownloadStream;
 import net.taldalor.xfinityshare.api.GetFilesForAlbumAPI;
@@ -57,7 +57,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -134,7 +133,7 @@ public class UploadJobTest {
                 service.onBind(new Intent(app, UploadEventService.class)));
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ViewGroup panel = (ViewGroup) home.findViewById(R.id.upload_progress_fragment);
-        MainLooper.until("upload row", () -> panel.getChildCount() == 1);
+        Host.waitFor("upload row", () -> panel.getChildCount() == 1);
         // Robolectric lists the panel's bind intent among the started services.
         shadowOf(app).clearStartedServices();
         return home;
@@ -145,16 +144,35 @@ public class UploadJobTest {
         return ((TextView) panel.getChildAt(0).findViewById(R.id.uploadStatus)).getText().toString();
     }
 
+    /**
+     * The upload service handed the next intent the app started it with, once its worker thread has worked through
+     * it; it stays created, as it does while the upload panel is bound to it.
+     */
+    private UploadEventService uploadService() {
+        UploadEventService service = Robolectric.buildService(UploadEventService.class).create().get();
+        deliver(service);
+        return service;
+    }
+
+    private int mStartId;
+
+    /** Hands the running upload service the next intent the app started it with, and waits while it works. */
+    private void deliver(UploadEventService service) {
+        service.onStartCommand(Host.startedService(UploadEventService.class), 0, ++mStartId);
+        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the upload service on the queued task and pauses it, as its row's pause button does, once data is being sent. */
     private UploadEventService pausedOnceDataIsSent(final UploadTask task) {
-        final UploadEventService service = StartedServices.create(UploadEventService.class).get();
+        final UploadEventService service = Robolectric.buildService(UploadEventService.class).create().get();
         service.subscribeForProgressUpdate(taskId -> {
             if (task.getProgress() > 0) {
                 service.subscribeForProgressUpdate(null);
                 service.pauseUpload(taskId);
             }
         });
-        StartedServices.idle(service);
+        deliver(service);
         assertEquals(UploadProgressState.UPS_PAUSED, task.getActionState());
         return service;
     }
@@ -165,7 +183,7 @@ public class UploadJobTest {
         UploadTask task = queue(event(UploadActionType.ACTION_SHARE_PHOTOS, "Beach", photo));
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
-        StartedServices.run(UploadEventService.class);
+        Host.runStarted(UploadEventService.class);
 
         assertEquals(UploadProgressState.UPS_COMPLETED, task.getActionState());
         assertEquals(app.getString(R.string.upload_msg_complete), task.getFriendlyStatus());
@@ -197,7 +215,7 @@ public class UploadJobTest {
         UploadEventService service = pausedOnceDataIsSent(task);
 
         service.restartUpload(task.getTaskID());
-        StartedServices.start(service);
+        deliver(service);
 
         assertEquals(UploadProgressState.UPS_COMPLETED, task.getActionState());
         EventFilePojo uploaded = albumFiles().get(0);
@@ -211,13 +229,13 @@ public class UploadJobTest {
         NetworkInfo online = goOffline();
         UploadTask task = queue(event(UploadActionType.ACTION_SHARE_PHOTOS, "Beach", photo));
 
-        ServiceController<UploadEventService> service = StartedServices.run(UploadEventService.class);
+        UploadEventService service = uploadService();
         assertEquals(UploadProgressState.UPS_ERROR, task.getActionState());
         assertEquals(1, task.getNumRetries());
 
         setOnline(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        StartedServices.start(service.get());
+        deliver(service);
 
         assertEquals(UploadProgressState.UPS_COMPLETED, task.getActionState());
         assertEquals(2, albumFiles().size());
@@ -229,12 +247,12 @@ public class UploadJobTest {
         String photo = DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1);
         NetworkInfo online = goOffline();
         UploadTask task = queue(event(UploadActionType.ACTION_SHARE_PHOTOS, "Beach", photo));
-        StartedServices.run(UploadEventService.class);
+        Host.runStarted(UploadEventService.class);
         assertEquals(UploadProgressState.UPS_ERROR, task.getActionState());
 
         setOnline(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        MainLooper.until("broadcast", () -> true);
+        Host.waitFor("broadcast", () -> true);
 
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(UploadProgressState.UPS_ERROR, task.getActionState());
@@ -245,19 +263,19 @@ public class UploadJobTest {
         String photo = DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1);
         NetworkInfo online = goOffline();
         UploadTask task = queue(event(UploadActionType.ACTION_SHARE_PHOTOS, "Beach", photo));
-        ServiceController<UploadEventService> service = StartedServices.run(UploadEventService.class);
+        UploadEventService service = uploadService();
         setOnline(online);
 
-        Activity home = home(service.get());
+        Activity home = home(service);
         assertEquals(task.getFriendlyStatus(), status(home));
         ViewGroup panel = (ViewGroup) home.findViewById(R.id.upload_progress_fragment);
         assertEquals(View.VISIBLE, panel.getChildAt(0).findViewById(R.id.restartupload).getVisibility());
         panel.getChildAt(0).findViewById(R.id.restartupload).performClick();
-        MainLooper.until("restart", () -> task.getActionState() == UploadProgressState.UPS_STARTED);
-        StartedServices.start(service.get());
+        Host.waitFor("restart", () -> task.getActionState() == UploadProgressState.UPS_STARTED);
+        deliver(service);
 
         assertEquals(2, albumFiles().size());
-        MainLooper.until("row removed", () -> UploadManager.getInstance(app).getUploadEventCount() == 0);
+        Host.waitFor("row removed", () -> UploadManager.getInstance(app).getUploadEventCount() == 0);
     }
 
     @Test
@@ -273,13 +291,13 @@ public class UploadJobTest {
         ViewGroup panel = (ViewGroup) home.findViewById(R.id.upload_progress_fragment);
         panel.getChildAt(0).findViewById(R.id.cancelupload).performClick();
         android.support.v4.app.FragmentManager fragments = ((FragmentActivity) home).getSupportFragmentManager();
-        MainLooper.until("abort confirmation", () -> fragments.findFragmentByTag("UploadProgressFragment") != null);
+        Host.waitFor("abort confirmation", () -> fragments.findFragmentByTag("UploadProgressFragment") != null);
         DialogFragment confirm = (DialogFragment) fragments.findFragmentByTag("UploadProgressFragment");
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        MainLooper.until("abort", () -> UploadManager.getInstance(app).getUploadEventCount() == 0);
+        Host.waitFor("abort", () -> UploadManager.getInstance(app).getUploadEventCount() == 0);
         assertTrue(DBFactory.getActivityDB(app).fetchUploadEvent(app, task.getTaskID()).isAborted());
-        StartedServices.run(DeleteEventService.class);
+        Host.runStarted(DeleteEventService.class);
         assertNull(DBFactory.getActivityDB(app).fetchUploadEvent(app, task.getTaskID()));
         assertTrue(albumFiles().isEmpty());
     }
