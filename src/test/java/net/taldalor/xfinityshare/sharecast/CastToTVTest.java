@@ -12,7 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
+import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -21,13 +22,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 import net.taldalor.xfinityshare.DeviceMedia;
 import net.taldalor.xfinityshare.Host;
@@ -63,25 +61,24 @@ public class CastToTVTest {
     public final StandInBackend backend = new StandInBackend();
 
     private Application app;
-    private DeviceMedia media;
     private Cast2TVService service;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         backend.signIn("alice@example.com");
-        media = DeviceMedia.install();
         // The host binds the app's screens to the one Cast2TVService it runs.
         service = Robolectric.buildService(Cast2TVService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Cast2TVService.class), service.onBind(null));
     }
 
-    /** A real small JPEG on the device's storage, listed in the media store. */
-    private long photo(String name, long dateTaken) throws IOException {
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return media.add(file, "image/jpeg", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, dateTaken);
+    /** The media store's id of the file at the path. */
+    private long id(String path) {
+        try (Cursor row = app.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                new String[] {MediaStore.Files.FileColumns._ID}, MediaStore.Files.FileColumns.DATA + "=?", new String[] {path}, null)) {
+            row.moveToFirst();
+            return row.getLong(0);
+        }
     }
 
     /** The photo as the cast sends it: scaled into the app's cache under the id and name it is cast with. */
@@ -107,8 +104,8 @@ public class CastToTVTest {
 
     @Test
     public void photosPagedInTheCastArriveAtTheBoxWholeAndTheCastEnds() throws Exception {
-        long older = photo("IMG_1.jpg", 1000);
-        long newer = photo("IMG_2.jpg", 2000);
+        long older = id(DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1000));
+        long newer = id(DeviceMedia.photo(app, "IMG_2.jpg", Color.BLUE, 2000));
         castTo(boxList());
 
         CastGalleryActivity gallery = Robolectric.buildActivity(CastGalleryActivity.class, started(CastGalleryActivity.class)).setup().get();
@@ -134,12 +131,10 @@ public class CastToTVTest {
 
     @Test
     public void mediaMenuCountsTheDevicesMediaAndOpensItsVideosToPage() throws Exception {
-        photo("IMG_1.jpg", 1000);
+        DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1000);
         long[] videos = new long[2];
         for (int i = 0; i < 2; i++) {
-            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "VID_" + i + ".mp4");
-            Files.write(file.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
-            videos[i] = media.add(file, "video/mp4", MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, 3000 + i);
+            videos[i] = id(DeviceMedia.video(app, "VID_" + i + ".mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'}, 3000 + i));
         }
         ShareCastContactsHolderActivity boxes = boxList();
         castTo(boxes);

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Chronometer;
@@ -170,7 +171,10 @@ public class LiveStreamTest {
         ThresholdCheckerService check = Host.start(ThresholdCheckerService.class, Host.startedService(ThresholdCheckerService.class));
         freeSpace(ConfigStub.getThresholdDeviceFullMemoryLimit(app) + 4096);
         ShadowChoreographer.setPaused(true); // as in stepsUntil, from before the warning
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ConfigStub.getThresholdTime(app)));
+        // The service checks on its own thread, again each threshold time.
+        Thread worker = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().equals("ThresholdCheckerService")).findFirst().get();
+        shadowOf(((HandlerThread) worker).getLooper()).idleFor(Duration.ofMillis(ConfigStub.getThresholdTime(app)));
         stepsUntil("the recording stopped", () -> screen.findViewById(R.id.low_blink_alert).getVisibility() == View.INVISIBLE
                 && screen.findViewById(R.id.storagetxt).getVisibility() == View.VISIBLE);
         Host.finish(check);
