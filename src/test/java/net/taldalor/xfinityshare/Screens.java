@@ -5,17 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The screens the app opens, as the host opens them, and the dialogs they show. */
+/** The screens the app opens, as the host opens them. */
 public final class Screens {
 
     private Screens() {
@@ -34,24 +28,5 @@ public final class Screens {
         Intent intent = nextIntent();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The latest dialog a screen shows under the given fragment tag, once it has a message. */
-    public static AlertDialog dialog(Activity activity, String tag) {
-        FragmentManager fragments = ((FragmentActivity) activity).getSupportFragmentManager();
-        final AlertDialog[] latest = new AlertDialog[1];
-        Host.waitFor("dialog " + tag, () -> {
-            for (Fragment fragment : fragments.getFragments()) {
-                if (fragment instanceof DialogFragment && tag.equals(fragment.getTag())) {
-                    latest[0] = (AlertDialog) ((DialogFragment) fragment).getDialog();
-                }
-            }
-            return latest[0] != null && !message(latest[0]).isEmpty();
-        });
-        return latest[0];
-    }
-
-    public static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(net.taldalor.xfinityshare.R.id.message)).getText().toString();
     }
 }

@@ -11,7 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.support.v7.app.AlertDialog;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -24,10 +24,10 @@ import java.util.Arrays;
 
 import com.android.ex.chips.RecipientEditTextView;
 
+import net.taldalor.xfinityshare.AppDialogs;
 import net.taldalor.xfinityshare.DeviceMedia;
 import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
-import net.taldalor.xfinityshare.Screens;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.common.http.StandInBackend;
 import net.taldalor.xfinityshare.common.ui.HomeActivity;
@@ -155,8 +155,7 @@ public class ShareFromDeviceTest {
         to.append("carol@example.com,");
         Host.runStarted(UserEligibilityLookupService.class);
 
-        AlertDialog refusal = Screens.dialog(contacts, "ShareToContactsFragment");
-        assertEquals(app.getString(R.string.error_contact_not_eligible_for_share), Screens.message(refusal));
+        assertEquals(app.getString(R.string.error_contact_not_eligible_for_share), message(contacts, 210));
         assertTrue(((RecipientEditTextView) to).getAllContacts().isEmpty());
     }
 
@@ -209,8 +208,7 @@ public class ShareFromDeviceTest {
         Activity contacts = recipients(DeviceMedia.photo(app, "IMG_1.jpg", Color.RED, 1), five);
         ((TextView) contacts.findViewById(R.id.to_field)).append("s");
 
-        AlertDialog limit = Screens.dialog(contacts, "ShareToContactsFragment");
-        assertEquals(app.getString(R.string.recipient_limit_reached_message), Screens.message(limit));
+        assertEquals(app.getString(R.string.recipient_limit_reached_message), message(contacts, 410));
     }
 
     @Test
@@ -235,6 +233,11 @@ public class ShareFromDeviceTest {
 
         assertEquals(2, UploadManager.getInstance(app).getUploadEventCount());
         assertEquals(app.getString(R.string.multiple_upload_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The message of the dialog the screen shows with this request code. */
+    static String message(Activity screen, int requestCode) {
+        return AppDialogs.shown((FragmentActivity) screen, requestCode).getArguments().getCharSequence("message").toString();
     }
 
     private static String text(Object parent, int id) {

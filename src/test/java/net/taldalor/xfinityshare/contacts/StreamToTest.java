@@ -9,16 +9,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import net.taldalor.xfinityshare.AppDialogs;
 import net.taldalor.xfinityshare.DeviceMedia;
 import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
-import net.taldalor.xfinityshare.Screens;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.cameraroll.DescriptionHolderActivity;
 import net.taldalor.xfinityshare.cameraroll.ShareDeviceMediaActivity;
@@ -110,7 +111,7 @@ public class StreamToTest {
         Activity chooser = chooseRecent("carol@example.com");
 
         assertEquals(app.getString(R.string.error_contact_not_eligible_for_share),
-                Screens.message(Screens.dialog(chooser, "StreamToFragment")));
+                AppDialogs.shown((FragmentActivity) chooser, 210).getArguments().getCharSequence("message").toString());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

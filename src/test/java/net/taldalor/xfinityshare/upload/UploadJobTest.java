@@ -12,14 +12,11 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +25,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Random;
 
+import net.taldalor.xfinityshare.AppDialogs;
 import net.taldalor.xfinityshare.DeviceMedia;
 import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
@@ -290,10 +288,7 @@ public class UploadJobTest {
         assertEquals(app.getString(R.string.upload_msg_paused), status(home));
         ViewGroup panel = (ViewGroup) home.findViewById(R.id.upload_progress_fragment);
         panel.getChildAt(0).findViewById(R.id.cancelupload).performClick();
-        android.support.v4.app.FragmentManager fragments = ((FragmentActivity) home).getSupportFragmentManager();
-        Host.waitFor("abort confirmation", () -> fragments.findFragmentByTag("UploadProgressFragment") != null);
-        DialogFragment confirm = (DialogFragment) fragments.findFragmentByTag("UploadProgressFragment");
-        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDialogs.confirm((FragmentActivity) home, (int) task.getTaskID());
 
         Host.waitFor("abort", () -> UploadManager.getInstance(app).getUploadEventCount() == 0);
         assertTrue(DBFactory.getActivityDB(app).fetchUploadEvent(app, task.getTaskID()).isAborted());
