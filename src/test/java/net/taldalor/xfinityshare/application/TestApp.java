@@ -1,23 +1,30 @@
 package net.taldalor.xfinityshare.application;
 
+import android.os.Environment;
+
 import com.bumptech.glide.request.target.ViewTarget;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import net.taldalor.xfinityshare.db.DBFactory;
 import net.taldalor.xfinityshare.statetracker.ApplicationStateObserver;
 import net.taldalor.xfinityshare.statetracker.LifeCycleHandler;
+import net.taldalor.xfinityshare.upload.NWChangeReceiver;
+import net.taldalor.xfinityshare.upload.UploadManager;
+import net.taldalor.xfinityshare.xcloudGallery.DownloadMediasFragment;
 
 /**
  * Test-only Application (robolectric.properties): the app itself. Robolectric creates the Application
  * again for every test in one JVM, while Glide's view-target tag id may be set once per process, so it is
  * cleared before the app's own onCreate sets it again. So are EventBus's default bus, so that no screen or
  * service a past test left registered receives this test's events, the app-state observer's activity
- * tracking, so that each test's app starts in the background as a new process does, and the open databases
- * of past tests.
+ * tracking, so that each test's app starts in the background as a new process does, the open databases
+ * of past tests, the upload queue and network-change listening of past tests' uploads, and the download
+ * folder, which the download screen fixes on the storage of the test that first loads it.
  */
 public class TestApp extends XfinityShareClient {
 
@@ -39,6 +46,16 @@ public class TestApp extends XfinityShareClient {
             tracking.set(observer.invoke(null), new LifeCycleHandler());
             DBFactory.flagDBToCleanUp();
             DBFactory.closeDB();
+            Field uploads = UploadManager.class.getDeclaredField("uploadManager");
+            uploads.setAccessible(true);
+            uploads.set(null, null);
+            Field listening = NWChangeReceiver.class.getDeclaredField("isRegistered");
+            listening.setAccessible(true);
+            listening.set(NWChangeReceiver.getInstance(), false);
+            Field downloads = DownloadMediasFragment.class.getDeclaredField("DOWNLOAD_LOCATION");
+            downloads.setAccessible(true);
+            downloads.set(null, Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM
+                    + File.separator + "Camera" + File.separator + "XFINITY Share");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -51,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Share from the device: media counts, gallery, recipients, description, then the upload is handed on. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +69,6 @@ public class ShareFromDeviceTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS",
                 "android.permission.ACCESS_FINE_LOCATION");
-        ReflectionHelpers.setStaticField(UploadManager.class, "uploadManager", null);
         backend.signIn(BOB);
         backend.signIn("alice@example.com");
     }

@@ -30,7 +30,6 @@ import net.taldalor.xfinityshare.gallery.GalleryActivity;
 import net.taldalor.xfinityshare.service.UserEligibilityLookupService;
 import net.taldalor.xfinityshare.upload.UploadActionType;
 import net.taldalor.xfinityshare.upload.UploadEventPojo;
-import net.taldalor.xfinityshare.upload.UploadManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The stream/share chooser: a recent contact, looked up, then the device media shared with that contact. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +57,6 @@ public class StreamToTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS",
                 "android.permission.ACCESS_FINE_LOCATION");
-        ReflectionHelpers.setStaticField(UploadManager.class, "uploadManager", null);
         backend.signIn(BOB);
         backend.signIn("alice@example.com");
     }

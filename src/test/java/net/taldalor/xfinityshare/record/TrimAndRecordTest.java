@@ -37,7 +37,6 @@ import net.taldalor.xfinityshare.db.DBFactory;
 import net.taldalor.xfinityshare.login.utilities.EStub;
 import net.taldalor.xfinityshare.trimmer.TrimmerFragment;
 import net.taldalor.xfinityshare.upload.UploadEventPojo;
-import net.taldalor.xfinityshare.upload.UploadManager;
 import net.taldalor.xfinityshare.contacts.SharedContact;
 import net.taldalor.xfinityshare.gallery.GalleryActivity;
 import net.taldalor.xfinityshare.gallery.GalleryFragment;
@@ -52,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.util.ReflectionHelpers;
 import org.junit.Rule;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
@@ -74,7 +72,6 @@ public class TrimAndRecordTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA",
                 "android.permission.READ_CONTACTS", "android.permission.ACCESS_FINE_LOCATION");
-        ReflectionHelpers.setStaticField(UploadManager.class, "uploadManager", null);
         backend.signIn("alice@example.com");
     }
 

@@ -75,9 +75,6 @@ public class UploadJobTest {
     public void signInAliceWhoSharesWithBob() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        // Process-wide singletons outlive the Application Robolectric makes for each test.
-        ReflectionHelpers.setStaticField(UploadManager.class, "uploadManager", null);
-        ReflectionHelpers.setField(NWChangeReceiver.getInstance(), "isRegistered", false);
         backend.signIn(BOB);
         backend.signIn(ALICE);
     }
