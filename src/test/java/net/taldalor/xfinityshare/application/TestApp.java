@@ -1,12 +1,9 @@
 package net.taldalor.xfinityshare.application;
 
-import android.os.Environment;
-
 import com.bumptech.glide.request.target.ViewTarget;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -15,7 +12,6 @@ import net.taldalor.xfinityshare.statetracker.ApplicationStateObserver;
 import net.taldalor.xfinityshare.statetracker.LifeCycleHandler;
 import net.taldalor.xfinityshare.upload.NWChangeReceiver;
 import net.taldalor.xfinityshare.upload.UploadManager;
-import net.taldalor.xfinityshare.xcloudGallery.DownloadMediasFragment;
 
 /**
  * Test-only Application (robolectric.properties): the app itself. Robolectric creates the Application
@@ -23,8 +19,7 @@ import net.taldalor.xfinityshare.xcloudGallery.DownloadMediasFragment;
  * cleared before the app's own onCreate sets it again. So are EventBus's default bus, so that no screen or
  * service a past test left registered receives this test's events, the app-state observer's activity
  * tracking, so that each test's app starts in the background as a new process does, the open databases
- * of past tests, the upload queue and network-change listening of past tests' uploads, and the download
- * folder, which the download screen fixes on the storage of the test that first loads it.
+ * of past tests, and the upload queue and network-change listening of past tests' uploads.
  */
 public class TestApp extends XfinityShareClient {
 
@@ -52,10 +47,6 @@ public class TestApp extends XfinityShareClient {
             Field listening = NWChangeReceiver.class.getDeclaredField("isRegistered");
             listening.setAccessible(true);
             listening.set(NWChangeReceiver.getInstance(), false);
-            Field downloads = DownloadMediasFragment.class.getDeclaredField("DOWNLOAD_LOCATION");
-            downloads.setAccessible(true);
-            downloads.set(null, Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM
-                    + File.separator + "Camera" + File.separator + "XFINITY Share");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

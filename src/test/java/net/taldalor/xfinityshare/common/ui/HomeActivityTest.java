@@ -56,7 +56,7 @@ public class HomeActivityTest {
 
 
     /** Where the download screen saves the user's media. */
-    private final File FOLDER = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/XFINITY Share");
+    private static final File FOLDER = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/XFINITY Share");
 
     private static void network(int type) {
         Context app = RuntimeEnvironment.getApplication();
