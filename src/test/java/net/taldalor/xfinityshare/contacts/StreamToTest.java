@@ -9,16 +9,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import net.taldalor.xfinityshare.AppDialogs;
 import net.taldalor.xfinityshare.DeviceMedia;
 import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
-import net.taldalor.xfinityshare.Screens;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
 import net.taldalor.xfinityshare.cameraroll.DescriptionHolderActivity;
 import net.taldalor.xfinityshare.cameraroll.ShareDeviceMediaActivity;
@@ -29,7 +30,6 @@ import net.taldalor.xfinityshare.gallery.GalleryActivity;
 import net.taldalor.xfinityshare.service.UserEligibilityLookupService;
 import net.taldalor.xfinityshare.upload.UploadActionType;
 import net.taldalor.xfinityshare.upload.UploadEventPojo;
-import net.taldalor.xfinityshare.upload.UploadManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The stream/share chooser: a recent contact, looked up, then the device media shared with that contact. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +57,6 @@ public class StreamToTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_CONTACTS",
                 "android.permission.ACCESS_FINE_LOCATION");
-        ReflectionHelpers.setStaticField(UploadManager.class, "uploadManager", null);
         backend.signIn(BOB);
         backend.signIn("alice@example.com");
     }
@@ -110,7 +108,7 @@ public class StreamToTest {
         Activity chooser = chooseRecent("carol@example.com");
 
         assertEquals(app.getString(R.string.error_contact_not_eligible_for_share),
-                Screens.message(Screens.dialog(chooser, "StreamToFragment")));
+                AppDialogs.shown((FragmentActivity) chooser, 210).getArguments().getCharSequence("message").toString());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
