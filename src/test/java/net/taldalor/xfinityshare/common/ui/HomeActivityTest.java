@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -109,6 +110,38 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Host.waitFor("the download to complete", () -> home.findViewById(R.id.download_complete_check).isShown());
         assertTrue(video.isFile());
+    }
+
+    @Test
+    public void aNetworkChangeDownloadsNothingUntilTheUserStartsItThenPausesAndResumesIt() throws Exception {
+        CloudLibrary library = new CloudLibrary(backend);
+        CloudLibrary.sync();
+        network(ConnectivityManager.TYPE_MOBILE);
+        final HomeActivity home = homeWithMedia(3);
+
+        changeNetwork(ConnectivityManager.TYPE_MOBILE);
+        changeNetwork(ConnectivityManager.TYPE_WIFI);
+        assertFalse(home.isFinishing());
+        assertEquals(View.GONE, home.findViewById(R.id.layoutProgress).getVisibility());
+        assertFalse(home.findViewById(R.id.progress_dialog).isShown());
+        assertTrue(home.findViewById(R.id.downloadall).isEnabled());
+
+        changeNetwork(ConnectivityManager.TYPE_MOBILE);
+        home.findViewById(R.id.downloadall).performClick();
+        Host.waitFor("the mobile-data button", () -> home.findViewById(R.id.cellular_dlg_btn).isShown());
+        File video = new File(FOLDER, library.video + ".mp4");
+        assertFalse(video.exists());
+        changeNetwork(ConnectivityManager.TYPE_WIFI);
+        Host.waitFor("the download to complete", () -> home.findViewById(R.id.download_complete_check).isShown());
+        assertTrue(video.isFile());
+    }
+
+    /** The device moves to that network: the system's connectivity broadcast, then the second a download waits to start. */
+    private static void changeNetwork(int type) {
+        network(type);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
