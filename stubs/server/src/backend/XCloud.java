@@ -421,6 +421,9 @@ final class XCloud {
     private void tagFiles(Call c, Tag t, boolean add) throws IOException {
         List<String> done = new ArrayList<>();
         for (String guid : c.seg(4).split(",")) {
+            if (!add && !files.containsKey(guid)) {
+                continue; // a deleted file has no tag link left to remove
+            }
             FileRec f = own(guid, t.owner);
             if (add ? t.files.add(f.guid) : t.files.remove(f.guid)) {
                 done.add(f.guid);

@@ -70,19 +70,30 @@ public final class CloudLibrary {
         tag = new CreateTagAPI(context, "Beach", null, "trace").makeCall(context).getResponseData();
         new TagFilesAPI(context, tag, list(photo, video), "trace").makeCall(context);
 
+        event = event(backend, "Beach", tag, cover, photo);
+    }
+
+    /**
+     * Uploads a photo-share event of the user's album to the friend, as the app does after a share: its title, tag and
+     * photos, the cover beside it.
+     */
+    public String event(StandInBackend backend, String title, String tagGuid, File cover, String... photos) throws Exception {
+        Context context = backend.context();
         UploadEventPojo upload = new UploadEventPojo();
-        upload.setTitle("Beach");
+        upload.setTitle(title);
         upload.setUploadType(UploadActionType.ACTION_SHARE_PHOTOS);
         upload.setUploadDate(System.currentTimeMillis());
         upload.setAlbumGuid(album);
-        upload.setTagGuid(tag);
+        upload.setTagGuid(tagGuid);
         upload.setSource(ME, ContactModeType.SHARE_EMAIL);
         upload.setDisplayName("Alice");
-        UploadFilePojo file = new UploadFilePojo();
-        file.setFileGuid(photo);
-        file.setFileName("IMG_1");
-        file.setMimeType("image/jpeg");
-        upload.addFile(file);
+        for (int i = 0; i < photos.length; i++) {
+            UploadFilePojo file = new UploadFilePojo();
+            file.setFileGuid(photos[i]);
+            file.setFileName("IMG_" + (i + 1));
+            file.setMimeType("image/jpeg");
+            upload.addFile(file);
+        }
         SharedContact friend = new SharedContact();
         friend.setModeType(ContactModeType.SHARE_EMAIL);
         friend.setModeValue(FRIEND);
@@ -94,7 +105,7 @@ public final class CloudLibrary {
                 .makeCall(context).getResponseData();
         assertEquals(APIStatus.SUCCESS, new UploadFileAPI(context, slot.getUploadURL(), json.getPath(),
                 StandInBackend.NO_PROGRESS, "EVENT-JSON", "trace").makeCall(context).getStatus());
-        event = slot.getFileGuid();
+        return slot.getFileGuid();
     }
 
     /** The signed-in user shares the file with the user of that uid, as the app's share-and-notify does. */
