@@ -12,9 +12,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Finishes a local recording: on CMD 1 it muxes the recorder's video and audio parts
- * ("FILE_NAME_VIDEO" + ".video" / ".audio") into FILE_NAME_VIDEO, removes the parts, and sends the
- * local "recording-ready" broadcast that WebRTCStream waits for.
+ * Finishes a local recording: on CMD 1 it joins the recorder's video and audio parts
+ * ("FILE_NAME_VIDEO" + ".video" / ".audio", written by the renderer stand-in, README's org.webrtc)
+ * end to end into FILE_NAME_VIDEO, removes the parts, and sends the local "recording-ready"
+ * broadcast that WebRTCStream waits for.
  */
 public class AVMuxerIntentService extends IntentService {
 

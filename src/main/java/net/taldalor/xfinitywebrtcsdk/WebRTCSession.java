@@ -1877,8 +1877,7 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
             public void onSetSuccess() {
                 log.Debug("WebRTCSession", "Local Description for offer set");
                 // The offer goes out only after the local description is set. Over XMPP without a
-                // videobridge it is sent only once an occupant has joined, and otherwise it is not
-                // sent from here.
+                // videobridge it is sent only once an occupant has joined; over the socket, at once.
                 if (useChannel)
                     sendToChannel(offerMsg);
                 else if (stack.getOptions().isVideobridge()) {

@@ -229,8 +229,8 @@ public final class SessionService extends BaseService {
 
 		switch (response.getStatus()) {
 		case SUCCESS: 
-			// Listeners see the pending event before ACTION_RENEWED, and the token is saved
-			// between the two.
+			// Listeners see the pending event, then the token is saved; the entitlement step
+			// sends ACTION_RENEWED and the config is refreshed after it.
 			sendLocalBroadcast(SessionService.ACTION_TOKEN_FETCHED_ENTITLMENT_PENDING, "");
 			// Save the token information to the database
 			DBFactory.getEntitlementDB(getApplicationContext())
