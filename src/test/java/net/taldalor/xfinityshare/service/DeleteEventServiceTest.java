@@ -79,6 +79,6 @@ public class DeleteEventServiceTest {
         }
         assertEquals(Arrays.asList(library.tag), onTheServer);
         assertEquals(onTheServer, DBFactory.getActivityDB(app).getMappedTagGuidList(library.photo));
-        assertEquals(3, library.filesOnTheServer(app).size()); // the other photo, the video and the Beach event
+        assertEquals(3, library.filesOnTheServer(app).size()); // the Beach photo and video, and the Beach event
     }
 }
