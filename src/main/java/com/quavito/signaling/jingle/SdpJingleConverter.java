@@ -126,7 +126,10 @@ public class SdpJingleConverter {
             cand.e(UUID.randomUUID().toString());
 
             if (type == d.host) {
-                cand.b(Integer.parseInt(fields[fields.length - 1]));
+                for (int idx = 8; idx < fields.length - 1; idx++) {
+                    if (fields[idx].equals("generation"))
+                        cand.b(Integer.parseInt(fields[idx + 1]));
+                }
             } else {
                 cand.f(fields[4]);
                 cand.c(Integer.parseInt(fields[5]));
@@ -286,6 +289,7 @@ public class SdpJingleConverter {
                             }
                         }else if(payloadType.b("name").equalsIgnoreCase("rtx")){
                             log.Debug(TAG, " Devon::Ignoring rtx codec");
+                            rtpmap = payloadType.a("id", -1) + " " + payloadType.b("name") + "/" + payloadType.b("clockrate");
                         }
                         else {
                             rtpmap = payloadType.a("id", -1) + " " + payloadType.b("name") + "/" + payloadType.b("clockrate");
@@ -492,6 +496,8 @@ public class SdpJingleConverter {
                     for (a_2 feedback : feedBACKS) {
                         z pe = new z();
                         String[] values = feedback.b().split(" ");
+                        if (!values[0].equals(rtpmapEls[0]) && !values[0].equals("*"))
+                            continue;
                         pe.a("type", values[1]);
                         if (values.length == 3) {
                             pe.a("subtype", values[2]);
@@ -514,7 +520,7 @@ public class SdpJingleConverter {
                                 if (i == 0) {
                                     reffering_id = reffering_id_and_Props[i].split(" ")[0];
                                 }
-                                fmtps_param[i] = reffering_id_and_Props[i].split(" ")[1];
+                                fmtps_param[i] = (i == 0) ? reffering_id_and_Props[i].split(" ")[1] : reffering_id_and_Props[i].trim();
                             }
 
                         } else {
