@@ -12,11 +12,10 @@ import org.json.JSONObject;
 final public class OfflineStatSender implements webRTCLogger.StatsListener{
 	private static String TAG = "OfflineStatSender";
 	/**
-	 * Both fields are static, so the most recently constructed sender sets the URL and password
-	 * used by every instance.
+	 * Each sender keeps its own URL and password.
 	 */
-	private static String url;
-	private static String password;
+	private String url;
+	private String password;
 	private boolean sending = false;
 	
 	public OfflineStatSender(String url,String password) {
@@ -33,7 +32,7 @@ final public class OfflineStatSender implements webRTCLogger.StatsListener{
 		// Execute the POST
 	}
 	
-	private final static String postStats(JSONObject stats) {
+	private final String postStats(JSONObject stats) {
         HttpClient httpClient = new DefaultHttpClient();
         HttpPost request = new HttpPost(url);
         // Returned unchanged when building the entity or executing the request throws.
@@ -52,9 +51,11 @@ final public class OfflineStatSender implements webRTCLogger.StatsListener{
             	else if(result.getStatusLine().getStatusCode() == 403)
             		return "Authentication Failed, Stats did not post";
             }
-            response = "Stats did succesfully post";
+            response = "Stats did not succesfully post";
         } catch (Exception e) {
         	return response;
+        } finally {
+        	httpClient.getConnectionManager().shutdown();
         }
         return response;
 	}
