@@ -25,7 +25,7 @@ public class webRTCLogger {
 	}
 
 
-	public final void putData(JSONObject statistics, String name) {
+	public final synchronized void putData(JSONObject statistics, String name) {
 		try {
 			if (logData == null)
 				logData = new JSONObject();
@@ -36,7 +36,7 @@ public class webRTCLogger {
 		}
 	}
 
-	public final void addCallLogEntry(JSONObject callLog, String name) {
+	public final synchronized void addCallLogEntry(JSONObject callLog, String name) {
 		try {
 			if (callLogs == null) {
 				callLogs = new JSONArray();
@@ -56,14 +56,15 @@ public class webRTCLogger {
 	}
 
 	// Submits the collected log data; nothing is submitted if adding the call log fails
-	public final void flush() {
+	public final synchronized void flush() {
 		JSONObject logInfo = new JSONObject();
 		try {
-			// logInfo refers to logData itself, so "callLog" is written into the stored data and
-			// stays there for later flushes.
+			// "callLog" is written into the stored data and stays there for later flushes;
+			// a separate copy of the stored data is submitted.
 			logInfo = logData;
 			if(callLogEnabled)
 			logInfo.put("callLog", callLogs);
+			logInfo = new JSONObject(logInfo.toString());
 		}
 		catch(Exception e) {
 			e.printStackTrace();
