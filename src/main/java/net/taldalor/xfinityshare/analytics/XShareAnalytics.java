@@ -156,7 +156,7 @@ public class XShareAnalytics
 	{
 		try
 		{
-			Log.d(LOG_TAG, String.format("Logging Exception with Analytics ", exceptionMessage));
+			Log.d(LOG_TAG, String.format("Logging Exception with Analytics %s", exceptionMessage));
 			for (final AnalyticsManager analytics : mAnalyticsEngines)
 			{
 				analytics.logException(context, exceptionMessage, stacktraceExists);
