@@ -127,6 +127,7 @@ public class DescriptionFragment extends BaseFragment implements View.OnClickLis
 	private AutoCompleteTextView mAutoComplTvwVideoTitle;
 	private TextView_PBA mVideoSizeView;
 	private ProgressDialog mProgressDialog;
+	private ProgressDialog mUploadDialog;
 	private GoogleApiClient mGoogleApiClient;
 
 	private ImageView mCoverImage;
@@ -214,7 +215,6 @@ public class DescriptionFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		View view = inflater.inflate(R.layout.descriptionlayout, container,
 				false);
@@ -300,13 +300,12 @@ public class DescriptionFragment extends BaseFragment implements View.OnClickLis
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         logAnalytics();
-        // Location and contacts are requested separately, and each result comes back in
-        // onRequestPermissionsResult under its own request code.
+        // Location and contacts are requested separately, contacts after the location result,
+        // and each result comes back in onRequestPermissionsResult under its own request code.
         if (!PermissionUtil.hasSelfPermission(mAppContext, XSharePermission.ACCESS_FINE_LOCATION.getPermissions())) {
             requestPermissions(XSharePermission.ACCESS_FINE_LOCATION.getPermissions(),
                     XSharePermission.ACCESS_FINE_LOCATION.getRequestCode());
-        }
-        if (!PermissionUtil.hasSelfPermission(mAppContext, XSharePermission.CONTACTS.getPermissions())) {
+        } else if (!PermissionUtil.hasSelfPermission(mAppContext, XSharePermission.CONTACTS.getPermissions())) {
             requestPermissions(XSharePermission.CONTACTS.getPermissions(),
                     XSharePermission.CONTACTS.getRequestCode());
         }
@@ -355,6 +354,14 @@ public class DescriptionFragment extends BaseFragment implements View.OnClickLis
 	public void onStop() {
 		mGoogleApiClient.disconnect();
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mUploadDialog != null && mUploadDialog.isShowing()) {
+			mUploadDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private void setFieldLayout() {
@@ -696,6 +703,7 @@ public class DescriptionFragment extends BaseFragment implements View.OnClickLis
 			pDialog.setIndeterminate(true);;
 			pDialog.setCancelable(false);
 			pDialog.show();
+			mUploadDialog = pDialog;
 			// The message view is looked up after show(), since the dialog builds its views then.
 			// The null check covers a layout without that id.
 			TextView tvw = (TextView)pDialog.findViewById(android.R.id.message);
@@ -781,8 +789,11 @@ public class DescriptionFragment extends BaseFragment implements View.OnClickLis
 			}
 			// The app returns home whether or not the upload started; an error is reported only
 			// through the toast.
-			HomeActivity.startActivity(getActivity());
-			getActivity().finish();
+			Activity activity = getActivity();
+			if (activity != null) {
+				HomeActivity.startActivity(activity);
+				activity.finish();
+			}
 		}
 
 	}
@@ -1055,6 +1066,11 @@ public class DescriptionFragment extends BaseFragment implements View.OnClickLis
 				// Log location Denial
 				logPermissionDenial(xSharePermission);
 			}
+        }
+        if (XSharePermission.ACCESS_FINE_LOCATION.getRequestCode() == requestCode
+                && !PermissionUtil.hasSelfPermission(mAppContext, XSharePermission.CONTACTS.getPermissions())) {
+            requestPermissions(XSharePermission.CONTACTS.getPermissions(),
+                    XSharePermission.CONTACTS.getRequestCode());
         }
     }
 
