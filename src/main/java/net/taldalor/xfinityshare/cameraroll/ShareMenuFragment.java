@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import net.taldalor.xfinityshare.R;
@@ -166,9 +167,9 @@ public class ShareMenuFragment extends BaseFragment implements LoaderManager.Loa
                 // Rows are sorted by DATE_TAKEN descending, so the first row is the newest item.
                 cursor.moveToFirst();
                 String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
-                // DATA holds a file path. Parsing it and taking getPath() gives the path back,
+                // DATA holds a file path. Wrapping it as a file Uri and taking getPath() gives the path back,
                 // e.g. "/sdcard/DCIM/a.jpg" stays "/sdcard/DCIM/a.jpg".
-                Uri photoPath = Uri.parse(filePath);
+                Uri photoPath = Uri.fromFile(new File(filePath));
                 Glide.with(mAppContext).load(photoPath.getPath()).placeholder(R.drawable.icn_thumb_load).into(mPhotoIcon);
             }
         } else if (loader.getId() == VIDEO_COUNT_LOADER) {
@@ -177,7 +178,7 @@ public class ShareMenuFragment extends BaseFragment implements LoaderManager.Loa
             if(mTotalVideos > 0) {
                 cursor.moveToFirst();
                 String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
-                Uri videoPath = Uri.parse(filePath);
+                Uri videoPath = Uri.fromFile(new File(filePath));
                 // Unlike the photo icon, no placeholder is shown while the video thumbnail loads.
                 Glide.with(mAppContext).load(videoPath.getPath()).into(mVideoIcon);
             }
