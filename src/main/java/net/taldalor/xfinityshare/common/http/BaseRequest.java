@@ -535,7 +535,7 @@ public abstract class BaseRequest<T> {
             Pattern patternObj = Pattern.compile("<password>(.*)</password>");
             Matcher matcherObj = patternObj.matcher(requestData);
 
-            if (matcherObj.find()) {
+            if (matcherObj.find() && !matcherObj.group(1).isEmpty()) {
                 requestData = requestData.replace(matcherObj.group(1), "**");
             }
         }
