@@ -41,7 +41,7 @@ public class ServiceTracker {
    * @param key the tracker key.
    * @return true if the serviceName or KEY pair exists in the current service state
    */
-  public boolean containsKey(String serviceName, Object key){
+  public synchronized boolean containsKey(String serviceName, Object key){
     // A null key always gives false.
     return key == null ? false : mServiceTracker.containsKey(serviceName) &&
         mServiceTracker.get(serviceName).containsKey(key);
@@ -60,7 +60,7 @@ public class ServiceTracker {
    * @param key the tracker key
    * @param value the value to store in the tracker.  Can be null to mark the service as "has running" or not
    */
-  public void recordServiceState(String serviceName, Object key, Object value){
+  public synchronized void recordServiceState(String serviceName, Object key, Object value){
 
     // A null key is ignored and nothing is recorded.
     if(key != null) {
@@ -95,7 +95,7 @@ public class ServiceTracker {
    * @param serviceName the name of the service to track
    * @param key the tracker key
    */
-  public void clearServiceState(String serviceName, Object key){
+  public synchronized void clearServiceState(String serviceName, Object key){
    try {
         if (this.containsKey(serviceName, key)) {
           mServiceTracker.get(serviceName).remove(key);
@@ -117,7 +117,7 @@ public class ServiceTracker {
      *
      * @param serviceName the name of the service to track
      */
-    public void clearServiceState(String serviceName) {
+    public synchronized void clearServiceState(String serviceName) {
         try {
             if (this.containsKey(serviceName)) {
                 mServiceTracker.remove(serviceName);
@@ -137,7 +137,7 @@ public class ServiceTracker {
    * @param key the tracker key
    * @return the value stored in the key or null
    */
-  public Object getValue(String serviceName, Object key){
+  public synchronized Object getValue(String serviceName, Object key){
     // A key recorded with a null value and a missing key both give null here; containsKey tells
     // them apart.
     return containsKey(serviceName, key) ? mServiceTracker.get(serviceName).get(key) : null;
