@@ -77,8 +77,6 @@ public class XSHttpManager {
     
     private static CloseableHttpClient sClient;
 
-    private static HttpClientContext sHttpContext;
-
     private static final int BUFFER_SIZE = 8192;
     
     private static final String GZIP = "gzip";
@@ -89,12 +87,6 @@ public class XSHttpManager {
     
     private static final HttpVersion HTTP_VERSION = HttpVersion.HTTP_1_1;
 
-    /**
-     * One store shared by every request. addCookiesToRequest clears and refills it each time, so
-     * it only ever holds the cookies of the most recent request.
-     */
-    private static CookieStore sCookieStore = new BasicCookieStore();
-    
     /**
      * For example, a phone on OS version 13 gives
      * "Android/phone/<model>/android13/ShareApp/<app_version>". There is no slash between
@@ -123,7 +115,7 @@ public class XSHttpManager {
      * Builds the shared client once and reuses it. If the TLS context cannot be built, the error
      * is logged, sClient stays null and null is returned, and the next call tries again.
      */
-    private static CloseableHttpClient getHttpClient(Context context) {
+    private static synchronized CloseableHttpClient getHttpClient(Context context) {
 
         if (sClient == null) {
         	HttpClientBuilder builder = HttpClientBuilder.create();
@@ -146,9 +138,6 @@ public class XSHttpManager {
         		    
             builder.setDefaultRequestConfig(defaultRequestConfig);
 
-        	sHttpContext = HttpClientContext.create();
-			HttpClientContext localcontext = sHttpContext;
-			localcontext.setCookieStore(sCookieStore);
     	    
             RegistryBuilder schemeRegistryBuilder;
             Registry schemeRegistry;
@@ -335,6 +324,9 @@ public class XSHttpManager {
         	Log.d( LOG_TAG, "HTTP Response received : " + message + " : " + statusCode);
 
         	entity = httpResponse.getEntity();
+        	if( entity == null) {
+        	    return new HTTPResponseStatus( statusCode, "", "", httpResponse.getAllHeaders());
+        	}
         	
         	// Get the content stream from the response
             responseStream = getContentStream(entity, httpResponse);
@@ -525,15 +517,19 @@ public class XSHttpManager {
     
     
     /**
-     * The store is emptied first, so cookies from earlier requests or responses are not sent.
+     * Each request gets a context with a new store, so cookies from earlier or concurrent requests
+     * and their responses are not sent.
      */
-    private static void addCookiesToRequest(BaseRequest<?> request) {
-        sCookieStore.clear();
+    private static HttpClientContext addCookiesToRequest(BaseRequest<?> request) {
+        CookieStore cookieStore = new BasicCookieStore();
 
         for( final NameValuePair cookie : request.getRequestCookies()) {
         	BasicClientCookie cookie1  = new BasicClientCookie(cookie.getName(), cookie.getValue());
-			sCookieStore.addCookie(cookie1);
+			cookieStore.addCookie(cookie1);
         }
+        HttpClientContext requestContext = HttpClientContext.create();
+        requestContext.setCookieStore(cookieStore);
+        return requestContext;
     }
 
     private static HttpResponse executeAndGetHTTPResponse(final Context context, final BaseRequest request)
@@ -545,15 +541,15 @@ public class XSHttpManager {
             throw new NoNetworkException();
         }
         HttpResponse response = null;
-        addCookiesToRequest(request);
+        HttpClientContext requestContext = addCookiesToRequest(request);
 
         try {
         	
             httpRequest = getHTTPRequestObject(request);
             request.setHttpRequest(httpRequest);
-            // Java evaluates getHttpClient(context) before reading sHttpContext, so even the first
-            // request gets the context created inside getHttpClient.
-            response = getHttpClient( context).execute( httpRequest, sHttpContext);
+            // Each request runs with its own context and cookie store, so concurrent requests do
+            // not see each other's cookies.
+            response = getHttpClient( context).execute( httpRequest, requestContext);
             
         } catch (final ClientProtocolException e) {
         	// Protocol errors, including the empty-URL check, are rethrown unchanged after the
