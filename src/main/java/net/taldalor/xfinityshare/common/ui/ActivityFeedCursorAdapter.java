@@ -270,6 +270,7 @@ public class ActivityFeedCursorAdapter extends AnimatingCursorAdapter<EventPojo>
             if (obj.getShareTargets() != null && obj.getShareTargets().size() > 0) {
                 if (obj.getShareTargets().size() > 1) {
                     messageToUser = name + mContext.getString(R.string.shared_with_text);
+                    boolean hasRecipient = false;
                     for (int i = 0; i < obj.getShareTargets().size(); i++) {
                         String recipients = "";
 
@@ -307,12 +308,13 @@ public class ActivityFeedCursorAdapter extends AnimatingCursorAdapter<EventPojo>
                         // A recipient whose text already appears anywhere in the message is
                         // skipped. So several targets that resolve to home show home only once.
                         if (!recipients.isEmpty() && !messageToUser.contains(recipients)) {
-                            messageToUser += recipients;
-                            // The separator goes after every appended recipient except the one at
-                            // the last index.
-                            if (i != obj.getShareTargets().size() - 1) {
+                            // The separator goes before every appended recipient except the first
+                            // one.
+                            if (hasRecipient) {
                                 messageToUser += ", ";
                             }
+                            messageToUser += recipients;
+                            hasRecipient = true;
                         }
                     }
                 } else {
