@@ -137,7 +137,8 @@ public class ActivityScreenFragment extends SwipeToSyncFragment implements  View
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// The adapter uses the scroll state to decide whether rows slide in while they are
 				// bound.
-				mAdapter.setScrollState(scrollState);
+				if(mAdapter != null)
+					mAdapter.setScrollState(scrollState);
 			}
 
 			@Override
@@ -153,7 +154,8 @@ public class ActivityScreenFragment extends SwipeToSyncFragment implements  View
 		case DELETE_FILE_DIALOG_REQ_CODE:
 			// This deletes whichever event the last long press stored. The thread pool executor
 			// lets the task run alongside other AsyncTasks instead of queueing behind them.
-			new DeleteEventAsynch(mAppContext, mSelectedEvent).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			if(mSelectedEvent != null)
+				new DeleteEventAsynch(mAppContext, mSelectedEvent).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
 		}
 	}
@@ -281,7 +283,10 @@ public class ActivityScreenFragment extends SwipeToSyncFragment implements  View
 					.with("traceId", XTaskTracker.getTrackerId())
 					.build());
 			XShareAnalytics.logEventData(mContext, eventData);
-			getSyncManager().syncOnDataChange(getModule());
+			SyncManager syncManager = getSyncManager();
+			if (syncManager != null) {
+				syncManager.syncOnDataChange(getModule());
+			}
 			return null;
 		}
 
@@ -293,7 +298,8 @@ public class ActivityScreenFragment extends SwipeToSyncFragment implements  View
 			super.onPostExecute(result);
 			// If the deletion started a sync, the fragment shows the same state it shows when any
 			// sync starts.
-			if (getSyncManager().isSyncing(getModule())) {
+			SyncManager syncManager = getSyncManager();
+			if (syncManager != null && syncManager.isSyncing(getModule())) {
 				onSyncStarted(getModule(), "");
 			}
 
