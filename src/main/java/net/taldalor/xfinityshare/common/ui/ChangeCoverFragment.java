@@ -150,7 +150,7 @@ public class ChangeCoverFragment extends BaseFragment implements View.OnClickLis
 				loadImage(tag);
 				mSelectedImage.setContentDescription(getString(R.string.cover_photo_select_title)+"1");
 			}
-			if (null != mPreviousImage)
+			if (null != mPreviousImage && view != mPreviousImage)
 				mPreviousImage.setBackgroundResource(0);
 			mPreviousImage = view;
 			return;
@@ -171,8 +171,12 @@ public class ChangeCoverFragment extends BaseFragment implements View.OnClickLis
 
 				} catch (NoDiskSpaceException ne) {
 					ne.printStackTrace();
+					Toast.makeText(mAppContext, APIStub.getErrorMessage(mAppContext,
+							APIStub.GeneralError.ERROR_FILE_SYSTEM), Toast.LENGTH_LONG).show();
 				} catch (DiskIOException de) {
 					de.printStackTrace();
+					Toast.makeText(mAppContext, APIStub.getErrorMessage(mAppContext,
+							APIStub.GeneralError.ERROR_FILE_SYSTEM), Toast.LENGTH_LONG).show();
 				}
 			break;
 		default:
