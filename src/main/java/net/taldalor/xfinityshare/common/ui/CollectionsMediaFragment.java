@@ -144,9 +144,9 @@ public class CollectionsMediaFragment extends BaseFragment
     public void onDialogPositiveBtnClick(DialogFragment fragment, int requestCode) {
         if(requestCode==DELETE_IMAGES){
             fragment.dismiss();
-            // getCount is the count of the cursor on the current tab, which may be a filtered one.
-            // Selecting every item shown takes the whole-album branch and finishes the activity.
-            if(mAdapter.getSelectedItemsCount()==mAdapter.getCount()){
+            // masterCursor holds every item of the album, whatever tab is shown.
+            // Selecting every item of the album takes the whole-album branch and finishes the activity.
+            if(mAdapter.getSelectedItemsCount()==masterCursor.getCount()){
                 //call delete album service and pop the album activity back stack
                 Log.d(TAG, "Calling Delete Album service ...");
                 // Type 0 is used with the tag guid and type 1 with a file guid. The two must stay
@@ -158,10 +158,8 @@ public class CollectionsMediaFragment extends BaseFragment
                 for(int index=0;index<mAdapter.getSelectedItemsCount();index++){
                     DeleteTagService.deleteService(mAppContext, 1, ((CollectionMediaItem) mAdapter.getSelectedItems().get(index)).getFileGuid());
                 }
-                // enableSelectMode starts a fresh action mode titled with a count of 0.
-                // updateSelectCount then sets the real count and the delete button state.
-                enableSelectMode();
-                updateSelectCount();
+                // Finishing the action mode clears the selection and leaves edit mode.
+                mActionMode.finish();
             }
             mAdapter.notifyDataSetChanged();
             // In a collection in edit mode, this clears setEditMode. Its return value is ignored
