@@ -116,14 +116,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,S
 			setContentView(R.layout.home_screen);
 			mShareMenuLayout = (LinearLayout) findViewById(R.id.share_actions_layout);
 
-			// After recreation the fragment manager restores the previous fragment.
-			// mCurrentFragment stays null until a drawer choice sets it.
+			// After recreation the fragment manager restores the previous fragment, and
+			// mCurrentFragment is taken from the container.
 			if (savedInstanceState == null) {
 				mCurrentFragment = new DownloadMediasFragment();
 				updateFragment();
 				XShareAnalytics.logScreen(getApplicationContext(), AnalyticsData.Screen.NAVIGATE_ACTIVITY_FEED);
 			} else {
 				Log.d(TAG, "onCreate invoked but savedInstance is not null, no need to recreate fragment");
+				mCurrentFragment = getSupportFragmentManager().findFragmentById(R.id.activity_screen_container);
 			}
 			// Kept so the anonymous navigation listener can pass this activity to the settings
 			// screens.
