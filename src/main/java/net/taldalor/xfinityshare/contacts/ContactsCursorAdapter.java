@@ -363,15 +363,15 @@ public class ContactsCursorAdapter extends CursorAdapter {
             }
             getCursor().moveToFirst();
             while (!getCursor().isAfterLast()) {
-                // Without a positive id, rows match on id_value ignoring case, but the value
-                // stored is still the contactId passed in.
+                // Without a positive id, rows match on id_value ignoring case, and the value
+                // stored is the row's contact_id.
                 if (getCursor().getColumnCount() == 4
                         && getCursor().getString(getCursor().getColumnIndex("id_value"))
                         .equalsIgnoreCase(contactUID)) {
                     if (status) {
-                        selectedContactIds.add(contactId);
+                        selectedContactIds.add(getCursor().getLong(getCursor().getColumnIndex("contact_id")));
                     } else {
-                        selectedContactIds.remove(contactId);
+                        selectedContactIds.remove(getCursor().getLong(getCursor().getColumnIndex("contact_id")));
                     }
 
                     notifyDataSetChanged();
