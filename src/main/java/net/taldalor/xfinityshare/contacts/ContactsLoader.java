@@ -85,11 +85,17 @@ public class ContactsLoader extends CursorLoader {
         } else if (cursor != null && cursor.getCount() > 0) {
 
             recent_header_cursor.close();
+            if (recentContactCursor != null) {
+                recentContactCursor.close();
+            }
             resultCursor = new MergeCursor(new Cursor[]{header_cursor, header_contact_cursor, cursor});
 
         } else {
             header_contact_cursor.close();
             recent_header_cursor.close();
+            if (recentContactCursor != null) {
+                recentContactCursor.close();
+            }
             resultCursor = new MergeCursor(new Cursor[]{header_cursor});
         }
 
