@@ -43,13 +43,13 @@ public class LookupManager {
 	}
 
 	/**
-	 * Joins the phones, then the envelopes, with no separator between the two, so ["1","2"] and
-	 * ["a"] give "1,2a". List order changes the key.
+	 * Joins the phones, then the envelopes, prefixed with the length of the joined phones, so
+	 * ["1","2"] and ["a"] give "3:1,2a". List order changes the key.
 	 */
 	private String getKey(ArrayList<String> phoneNumbers,
 			ArrayList<String> envelopes) {
 		String result = TextUtils.join(_COMMA, phoneNumbers);
-		result = result + TextUtils.join(_COMMA, envelopes);
+		result = result.length() + ":" + result + TextUtils.join(_COMMA, envelopes);
 		return result;
 	}
 
