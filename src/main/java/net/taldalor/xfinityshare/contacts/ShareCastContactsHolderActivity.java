@@ -107,6 +107,7 @@ public class ShareCastContactsHolderActivity extends DetailsActivity implements 
 			getSupportFragmentManager().beginTransaction().replace(R.id.contacts_screen_container, shareCastContactsFragment).commit();
 		} else {
 			Log.d(TAG,"oncreate invoked but savedinstancestate is not null,no need to recreate fragment");
+			shareCastContactsFragment = (ShareCastDeviceListFragment) getSupportFragmentManager().findFragmentById(R.id.contacts_screen_container);
 		}
 
 		// Keep the screen on while this screen is shown
@@ -145,17 +146,18 @@ public class ShareCastContactsHolderActivity extends DetailsActivity implements 
 		// isHomePressed is true on every resume and only becomes false just before
 		// CastGalleryActivity is launched. Stopping for that hand-off keeps the session, while any
 		// other stop with a connected session ends it and closes this screen.
-		if(isHomePressed && mService.isSessionConnected())
+		if(isHomePressed && mService != null && mService.isSessionConnected())
 		{
 			endSession();
 			finish();
 		}
 
-		// Unbind from the service
-		if (mBound) {
-			unbindService(mConnection);
-			mBound = false;
-		}
+		// Unbind from the service; the bind made in onStart() is released even if the connection
+		// callback has not arrived yet, and the listener is dropped only while it is still this screen.
+		if (mService != null)
+			mService.unregisterCastEventListener(this);
+		unbindService(mConnection);
+		mBound = false;
 
 		// Remove the timeout handler if app is sent to background
 		disableTimeOutHandler();
@@ -201,8 +203,8 @@ public class ShareCastContactsHolderActivity extends DetailsActivity implements 
 
 	protected void onUnbound() {
 		// The listener is cleared so the service stops sending cast events to this activity after
-		// the connection drops.
-		mService.registerCastEventListener(null);
+		// the connection drops; a screen that registered since keeps its events.
+		mService.unregisterCastEventListener(this);
 	}
 
 	@Override
@@ -348,6 +350,9 @@ public class ShareCastContactsHolderActivity extends DetailsActivity implements 
 			@Override
 			public void run()
 			{
+				if (!isBound()) {
+					return;
+				}
 				//Start the Timeout Handler
 				CreateTimeOutHandler(CONNECTION_TIMEOUT_INTERVAL);
 				
@@ -573,7 +578,7 @@ public class ShareCastContactsHolderActivity extends DetailsActivity implements 
 	 */
 	public void CreateTimeOutHandler(long timeoutInterval)
 {
-	     connectionTimeOut = null;
+	     disableTimeOutHandler();
 	     connectionTimeOut = new Handler();
 	     connectionTimeOut.postDelayed(new Runnable() {
 		  
