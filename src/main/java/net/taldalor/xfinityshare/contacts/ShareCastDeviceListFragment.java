@@ -403,6 +403,8 @@ public class ShareCastDeviceListFragment extends BaseFragment implements View.On
 
 			case R.id.cancel:
 				onBackPressed();
+				handled = true;
+				break;
 			default:
 				handled = super.onOptionsItemSelected(item);
 				break;
@@ -435,7 +437,7 @@ public class ShareCastDeviceListFragment extends BaseFragment implements View.On
 						Log.d(TAG, "Session connected already so showing gallery fragment");
 						// If pressed HOME , make sure to remove flag before showing fragment
 						mCastProvider.setHomePressed(false);
-						CastGalleryActivity.startActivity(getActivity(), mDeviceID, GalleryFragment.MODE.IMAGES);
+						CastGalleryActivity.startActivity(getActivity(), deviceid, GalleryFragment.MODE.IMAGES);
 					} else { // Try again, start a new session.
 						Log.d(TAG, "Try Again");
 						// reset the trace id while trying again
