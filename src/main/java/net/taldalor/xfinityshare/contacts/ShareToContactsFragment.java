@@ -475,16 +475,16 @@ public class ShareToContactsFragment extends BaseFragment implements LoaderManag
 					}
 				} else {
 
-					// Dashes become underscores so the code names a UserErrorKey constant. valueOf
-					// throws IllegalArgumentException for a code with no matching constant.
+					// Dashes become underscores so the code names a UserErrorKey constant. A code
+					// with no matching constant falls back to the default message.
 					final String errorKey = eligiblePojo.getmStreamCode().replace("-", "_");
-					String errorMessage = APIStub.getUserErrorMessage(mAppContext, APIStub.UserErrorKey.valueOf(errorKey), R.string.error_contact_not_eligible_for_stream);
+					String errorMessage = getUserErrorMessage(errorKey, R.string.error_contact_not_eligible_for_stream);
 					// The {contact} placeholder is filled with the display name, else the email,
 					// else the formatted phone number.
 					if (!mSharedContact.getDisplayName().isEmpty()) {
-						errorMessage = errorMessage.replaceAll("\\{contact\\}", mSharedContact.getDisplayName());
+						errorMessage = errorMessage.replaceAll("\\{contact\\}", Matcher.quoteReplacement(mSharedContact.getDisplayName()));
 					} else if (mSharedContact.getModeValue().contains(_AT)) {
-						errorMessage = errorMessage.replaceAll("\\{contact\\}", mSharedContact.getModeValue());
+						errorMessage = errorMessage.replaceAll("\\{contact\\}", Matcher.quoteReplacement(mSharedContact.getModeValue()));
 					} else {
 						errorMessage = errorMessage.replaceAll("\\{contact\\}", TelephoneNumberUtils.formatTN(mSharedContact.getModeValue()));
 					}
@@ -535,11 +535,11 @@ public class ShareToContactsFragment extends BaseFragment implements LoaderManag
 					}
 				} else {
 					final String errorKey = eligiblePojo.getmShareCode().replace("-", "_");
-					String errorMessage = APIStub.getUserErrorMessage(mAppContext, APIStub.UserErrorKey.valueOf(errorKey), R.string.error_contact_not_eligible_for_share);
+					String errorMessage = getUserErrorMessage(errorKey, R.string.error_contact_not_eligible_for_share);
 					if (!mSharedContact.getDisplayName().isEmpty()) {
-						errorMessage = errorMessage.replaceAll("\\{contact\\}", mSharedContact.getDisplayName());
+						errorMessage = errorMessage.replaceAll("\\{contact\\}", Matcher.quoteReplacement(mSharedContact.getDisplayName()));
 					} else if (mSharedContact.getModeValue().contains(_AT)) {
-						errorMessage = errorMessage.replaceAll("\\{contact\\}", mSharedContact.getModeValue());
+						errorMessage = errorMessage.replaceAll("\\{contact\\}", Matcher.quoteReplacement(mSharedContact.getModeValue()));
 					} else {
 						errorMessage = errorMessage.replaceAll("\\{contact\\}", TelephoneNumberUtils.formatTN(mSharedContact.getModeValue()));
 					}
@@ -585,6 +585,14 @@ public class ShareToContactsFragment extends BaseFragment implements LoaderManag
 			}
 		}
 		return tn;
+	}
+
+	private String getUserErrorMessage(String errorKey, int defaultResId) {
+		try {
+			return APIStub.getUserErrorMessage(mAppContext, APIStub.UserErrorKey.valueOf(errorKey), defaultResId);
+		} catch (IllegalArgumentException e) {
+			return mAppContext.getString(defaultResId);
+		}
 	}
 
 	private void showUEErrorDialog(String errorMessage, int title, int requestCode) {
