@@ -522,9 +522,9 @@ public class SharedContact implements Parcelable {
 
 	@Override
 	public int hashCode() {
-		// Sum of the hash codes of mapped id, contact id and mode value, with null counting as 0.
-		return ((mMappedId == null) ?0:mMappedId.hashCode())+((mContactId == null) ?0:mContactId.hashCode())
-				+((mModeValue == null) ?0:mModeValue.hashCode());
+		// equals matches on any one of mode value, contact id or mapped id, so no field is shared by
+		// every equal pair; a constant keeps hashCode consistent with equals.
+		return 1;
 	}
 
 	@Override
