@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.analytics.AnalyticsData;
@@ -341,22 +342,21 @@ public class StreamToFragment extends BaseFragment implements
                                 mSharedContact);
                     } else {
                         // Dashes become underscores to match an ErrorCode constant name, so "X-1"
-                        // becomes "X_1". ErrorCode.valueOf throws IllegalArgumentException for a
-                        // code with no matching constant.
+                        // becomes "X_1". A code with no matching constant falls back to the default
+                        // message.
                         String recordingCode = ((UserEligibilityResult) event.getUserEligibilityList().get(0))
                                 .getShareErrorCode().replace("-", "_");
 
                         //Show error dialog
-                        String recordFailureMsg = APIStub.getUserErrorMessage(mAppContext,
-                                APIStub.UserErrorKey.valueOf(recordingCode),
+                        String recordFailureMsg = getUserErrorMessage(recordingCode,
                                 R.string.error_contact_not_eligible_for_share);
                         //Set contact name in message
                         if (!mSharedContact.getDisplayName().isEmpty()) {
                             recordFailureMsg = recordFailureMsg.
-                                    replaceAll("\\{contact\\}", mSharedContact.getDisplayName());
-                        } else if (recordFailureMsg.contains("@")) {
+                                    replaceAll("\\{contact\\}", Matcher.quoteReplacement(mSharedContact.getDisplayName()));
+                        } else if (mSharedContact.getModeType() == ContactModeType.SHARE_EMAIL) {
                             recordFailureMsg = recordFailureMsg.
-                                    replaceAll("\\{contact\\}", mSharedContact.getModeValue());
+                                    replaceAll("\\{contact\\}", Matcher.quoteReplacement(mSharedContact.getModeValue()));
                         } else {
                             recordFailureMsg = recordFailureMsg.replaceAll("\\{contact\\}",
                                     TelephoneNumberUtils.formatTN(mSharedContact.getModeValue()));
@@ -381,16 +381,15 @@ public class StreamToFragment extends BaseFragment implements
                                 .getShareErrorCode().replace("-", "_");
 
                         //Show error dialog
-                        String uploadsFailureMsg = APIStub.getUserErrorMessage(mAppContext,
-                                APIStub.UserErrorKey.valueOf(uploadsCode),
+                        String uploadsFailureMsg = getUserErrorMessage(uploadsCode,
                                 R.string.error_contact_not_eligible_for_share);
                         //Set contact name in message
                         if (!mSharedContact.getDisplayName().isEmpty()) {
                             uploadsFailureMsg = uploadsFailureMsg.
-                                    replaceAll("\\{contact\\}", mSharedContact.getDisplayName());
-                        } else if (uploadsFailureMsg.contains("@")) {
+                                    replaceAll("\\{contact\\}", Matcher.quoteReplacement(mSharedContact.getDisplayName()));
+                        } else if (mSharedContact.getModeType() == ContactModeType.SHARE_EMAIL) {
                             uploadsFailureMsg = uploadsFailureMsg.
-                                    replaceAll("\\{contact\\}", mSharedContact.getModeValue());
+                                    replaceAll("\\{contact\\}", Matcher.quoteReplacement(mSharedContact.getModeValue()));
                         } else {
                             uploadsFailureMsg = uploadsFailureMsg.replaceAll("\\{contact\\}",
                                     TelephoneNumberUtils.formatTN(mSharedContact.getModeValue()));
@@ -415,16 +414,15 @@ public class StreamToFragment extends BaseFragment implements
                                 .getStreamErrorCode().replace("-", "_");
 
                         //Show error dialog
-                        String streamFailureMsg = APIStub.getUserErrorMessage(mAppContext,
-                                APIStub.UserErrorKey.valueOf(streamCode),
+                        String streamFailureMsg = getUserErrorMessage(streamCode,
                                 R.string.error_contact_not_eligible_for_stream);
                         //Set contact name in message
                         if (!mSharedContact.getDisplayName().isEmpty()) {
                             streamFailureMsg = streamFailureMsg.
-                                    replaceAll("\\{contact\\}", mSharedContact.getDisplayName());
-                        } else if (streamFailureMsg.contains("@")) {
+                                    replaceAll("\\{contact\\}", Matcher.quoteReplacement(mSharedContact.getDisplayName()));
+                        } else if (mSharedContact.getModeType() == ContactModeType.SHARE_EMAIL) {
                             streamFailureMsg = streamFailureMsg.
-                                    replaceAll("\\{contact\\}", mSharedContact.getModeValue());
+                                    replaceAll("\\{contact\\}", Matcher.quoteReplacement(mSharedContact.getModeValue()));
                         } else {
                             streamFailureMsg = streamFailureMsg.replaceAll("\\{contact\\}",
                                     TelephoneNumberUtils.formatTN(mSharedContact.getModeValue()));
@@ -471,6 +469,15 @@ public class StreamToFragment extends BaseFragment implements
             AnalyticsData.Event event = AnalyticsData.Event.FAILURE_SHARE;
             event.setAttributes(new AnalyticsData.AttributeBundler().with("reason", reason).build());
             XShareAnalytics.logEventData(mAppContext, event);
+        }
+    }
+
+    private String getUserErrorMessage(String code, int defaultResId) {
+        try {
+            return APIStub.getUserErrorMessage(mAppContext, APIStub.UserErrorKey.valueOf(code),
+                    defaultResId);
+        } catch (IllegalArgumentException e) {
+            return mAppContext.getString(defaultResId);
         }
     }
 
