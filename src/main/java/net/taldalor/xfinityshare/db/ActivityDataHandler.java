@@ -59,6 +59,9 @@ public class ActivityDataHandler implements ActivityDataInterface {
         // for, compared ignoring case. If mUserName is still null while an instance exists, the
         // instance is kept, whatever the current uid.
         if (null == mInstance || (null != mUserName && !mUserName.equalsIgnoreCase(EStub.getMappedUid(context)))) {
+            if (null != mInstance) {
+                mInstance.closeDBManager();
+            }
             mUserName = EStub.getMappedUid(context);
             mInstance = new ActivityDataHandler(context);
         }
@@ -2080,12 +2083,12 @@ public class ActivityDataHandler implements ActivityDataInterface {
                 + " INNER JOIN TABLE_Files f "
                 + " ON tm.tfm_file_guid=f.fle_fileguid"
                 + " GROUP BY t.tag_guid"
-                + " ORDER BY t.tag_last_modified_date DESC ";
+                + " ORDER BY t.tag_last_modified_date DESC LIMIT ?";
 
         // Tags with no mapping rows, or whose mapped files are absent from TABLE_Files, drop out
         // of the inner joins. COUNT(CASE ... THEN 1 END) counts only matching rows, because a CASE
         // without ELSE yields NULL.
-        return getDBManager().rawQuery(query, null);
+        return getDBManager().rawQuery(query, new String[] { String.valueOf(limit) });
     }
 
     /**
@@ -2160,9 +2163,9 @@ public class ActivityDataHandler implements ActivityDataInterface {
                 + " fl2.fle_share_src_uid=fl1.fle_share_src_uid AND "
                 + " fl2.fle_derived_file_type <> 0 "
                 + " ORDER BY fl2.fle_last_mod_date DESC  LIMIT 1 ) ) tB  ON tA.shareUid = tB.shareUid "
-                + " ORDER BY tB.last_modified_date DESC ";
+                + " ORDER BY tB.last_modified_date DESC LIMIT ?";
 
-        return getDBManager().rawQuery(query, null);
+        return getDBManager().rawQuery(query, new String[] { String.valueOf(limit) });
     }
 
     /**
