@@ -75,6 +75,10 @@ public class ContactsDataHandler implements ContactsDataInterface
 			// Store the uid first so the next call compares against the uid this instance was
 			// built for.
 			mUserName = EStub.getMappedUid(ctx);
+			if (null != mInstance)
+			{
+				mInstance.closeDBManager();
+			}
 			mInstance = new ContactsDataHandler(ctx);
 		}
 		return mInstance;
@@ -245,7 +249,7 @@ public class ContactsDataHandler implements ContactsDataInterface
 		// empty string.
 		ArrayList<SharedContact> results = new ArrayList<SharedContact>();
 		String[] ids = StringUtils.split(modeList, ',');
-		String[] names = StringUtils.split(modeDispList, ',');
+		String[] names = StringUtils.splitPreserveAllTokens(modeDispList, ',');
 
 		for (int i = 0; i < ids.length; i++)
 		{
