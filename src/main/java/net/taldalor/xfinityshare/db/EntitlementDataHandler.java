@@ -1180,6 +1180,8 @@ public class EntitlementDataHandler implements EntitlementDataInterface {
 
 				dB.endTransaction();
 			}
+
+			resetCurrentEntitlement();
 		}
 	}
 
