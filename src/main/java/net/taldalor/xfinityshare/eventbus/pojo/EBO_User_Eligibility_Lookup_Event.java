@@ -65,7 +65,7 @@ public class EBO_User_Eligibility_Lookup_Event {
 				s += userEligibilityPojo;
 			}
 		}
-		s += "}";
+		s += "}}";
 		return s;
 	}
 
