@@ -271,6 +271,7 @@ public class AvatarSelection extends Activity implements View.OnClickListener,
 				mError = APIStub.getErrorMessage(mContext, APIStub.GeneralError.ERROR_FILE_SYSTEM);
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);
+				mError = APIStub.getErrorMessage(mContext, APIStub.GeneralError.ERROR_FILE_SYSTEM);
 			}
 			return null;
 		}
