@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import net.taldalor.xfinityshare.R;
@@ -100,10 +101,9 @@ public class ViewGalleryItemActivity extends AppCompatActivity implements  ViewP
 				MediaItem item = new MediaItem();
 				item.setID(cursor.getLong(cursor
 						.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID)));
-				// DATA holds a file path, so this Uri carries the path as parsed rather than a
-				// content URI.
-				item.setURI(Uri.parse(cursor.getString(cursor
-						.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA))));
+				// DATA holds a file path, so this is a file Uri rather than a content URI.
+				item.setURI(Uri.fromFile(new File(cursor.getString(cursor
+						.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA)))));
 				item.setmMimeType(cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE)));
 				item.setmName(cursor.getString(cursor
@@ -115,6 +115,7 @@ public class ViewGalleryItemActivity extends AppCompatActivity implements  ViewP
 				if ( cursor.isLast() ) break;
 				cursor.moveToNext();
 			}
+			cursor.close();
 			
 			return null;
 		}
