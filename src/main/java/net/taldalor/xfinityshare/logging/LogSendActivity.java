@@ -57,12 +57,16 @@ public class LogSendActivity extends FragmentActivity {
 					Process process = Runtime.getRuntime().exec("logcat -d -v time");
 					BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(process.getInputStream()));
-					String line = "";
-					while ((line = bufferedReader.readLine()) != null) {
-						log.append(line);
-						log.append("\n");
+					try {
+						String line = "";
+						while ((line = bufferedReader.readLine()) != null) {
+							log.append(line);
+							log.append("\n");
+						}
+					} finally {
+						process.destroy();
+						bufferedReader.close();
 					}
-					bufferedReader.close();
 					
 					publishProgress("Writing Logs to External Storage...");
 					
@@ -114,8 +118,10 @@ public class LogSendActivity extends FragmentActivity {
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "PBA: Device Logs");
 				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Please find logs attached -- ");
-				Uri myUri = Uri.fromFile(file);
-				emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, myUri);
+				if (file != null) {
+					Uri myUri = Uri.fromFile(file);
+					emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, myUri);
+				}
 				startActivity(Intent.createChooser(emailIntent, "Choose Provider"));
 				// The chooser is already launched, so this screen can close at once.
 				finish();
