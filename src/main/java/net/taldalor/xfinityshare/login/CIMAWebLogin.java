@@ -407,6 +407,7 @@ public class CIMAWebLogin extends BaseActivity implements View.OnClickListener {
             dismissProgressDialog();
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
+            dismissProgressDialog();
         }
     }
 
