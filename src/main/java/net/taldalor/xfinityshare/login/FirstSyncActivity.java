@@ -152,6 +152,7 @@ public class FirstSyncActivity extends BaseActivity {
             showPermissionLayout();
             return;
         }
+        isFirstSyncDone = true;
         // For a user past first sync, a new login still syncs and waits; otherwise home opens at
         // once. onStart may have posted a timeout as well, and the launch guard keeps home from
         // starting twice.
