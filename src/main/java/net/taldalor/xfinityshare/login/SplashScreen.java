@@ -139,6 +139,13 @@ public class SplashScreen extends BaseActivity {
     }
 
     @Override
+    protected void onStop() {
+        // onStart posts the routing again when the screen comes back.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onStop();
+    }
+
+    @Override
     public AnalyticsData.Screen getScreenName() {
         return AnalyticsData.Screen.APP_SPLASH_SCREEN;
     }
