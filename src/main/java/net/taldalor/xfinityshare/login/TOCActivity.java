@@ -21,6 +21,7 @@ import net.taldalor.xfinityshare.utilities.AudioUtils;
 import net.taldalor.xfinityshare.utilities.Log;
 import net.taldalor.xfinityshare.utilities.ThreadPoolExecutor;
 import net.taldalor.xfinityshare.utilities.XSPrefManager;
+import net.taldalor.xfinityshare.utilities.XSStringUtils;
 import net.taldalor.xfinityshare.view.TextView_PBA;
 
 /**
@@ -80,8 +81,8 @@ public class TOCActivity extends AppCompatActivity implements View.OnClickListen
         if (TextUtils.isEmpty(serverVersion)) {
             return false;
         }
-        // Versions are compared as plain strings ignoring case, so "1.10" sorts below "1.9".
-        if (appVersion.compareToIgnoreCase(serverVersion) < 0) {
+        // Versions are compared per dot-separated part, numerically when both parts are digits.
+        if (XSStringUtils.compareVersions(appVersion, serverVersion) < 0) {
             if (forceEulaDownload || policy.isForceAcceptance()) {
                 Log.d(TAG,
                         "Show eula screen, version change detected, app:" + appVersion + ", server:" + serverVersion
@@ -116,6 +117,7 @@ public class TOCActivity extends AppCompatActivity implements View.OnClickListen
             mTOCPolicy = PolicyStub.getTermsAndConditionPolicy(getApplicationContext());
         } catch (IOException e) {
             e.printStackTrace();
+            mTOCPolicy = TOCPolicy.getDefaultPolicy(getApplicationContext());
         }
 
         mTvwEula = (TextView) findViewById(R.id.login_eula_text);

@@ -1,5 +1,7 @@
 package net.taldalor.xfinityshare.utilities;
 
+import java.math.BigInteger;
+
 /**
  * I this class are all function to use in string management.
  */
@@ -182,5 +184,25 @@ public class XSStringUtils {
         }
 
         return UserProfImgName;
+    }
+
+	/**
+	 * Compares dot-separated versions part by part, as numbers where both parts are digits and
+	 * otherwise as text ignoring case; a missing part counts as "0".
+	 */
+    public static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c = (x.matches("\\d+") && y.matches("\\d+"))
+                    ? new BigInteger(x).compareTo(new BigInteger(y))
+                    : x.compareToIgnoreCase(y);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 }
