@@ -108,10 +108,11 @@ public class LocalyticsManager implements AnalyticsManager {
 
         } else {
 
-            // With no user data, customer_id and customer_name are overwritten with empty strings
-            // rather than left at earlier values.
+            // With no user data, customer_id, customer_name and routingId are overwritten with empty
+            // strings rather than left at earlier values.
             mLocalyticsSession.a("customer_id",  "");
             mLocalyticsSession.a("customer_name",  "");
+            mLocalyticsSession.a("routingId",  "");
         }
     }
 
