@@ -38,11 +38,15 @@ public class VersionUpdateNotification extends ShareNotification
 
     void notify(Context context)
     {
+        final NotificationCompat.Builder builder = createVersionUpdateNotification(context);
+        if (builder == null)
+        {
+            return;
+        }
         ((NotificationManager) context
             .getSystemService(Context.NOTIFICATION_SERVICE))
                 .notify(VERSION_UPDATE_NOTIFICATION_ID,
-                        createVersionUpdateNotification(context)
-                            .build());
+                        builder.build());
     }
 
     /**
@@ -95,6 +99,7 @@ public class VersionUpdateNotification extends ShareNotification
         catch (IOException e)
         {
             e.printStackTrace();
+            return null;
         }
         final Resources appResources = context.getResources();
 
