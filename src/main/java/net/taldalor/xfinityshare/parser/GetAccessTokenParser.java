@@ -160,9 +160,9 @@ public class GetAccessTokenParser extends JSONParserBase
 
         try {
 
-            // the second part of the id token is base64 encoded JSON
+            // the second part of the id token is base64 (or base64url) encoded JSON
             JSONObject jsonTokenCustGuid = new JSONObject(new String(
-                Base64.decode(values[1], Base64.DEFAULT), "UTF-8"));
+                Base64.decode(values[1].replace('-', '+').replace('_', '/'), Base64.DEFAULT), "UTF-8"));
 
             // sub is lowercased before login_id is read. If login_id is missing, getString throws,
             // so neither pref is written, but the guid is still returned.
