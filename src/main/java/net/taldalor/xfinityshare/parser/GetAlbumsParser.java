@@ -189,7 +189,7 @@ public class GetAlbumsParser extends JSONParserBase{
 				} else if (ATTRIBUTE_FILE_NAME.equalsIgnoreCase(key)) {
 					file.setFileName(reader.nextString());
 				} else if (ATTRIBUTE_FILE_SIZE.equalsIgnoreCase(key)) {
-					file.setFileSize(reader.nextInt());
+					file.setFileSize(reader.nextLong());
 				} else if (ATTRIBUTE_FILE_TYPE.equalsIgnoreCase(key)) {
 					file.setFileType(reader.nextString());
 				} else if (ATTRIBUTE_FILE_IS_DELETED.equalsIgnoreCase(key)) {
@@ -230,16 +230,15 @@ public class GetAlbumsParser extends JSONParserBase{
 			
 			JSONObject itemJSONObject = new JSONObject(albumJsonData);
 			
-			// org.json getJSONArray throws JSONException when the key is absent or not an array.
-			// That ends the parse, and softDeletedAlbums is then not read, though albums already
-			// added are kept.
-			JSONArray albumJsonArray = itemJSONObject.getJSONArray(PARENT_ALBUMS);
+			// org.json optJSONArray returns null when the key is absent or not an array, so a
+			// missing activeAlbums array does not stop softDeletedAlbums from being read.
+			JSONArray albumJsonArray = itemJSONObject.optJSONArray(PARENT_ALBUMS);
 			
 			if(albumJsonArray != null){
 				readAllAlbums(albumJsonArray);
 			}
 			
-			albumJsonArray = itemJSONObject.getJSONArray(PARENT_DELETED_ALBUMS);
+			albumJsonArray = itemJSONObject.optJSONArray(PARENT_DELETED_ALBUMS);
 			
 			if(albumJsonArray != null){
 				readAllAlbums(albumJsonArray);
