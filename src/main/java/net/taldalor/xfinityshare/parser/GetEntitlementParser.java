@@ -7,6 +7,7 @@ import android.util.JsonToken;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Locale;
 
 import net.taldalor.xfinityshare.common.http.JSONParserBase;
 import net.taldalor.xfinityshare.pojo.AccessTokenPojo;
@@ -62,8 +63,8 @@ public class GetEntitlementParser extends JSONParserBase {
   }
 
   /**
-   * toLowerCase below uses the default locale, which this annotation silences. Under a locale such
-   * as Turkish, "I" would not lower to "i".
+   * toLowerCase below uses Locale.ROOT, so "I" lowers to "i" whatever the default locale, such as
+   * Turkish, is.
    */
   @SuppressLint("DefaultLocale")
   public Entitlement parse(final InputStream is, String accountId,
@@ -92,7 +93,7 @@ public class GetEntitlementParser extends JSONParserBase {
             readConfig(reader);
           } else if (ATTRIBUTE_MAPPED_UID.equalsIgnoreCase(tag)) {
             // Only the mapped uid is lowercased; the routing id below is kept as sent.
-            mEntlPojo.setMappedUid(reader.nextString().toLowerCase());
+            mEntlPojo.setMappedUid(reader.nextString().toLowerCase(Locale.ROOT));
           } else if (ATTRIBUTE_ROUTING_UID.equalsIgnoreCase(tag)) {
             mEntlPojo.setRoutingID(reader.nextString());
           } else if (PARENT_TAG_SERVICES.equalsIgnoreCase(tag)) {
@@ -225,13 +226,17 @@ public class GetEntitlementParser extends JSONParserBase {
 
     while (reader.hasNext()) {
       String item = reader.nextName();
-      jsonString += "\"" + item + "\":\"" + reader.nextString() + "\"";
+      jsonString += "\"" + escapeJson(item) + "\":\"" + escapeJson(reader.nextString()) + "\"";
       if (reader.hasNext()) {
         jsonString += ",";
       }
     }
     reader.endObject(); /* service data array item value end */
     return jsonString;
+  }
+
+  private static String escapeJson(String s) {
+    return s.replace("\\", "\\\\").replace("\"", "\\\"");
   }
 
   /**
