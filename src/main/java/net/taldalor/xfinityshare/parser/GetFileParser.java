@@ -87,10 +87,14 @@ public class GetFileParser extends JSONParserBase {
             ""));
         eventFilePojo.setFileName(getStringValue(fileObject, ATTRIBUTE_FILE_NAME,
             ""));
-        // Size must be decimal text that fits an int. "3000000000" or "12.5" makes parseInt throw,
-        // and every field set after this line keeps its default.
-        eventFilePojo.setFileSize(Integer.parseInt(getStringValue(fileObject,
-            ATTRIBUTE_FILE_SIZE, "0")));
+        // Size must be decimal text that fits a long. "12.5" makes parseLong throw, and the size
+        // keeps its default while the remaining fields are still read.
+        try {
+          eventFilePojo.setFileSize(Long.parseLong(getStringValue(fileObject,
+              ATTRIBUTE_FILE_SIZE, "0")));
+        } catch (NumberFormatException e) {
+          Log.e(TAG, e.getMessage(), e);
+        }
         eventFilePojo.setFileType(getStringValue(fileObject, ATTRIBUTE_FILE_TYPE,
             ""));
         eventFilePojo.setImageSize(getStringValue(fileObject,
