@@ -94,7 +94,7 @@ public abstract class CollectionAbstractPojo {
 		builder.append(",photo-count:").append(mPhotoCount);
 		builder.append(",video-count:").append(mVideoCount);
 		builder.append(",cover-url:").append(mCoverUrl);
-		builder.append(",Item Id:").append(mItemId);
+		builder.append(",Item Id:").append(getItemId());
 		builder.append(",cover-path:").append(mCoverPath);
 		builder.append("}");
 		Log.v(getClass().getSimpleName(), builder.toString());
@@ -107,7 +107,7 @@ public abstract class CollectionAbstractPojo {
 	 */
 	@Override
 	public String toString() {
-		return mItemId;
+		return getItemId();
 	}
 
 	/**
@@ -117,9 +117,9 @@ public abstract class CollectionAbstractPojo {
 	 */
 	@Override
 	public int hashCode() {
-		// The hash uses only mItemId, matching equals. HashCodeBuilder accepts a null id.
+		// The hash uses only getItemId(), matching equals. HashCodeBuilder accepts a null id.
 		HashCodeBuilder hcb = new HashCodeBuilder(17, 31);
-		hcb.append(mItemId);
+		hcb.append(getItemId());
 		return hcb.toHashCode();
 	}
 
@@ -148,12 +148,12 @@ public abstract class CollectionAbstractPojo {
 			EqualsBuilder eb = new EqualsBuilder();
 			// Equality is decided by the item id alone. Counts, cover fields and dates are
 			// ignored.
-			eb.append(mItemId, other.getItemId());
+			eb.append(getItemId(), other.getItemId());
 			isEqual = eb.isEquals();
 		} else if (obj instanceof SharedWithMePojo) {
 			SharedWithMePojo other = (SharedWithMePojo) obj;
 			EqualsBuilder eb = new EqualsBuilder();
-			eb.append(mItemId, other.getItemId());
+			eb.append(getItemId(), other.getItemId());
 			isEqual = eb.isEquals();
 		}
 
