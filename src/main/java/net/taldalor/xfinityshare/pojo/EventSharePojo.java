@@ -101,9 +101,9 @@ public class EventSharePojo {
 		StringBuilder _builder = new StringBuilder();
 		_builder.append("{");
 		_builder.append("id:").append(mShareID);
-		// Reads the field directly rather than through getIDType, so this needs mIDType to be
-		// non-null.
-		_builder.append(",type:").append(mIDType.name());
+		// Reads the type through getIDType, so a null mIDType falls back to
+		// SHARE_UNKNOWN_TYPE.
+		_builder.append(",type:").append(getIDType().name());
 		_builder.append(",disp-name:").append(mDisplayName);
 		_builder.append("}");
 		return _builder.toString();
