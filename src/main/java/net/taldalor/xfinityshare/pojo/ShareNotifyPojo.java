@@ -38,11 +38,12 @@ public class ShareNotifyPojo implements Parcelable {
 
     /**
      * Write order must match ShareNotifyPojo(Parcel): type id, title, event guid, tag guid, then
-     * email, TN and file guid lists. mUploadType must be set first, since getTypeId() is called on
-     * it directly. It stays null when the object was built from a null UploadEventPojo.
+     * email, TN and file guid lists. The type is read through getUploadType(), so a null
+     * mUploadType, as left when the object was built from a null UploadEventPojo, is written as
+     * ACTION_NO_SHARE.
      */
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt( mUploadType.getTypeId() );
+        dest.writeInt( getUploadType().getTypeId() );
         dest.writeString( mEventTitle );
         dest.writeString( mEventGuid );
         dest.writeString( mTagGuid );
@@ -169,8 +170,8 @@ public class ShareNotifyPojo implements Parcelable {
     }
 
     /**
-     * Calls toString() on the three lists, so they must be non-null. That holds after unparcelling
-     * or after building from a non-null upload.
+     * Calls toString() on the three lists through their getters, so a null list prints as an
+     * empty list.
      */
     public String toString() {
         String str = "";
@@ -178,9 +179,9 @@ public class ShareNotifyPojo implements Parcelable {
         str += ",EventTitle:" + mEventTitle;
         str += ",EventGuid:" + mEventGuid;
         str += ",TagGuid:" + mTagGuid;
-        str += "EmailShareTargets:" + mEmailShareTargets.toString();
-        str += ",TNShareTargets:" + mTNShareTargets.toString();
-        str += ",FileGuids:" + mFileGuids.toString();
+        str += "EmailShareTargets:" + getEmailShareTargets().toString();
+        str += ",TNShareTargets:" + getTNShareTargets().toString();
+        str += ",FileGuids:" + getFileGuids().toString();
 
         return str;
     }
