@@ -451,7 +451,7 @@ public class ActivityFeedService extends BaseXCommService
         // The more-events flag is reset before the scan.
         XSPrefManager.setMoreServerEventsFlag (getApplicationContext (), false);
         ArrayList <String> eventsModifiedList = new ArrayList <String> ();
-        ConfigStub.getActivityFeedLimit(getApplicationContext());
+        int feedLimit = ConfigStub.getActivityFeedLimit(getApplicationContext());
         
         for (EventFilePojo eventFile : fileList)
         {
@@ -525,6 +525,11 @@ public class ActivityFeedService extends BaseXCommService
             }
         }
         
+        if (eventsModifiedList.size () > feedLimit)
+        {
+            XSPrefManager.setMoreServerEventsFlag (getApplicationContext (), true);
+        }
+
         //clean up extra events from the db
         activityDB.removeEventFromDB (getApplicationContext(), eventsModifiedList);
     }
