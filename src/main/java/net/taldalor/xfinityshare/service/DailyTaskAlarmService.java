@@ -13,6 +13,7 @@ import net.taldalor.xfinityshare.policies.StoreInfoPolicy;
 import net.taldalor.xfinityshare.utilities.DeviceStateUtils;
 import net.taldalor.xfinityshare.utilities.Log;
 import net.taldalor.xfinityshare.utilities.XSPrefManager;
+import net.taldalor.xfinityshare.utilities.XSStringUtils;
 
 /**
  * Daily job that shows a software update notification, limited by the server's prompt policy.
@@ -51,8 +52,8 @@ public class DailyTaskAlarmService extends WakefulIntentService {
 		String installedVersion = DeviceStateUtils.getAppVersionName(context);
 		String availableVersion = policy.getVersion();
 
-		// Plain string comparison: "2.0" against "2.1" is negative, so the prompt logic runs.
-		if (installedVersion.compareToIgnoreCase(availableVersion) >= 0) {
+		// Component-wise numeric comparison: "2.0" against "2.1" is negative, so the prompt logic runs.
+		if (XSStringUtils.compareVersions(installedVersion, availableVersion) >= 0) {
 			Log.d(TAG, "Application is up-to-date :: exiting");
 			return;
 		} else {
