@@ -17,6 +17,7 @@ import net.taldalor.xfinityshare.pojo.APIListPojo;
 import net.taldalor.xfinityshare.request.GetConfigAPI;
 import net.taldalor.xfinityshare.utilities.Log;
 import net.taldalor.xfinityshare.utilities.XSPrefManager;
+import net.taldalor.xfinityshare.utilities.XSStringUtils;
 
 /**
  * Loads the API config list. On a fresh install it comes from the bundled raw file; otherwise it
@@ -37,9 +38,10 @@ public class GetApiInfoService extends BaseXCommService {
         String appConfigVersion = XSPrefManager.getConfigAPIVersion(context);
         String serverConfigVersion = EStub.getConfigVersion(context);
 
-        // The comparison is lexical and ignores case. The service starts only when the stored
+        // Dot-separated numeric parts are compared as numbers; other parts are compared lexically,
+        // ignoring case. The service starts only when the stored
         // version sorts strictly before the server one, so equal versions never trigger a fetch.
-        if (appConfigVersion.compareToIgnoreCase(serverConfigVersion) < 0) {
+        if (XSStringUtils.compareVersions(appConfigVersion, serverConfigVersion) < 0) {
             Intent intent = new Intent(context, GetApiInfoService.class);
             context.startService(intent);
         } else {
@@ -154,7 +156,12 @@ public class GetApiInfoService extends BaseXCommService {
         InputStream configStream = context.getResources().openRawResource(R.raw.android_def_config);
         //2. Parse it
         GetConfigParser parser = new GetConfigParser();
-        APIListPojo apiListPojo = parser.parse(configStream);
+        APIListPojo apiListPojo;
+        try {
+            apiListPojo = parser.parse(configStream);
+        } finally {
+            configStream.close();
+        }
 
         //3. Write to DB if the version does not already exist
         String curConfigVersion = XSPrefManager.getConfigAPIVersion(context);
