@@ -55,12 +55,14 @@ public class SASRegistrationService extends BaseXCommService {
 			}			
 			GetDevicePojo getDevicePojo = null;
 			// Swallowing a server-side error leaves getDevicePojo null, so an enabled device
-			// registers and a disabled one skips the delete. Connection and session errors still
+			// registers; a disabled one passes the error on. Connection and session errors still
 			// reach the outer catches.
 			try {
 				getDevicePojo = getCurrentRegistrationDetails();
 			} catch (ServerAPIErrorException e) {
-				// Do nothing
+				if(!XSPrefManager.getLocalNotificationStatus(getApplicationContext())) {
+					throw e;
+				}
 			}
 			
 			if(XSPrefManager.getLocalNotificationStatus(getApplicationContext())) {
@@ -82,9 +84,20 @@ public class SASRegistrationService extends BaseXCommService {
 			} else {
 				Log.d(TAG, "Settings are disabled locally");
 				if(getDevicePojo != null && !TextUtils.isEmpty(getDevicePojo.getToken())) {
-					// Deregisters only when the server still holds a token. The response is not
-					// inspected, and ACTION_SUCCESS follows unless the call throws.
-					new DeleteDeviceAPI(getApplicationContext()).makeCall(getApplicationContext());
+					// Deregisters only when the server still holds a token. A non-success
+					// response is reported as a failure.
+					ApiResponse<?> deleteResponse = new DeleteDeviceAPI(getApplicationContext()).makeCall(getApplicationContext());
+					switch (deleteResponse.getStatus()) {
+					case SUCCESS:
+						break;
+					case NO_CONNECTION:
+					case GENERAL_ERROR:
+						throw new GeneralAPIException(deleteResponse.getResponseMessage());
+					case SESSION_INVALID:
+						throw new SessionExpiredException(deleteResponse.getResponseMessage());
+					default:
+						throw new ServerAPIErrorException(deleteResponse.getResponseMessage());
+					}
 				}
 			}
 			sendLocalBroadcast(ACTION_SUCCESS, "");
