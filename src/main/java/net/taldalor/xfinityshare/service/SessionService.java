@@ -30,6 +30,7 @@ import net.taldalor.xfinityshare.request.GetConfigAPI;
 import net.taldalor.xfinityshare.utilities.Log;
 import net.taldalor.xfinityshare.utilities.XSDateUtils;
 import net.taldalor.xfinityshare.utilities.XSPrefManager;
+import net.taldalor.xfinityshare.utilities.XSStringUtils;
 
 /**
  * Allows application to login a user into the OTT server and renew the session when ever it gets expired
@@ -321,7 +322,7 @@ public final class SessionService extends BaseService {
 		String appAPIVersion = XSPrefManager.getConfigAPIVersion(getApplicationContext()); // local
 		String serverAPIVersion = EStub.getConfigVersion(getApplicationContext());
 
-		boolean isConfigUpdateRequired = (appAPIVersion.compareToIgnoreCase(serverAPIVersion) >= 0);
+		boolean isConfigUpdateRequired = (XSStringUtils.compareVersions(appAPIVersion, serverAPIVersion) >= 0);
 		
 		if (isConfigUpdateRequired) {
 			Log.d(TAG, "Config version is already set to latest, app:" + appAPIVersion +", server:" + serverAPIVersion);
@@ -349,7 +350,7 @@ public final class SessionService extends BaseService {
 			break;
 		} 
 	}
-	
+		
 	/**
 	 * Broadcast events with EventBus framework
 	 * @param action
