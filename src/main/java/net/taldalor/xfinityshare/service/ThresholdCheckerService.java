@@ -121,6 +121,7 @@ public class ThresholdCheckerService extends BaseService {
                 if (freeSpace <= mBoundary) {
                     sendLocalBroadcast();
                     stopSelf();
+                    return;
                 } else {
                     Log.i(TAG, "FreeSpace is : " + freeSpace + " bytes |  Boundary: " + mBoundary + " bytes");
                 }
