@@ -200,7 +200,11 @@ public class UploadEventService extends BaseXCommService implements UploadProgre
         // log failed analytic event
         logFailToShareAnalyticEvent(uEvent, analyticsMessage, status);
         logAnalyticsUploadPaused("error");
-        handleRetry(uEvent, attemptRetry);
+        if (!suppressDbUpdate) {
+            handleRetry(uEvent, attemptRetry);
+        } else {
+            NWChangeReceiver.getInstance().unregisterReceiver(getApplicationContext());
+        }
     }
 
     private void handleRetry(UploadEventPojo uEvent, boolean shouldRetry) {
@@ -444,7 +448,7 @@ public class UploadEventService extends BaseXCommService implements UploadProgre
         else {
             boolean result = false;
             ArrayList<SharedContact> shareTargets = uEvent.getShareTargets();
-            if (shareTargets == null)
+            if (shareTargets == null || shareTargets.isEmpty())
                 result = false;
             else {
                 SharedContact sharedContact = shareTargets.get(0);
