@@ -69,6 +69,12 @@ public class UserEligibilityLookupService extends BaseXCommService {
             Log.d(TAG, "User eligibility service started in list mode");
             emailList = intent.getStringArrayListExtra(EXTRA_EMAIL_LIST);
             tnList = intent.getStringArrayListExtra(EXTRA_TN_LIST);
+            if (emailList == null) {
+                emailList = new ArrayList<String>();
+            }
+            if (tnList == null) {
+                tnList = new ArrayList<String>();
+            }
         }
         if(!((emailList == null || emailList.isEmpty()) && (tnList == null || tnList.isEmpty()))) {
             // Limit the combined number of emails and phone numbers, emails first
