@@ -11,6 +11,7 @@ import net.taldalor.xfinityshare.utilities.Log;
 
 public abstract class WakefulIntentService extends IntentService {
 	private static final String LOCK_NAME_STATIC = "net.taldalor.ottclient.common.sync.WakefulIntentService";
+	private static final String EXTRA_WAKEFUL = "net.taldalor.xfinityshare.service.WakefulIntentService.WAKEFUL";
 	/**
 	 * One wake lock is shared by every subclass and every caller of sendWakefulWork, so acquires
 	 * and releases from all of them count against the same lock.
@@ -57,6 +58,7 @@ public abstract class WakefulIntentService extends IntentService {
             checkPermission(Manifest.permission.WAKE_LOCK, context.getPackageName())) {
 			Log.e("Permission Denied", "Application requires the WAKE_LOCK permission!");
 		} else {
+			intent.putExtra(EXTRA_WAKEFUL, true);
 	        getLock(context).acquire();
 			context.startService(intent);
 		}
@@ -98,7 +100,8 @@ public abstract class WakefulIntentService extends IntentService {
     	// A redelivered intent needs a new acquire because the original one was lost with the old
     	// process. A start that did not go through sendWakefulWork also needs one, so that the
     	// release in onHandleIntent has a matching acquire.
-    	if (!lock.isHeld() || (flags & START_FLAG_REDELIVERY) != 0) {
+    	if (intent == null || !intent.getBooleanExtra(EXTRA_WAKEFUL, false)
+    			|| (flags & START_FLAG_REDELIVERY) != 0) {
     		lock.acquire();
     	}
     	super.onStartCommand(intent, flags, startId);
