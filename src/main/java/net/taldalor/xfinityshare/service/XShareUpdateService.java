@@ -152,6 +152,12 @@ public class XShareUpdateService extends IntentService {
 
         } catch (IOException e) {
             // Fall back to empty content
+        } finally {
+            try {
+                buffreader.close();
+            } catch (IOException e) {
+                // Nothing more to do if closing fails
+            }
         }
 
         return configFileContent;
