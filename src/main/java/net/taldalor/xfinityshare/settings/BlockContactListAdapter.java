@@ -155,10 +155,11 @@ public class BlockContactListAdapter extends BaseAdapter {
                     holder.contactImage.setImageDrawable(circularBitmapDrawable);
                 }
             });
-        } else if (!TextUtils.isEmpty(contactName)) {
+        } else {
+            Glide.clear(holder.contactImage);
 
-            // This is the fallback when there is no photo but a name is known: a round badge with
-            // the name's initial.
+            // This is the fallback when there is no photo: a round badge with the initial of the
+            // name, or of the uid when no name is known.
             holder.contactImage.setImageDrawable(setDefaultInitialText(TextUtils.isEmpty(contactName) ? uid : contactName));
             holder.contactImage.setDrawableTint(mContext.getResources().getColorStateList(android.R.color.transparent));
         }
