@@ -36,6 +36,7 @@ public class InfoPage extends Activity {
         String url = intent.getStringExtra(EXTRA_URL);
         if (TextUtils.isEmpty(url)) {
             finish();
+            return;
         }
 
         final WebView browser = (WebView) findViewById(R.id.infoweb);
