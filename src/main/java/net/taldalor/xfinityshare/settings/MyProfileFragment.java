@@ -283,6 +283,7 @@ public class MyProfileFragment extends BaseSettingsFragment implements View.OnCl
         private final Uri mImageUri;
         private final boolean mShouldCrop;
         private final boolean mDelete;
+        private String mError;
 
         ProfileImageTask(View anchor, Uri imageUri, boolean shouldCrop, boolean delete) {
             mAnchor = anchor;
@@ -307,6 +308,9 @@ public class MyProfileFragment extends BaseSettingsFragment implements View.OnCl
                 }
             } catch (Exception e) {
                 Log.e(MyProfileFragment.class.getSimpleName(), e.getMessage(), e);
+                if (mImageUri != null) {
+                    mError = APIStub.getErrorMessage(mAppContext, APIStub.GeneralError.ERROR_FILE_SYSTEM);
+                }
             }
             return null;
         }
@@ -314,7 +318,11 @@ public class MyProfileFragment extends BaseSettingsFragment implements View.OnCl
         @Override
         protected void onPostExecute(byte[] blobData) {
             if (mAnchor != null) {
-                editPicture(mAnchor, blobData);
+                if (isAdded()) {
+                    editPicture(mAnchor, blobData);
+                }
+            } else if (mError != null) {
+                Toast.makeText(mAppContext, mError, Toast.LENGTH_LONG).show();
             } else if (isAdded()) {
                 mPhotoImageLoader.removeImageFromCache(new ProfilePicture(mAppContext));
                 loadProfileImage();
