@@ -145,12 +145,14 @@ public class SettingsScreenFragment extends PreferenceFragment implements
 				DBFactory.getContactsDB(mAppContext).saveProfileImage(
 						maContext, imageForDB);
 			} catch (SQLiteFullException ex) {
-				// A full database is the only failure shown to the user. Any other exception is
-				// only logged and leaves msg empty, so onPostExecute still reloads the image.
+				// A full database is shown to the user as a file-system error. Any other exception
+				// is logged and also shown as that error, so onPostExecute does not reload the image.
 				msg = APIStub.getErrorMessage(mAppContext,
 						APIStub.GeneralError.ERROR_FILE_SYSTEM);
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);
+				msg = APIStub.getErrorMessage(mAppContext,
+						APIStub.GeneralError.ERROR_FILE_SYSTEM);
 			}
 			return msg;
 
