@@ -69,10 +69,15 @@ public class SettingsScreenHolderActivity extends BaseSettingsActivity implement
     private UploadMessenger mService;
 
     /**
-     * Set only once the binder arrives, and cleared on disconnect or unbind, so unbind() never
-     * calls unbindService twice.
+     * Set only once the binder arrives, and cleared on disconnect or unbind.
      */
     boolean mBound = false;
+
+    /**
+     * Set by bind() and cleared by unbind(), so unbind() releases a bind whose binder has not
+     * arrived or was lost, and never calls unbindService twice.
+     */
+    private boolean mBindRequested = false;
 
     /**
      * Set when the user confirms sign-out; only then does a delete event start logout.
@@ -123,6 +128,7 @@ public class SettingsScreenHolderActivity extends BaseSettingsActivity implement
     @Override
     public void onStart() {
         super.onStart();
+        bind();
     }
 
     @Override
@@ -332,15 +338,16 @@ public class SettingsScreenHolderActivity extends BaseSettingsActivity implement
     }
 
     private void unbind() {
-        if (mBound) {
+        if (mBindRequested) {
             unbindService(mConnection);
+            mBindRequested = false;
             mBound = false;
         }
     }
 
     private void bind() {
         Intent inte = new Intent(this, UploadEventService.class);
-        bindService(inte, mConnection, Context.BIND_AUTO_CREATE);
+        mBindRequested = bindService(inte, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     private static final int HANDLER_CLEAR_UPLOAD_CODE = 1;
