@@ -88,7 +88,14 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
                     Log.d(TAG, "Options selected: Set local recording threshold");
 
-                    double temp = Double.valueOf(mThreshHold.getEditableText().toString());
+                    double temp;
+                    try {
+                        temp = Double.valueOf(mThreshHold.getEditableText().toString());
+                    } catch (NumberFormatException nfEx) {
+                        Toast.makeText(getApplicationContext(), "Please enter threshold value in GB.",
+                                Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     temp *= GIGABYTE;
 
                     // The cast drops any fraction of a byte; 0.1 GB gives 107374182.4, stored as
@@ -103,7 +110,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             case R.id.test_case_4: {
                 Log.d(TAG, "Unused");
                 String tokenAccess = EStub.getAccessToken(getApplicationContext());
-                Log.d(TAG, "Token:" + tokenAccess);
+                Log.d(TAG, "Token present:" + !TextUtils.isEmpty(tokenAccess));
                 try {
                     Log.d(TAG, "CustomToken:" + Encryptor.getInstance().encrypt("password"));
                     Log.d(TAG, "Token:" + Encryptor.getInstance().decrypt(Encryptor.getInstance().encrypt("password")));
