@@ -305,6 +305,14 @@ public class Cast2TVService extends Service implements WebRTCCommunicator, Logge
         rtcStackOptions.setParticipantInfo(new String[]{mUserEmailId});
         rtcStackOptions.setRoutingId(XSPrefManager.getRoutingID(mAppContext));
 
+        if (mSession != null) {
+            mSession.end();
+            mSession = null;
+        }
+        if (mRTCStack != null) {
+            mRTCStack.dispose();
+            mRTCStack = null;
+        }
         Log.i(TAG, "++++++++ Creating the Stack ++++++++++");
         // Order matters here. createSession skips session creation while mRTCStack is null, and
         // initializeStatLogs dereferences it.
@@ -378,6 +386,7 @@ public class Cast2TVService extends Service implements WebRTCCommunicator, Logge
         event.setAttributes(new AnalyticsData.AttributeBundler().with("roomId", getSessionIdForLogging()).with("count", String.valueOf(mPhotoCount.get()))
                 .with("dur", endTime).with("traceId", XTaskTracker.getInstance().fetchForegroundTaskID()).build());
         XShareAnalytics.logEventData(mAppContext, event);
+        sRoomID = "";
         // Without stopService the service stays alive and can start another session.
         if (stopService) {
             stopSelf();
@@ -388,9 +397,19 @@ public class Cast2TVService extends Service implements WebRTCCommunicator, Logge
         if (mCallbacks != null) {
             Log.i(TAG, "+++++++ registerCastEventListener ++++++++ " + mCallbacks.getClass().getSimpleName());
         }
-        // Passing null detaches the UI. onWebRTCError calls mListener without a null check, so a
-        // listener must be registered while errors can arrive.
+        // Passing null detaches the UI. Errors that arrive while no listener is registered are
+        // not reported to the UI.
         this.mListener = mCallbacks;
+    }
+
+    /**
+     * Detaches the UI only while it is still the registered listener, so a screen that has
+     * registered since keeps its callbacks.
+     */
+    public void unregisterCastEventListener(WebRTCCallbacks mCallbacks) {
+        if (this.mListener == mCallbacks) {
+            this.mListener = null;
+        }
     }
 
     /**
@@ -410,7 +429,9 @@ public class Cast2TVService extends Service implements WebRTCCommunicator, Logge
         int errCode = code != null ? code.getValue() : 0;
         Log.i(TAG, "+++++++ On Error ++++++++ " + errCode);
         ShareAppStateHandler.setStreamProgress(false);
-        onWebRTCError(domain, code, json);
+        if (mListener != null) {
+            onWebRTCError(domain, code, json);
+        }
     }
 
     /**
@@ -709,8 +730,8 @@ public class Cast2TVService extends Service implements WebRTCCommunicator, Logge
             try {
                 if (errorMessage.has(JSON_MESSAGES_TAG) && !errorMessage.getString(JSON_MESSAGES_TAG).isEmpty()) {
                     // The value is parsed again from its string form. An empty array, or a first
-                    // entry without code or message, throws, and the catch below swallows it, so
-                    // the user sees no error.
+                    // entry without code or message, throws, and the catch below shows the
+                    // generic error instead.
                     JSONArray arrMessages = new JSONArray(errorMessage.getString(JSON_MESSAGES_TAG));
                     JSONObject objError = arrMessages.getJSONObject(0);
                     errCode = objError.getString(JSON_CODE_TAG);// Error code from server
@@ -743,6 +764,9 @@ public class Cast2TVService extends Service implements WebRTCCommunicator, Logge
                 }
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
+                if (mListener != null) {
+                    mListener.onError(getString(R.string.error_alert_title), codevalue, APIStub.getErrorMessage(Cast2TVService.this, APIStub.APIName.LIB_SDK, codevalue, null));
+                }
             }
         } else if (codevalue == ERROR_CODE_SDK_INVALID_CREDENTIALS) {
             //Invalid Credential WebRTC Error
