@@ -236,10 +236,20 @@ public class CastGalleryActivity extends DetailsActivity implements WebRTCCallba
 		if(isHomePressed && mService != null && mService.isSessionConnected()){
 			endSession();
 		}
-		if (mBound) {
-			unbindService(mConnection);
-			mBound = false;
+		// The bind made in onStart() is released even if the connection callback has not arrived
+		// yet; the listener is dropped only while it is still this screen.
+		if (mService != null)
+			mService.unregisterCastEventListener(this);
+		unbindService(mConnection);
+		mBound = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
 		}
+		super.onDestroy();
 	}
 
 	private ServiceConnection mConnection = new ServiceConnection() {
@@ -277,7 +287,7 @@ public class CastGalleryActivity extends DetailsActivity implements WebRTCCallba
 		Log.i(TAG, "Disconnected from Service");
 		// mService is left set after disconnect. Callers go through getShareCastProvider or
 		// isBound, which check mBound.
-		mService.registerCastEventListener(null);
+		mService.unregisterCastEventListener(this);
 	}
 
 	protected Cast2TVService getShareCastProvider() {
@@ -341,6 +351,9 @@ public class CastGalleryActivity extends DetailsActivity implements WebRTCCallba
 	@Override
 	public void onEventMainThread(final EBO_Login loginEBO) {
 		super.onEventMainThread(loginEBO);
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 
 		if (loginEBO == null) {
 			Log.d(TAG, "Received a null login response event-bus");
