@@ -163,8 +163,8 @@ LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener, GalleryCursorAdapte
 		super.onActivityCreated(savedState);
 		// Prepare the loader. Either re-connect with an existing one,
 		// or start a new one.
+		mGridview.setAdapter(mAdapter);
 		getLoaderManager().initLoader(0, null, this);
-		mGridview.setAdapter(null);
 	}
 	   @Override
 	    public void onLoaderReset(Loader<Cursor> arg0) {
