@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -184,17 +185,18 @@ public class CastPhotosActivity extends DetailsActivity implements ViewPager.OnP
         // Stays true unless the user left through back, end or a dialog OK. Any other way of
         // leaving (home key, screen off) ends the cast and closes this screen.
         if (isHomePressed) {
-            if (mService.isSessionConnected()) {
+            if (mService != null && mService.isSessionConnected()) {
                 endSession();
             }
             finish();
         }
 
-        // Unbind from the service
-        if (mBound) {
-            unbindService(mConnection);
-            mBound = false;
-        }
+        // Unbind from the service; the bind made in onStart() is released even if the connection
+        // callback has not arrived yet, and the listener is dropped only while it is still this screen.
+        if (mService != null)
+            mService.unregisterCastEventListener(this);
+        unbindService(mConnection);
+        mBound = false;
 
         // Also drops pending QUEUE_REQUEST and PROCESS_REQUEST messages, so photos not yet added
         // to the queue are lost.
@@ -231,7 +233,7 @@ public class CastPhotosActivity extends DetailsActivity implements ViewPager.OnP
         Log.d(TAG, "Disconnected from Service");
 
         // Stops session callbacks from reaching this activity once the connection is gone.
-        mService.registerCastEventListener(null);
+        mService.unregisterCastEventListener(this);
     }
 
     /**
@@ -366,7 +368,7 @@ public class CastPhotosActivity extends DetailsActivity implements ViewPager.OnP
                             MediaItem mediaItem = new MediaItem();
                             mediaItem.setID(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)));
                             mediaItem
-                                    .setURI(Uri.parse(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA))));
+                                    .setURI(Uri.fromFile(new File(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)))));
                             mediaItem.setmMimeType(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE)));
                             mediaItem.setmName(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DISPLAY_NAME)));
                             mediaItem.setmSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE)));
