@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -198,11 +199,12 @@ public class CastVideosActivity extends DetailsActivity implements
 			finish();
 		}
 
-		// Unbind from the service
-		if (mBound) {
-			unbindService(mConnection);
-			mBound = false;
-		}
+		// Unbind from the service; the bind made in onStart() is released even if the connection
+		// callback has not arrived yet, and the listener is dropped only while it is still this screen.
+		if (mService != null)
+			mService.unregisterCastEventListener(this);
+		unbindService(mConnection);
+		mBound = false;
 
 		if (mHandler != null) {
 			// Drops pending handler messages so no queued cast is sent after unbinding. Bundles
@@ -221,14 +223,16 @@ public class CastVideosActivity extends DetailsActivity implements
 			HomeActivity.startActivity(CastVideosActivity.this);
 			finish();
 
-		} else
+		} else {
+			mService.registerCastEventListener(this);
 			mHandler.sendEmptyMessage(PROCESS_REQUEST);
+		}
 	}
 
 	protected void onUnbound() {
 		Log.d(TAG, "Disconnected from Service");
-		// Only the listener is cleared. mService keeps its reference.
-		mService.registerCastEventListener(null);
+		// Only the listener is cleared, and only while it is still this screen. mService keeps its reference.
+		mService.unregisterCastEventListener(this);
 	}
 
 	protected Cast2TVService getShareCastProvider() {
@@ -295,7 +299,8 @@ public class CastVideosActivity extends DetailsActivity implements
 
 			case PROCESS_REQUEST:
 				Log.d(TAG, "Processing Queued Messages :" + queue.size());
-				for (Bundle b : queue) {
+				Bundle b;
+				while ((b = queue.poll()) != null) {
 					String path = b.getString(PATH);
 					String name = b.getString(NAME);
 
@@ -303,7 +308,6 @@ public class CastVideosActivity extends DetailsActivity implements
 					if (!TextUtils.isEmpty(path)) {
 						getShareCastProvider().castPhoto(path, name);
 					}
-					queue.remove(b);
 				}
 				// Collapses any duplicate PROCESS_REQUEST that is still pending, because the queue
 				// has just been drained.
@@ -351,8 +355,8 @@ public class CastVideosActivity extends DetailsActivity implements
 							MediaItem mediaItem = new MediaItem();
 							mediaItem.setID(cursor.getLong(cursor
 									.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)));
-							Uri uri = Uri.parse(cursor.getString(cursor
-									.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)));
+							Uri uri = Uri.fromFile(new File(cursor.getString(cursor
+									.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA))));
 							mediaItem.setURI(uri);
 							mediaItem.setmMimeType(cursor.getString(cursor
 									.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE)));
