@@ -807,7 +807,8 @@ public class EventDetailsFragment extends ParallaxFragment implements
         } else {
             Log.d(TAG, "Received download image service response event-bus: " + response.toString());
             if (response.isSuccess()) {
-                if (response.getFileGuid().equalsIgnoreCase(mEventDetails.getFileGuid())) {
+                if (mEventDetails != null
+                        && response.getFileGuid().equalsIgnoreCase(mEventDetails.getFileGuid())) {
                     Glide.with(mAppContext).load(response.getPath())
                             .placeholder(R.drawable.posterart_activstrm_2x1)
                             .dontAnimate().into(mIvwThumbnail);
@@ -946,7 +947,7 @@ public class EventDetailsFragment extends ParallaxFragment implements
                 }
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
-                return EVENT_DETAILS_AVAILABLE;
+                return SHOW_ERROR;
             }
         }
 
