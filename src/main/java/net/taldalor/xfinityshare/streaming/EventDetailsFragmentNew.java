@@ -318,6 +318,9 @@ public class EventDetailsFragmentNew extends ParallaxFragment implements View.On
 		case R.id.view_action:
 		case R.id.watch_button:
 			ai.a();
+			if (mEventDetails == null) {
+				break;
+			}
 			// Types are compared ignoring case. For any other type a click does nothing.
 			if (mEventDetails.b().equalsIgnoreCase("PHOTO_SHARE")) {
 				PhotoSlideActivity.startActivity(getActivity(), mEventDetails.g());
