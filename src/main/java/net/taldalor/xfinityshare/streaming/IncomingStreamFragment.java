@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
 import android.view.View;
@@ -193,7 +194,8 @@ public class IncomingStreamFragment extends BaseFragment implements View.OnClick
     videoView.setClickable(true);
     videoView.setOnClickListener(this);
 
-    recepientLabel = mSource;
+    // The dialogs parse their message as HTML, so the sender's address is escaped.
+    recepientLabel = TextUtils.htmlEncode(mSource);
 
     mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     // A partial wake lock keeps the CPU running during the stream. Every teardown path below
@@ -387,10 +389,13 @@ public class IncomingStreamFragment extends BaseFragment implements View.OnClick
     if (mWakeLock != null && mWakeLock.isHeld()) {
       mWakeLock.release();
     }
+    stopRingTone();
 
-    // A stream that never reached IN_SESSION is not torn down here.
+    // A stream that never reached IN_SESSION is disposed here without finishing the activity.
     if (streamStatus != null && streamStatus.equals(StreamStatus.STATUS_IN_SESSION))
       disconnectAndExit();
+    else if (streamStatus != null)
+      disconnectStream();
   }
 
   @SuppressWarnings("deprecation")
@@ -470,6 +475,7 @@ public class IncomingStreamFragment extends BaseFragment implements View.OnClick
                     .with("mt", "application/json").with("resp", userData.getString(JSON_MESSAGE_TAG)).with("err", errId)
                     .with("serv", APIStub.APIName.LIB_SDK.getApiService()).with("roomId", sRoomID).with("stype", "livestream")
                     .with("dir", "I").build());
+            XShareAnalytics.logUserError(mAppContext, AnalyticsData.UserError.ERROR_SDK_RTCG);
             disconnectStream();
             createAlertDialog(R.string.error_alert_title, errMsg1);
           }
@@ -539,7 +545,7 @@ public class IncomingStreamFragment extends BaseFragment implements View.OnClick
     // The early return also skips the finish() call below, so only the first caller closes the
     // activity. The progress flag, chronometer stop and ENDED status above still run on every
     // call.
-    synchronized (mQuit[0]) {
+    synchronized (mQuit) {
       Log.i(TAG, "disconnectAndExit called " + mQuit[0]);
       if (mQuit[0]) {
         return;
@@ -1131,6 +1137,9 @@ public class IncomingStreamFragment extends BaseFragment implements View.OnClick
       // Only a playing player is stopped.
       if (mPlayer != null && mPlayer.isPlaying()) {
         mPlayer.stop();
+      }
+      if (mPlayer != null) {
+        mPlayer.release();
         mPlayer = null;
       }
     } catch (IllegalStateException e) {
