@@ -39,6 +39,7 @@ public class PhotoSlideHolderFragment extends BaseFragment {
 
     private EventFilePojo mEventFile;
     private Context mAppContext;
+    private SimpleTarget<Bitmap> mPhotoTarget;
 
     @Override
     public void onAttach(Activity activity) {
@@ -70,7 +71,7 @@ public class PhotoSlideHolderFragment extends BaseFragment {
         // call.
         if (!TextUtils.isEmpty(mEventFile.getLocalMediaPath())) {
             Log.d(TAG, mEventFile.getLocalMediaPath());
-            Glide.with(getActivity()).load(mEventFile.getLocalMediaPath()).asBitmap().into(new SimpleTarget<Bitmap>() {
+            mPhotoTarget = Glide.with(getActivity()).load(mEventFile.getLocalMediaPath()).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     mPhoto.setImageBitmap(resource);
@@ -98,6 +99,10 @@ public class PhotoSlideHolderFragment extends BaseFragment {
         super.onDestroyView();
         // Clears any Glide request that is bound to mPhoto as its view target.
         Glide.clear(mPhoto);
+        if (mPhotoTarget != null) {
+            Glide.clear(mPhotoTarget);
+            mPhotoTarget = null;
+        }
     }
 
     /**
@@ -136,7 +141,7 @@ public class PhotoSlideHolderFragment extends BaseFragment {
             // The fragment may have been detached while the network calls ran. In that case
             // nothing is loaded.
             if (isFragmentActive()) {
-                Glide.with(getActivity()).load(ImageUtils.getCoverUrl(mContext, mMediaUrl)).asBitmap()
+                mPhotoTarget = Glide.with(getActivity()).load(ImageUtils.getCoverUrl(mContext, mMediaUrl)).asBitmap()
                         .into(new SimpleTarget<Bitmap>() {
 
                             @Override
