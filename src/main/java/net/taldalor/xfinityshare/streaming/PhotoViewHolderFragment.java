@@ -27,6 +27,7 @@ public class PhotoViewHolderFragment extends Fragment {
     private static final String EXTRA_COLLECTION_PHOTO_COUNT = "net.taldalor.xfinityshare.extra.collectionphotocount";
     private ImageView mPhoto;
     private Context mAppContext;
+    private SimpleTarget<Bitmap> mCoverTarget;
 
     @Override
     public void onAttach(Activity activity) {
@@ -51,7 +52,7 @@ public class PhotoViewHolderFragment extends Fragment {
         } else {
             // Remote assets use the cover URL from ImageUtils. The bitmap arrives in a
             // SimpleTarget, so it is set on mPhoto by hand.
-            Glide.with(getActivity()).load(ImageUtils.getCoverUrl(mAppContext, collectionsAssetPojo.getUrl())).asBitmap()
+            mCoverTarget = Glide.with(getActivity()).load(ImageUtils.getCoverUrl(mAppContext, collectionsAssetPojo.getUrl())).asBitmap()
                     .into(new SimpleTarget<Bitmap>() {
 
                         @Override
@@ -76,6 +77,10 @@ public class PhotoViewHolderFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         Glide.clear(mPhoto);
+        if (mCoverTarget != null) {
+            Glide.clear(mCoverTarget);
+            mCoverTarget = null;
+        }
     }
 
     /**
