@@ -9,7 +9,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -111,7 +110,7 @@ public class ReceiveStreamFragment extends BaseFragment implements OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.receivestream, container, false);
         initViews(view);
@@ -234,11 +233,10 @@ public class ReceiveStreamFragment extends BaseFragment implements OnClickListen
                     // Request for permissions
                     if (!PermissionUtil.hasSelfPermission(mAppContext, XSharePermission.CAMERA.getPermissions())) {
                         // Camera and microphone are requested separately, each with its own code,
-                        // so one click can start two requests. The join happens in
-                        // onRequestPermissionsResult once both are held.
+                        // one at a time; the microphone follows the camera grant. The join happens
+                        // in onRequestPermissionsResult once both are held.
                         requestPermissions(XSharePermission.CAMERA.getPermissions(), XSharePermission.CAMERA.getRequestCode());
-                    }
-                    if (!PermissionUtil.hasSelfPermission(mAppContext, XSharePermission.MICROPHONE.getPermissions())) {
+                    } else if (!PermissionUtil.hasSelfPermission(mAppContext, XSharePermission.MICROPHONE.getPermissions())) {
                         requestPermissions(XSharePermission.MICROPHONE.getPermissions(), XSharePermission.MICROPHONE.getRequestCode());
                     }
                 }
@@ -272,6 +270,8 @@ public class ReceiveStreamFragment extends BaseFragment implements OnClickListen
                         logAcceptStream();
                         IncomingStreamHolderActivity.startActivityForStream(mAppContext, mRTCGData);
                         getActivity().finish();
+                    } else if (!PermissionUtil.hasSelfPermission(mAppContext, XSharePermission.MICROPHONE.getPermissions())) {
+                        requestPermissions(XSharePermission.MICROPHONE.getPermissions(), XSharePermission.MICROPHONE.getRequestCode());
                     }
                 }
             }
@@ -310,13 +310,13 @@ public class ReceiveStreamFragment extends BaseFragment implements OnClickListen
 
     private void blockConfirmation() {
 
-        // The message is parsed as HTML. It uses the sender's address when there is no display
-        // name.
-        String msgString = TextUtils.isEmpty(mDisplayName) ? getString(R.string.block_contact_message, mRTCGData.getFromSource())
-                : getString(R.string.block_contact_message, mDisplayName);
+        // The dialog parses the message as HTML, so the name is escaped and passed as text. It uses
+        // the sender's address when there is no display name.
+        String msgString = TextUtils.isEmpty(mDisplayName) ? getString(R.string.block_contact_message, TextUtils.htmlEncode(mRTCGData.getFromSource()))
+                : getString(R.string.block_contact_message, TextUtils.htmlEncode(mDisplayName));
         DialogBuilder.createBuilder(getFragmentManager())
             .setButtonLabels(new int[] { R.string.block, R.string.cancel }).setCancellable(false)
-            .setTitle(R.string.block_contact_title).setMessage(Html.fromHtml(msgString)).setTargetFragment(this, BLOCK_CONFIRMATION)
+            .setTitle(R.string.block_contact_title).setMessage(msgString).setTargetFragment(this, BLOCK_CONFIRMATION)
             .show(mAppContext, TAG);
     }
 
