@@ -87,7 +87,7 @@ public class ReceiveStreamHolderActivity extends BaseActivity  {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first volume or power key press is consumed, to silence the alert. After that
-        // the flag is set and presses return false.
+        // the flag is set and presses go to the superclass.
         if (!bRingtoneStopped) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 Log.d(TAG, "KEYCODE_VOLUME_DOWN");
@@ -106,7 +106,7 @@ public class ReceiveStreamHolderActivity extends BaseActivity  {
                 return true;
             }
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
