@@ -294,12 +294,12 @@ public class VideoStreamFragment extends BaseFragment
                 .getPermissions())) {
             initValues();
         } else {
+            mbLocationPermissionValidated = false;
             if (!PermissionUtil.hasSelfPermission(mAppContext, RequestPermissionHelper.XSharePermission.CAMERA
                     .getPermissions())) {
                 requestPermissions(RequestPermissionHelper.XSharePermission.CAMERA.getPermissions(),
                         RequestPermissionHelper.XSharePermission.CAMERA.getRequestCode());
-            }
-            if (!PermissionUtil.hasSelfPermission(mAppContext, RequestPermissionHelper.XSharePermission.MICROPHONE
+            } else if (!PermissionUtil.hasSelfPermission(mAppContext, RequestPermissionHelper.XSharePermission.MICROPHONE
                     .getPermissions())) {
                 requestPermissions(RequestPermissionHelper.XSharePermission.MICROPHONE.getPermissions(),
                         RequestPermissionHelper.XSharePermission.MICROPHONE.getRequestCode());
@@ -813,7 +813,7 @@ public class VideoStreamFragment extends BaseFragment
     public void onPause() {
         super.onPause();
         Log.d(TAG, "videostreamfragment onpause gets called");
-        // The flag is false only while the location permission request is pending. The system
+        // The flag is false only while a permission request is pending. The system
         // permission dialog pauses the fragment, and without this check that pause would end the
         // stream and finish the activity before initValues ran.
         if (mbLocationPermissionValidated) {
@@ -894,6 +894,7 @@ public class VideoStreamFragment extends BaseFragment
         if (mWakeLock != null && mWakeLock.isHeld()) {
             mWakeLock.release();
         }
+        stopRingTone(mAppContext);
         if (streamStatus != null && !streamStatus
                 .equals(StreamStatus.STATUS_NOT_STARTED)) {
             disconnectAndExit();
@@ -910,7 +911,7 @@ public class VideoStreamFragment extends BaseFragment
         String loc = getString(R.string.location_unavailable);
 
         if (PermissionUtil.hasSelfPermission(mAppContext, RequestPermissionHelper.XSharePermission.ACCESS_FINE_LOCATION
-                .getPermissions()) && mLocation != null && TextUtils.isEmpty(mLocation)) {
+                .getPermissions()) && TextUtils.isEmpty(mLocation)) {
             mLocation = LocationUtil.getLocationCityCountry(mAppContext);
         }
 
@@ -1620,7 +1621,7 @@ public class VideoStreamFragment extends BaseFragment
      * StreamObserver.onRecordingEvent.
      */
     public void disconnectAndExit() {
-        synchronized (mQuit[0]) {
+        synchronized (mQuit) {
             Log.i(TAG, "disconnectAndExit called " + mQuit[0]);
             if (mQuit[0]) {
                 return;
@@ -1882,6 +1883,14 @@ public class VideoStreamFragment extends BaseFragment
         } else {
             Log.d(TAG, "Permission denied");
             logPermissionDenial(RequestPermissionHelper.XSharePermission.getPermission(requestCode));
+        }
+        // The microphone is asked for after the camera, one request at a time.
+        if (requestCode == RequestPermissionHelper.XSharePermission.CAMERA.getRequestCode()
+                && !PermissionUtil.hasSelfPermission(mAppContext, RequestPermissionHelper.XSharePermission.MICROPHONE
+                .getPermissions())) {
+            requestPermissions(RequestPermissionHelper.XSharePermission.MICROPHONE.getPermissions(),
+                    RequestPermissionHelper.XSharePermission.MICROPHONE.getRequestCode());
+            return;
         }
         // initValues runs whether or not the permission was granted. A denial is only logged.
         initValues();
@@ -2225,8 +2234,11 @@ public class VideoStreamFragment extends BaseFragment
 
     private void stopMediaPlayer() {
         try {
-            if (mPlayer != null && mPlayer.isPlaying()) {
-                mPlayer.stop();
+            if (mPlayer != null) {
+                if (mPlayer.isPlaying()) {
+                    mPlayer.stop();
+                }
+                mPlayer.release();
                 mPlayer = null;
             }
         } catch (IllegalStateException e) {
