@@ -66,6 +66,8 @@ public class XShareVideoPlayerActivity extends FragmentActivity {
         getSupportFragmentManager().beginTransaction().add(R.id.player_container, mPlayer).commit();
       } else {
         Log.d(TAG, "onCreate invoked but savedInstance is not null, no need to recreate fragment");
+        mPlayer = (XShareVideoPlayer) getSupportFragmentManager()
+            .findFragmentById(R.id.player_container);
       }
 
       XShareAnalytics.logScreen(getApplicationContext(), AnalyticsData.Screen.NAVIGATE_VIDEO_PLAYER);
