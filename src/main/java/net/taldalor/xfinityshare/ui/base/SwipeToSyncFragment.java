@@ -54,6 +54,8 @@ public abstract class SwipeToSyncFragment extends BaseFragment implements
         SyncManager manager = getSyncManager();
         if (manager != null) {
             manager.syncNow(module);
+        } else {
+            stopSyncAnimation();
         }
     }
 
