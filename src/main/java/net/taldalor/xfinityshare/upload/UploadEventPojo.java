@@ -507,7 +507,7 @@ public class UploadEventPojo
 			
 			// Only SHARE_PHONE is keyed "tn". Every other type, including SHARE_UNKNOWN_TYPE, goes
 			// out under "email".
-			switch (mSourceIdType) 
+			switch (this.getSourceIDType()) 
 			{
 				case SHARE_PHONE:
 					sourceJason.put("tn", mSource);
@@ -630,7 +630,7 @@ public class UploadEventPojo
 		builder.append(",title:").append(mTitle);
 		builder.append(",date:").append(mUploadDate);
 		builder.append(",source:").append(mSource);
-		builder.append(",id-type:").append(mSourceIdType.name());
+		builder.append(",id-type:").append(this.getSourceIDType().name());
 		builder.append(",disp-name:").append(mDisplayName);
 		builder.append(",album-guid:").append(mAlbumGuid);
 		builder.append(",tag-guid:").append(mTagGuid);
