@@ -39,6 +39,8 @@ public class UploadProgressFragment extends BaseFragment implements UploadEventS
     private static final String TAG     = UploadProgressFragment.class.getSimpleName();
 
     boolean mBound                      = false;
+    private boolean mBindRequested      = false;
+    private GetUploadManager mGetUploadManager;
     private uploadCompleteListner mUploadCompleteListener;
     private LinearLayout mProgressPanel;
     private Context mAppContext;
@@ -92,7 +94,8 @@ public class UploadProgressFragment extends BaseFragment implements UploadEventS
         /*
         * do not invoke a bind if no active uploads are in progress
         * */
-        new GetUploadManager().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        mGetUploadManager = new GetUploadManager();
+        mGetUploadManager.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private class GetUploadManager extends AsyncTask<Void,Void,Void>
@@ -124,20 +127,23 @@ public class UploadProgressFragment extends BaseFragment implements UploadEventS
         Intent i                       = new Intent(mAppContext, UploadEventService.class);
         // BIND_AUTO_CREATE starts the service if needed. mBound is set only once
         // onServiceConnected runs.
-        mAppContext.bindService(i, mConnection, Context.BIND_AUTO_CREATE);
+        mBindRequested = mAppContext.bindService(i, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public void onStop()
     {
         super.onStop();
+        if(mGetUploadManager != null)
+            mGetUploadManager.cancel(false);
         // Pairs with the bind made in onStart.
         unbind();
     }
     private void unbind(){
-        if(mBound)
+        if(mBindRequested)
         {
             mAppContext.unbindService(mConnection);
+            mBindRequested = false;
             mBound = false;
         }
     }
@@ -304,8 +310,8 @@ public class UploadProgressFragment extends BaseFragment implements UploadEventS
         public void onServiceDisconnected (ComponentName arg0)
         {
             Log.d(TAG, "Service disconnection: upload service is destroyed");
-            // This is called only when the connection is lost unexpectedly. Clearing mBound makes
-            // unbind skip unbindService.
+            // This is called only when the connection is lost unexpectedly. Clearing mBound marks
+            // the service unusable; unbind still releases the connection.
             mBound = false;
         }
     };
@@ -335,7 +341,7 @@ public class UploadProgressFragment extends BaseFragment implements UploadEventS
             sendServiceMsg(UploadManager.UP_PAUSE_UPLOAD, (long)id);
             this.getView().announceForAccessibility(this.getString(R.string.upload_pause));
             // While paused, the same button cancels, so its description changes to match.
-            this.getView().findViewById(R.id.cancelupload).setContentDescription(this.getString(R.string.cancel_upload));
+            mProgressPanel.findViewById(id).findViewById(R.id.cancelupload).setContentDescription(this.getString(R.string.cancel_upload));
         }
         else
             DialogBuilder.createBuilder(getFragmentManager())
@@ -354,7 +360,7 @@ public class UploadProgressFragment extends BaseFragment implements UploadEventS
         Log.d(TAG, "Resume upload request opted, id:" + id);
         sendServiceMsg(UploadManager.UP_RESTART_UPLOAD, (long)id);
         // Once restarted, the button pauses again.
-        this.getView().findViewById(R.id.cancelupload).setContentDescription(this.getString(R.string.pause_upload));
+        mProgressPanel.findViewById(id).findViewById(R.id.cancelupload).setContentDescription(this.getString(R.string.pause_upload));
         this.getView().announceForAccessibility(this.getString(R.string.upload_restart));
 
     }
