@@ -11,6 +11,7 @@ import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -176,9 +177,13 @@ public class AudioUtils {
     private static void stopMediaPlayer() {
         try {
             if (mPlayer != null) {
-                if (mPlayer.isPlaying()) {
-                    Log.d(TAG, "+++ MediaPlayer playing: stopping");
-                    mPlayer.stop();
+                try {
+                    if (mPlayer.isPlaying()) {
+                        Log.d(TAG, "+++ MediaPlayer playing: stopping");
+                        mPlayer.stop();
+                    }
+                } finally {
+                    mPlayer.release();
                     mPlayer = null;
                 }
             }
@@ -195,8 +200,13 @@ public class AudioUtils {
             try {
                 is = context.getAssets().open(resource);
                 int size = is.available();
-                buffer = new byte[size];
-                is.read(buffer);
+                ByteArrayOutputStream bos = new ByteArrayOutputStream(size);
+                byte[] chunk = new byte[8192];
+                int n;
+                while ((n = is.read(chunk)) != -1) {
+                    bos.write(chunk, 0, n);
+                }
+                buffer = bos.toByteArray();
                 is.close();
             } catch (IOException ioe) {
                 Log.e(TAG, ioe.getMessage(), ioe);
@@ -223,8 +233,9 @@ public class AudioUtils {
 
             // Write the file to our directory
 
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(ringtoneFullPath + resource);
+                fos = new FileOutputStream(ringtoneFullPath + resource);
                 fos.write(buffer);
                 fos.flush();
                 fos.close();
@@ -234,6 +245,14 @@ public class AudioUtils {
             } catch (IOException e) {
                 Log.e(TAG, e.getMessage(), e);
                 return;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, e.getMessage(), e);
+                    }
+                }
             }
             // Scan the file so that MediaStore can make it available as a library
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
