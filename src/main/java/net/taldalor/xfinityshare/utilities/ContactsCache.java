@@ -87,7 +87,7 @@ public class ContactsCache {
      * @param context
      * @return the newly loaded cache
      */
-    public static ContactsCache refresh(Context context) {
+    public synchronized static ContactsCache refresh(Context context) {
         // Only the static reference is dropped; callers that still hold the old instance keep its
         // entries. The next getInstance builds fresh caches, including empty invalid caches.
         contactsCache = null;
