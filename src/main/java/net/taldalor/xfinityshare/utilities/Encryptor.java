@@ -116,8 +116,8 @@ public abstract class Encryptor {
 		/** Logging constants */
 		public static final String TAG = "PKCSEncryptor";
 		/**
-		 * Maps the hex of salt followed by the hex of the password to the derived key. Entries are
-		 * only ever added, never removed.
+		 * Maps the hex of salt followed by the hex of the password to the derived key. Only the
+		 * most recently derived key is kept.
 		 */
 		private HashMap<String, SecretKey> mKeystore = new HashMap<String, SecretKey>();
 		private SecureRandom random = new SecureRandom();
@@ -128,6 +128,7 @@ public abstract class Encryptor {
 		private static String DELIMITER = "]";
 
 		private void addSecretKeyToCache(final String seed, final SecretKey key) {
+			mKeystore.clear();
 			mKeystore.put(seed, key);
 		}
 
@@ -248,7 +249,7 @@ public abstract class Encryptor {
 
 			long timeBefore = System.currentTimeMillis();
 			// Uses the salt stored in the message. The derived key comes from the cache when this
-			// salt and password were already seen in this instance.
+			// salt and password were the last ones derived in this instance.
 			SecretKey key = deriveKeyPbkdf2(salt, password);
 			long timeAfter = System.currentTimeMillis();
 			Log.d(TAG, String.format("PBKDF2 key derivation for decryption took %d [ms].", timeAfter - timeBefore));
