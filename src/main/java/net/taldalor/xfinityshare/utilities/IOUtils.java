@@ -164,9 +164,9 @@ public final class IOUtils {
 				// no action
 			}
 		} catch (Exception e) {
-			// Any failure, such as a missing file, is only logged. The digest of the bytes read so
-			// far is still returned, which is the empty-input digest if nothing was read.
+			// Any failure, such as a missing file, is logged and no digest is returned.
 			Log.e(TAG, e.getMessage(),e);
+			return null;
 		} finally {
 			if (is != null) {				
 				IOUtils.closeStream(is);
@@ -236,11 +236,14 @@ public final class IOUtils {
 	public static String getETagForFile(final Context context, final File fileItem,
 			final boolean useUpper) {
 
-		// Stays empty only if MD5 is unavailable. A file read error still yields a hex string.
+		// Stays empty if MD5 is unavailable or the file cannot be read.
 		String etag = EMPTY_STRING;
 
 		try {
-			etag = toHex(IOUtils.getMD5Checksum(fileItem), useUpper);
+			byte[] md5 = IOUtils.getMD5Checksum(fileItem);
+			if (md5 != null) {
+				etag = toHex(md5, useUpper);
+			}
 		} catch (NoSuchAlgorithmException e) {
 			// keep the empty default
 		}
@@ -289,7 +292,7 @@ public final class IOUtils {
 	 * @param si
 	 *          Use units of 1000 instead of 1024
 	 * @param includeIECBinPrefix
-	 *          Append "i" to the unit prefix when si is set
+	 *          Append "i" to the unit prefix when si is not set
 	 * @return The formatted size
 	 */
 	public static String humanReadableByteCount(long bytes, boolean si, boolean includeIECBinPrefix) {
@@ -298,9 +301,9 @@ public final class IOUtils {
 		if (bytes < unit) return bytes + " B";
 		// Gives the power of the unit. For 1536 with si false, exp is 1.
 		int exp = (int) (Math.log(bytes) / Math.log(unit));
-		// The "i" is added only when si is true, so includeIECBinPrefix has no effect in 1024
-		// mode. For example, 1500 with si and the prefix flag gives "1.5 kiB".
-		String pre = (si ? "kMGTPE" : "KMGTPE").charAt(exp-1) + ( si ? ( includeIECBinPrefix ? "i" : "" ) : "" );
+		// The "i" is added only when si is false, so includeIECBinPrefix has no effect in 1000
+		// mode. For example, 1536 with the prefix flag gives "1.5 KiB".
+		String pre = (si ? "kMGTPE" : "KMGTPE").charAt(exp-1) + ( !si ? ( includeIECBinPrefix ? "i" : "" ) : "" );
 		// With si false, 1536 gives "1.5 KB". Long.MAX_VALUE reaches at most exp 6 ('E'), so
 		// charAt stays in range.
 		return String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
