@@ -435,16 +435,22 @@ public class ImageUtils {
     public static GlideUrl getCoverUrl(Context mContext, String coverString) {
         ServiceRequestURL request = APIStub.getURLBuilder(mContext, APIStub.APIName.XCLOUD_GET_THUMBNAIL_BYID).createNew();
         String url = coverString;
+        boolean serviceHost = true;
         if(!coverString.startsWith(HTTP)) {
             url = request.getServiceDomainUrl() + coverString;
+        } else {
+            String host = Uri.parse(url).getHost();
+            serviceHost = host != null && host.equalsIgnoreCase(Uri.parse(request.getServiceDomainUrl()).getHost());
         }
 
         // The token is read when the URL is built, so a GlideUrl kept after a token change still
         // sends the old one.
-        return new GlideUrl(url, new LazyHeaders.Builder()
-                .addHeader("Authorization", EStub.getTokenType(mContext) + " " + EStub.getAccessToken(mContext))
-                .addHeader("Content-Type","application/x-www-form-urlencoded")
-                .build());
+        LazyHeaders.Builder headers = new LazyHeaders.Builder();
+        if (serviceHost) {
+            headers.addHeader("Authorization", EStub.getTokenType(mContext) + " " + EStub.getAccessToken(mContext));
+        }
+        headers.addHeader("Content-Type","application/x-www-form-urlencoded");
+        return new GlideUrl(url, headers.build());
 
     }
 }
