@@ -38,8 +38,8 @@ public class LocationUtil {
                 List<Address> result = geocoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
                 if (result != null && result.size() > 0) {
                     Address address = result.get(0);
-                    // A null locality or country is concatenated as the text "null".
-                    location = address.getLocality() + ", " + address.getCountryName();
+                    // A missing locality or country is left out of the text.
+                    location = formatCityCountry(address);
                 } else {
                     location = "";
                 }
@@ -68,7 +68,7 @@ public class LocationUtil {
                 List<Address> result = geocoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
                 if (result != null && result.size() > 0) {
                     Address address = result.get(0);
-                    location = address.getLocality() + ", " + address.getCountryName();
+                    location = formatCityCountry(address);
                 }
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
@@ -81,6 +81,18 @@ public class LocationUtil {
             XSPrefManager.setLastRecordedLocation(context, location);
         }
         return location;
+    }
+
+    private static String formatCityCountry(Address address) {
+        String locality = address.getLocality();
+        String country = address.getCountryName();
+        if (TextUtils.isEmpty(locality)) {
+            return country == null ? "" : country;
+        }
+        if (TextUtils.isEmpty(country)) {
+            return locality;
+        }
+        return locality + ", " + country;
     }
 
     public static boolean isLocationServiceEnabled(Context context){
