@@ -27,9 +27,11 @@ public class PhotoImageLoaderNew extends ImageLoader {
     protected Bitmap processBitmap(Object data) {
         // Landscape images are decoded at 768x576 instead of the buffer size given to the
         // constructor.
+        int targetWidth = mTargetWidth;
+        int targetHeight = mTargetHeight;
         if (isImageLandscape((Uri) data)){
-            mTargetWidth = 768;
-            mTargetHeight = 576;
+            targetWidth = 768;
+            targetHeight = 576;
         }
 
         // The actual work of decoding the bitmap
@@ -37,7 +39,7 @@ public class PhotoImageLoaderNew extends ImageLoader {
         try {
             if (data instanceof Uri) {
                 String filePath = ((Uri)data).getPath();
-                bitmap = ImageUtils.getScaledImageOptimized(filePath, mTargetWidth, mTargetHeight);
+                bitmap = ImageUtils.getScaledImageOptimized(filePath, targetWidth, targetHeight);
                 int orientation = ImageUtils.getCameraPhotoOrientation(filePath);
                 Log.d(TAG, "Orientation : " + orientation);
                 // Rotation runs after scaling, so it works on the smaller bitmap.
