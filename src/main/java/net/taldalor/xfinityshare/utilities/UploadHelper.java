@@ -44,13 +44,13 @@ import net.taldalor.xfinityshare.upload.UploadFilePojo;
 public class UploadHelper {
 
 	private Context mContext;
-	private BaseRequest mUploadRequest;
+	private volatile BaseRequest mUploadRequest;
 	/**
 	 * Nothing in this class clears this flag or mIsRequestPaused. Once either is set, every later
 	 * call that checks them throws RequestAbortedException, so resuming needs a new UploadHelper.
 	 */
-	private boolean mIsRequestAborted;
-	private boolean mIsRequestPaused;
+	private volatile boolean mIsRequestAborted;
+	private volatile boolean mIsRequestPaused;
 	private HashMap<String, EventFilePojo> mFileCacheMap;
 
 	private static final String TAG = UploadHelper.class.getSimpleName();
