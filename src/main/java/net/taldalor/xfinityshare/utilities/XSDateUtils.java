@@ -156,7 +156,7 @@ public class XSDateUtils {
 
     public static long getTimeInMilliSeconds(String duration)
             throws ParseException {
-        String[] dateFormats = new String[]{"hh:mm:ss", "ss.SS's'"};
+        String[] dateFormats = new String[]{"HH:mm:ss", "ss.SS's'"};
         Date d = DateUtils.parseDate(duration, dateFormats);
         Calendar date = Calendar.getInstance();
         date.setTime(d);
