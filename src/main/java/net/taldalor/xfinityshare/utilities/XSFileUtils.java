@@ -197,7 +197,7 @@ public class XSFileUtils {
 
     /**
      * The output is always JPEG, whatever format the spec implies. The given bitmap is recycled in
-     * finally, so the caller must not use it afterwards. The path is returned even when the write
+     * finally, so the caller must not use it afterwards. An IOException is thrown when the write
      * failed.
      */
     public static String writeBitmapToFile(Context context, Bitmap bitmap, String fileName, final Constants.ImageSpec imageSpec) throws IOException {
@@ -209,9 +209,12 @@ public class XSFileUtils {
             File file = new File(filePath);
             fos = new FileOutputStream(file);
             Log.d(TAG, " Writing bitmap to file with QF: " + imageSpec.qualityFactor);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, imageSpec.qualityFactor, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, imageSpec.qualityFactor, fos)) {
+                throw new IOException("Bitmap compression failed, path:" + filePath);
+            }
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
+            throw e;
         } finally {
             ImageUtils.safeRecycle(bitmap);
             IOUtils.closeQuietly(fos);
@@ -618,7 +621,7 @@ public class XSFileUtils {
 			// raf.read can return fewer bytes than partSize near the end of the file, so only
 			// totalBytesRead bytes are copied. For example, a 12,000,000-byte file read at offset
 			// 10,485,760 with a 5,242,880-byte part gives 1,514,240 bytes.
-			fout.write(partBytes, 0, totalBytesRead);
+			fout.write(partBytes, 0, Math.max(totalBytesRead, 0));
 			Log.d(TAG, String.format("Total file part size : %d", filePart.length()));
 		} catch (FileNotFoundException e) {
             Log.e(TAG, e.getMessage(), e);
@@ -643,7 +646,7 @@ public class XSFileUtils {
 		// Float division rounded up, so a partial last part counts as one part. For example,
 		// 12,582,912 bytes in 5,242,880-byte parts gives 2.4, which rounds up to 3. An empty file
 		// gives 0.
-		return (int) Math.abs(Math.ceil((float) sourceFile.length() / (float) partSize));
+		return (int) Math.abs(Math.ceil((double) sourceFile.length() / (double) partSize));
 	}
 	
 	/**
@@ -815,12 +818,16 @@ public class XSFileUtils {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public static String createFileForRecording() {
-		// The name follows VID_yyyyMMdd_HHmmss.mp4 and is unique only to the second. This needs
-		// mounted external storage, because getExternalRecordingFolderPath returns null otherwise.
+		// The name follows VID_yyyyMMdd_HHmmss.mp4 and is unique only to the second. Without
+		// mounted external storage, null is returned.
 		final SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
 		final String timestamp = dateFormat.format(Calendar.getInstance()
 				.getTime());
-		final String tempFilePath = XSFileUtils.getExternalRecordingFolderPath().getAbsolutePath()
+		final File recordingFolder = XSFileUtils.getExternalRecordingFolderPath();
+		if (recordingFolder == null) {
+			return null;
+		}
+		final String tempFilePath = recordingFolder.getAbsolutePath()
 				+ File.separator + "VID_" + timestamp + ".mp4";
 		return tempFilePath;
 	}
