@@ -22,6 +22,7 @@ public class CircularProgressDrawable extends Drawable {
     private final int mCenterColor;
     private int mRingColor;
     private float mProgress;
+    private int mAlpha = 255;
 
     CircularProgressDrawable(int ringWidth, int outlineColor, int ringColor, int centerColor) {
         mRingWidth = ringWidth;
@@ -55,21 +56,27 @@ public class CircularProgressDrawable extends Drawable {
         float cx = b.exactCenterX();
         float cy = b.exactCenterY();
         mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setColor(mCenterColor);
+        setPaintColor(mCenterColor);
         canvas.drawCircle(cx, cy, radius, mPaint);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(1f);
-        mPaint.setColor(mOutlineColor);
+        setPaintColor(mOutlineColor);
         canvas.drawCircle(cx, cy, radius, mPaint);
         mPaint.setStrokeWidth(mRingWidth);
-        mPaint.setColor(mRingColor);
+        setPaintColor(mRingColor);
         mArcBounds.set(cx - radius, cy - radius, cx + radius, cy + radius);
         canvas.drawArc(mArcBounds, -90f, 360f * mProgress, false, mPaint);
     }
 
     @Override
     public void setAlpha(int alpha) {
-        mPaint.setAlpha(alpha);
+        mAlpha = alpha;
+        invalidateSelf();
+    }
+
+    private void setPaintColor(int color) {
+        mPaint.setColor(color);
+        mPaint.setAlpha((color >>> 24) * mAlpha / 255);
     }
 
     @Override
