@@ -879,6 +879,9 @@ public class DownloadMediasFragment extends SwipeToSyncFragment implements
 
 					@Override
 					public void run() {
+						if (downloadSelectedAsync.getStatus() == AsyncTask.Status.RUNNING) {
+							return;
+						}
 						downloadSelectedAsync = new DownloadSelectedAssetsAsync(mAppContext,
 								bSelectedAssetsOnly);
 						downloadSelectedAsync.execute();
@@ -956,6 +959,10 @@ public class DownloadMediasFragment extends SwipeToSyncFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(NWChangeListener);
+		mHandler.removeCallbacksAndMessages(null);
+		if (downloadSelectedAsync.getStatus() == AsyncTask.Status.RUNNING) {
+			downloadSelectedAsync.cancel(true);
+		}
 		if (mStatusNotification != null) {
 			mStatusNotification.remove();
 			mStatusNotification = null;
@@ -1128,9 +1135,10 @@ public class DownloadMediasFragment extends SwipeToSyncFragment implements
 			if (!downloadSelectedAsync.isCancelled()
 					&& DeviceStateUtils.isActiveNetworkAvailable(mAppContext)) {
 				if (!file.exists()) {
+					HttpURLConnection urlConnection = null;
 					try {
 						url = new URL(fileUrl);
-						HttpURLConnection urlConnection = (HttpURLConnection) url
+						urlConnection = (HttpURLConnection) url
 								.openConnection();
 						urlConnection.setRequestMethod("GET");
 						urlConnection.setDoOutput(false);
@@ -1145,21 +1153,30 @@ public class DownloadMediasFragment extends SwipeToSyncFragment implements
 						if (urlConnection.getResponseCode() == SUCCESS_STATUS_CODE) 
 						{ //  Success 200
 							FileOutputStream fileOutStream = new FileOutputStream(new File(RootFile, fileName));
-							InputStream inStream = urlConnection.getInputStream();
-							byte[] buffer = new byte[1024];
-							int bufferLength = 0; // used to store a temporary
-													// size of the buffer
+							InputStream inStream = null;
+							try {
+								inStream = urlConnection.getInputStream();
+								byte[] buffer = new byte[1024];
+								int bufferLength = 0; // used to store a temporary
+														// size of the buffer
 
-							// read bytes (a buffer size is 1024 bytes)
-							// from input stream and write to output stream
-							while ((bufferLength = inStream.read(buffer)) > 0
-									&& !downloadSelectedAsync.isCancelled()
-									&& DeviceStateUtils.isActiveNetworkAvailable(mAppContext)) {
-								fileOutStream.write(buffer, 0, bufferLength);
+								// read bytes (a buffer size is 1024 bytes)
+								// from input stream and write to output stream
+								while ((bufferLength = inStream.read(buffer)) > 0
+										&& !downloadSelectedAsync.isCancelled()
+										&& DeviceStateUtils.isActiveNetworkAvailable(mAppContext)) {
+									fileOutStream.write(buffer, 0, bufferLength);
+								}
+							} finally {
+								// close the streams when complete
+								try {
+									fileOutStream.close();
+								} finally {
+									if (inStream != null) {
+										inStream.close();
+									}
+								}
 							}
-
-							// close the output stream when complete
-							fileOutStream.close();
 							Log.d(TAG, "FILE DOWNLOADED successfully : "
 									+ fileName);
 
@@ -1169,6 +1186,11 @@ public class DownloadMediasFragment extends SwipeToSyncFragment implements
 
 					} catch (Exception e) {
 						Log.d(TAG, e.toString());
+						file.delete();
+					} finally {
+						if (urlConnection != null) {
+							urlConnection.disconnect();
+						}
 					}
 
 				} else {
@@ -1180,6 +1202,9 @@ public class DownloadMediasFragment extends SwipeToSyncFragment implements
 		
 		@Override
 		public void onProgressUpdate(String... progressValues) {
+			if (isCancelled()) {
+				return;
+			}
 			Log.d(TAG, "@ onProgressUpdate() with values[0] : " + progressValues[0]
 							+ " : values[1] : " + progressValues[1]);
 			
@@ -1208,10 +1233,10 @@ public class DownloadMediasFragment extends SwipeToSyncFragment implements
 			
 			Log.d(TAG, "Async Task cancelled"); 
 			
-			String message = getString(R.string.download_paused);
 			// The view texts are updated only while the fragment is still active. Cleanup of the
 			// resume index and the partial file happens either way.
 			if(isFragmentActive()) {
+				String message = getString(R.string.download_paused);
 				downloadStatus.setText(Html.fromHtml(message + " " + statusCountText));
 
 				totalSizeInMB = checkAssetsTotalSize();
@@ -1221,8 +1246,14 @@ public class DownloadMediasFragment extends SwipeToSyncFragment implements
 			}
 			// Steps the resume index back by one when above zero. The next task then starts its
 			// loop one item earlier, and items already on disk are skipped.
-			if(assetCount > 0)
+			if(assetCount > 0) {
 				assetCount = assetCount - 1;
+				// The item at the new index is counted again when the loop passes it on resume.
+				String stepBackSize = mSelected
+						? ((DownloadMediaItem) mAdapter.getSelectedItems().get(assetCount)).getFileSize()
+						: mAdapter.getItem(assetCount).getFileSize();
+				values[1] = String.valueOf(Long.parseLong(values[1]) - Long.parseLong(stepBackSize));
+			}
 			
 			// Remove the partially downloaded file
 			File Download_Location = new File(DOWNLOAD_LOCATION);			
