@@ -40,11 +40,14 @@ public class AVMuxerIntentService extends IntentService {
                         continue;
                     }
                     InputStream in = new FileInputStream(partFile);
-                    byte[] buffer = new byte[16384];
-                    for (int n; (n = in.read(buffer)) != -1; ) {
-                        out.write(buffer, 0, n);
+                    try {
+                        byte[] buffer = new byte[16384];
+                        for (int n; (n = in.read(buffer)) != -1; ) {
+                            out.write(buffer, 0, n);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                     partFile.delete();
                 }
             } finally {
