@@ -47,7 +47,7 @@ public class HttpClientFactory
 	 * Returns null if the TLS context cannot be built. sClient then stays null, so the next call
 	 * tries again.
 	 */
-	public static CloseableHttpClient getHttpClient()
+	public static synchronized CloseableHttpClient getHttpClient()
 	{
 		if(sClient == null)
 		{
