@@ -69,6 +69,7 @@ public class NetworkHandler extends BroadcastReceiver
 			if (networkInfo != null)
 			{
 				log.Debug(TAG, "Inside mobile network reconnecting");
+				networkReconnected = true;
 				if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI)
 				{
 					// A null networkType on the first broadcast also counts as a change.
@@ -134,13 +135,17 @@ public class NetworkHandler extends BroadcastReceiver
 				// the network the handler starts on.
 				if(!isInitiationDone) {
 					isInitiationDone = true;
+					if(timer_network != null) {
+						log.Debug(TAG, "Cancelling Network timer");
+						timer_network.cancel();
+						isTimeStarted = false;
+					}
 				}  else {
 					// An unseen network cancels the pending disconnect timer and notifies the
 					// stack at once. A known one cancels the timer without a callback.
 					if(isNetworkChanged && !isNetworkKnown) {				
 						log.Debug(TAG, "New network detected");
 						networkState = WebRTCStack.NetworkState.newNetwork;							
-						networkReconnected = false;
 						if(timer_network != null) {
 							log.Debug(TAG, "Cancelling Network timer");
 							timer_network.cancel();
