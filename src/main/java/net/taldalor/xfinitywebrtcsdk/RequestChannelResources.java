@@ -98,6 +98,7 @@ public class RequestChannelResources {
 
 		@Override
 		protected String doInBackground(JSONObject... data) {
+			responseReceived = false;
 			reqResourcesURL();
 			return "Sent HttpGet Request";
 		}
@@ -187,10 +188,14 @@ public class RequestChannelResources {
 			} else {
 				stack.logToAnalytics("SDK_Error");
 				log.Warning(TAG, "HttpResponse not successful");
+				observer.onHTTPError("Get resources failed",
+						WebRTCError.ErrorCode.ERR_HTTP_CONNECTION_FAILED, null);
 			}
 		} catch (IOException e) {
 			stack.logToAnalytics("SDK_Error");
 			log.Error(TAG,"Error in httpRequest");
+			observer.onHTTPError("Get resources failed",
+					WebRTCError.ErrorCode.ERR_HTTP_CONNECTION_FAILED, null);
 		}
 	}
 	
