@@ -7,15 +7,20 @@ import io.socket.SocketIOException;
 
 import java.net.MalformedURLException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONException;
@@ -74,6 +79,9 @@ public class SignalHandler implements IOCallback
 			SSLContext sc;
 			if (stack.getOptions().getUseChannel() == false)
 			{
+				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				tmf.init((KeyStore) null);
+				final X509TrustManager defaultTrustManager = (X509TrustManager) tmf.getTrustManagers()[0];
 				X509TrustManager x509TrustManager = new X509TrustManager()
 				{
 
@@ -88,9 +96,10 @@ public class SignalHandler implements IOCallback
 						log.Debug(TAG, "Checking if the client is trusted... yes it is..");
 					}
 
-					public void checkServerTrusted(X509Certificate[] chain, String authType)
+					public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
 					{
-						log.Debug(TAG, "Checking if the server is trusted... yes it is..");
+						log.Debug(TAG, "Checking if the server is trusted...");
+						defaultTrustManager.checkServerTrusted(chain, authType);
 					}
 				};
 				sc = SSLContext.getInstance("TLS");
@@ -107,7 +116,7 @@ public class SignalHandler implements IOCallback
 				public boolean verify(String hostname, SSLSession session)
 				{
 					log.Debug(TAG, "verifying hostname");
-					return true;
+					return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 				}
 			});
 
@@ -128,6 +137,9 @@ public class SignalHandler implements IOCallback
 		{
 			e.printStackTrace();
 		} catch (KeyManagementException e)
+		{
+			e.printStackTrace();
+		} catch (KeyStoreException e)
 		{
 			e.printStackTrace();
 		}
@@ -259,6 +271,8 @@ public class SignalHandler implements IOCallback
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < words.length; i++)
 		{
+			if (words[i].isEmpty())
+				continue;
 			sb.append(Character.toUpperCase(words[i].charAt(0))).append(words[i].substring(1)).append(" ");
 		}
 		return sb.toString().trim();
