@@ -104,10 +104,11 @@ public class StatGroup {
 		long diffInMs = 0;
 		try {
 			JSONObject temp = getStat("CallDuration");
-			String startTime = sdf2.format(df.parse(temp.getString("startTime")));
-			String endTime = sdf2.format(df.parse(temp.getString("stopTime")));
-			Date d1 = sdf2.parse(endTime);
-			Date d2 = sdf2.parse(startTime);
+			df.setTimeZone(TimeZone.getTimeZone("UTC"));
+			String startTime = temp.getString("startTime");
+			String endTime = temp.getString("stopTime");
+			Date d1 = df.parse(endTime);
+			Date d2 = df.parse(startTime);
 			diffInMs = d1.getTime() - d2.getTime();
 
 		} catch (JSONException e) {
