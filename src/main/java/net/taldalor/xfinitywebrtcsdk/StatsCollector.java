@@ -176,6 +176,7 @@ public class StatsCollector {
 		// after the change is what keeps it. Dropping that call would lose the first metric of
 		// every new session.
 		StatGroup statGroup = getSessionStats(session);
+		if (statGroup == null) return;
 		statGroup.startMetric(metricName);
 		saveStats(session, statGroup);
 	}
@@ -189,6 +190,7 @@ public class StatsCollector {
 	 */
 	public void stopMetric(WebRTCSession session, String metricName) {
 		StatGroup statGroup = getSessionStats(session);
+		if (statGroup == null) return;
 		statGroup.stopMetric(metricName);
 		saveStats(session, statGroup);
 	}
@@ -202,6 +204,7 @@ public class StatsCollector {
 	 */
 	public void storeReaccuring(WebRTCSession session, String groupName, JSONObject elapsedTime) {
 		StatGroup statGroup = getSessionStats(session);
+		if (statGroup == null) return;
 		statGroup.storeReaccuring(groupName,elapsedTime);
 		saveStats(session, statGroup);
 	}
@@ -420,6 +423,7 @@ public class StatsCollector {
 		// An unknown session is not registered by this lookup. The result also overwrites the
 		// public timinginfo field.
 		StatGroup stats = getSessionStats(session);
+		if (stats == null) return new JSONObject();
 		timinginfo = stats.timegroup();
 		return timinginfo;
 	}
