@@ -83,7 +83,7 @@ public class StreamOptions {
 		// at the failing key and keeps the values already read. Unknown keys are ignored.
 		try {
 			if(Json.has("one_way"))
-				this.oneWay = !Json.getBoolean("one_way"); //stored as the inverse of the JSON value
+				this.oneWay = Json.getBoolean("one_way"); //stored as the JSON value
 			if(Json.has("broadcast"))
 				this.broadcast = Json.getBoolean("broadcast");
 			if(Json.has("video_resolution")){
