@@ -898,8 +898,8 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                                 if (!useChannel) {
                                     LinkedList<PeerConnection.IceServer> iceServers = new LinkedList<>();
                                     iceServers.add(new PeerConnection.IceServer("stun:stun.l.google.com:19302", "", ""));
-                                    log.Debug(TAG, "iceservers value after updating::" + iceServers.toString());
-                                    startSession(iceServers);
+                                    log.Debug(TAG, "iceservers value after updating::" + updatedIceServers.toString());
+                                    startSession(updatedIceServers);
                                 } else {
                                 log.Debug(TAG, "inside updateiceservers else" + updatedIceServers.toString());
                                 startSession(updatedIceServers);
@@ -1046,9 +1046,8 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
 
                 log.Info("WebRTCSession", "sendDataWithImage");
                 byte[] imageBytes = null;
-                try
+                try (InputStream inputStream = new FileInputStream(new File(filePath)))
                 {
-                    InputStream inputStream = new FileInputStream(new File(filePath));
 
                     //create a buffer
                     ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
@@ -1076,6 +1075,7 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                     return null;
                 }
                 log.Info("WebRTCSession", "sendDataWithImage :: Image size is = "+imageBytes.length);
+                keepSendingData = true;
 
                 JSONObject startData = new JSONObject();
                 String dataId = UUID.randomUUID().toString();
@@ -1250,7 +1250,7 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
 
                 @Override
                 public void run() {
-                    synchronized (quit[0]) {
+                    synchronized (quit) {
                         // Once quit is true the runnable returns without posting itself again,
                         // which ends the polling chain.
                         if (quit[0])
@@ -2119,7 +2119,9 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
         // Only outgoing sessions start the offer timer, so only they cancel it.
         if (isOutgoing && timer_offer != null)
             timer_offer.cancel();
-        quit[0] = true;
+        synchronized (quit) {
+            quit[0] = true;
+        }
         // Before the channel opens there are no peer connections to tear down, so a single bye
         // with an empty id is sent instead.
         if (useChannel && state.equals(State.inactive) && notifyPeer) {
@@ -2167,7 +2169,7 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
             try {
                 byeMsg.put("reason", reason);
                 byeMsg.put("type", "bye");
-                byeMsg.put("peerConnectionId", peerConnectionIdGen);
+                byeMsg.put("peerConnectionId", peerConnectionId);
             } catch (JSONException e) {
                 log.Warning("WebRTCSession", e.getMessage());
                 return;
@@ -2277,7 +2279,6 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                 JSONObject details = new JSONObject();
                 details.put("message", message);
                 if (error) {
-                    observer.onSessionError(WebRTCError.ErrorCode.ERR_RTCGERROR, details);
                     // notifyPeer is false here, so no bye is sent back in answer to the error.
                     end("RTCG Error", false, WebRTCError.ErrorCode.ERR_RTCGERROR, msg);
                     return;
@@ -2813,7 +2814,7 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
     /**
      * push inserts at the head, so the list ends up with the URIs reversed and the fixed STUN
      * entry last; for uris [a, b] it is [b, a, stun]. A parse error leaves either the previous
-     * list or a partial one. qAction still runs on the non-channel path.
+     * list or a partial one. qAction still runs on the non-channel path unless it has already run.
      */
     private void onIceServers(JSONObject json) {
         try {
@@ -2833,7 +2834,7 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
         if(!useChannel) {
 
             /* run the qAction once it received ice servers */
-            if(qAction != null)
+            if(qAction != null && qAction.cancel())
             qAction.run();
         }
     }
@@ -2860,7 +2861,9 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                             stack.enableIPv6Patch(true);
                         }
                     }
-                    capabiltyMsgTimer.cancel();
+                    if (capabiltyMsgTimer != null) {
+                        capabiltyMsgTimer.cancel();
+                    }
 
                     isSessionStarted = true;
                     log.Debug("WebRTCSession", "Starting session after receiving capability message");
@@ -3071,7 +3074,7 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
 
     public void onJingleData(String jingleData){
         log.Debug("WebRTCSession","onjingle datA in session class" + jingleData);
-            synchronized (quit[0]) {
+            synchronized (quit) {
                 if (quit[0]) {
                     log.Debug("WebRTCSession","Session Ended already, hence not processing the Jingle data ");
                     return;
@@ -4110,9 +4113,10 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
 		try {
 
 		         // One object is reused for every candidate in the message, so each candidate
-		         // overwrites the same keys and the single post after the loops carries only the
-		         // last candidate's values.
+		         // overwrites the same keys; a copy is kept per candidate and the single post after
+		         // the loops delivers all of them.
 		         JSONObject candidateJSON = new JSONObject();
+		         final List<JSONObject> candidateList = new ArrayList<>();
 				 // Same text-based id extraction as in processSessionInitiate. A message without
 				 // "id='" before "' type" is dropped by the outer catch.
 				 int startIndex = transportInfo.indexOf("id='");
@@ -4176,6 +4180,7 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
 									// JID, not to the sender of the IQ, and all of them reuse the
 									// same id.
 									sendClientRTCXMPPMessage(xmppJingleDataHandler.createJingleIQResult(transportInfoID, stack.getOptions().getTargetJid()));
+									candidateList.add(new JSONObject(candidateJSON.toString()));
 									
 								}
 
@@ -4188,7 +4193,9 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
 						public void run()
 						{
 							try {
-								stack.onRTCServerMessage(candidateJSON);
+								for (JSONObject candidateMsg : candidateList) {
+									stack.onRTCServerMessage(candidateMsg);
+								}
 							} catch (JSONException e) {
 								
 								e.printStackTrace();
@@ -4694,7 +4701,8 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                     try {
                         Thread.sleep(120000);
                         PeerConnection.IceConnectionState connectionState = lNewState;
-                        if (lNewState != PeerConnection.IceConnectionState.CONNECTED) {
+                        if (lNewState != PeerConnection.IceConnectionState.CONNECTED && !quit[0]
+                                && !state.equals(State.disconnected)) {
                             end("Ice connection change", true, WebRTCError.ErrorCode.ERR_ICE_CONNECTION_TIMEOUT, null);
                         }
                     }catch (InterruptedException e){
@@ -4771,7 +4779,7 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
             byte[] bytes = new byte[data.remaining()];
             data.get(bytes);
             try {
-                // Short messages are JSON control messages; longer ones are image data
+                // Short messages are JSON control messages or the tail of image data; longer ones are image data
                 if (bytes.length < 500) {
                     String message = new String(bytes, "UTF-8");
                     JSONObject dataMsg = new JSONObject(message);
@@ -4783,6 +4791,9 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                             File imgFile = new File("/sdcard/" + "datachannel.jpg");
                             if (!imgFile.exists()) {
                                 imgFile.createNewFile();
+                            }
+                            if (fileOuputStream != null) {
+                                fileOuputStream.close();
                             }
                             fileOuputStream = new FileOutputStream("/sdcard/" + "datachannel.jpg");
                         } else if (action.equals("stop")) {
@@ -4804,7 +4815,15 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
-                e.printStackTrace();
+                if (fileOuputStream != null) {
+                    try {
+                        fileOuputStream.write(bytes);
+                    } catch (IOException ioe) {
+                        ioe.printStackTrace();
+                    }
+                } else {
+                    e.printStackTrace();
+                }
             }
         }
     }
