@@ -216,7 +216,7 @@ public class WebRTCStack implements RequestChannelResources.WebRTCHTTPObserver,
     private Boolean isReconnecting = false;
     private Timer timer;
     private Timer timer_network;
-    private int count = 5;
+    private int count = 0;
     private String statusToken = null;
     private RequestChannelResources requestRes = null;
     private XMPPSessionManager xmppSessionManager = null;
@@ -759,7 +759,7 @@ public class WebRTCStack implements RequestChannelResources.WebRTCHTTPObserver,
                 JSONObject errorJson =  new JSONObject();
                 errorJson.put("message", errorMessage);
 
-                if (hasErrors) {
+                if (hasErrors && sessionObserver != null) {
                     sessionObserver.onSessionError(WebRTCError.ErrorCode.ERR_RTCGERROR,errorJson);
                     log.Debug(TAG, "Got message for a session that does not exist ");
                     log.Debug(TAG, clientSessionId);
@@ -830,7 +830,8 @@ public class WebRTCStack implements RequestChannelResources.WebRTCHTTPObserver,
               log.Debug(TAG, message.toString());
               JSONObject errorJson = new JSONObject();
               errorJson.put("message", "Unknown clientSessionId dropping message" );
-              sessionObserver.onSessionError(WebRTCError.ErrorCode.ERR_UNKNOWN_CLIENT, errorJson);
+              if (sessionObserver != null)
+                sessionObserver.onSessionError(WebRTCError.ErrorCode.ERR_UNKNOWN_CLIENT, errorJson);
             }
 
           }
@@ -969,6 +970,7 @@ public class WebRTCStack implements RequestChannelResources.WebRTCHTTPObserver,
     }
 
     private int parseChannelResponse(String response){
+		boolean errorPosted = false;
 		try{
             if(response == null) {
                 sessionErr_ = WebRTCError.ErrorCode.ERR_GETRESOURCES_ERROR;
@@ -993,6 +995,7 @@ public class WebRTCStack implements RequestChannelResources.WebRTCHTTPObserver,
                   sessionErr_ = WebRTCError.ErrorCode.ERR_RTCGERROR;
                   stackObserver.onError("Session", sessionErr_, null);
                 }}, 100);
+              errorPosted = true;
 
             }
 
@@ -1022,6 +1025,10 @@ public class WebRTCStack implements RequestChannelResources.WebRTCHTTPObserver,
 
           sessionErr_ = WebRTCError.ErrorCode.ERR_GETRESOURCES_ERROR;
           log.Debug(TAG, "Session Err @ Get resources failed: " + sessionErr_.getValue());
+          // An error body is already reported through the delayed RTCG error above.
+          if (!errorPosted)
+            stackObserver.onError("Session", sessionErr_, null);
+          return -1;
         }
 
 		return 0;
@@ -1093,8 +1100,8 @@ public class WebRTCStack implements RequestChannelResources.WebRTCHTTPObserver,
     }
 
     /**
-     * Audio restore, HTTP task shutdown and receiver removal run before the DESTROYED check, so
-     * they repeat on every call. Session teardown runs only once.
+     * Audio restore and HTTP task shutdown run before the DESTROYED check, so they repeat on
+     * every call. Receiver removal and session teardown run only once.
      */
     public void dispose() {
       if(options.isAudioManagerFlag())
@@ -1113,7 +1120,7 @@ public class WebRTCStack implements RequestChannelResources.WebRTCHTTPObserver,
         cancelRunningThreads();
 
         //deRegister Receivers
-        if(options.getNwSwitchFlag()==true && networkHandler != null)
+        if(options.getNwSwitchFlag()==true && networkHandler != null && this.state != StackState.DESTROYED)
           context.unregisterReceiver(networkHandler);
 
         if(this.state == StackState.DESTROYED) {
@@ -1575,13 +1582,17 @@ public class WebRTCStack implements RequestChannelResources.WebRTCHTTPObserver,
             TimerTask networkTask = new TimerTask() {
                 @Override
                 public void run() {
-                    Iterator i = sessions.keySet().iterator();
-                    while (i.hasNext()) {
-                        String key = (String) i.next();
-                        WebRTCSession sess = sessions.get(key);
-                        log.Debug(TAG, "Sending recreateCandidate Request");
-                        sess.reOffer();
-                    }
+                    stackThread.post(new Runnable() {
+                        public void run() {
+                            Iterator i = sessions.keySet().iterator();
+                            while (i.hasNext()) {
+                                String key = (String) i.next();
+                                WebRTCSession sess = sessions.get(key);
+                                log.Debug(TAG, "Sending recreateCandidate Request");
+                                sess.reOffer();
+                            }
+                        }
+                    });
                 }
             };
 
