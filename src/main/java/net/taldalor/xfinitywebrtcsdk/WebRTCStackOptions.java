@@ -674,8 +674,8 @@ public class WebRTCStackOptions {
         m.put("callType",this.xmppCallType);
         m.put("instanceId",this.instanceId);
         m.put("deviceType",this.deviceType);
-        m.put("toTN",this.sourcePhoneNum);
-        m.put("fromTN","");
+        m.put("toTN",this.targetPhoneNum);
+        m.put("fromTN",this.sourcePhoneNum);
         m.put("originInstanceID",this.originInstanceID);
         m.put("sType",this.sType);
         log.Debug("Payload parameters ",":::"+m);
