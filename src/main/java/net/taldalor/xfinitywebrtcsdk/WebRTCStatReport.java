@@ -130,6 +130,9 @@ public class WebRTCStatReport {
         this.rxVideoStat = rxVideoStat;
         this.streamStatsGroup = new JSONArray();
         this.sa = sa;
+        if (timeSeries == null) {
+            timeSeries = new JSONObject();
+        }
     }
 
     /**
@@ -980,11 +983,11 @@ public class WebRTCStatReport {
                     break;
                 }
             }
-            else if (name.equals("CaptureStartNtpTimeMs")) {
+            else if (name.equals("googCaptureStartNtpTimeMs")) {
                 try {
-                    res.put("CaptureStartNtpTimeMs", Integer.parseInt(sv.value));
+                    res.put("CaptureStartNtpTimeMs", Long.valueOf(sv.value));
                     if(timecounter == 0) {
-                        sa.rxVideogoogCaptureStartNtpTimeMs_.put(Integer.parseInt(sv.value));
+                        sa.rxVideogoogCaptureStartNtpTimeMs_.put(Long.valueOf(sv.value));
                         rxVideoStat.put("CaptureStartNtpTimeMs", sa.rxVideogoogCaptureStartNtpTimeMs_);
                     }
                 } catch (JSONException e) {
@@ -1673,7 +1676,7 @@ public class WebRTCStatReport {
     }
 
     public static void clearStatArray(){
-        // Nothing in this class recreates timeSeries. After this call every parser skips
+        // The next constructed instance recreates timeSeries. Until then every parser skips
         // publishing, and stats() returns null.
         timeSeries = null;
     }
