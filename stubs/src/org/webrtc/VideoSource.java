@@ -1,5 +1,5 @@
 // Stand-in for org.webrtc.VideoSource of the native WebRTC library (a camera source, a device);
-// stop() releases its capturer.
+// stop() and dispose() release its capturer.
 package org.webrtc;
 
 public class VideoSource {
@@ -14,5 +14,9 @@ public class VideoSource {
 
     public void stop() {
         stopped = true;
+    }
+
+    public void dispose() {
+        stop();
     }
 }

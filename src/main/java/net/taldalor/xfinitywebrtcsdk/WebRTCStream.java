@@ -262,6 +262,7 @@ public class WebRTCStream implements AVRecorder.AVRecorderObserver{
 				log.Debug(TAG, "Factory is null in webrtcstream");
 				status=WebRTCError.ErrorCode.ERR_PC_FACTORY;
 			} else {
+			error_ = WebRTCError.ErrorCode.OK_NO_ERROR;
 			// A dummy stream skips the camera search entirely.
 			if (options.getStreamOptions().getIsDummyStream()) {
 				fakelocalStream();
@@ -556,9 +557,13 @@ public class WebRTCStream implements AVRecorder.AVRecorderObserver{
 	 */
 	public ErrorCode resetCaps() {
 		log.Debug(TAG, "resetForConfig - Initiated");		
-		if (isStarted()) {
+		if (isStarted() && videoSource != null) {
 			log.Debug(TAG, "resetForConfig - videoSource.stop()");
 			videoSource.stop();
+			videoSource.dispose();
+			if (capturer != null) {
+				capturer.dispose();
+			}
 			capturer = flipCapturer();
 			if (capturer == null) {
 				log.Debug(TAG, " capturer null");
@@ -622,6 +627,7 @@ public class WebRTCStream implements AVRecorder.AVRecorderObserver{
 					
 			camType = options.getCameraType();
 
+			VideoCapturer oldCapturer = capturer;
 			capturer = flipCapturer();
 			if (capturer == null) {
 				log.Debug(TAG, camType.toString() + " is not found in the device. Please don't use flip option");
@@ -638,6 +644,10 @@ public class WebRTCStream implements AVRecorder.AVRecorderObserver{
 				}
 			}
 			videoSource.stop();
+			videoSource.dispose();
+			if (oldCapturer != null) {
+				oldCapturer.dispose();
+			}
 			videoSource = factory.createVideoSource(capturer,
 					WebRTCSessionOptions.getMediaConstraints(options));
 
@@ -675,6 +685,7 @@ public class WebRTCStream implements AVRecorder.AVRecorderObserver{
 					VideoRendererGui.getInstance().startCapturing(context,recordedFilePath,recordingQuality,this);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return WebRTCError.ErrorCode.ERR_RECORDING;
 				}
 				// This flag is cleared only by the "recording-ready" broadcast, not by
 				// stopRecording() or the "Stopped" event.
