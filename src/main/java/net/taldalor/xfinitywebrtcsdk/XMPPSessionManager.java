@@ -24,6 +24,7 @@ import cz.msebera.android.httpclient.entity.BufferedHttpEntity;
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.message.BasicHeader;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 /*
  * An object of this class will be responsible for doing an;
@@ -194,6 +195,8 @@ public class XMPPSessionManager{
      * when the worker thread starts. Those fields must not be changed until then.
      */
     private class HttpAsyncTask extends AsyncTask< Void, Void, JSONObject> {
+        private boolean retryJoin = false;
+        private boolean errorReported = false;
         @Override
         protected JSONObject doInBackground(Void... params) {
             StringBuilder response = new StringBuilder();
@@ -254,33 +257,42 @@ public class XMPPSessionManager{
                             String jsonString = response.toString().replaceAll("\\\\","");
                             // Backslashes are removed, and the text from the first '{' to the last
                             // '}' is parsed as the response object used for logging.
-                            resJsonObject1 = new JSONObject(jsonString.substring(response.indexOf("{"), response.toString().replaceAll("\\\\","").lastIndexOf("}") + 1));
-                            log.Debug("Response From Session Manager ", "resJsonObject" + resJsonObject1);
+                            try {
+                                resJsonObject1 = new JSONObject(jsonString.substring(response.indexOf("{"), response.toString().replaceAll("\\\\","").lastIndexOf("}") + 1));
+                                log.Debug("Response From Session Manager ", "resJsonObject" + resJsonObject1);
+                            } catch (Exception e) {
+                                log.Debug("Response From Session Manager ", "response" + response);
+                            }
                         }
 
                     } else if(httpResponse.getStatusLine().getStatusCode() == 202 && stackoption.getJoinRoomReqRetryCount()>0) {
                         log.Debug(TAG, "Received 202, hence retrying "+stackoption.getJoinRoomReqRetryCount()+" times");
                         stackoption.setJoinRoomReqRetryCount(stackoption.getJoinRoomReqRetryCount()-1);
-                        sendJoinRoomRequest(stackoption.getRoomId());
+                        retryJoin = true;
                     } else if(httpResponse.getStatusLine().getStatusCode() == 401){
                         JSONObject jsObj = new JSONObject();
                         jsObj.put("errorDescription","Invalid credentials");
                         log.Error(TAG, "Request Unsuccessful; Received "+httpResponse.getStatusLine().getStatusCode()+" from server");
+                        errorReported = true;
                         observer.onHTTPError("Session",ErrorCode.ERR_INVALID_CREDENTIALS,jsObj);
                     } else if (httpResponse.getStatusLine().getStatusCode() == 404) {
                         JSONObject jsObj = new JSONObject();
                         jsObj.put("errorDescription","Invalid URL");
                         log.Error(TAG, "Request Unsuccessful; Received "+httpResponse.getStatusLine().getStatusCode()+" from server");
+                        errorReported = true;
                         observer.onHTTPError("Session",ErrorCode.ERR_ENDPOINT_URL,jsObj);
                     } else if ((httpResponse.getEntity() != null) && (httpResponse.getEntity().getContentType() != null)) {
                         if (httpResponse.getEntity().getContentType().getValue().equals("application/json")) {
-                            log.Error(TAG, "WebRTC HTTP: Received error: Details are ::" +  resJsonObject);
-                            observer.onHTTPError("SessionManager",ErrorCode.ERR_SESSION_MANAGER,resJsonObject);
+                            JSONObject errorObject = new JSONObject(EntityUtils.toString(httpResponse.getEntity()));
+                            log.Error(TAG, "WebRTC HTTP: Received error: Details are ::" +  errorObject);
+                            errorReported = true;
+                            observer.onHTTPError("SessionManager",ErrorCode.ERR_SESSION_MANAGER,errorObject);
                         }
                     } else {
                         JSONObject jsObj = new JSONObject();
                         jsObj.put("errorDescription","Error from session manager with code" + httpResponse.getStatusLine().getStatusCode() + "see additional data for more details");
                         log.Error(TAG, "Request Unsuccessful; Received "+httpResponse.getStatusLine().getStatusCode()+" from server");
+                        errorReported = true;
                         observer.onHTTPError("Session",ErrorCode.ERR_HTTP_CONNECTION_FAILED,jsObj);
                     }
                 } else {
@@ -289,13 +301,19 @@ public class XMPPSessionManager{
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
+                errorReported = true;
                 observer.onXMPPError(null,ErrorCode.ERR_CONNECTION_TIMEDOUT,null);
             } catch (ConnectTimeoutException e) {
                 e.printStackTrace();
+                errorReported = true;
                 observer.onXMPPError(null,ErrorCode.ERR_CONNECTION_TIMEDOUT,null);
             } catch (Exception e) {
                 e.printStackTrace();
+                errorReported = true;
                 observer.onXMPPError(null,ErrorCode.ERR_CONNECTION_TIMEDOUT,null);
+            } finally {
+                if (httpResponse != null)
+                    EntityUtils.consumeQuietly(httpResponse.getEntity());
             }
 
             log.Debug(TAG, "XMPPSessionManager::HttpAsyncTask Execution Response = " + resJsonObject);
@@ -305,6 +323,10 @@ public class XMPPSessionManager{
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
             log.Debug(TAG, "responseReceived " + responseReceived + " result ::-> "+result);
+            if (retryJoin) {
+                sendJoinRoomRequest(stackoption.getRoomId());
+                return;
+            }
             try {
 
                 // onPostExecute runs on the UI thread. A 200 with a non-empty object opens XMPP,
@@ -329,14 +351,14 @@ public class XMPPSessionManager{
                         xmppToken = result.getString("xmppToken");
                     // This passes timestamp where the interface names xmppServer, and xmppServer
                     // where it names mucDomain.
-                    if ((xmppRoomID != null) && (timestamp != null) && (xmppToken != null) && (xmppServer != null || xmppServer.equalsIgnoreCase("null"))) {
+                    if ((xmppRoomID != null) && (timestamp != null) && (xmppToken != null) && (xmppServer != null && !xmppServer.equalsIgnoreCase("null"))) {
                         observer.createXMPPConnection(xmppRoomID,timestamp,xmppToken,xmppServer);
                     } else if (httpResponse.getStatusLine().getStatusCode() != 202 || !isJoinRoom){
                         observer.onXMPPError(null, ErrorCode.ERR_ENDPOINT_URL,null);
                     }
                 } else if(responseReceived && (result != null) && (result.length() > 0) && closeroomreq) {
                     observer.onCloseRoom();
-                }else{
+                }else if (!errorReported) {
                     log.Debug(TAG, "Some problem occured ");
                     observer.onXMPPError(null,ErrorCode.ERR_CONNECTION_TIMEDOUT,null);
                 }
