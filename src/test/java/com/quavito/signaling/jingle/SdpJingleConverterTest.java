@@ -127,6 +127,16 @@ public class SdpJingleConverterTest {
     }
 
     @Test
+    public void fmtpParametersWithoutSpaceSurviveJingle() throws Exception {
+        String offer = OFFER.replace("minptime=10; useinbandfec=1", "minptime=10;useinbandfec=1");
+        JingleIQ received = receive(SdpJingleConverter.jingleFromSdp(SDPFactory.parseSessionDescription(offer), "offer",
+                ROOM + "alice", ROOM + "bob", false, false, true, trace(), "alice@example.org/phone"));
+        String sdp = SdpJingleConverter.jingleToSdp(received, true, false, false).toString();
+
+        assertHasLines(sdp, "a=fmtp:111 minptime=10\r\na=fmtp:111 useinbandfec=1");
+    }
+
+    @Test
     public void dataChannelAnswerSurvivesJingle() throws Exception {
         SessionDescription answer = SDPFactory.parseSessionDescription(DATA_ANSWER);
         JingleIQ sent = SdpJingleConverter.dataJingleFromSdp(answer, "answer", ROOM + "stb", ROOM + "phone", trace());
