@@ -314,6 +314,22 @@ public class WebRTCStackTest {
     }
 
     @Test
+    public void gatewayErrorEndsTheSessionWithOneErrorCarryingTheServerMessages() throws Exception {
+        WebRTCStack stack = readySocketStack();
+        WebRTCSessionOptions options = new WebRTCSessionOptions(new StreamTypes(), new StreamOptions());
+        stack.createDataSession("stb-1", options, sessionCalls.as(WebRTCSession.WebRTCSessionObserver.class));
+        answerIceServers();
+        String clientSessionId = server.sent("requestIceServers").get(0).getString("clientSessionId");
+        server.emit("rtc_server_message", new JSONObject().put("clientSessionId", clientSessionId).put("hasErrors", true)
+                .put("messages", new org.json.JSONArray().put(new JSONObject().put("code", "RTCG-4001").put("message", "Target not allowed"))));
+
+        waitFor("error", () -> sessionCalls.names.contains("onSessionError"));
+        assertEquals(1, java.util.Collections.frequency(sessionCalls.names, "onSessionError"));
+        assertEquals(WebRTCError.ErrorCode.ERR_RTCGERROR, sessionCalls.first("onSessionError")[0]);
+        assertTrue(((JSONObject) sessionCalls.first("onSessionError")[1]).has("messages"));
+    }
+
+    @Test
     public void statsOfAConnectedSessionGiveANetworkQualityEvent() throws Exception {
         WebRTCStack stack = readySocketStack();
         WebRTCSessionOptions options = new WebRTCSessionOptions(new StreamTypes(), new StreamOptions());
