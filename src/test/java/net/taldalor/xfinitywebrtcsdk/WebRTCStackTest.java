@@ -242,6 +242,42 @@ public class WebRTCStackTest {
     }
 
     @Test
+    public void channelModeReportsAResourceServerThatCannotBeReached() throws Exception {
+        String resources = server.url("/rtcg/resources");
+        server.stop();
+        server = new SignallingServer();
+        WebRTCStackOptions options = new WebRTCStackOptions(resources, "bob@example.com", new JSONObject().put("token", "tok"));
+        options.setUseChannel(true);
+        options.setGetResourceRequestFlag(true);
+        new WebRTCStack(options, stackCalls.as(WebRTCStack.WebRTCStackObserver.class), RuntimeEnvironment.getApplication());
+        waitFor("onError", () -> stackCalls.names.contains("onError"));
+        assertEquals(WebRTCError.ErrorCode.ERR_HTTP_CONNECTION_FAILED, stackCalls.first("onError")[1]);
+    }
+
+    @Test
+    public void networkBackWithinThreeSecondsOfALossGivesNoNetworkError() throws Exception {
+        WebRTCStackOptions options = new WebRTCStackOptions(server.url("/"), "alice@example.com", new JSONObject());
+        options.setGetResourceRequestFlag(true);
+        options.setNwSwitchFlag(true);
+        new WebRTCStack(options, stackCalls.as(WebRTCStack.WebRTCStackObserver.class), RuntimeEnvironment.getApplication());
+        waitFor("onReady", () -> stackCalls.names.contains("onReady"));
+
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(stackCalls.names.toString(), !stackCalls.names.contains("onError"));
+    }
+
+    @Test
     public void outgoingSessionSendsOneOfferWithTheLocalStreamAndBecomesActive() throws Exception {
         WebRTCStack stack = readySocketStack();
         WebRTCSessionOptions options = new WebRTCSessionOptions(new StreamTypes(), new StreamOptions());
