@@ -63,6 +63,21 @@ public class ServerReplyParsersTest {
     }
 
     @Test
+    public void tokenReplyWithABase64UrlIdTokenSignsTheUserIn() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        // A JWT segment is base64url without padding; this one holds a '_'.
+        String payload = Base64.encodeToString("{\"sub\":\"CUST-7\",\"login_id\":\"cy@example.com\",\"name\":\"Chlo\u00e9\"}"
+                .getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+        assertTrue(payload.contains("_"));
+
+        new GetAccessTokenParser(context).parse(body("{\"access_token\":\"at\",\"token_type\":\"Bearer\","
+                + "\"expires_in\":3600,\"scope\":\"all\",\"id_token\":\"h." + payload + ".s\"}"), "");
+
+        assertEquals("cy@example.com", XSPrefManager.getUserID(context));
+        assertEquals("cust-7", XSPrefManager.getCustGuid(context));
+    }
+
+    @Test
     public void eligibilityReplyListsEachContact() throws IOException {
         ArrayList<UserEligibilityPojo> list = new UserEligibilityParser().parse(body("{\"userEligibilityLookup\":{"
                 + "\"uidList\":[{\"uid\":\"bob@example.com\",\"mappedUid\":\"bob\",\"displayName\":\"Bob\","
