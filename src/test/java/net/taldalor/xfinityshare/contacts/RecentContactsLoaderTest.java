@@ -81,4 +81,18 @@ public class RecentContactsLoaderTest {
         assertEquals(Arrays.asList("4155550123"), lookup.getStringArrayListExtra("tn_list"));
         assertEquals(0, lookup.getStringArrayListExtra("email_list").size());
     }
+
+    @Test
+    public void aGroupRecentKeepsEachNameWithItsContact() {
+        Application app = RuntimeEnvironment.getApplication();
+        XSPrefManager.setUserID(app, "me@example.com");
+        // Stored in sorted order: the unnamed number comes first, so its empty name leads the list.
+        DBFactory.getContactsDB(app).saveSuccessfulStream(app, recent("amy@example.com", "Amy", "5105550199", ""), UploadActionType.ACTION_SHARE_PHOTOS);
+
+        ArrayList<SharedContact> group = DBFactory.getContactsDB(app).getRecentContacts(app, 5, false).get(0).getContacts();
+        assertEquals("5105550199", group.get(0).getModeValue());
+        assertEquals("", group.get(0).getRegisteredUsername());
+        assertEquals("amy@example.com", group.get(1).getModeValue());
+        assertEquals("Amy", group.get(1).getRegisteredUsername());
+    }
 }
