@@ -88,4 +88,16 @@ public class EStubTest {
         assertTrue(EStub.isServiceEligible(context, ServiceName.SERVICE_UGC_SHARE));
         assertEquals("", EStub.getAlias(context));
     }
+
+    @Test
+    public void resetEntitlementDateMakesTheNextSessionRefetchTheEntitlement() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        signIn(context, "ann", REPLY);
+        assertNotEquals(0, EStub.getEntitlementDate(context));
+
+        // What a language change or an upgrade does; SessionService then sees date 0 and refetches.
+        EStub.resetEntitlementDate(context);
+
+        assertEquals(0, EStub.getEntitlementDate(context));
+    }
 }
