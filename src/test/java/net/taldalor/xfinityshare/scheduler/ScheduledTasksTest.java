@@ -106,6 +106,15 @@ public class ScheduledTasksTest {
     }
 
     @Test
+    public void dailyAlarmRaisesNothingWhenTheInstalledVersionIsNewerThanTheStoreOne() throws IOException {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "10.0";
+        storePolicy("{\"version\": \"9.0\", \"shouldPrompt\": true, \"minLaunchesToPrompt\": [0]}");
+        DailyTaskAlarmReceiver.rescheduleDailyTaskAlarm(app);
+        fireDailyAlarm();
+        assertNull(notifications().getNotification(3001));
+    }
+
+    @Test
     public void shareAndNotifyRunsWhenItsDelayEnds() throws Exception {
         Context context = backend.context();
         backend.signIn("bob@example.com");
