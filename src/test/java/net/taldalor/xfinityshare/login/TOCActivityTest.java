@@ -9,12 +9,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.io.IOException;
+
 import net.taldalor.xfinityshare.Host;
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.application.BehindExpiryApp;
+import net.taldalor.xfinityshare.db.DBFactory;
+import net.taldalor.xfinityshare.parser.GetConfigParser;
 import net.taldalor.xfinityshare.service.LogoutService;
 import net.taldalor.xfinityshare.utilities.XSPrefManager;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +56,16 @@ public class TOCActivityTest {
         assertFalse(XSPrefManager.hasUserAgreedToEula(app));
         Host.startedService(LogoutService.class);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void newerForcedTermsAreShownAgain() throws IOException {
+        XSPrefManager.setUserID(app, "ann@example.com");
+        XSPrefManager.setEulaToAgreed(app, "1.9");
+        DBFactory.getEntitlementDB(app).saveAPIInfo(new GetConfigParser().parse(IOUtils.toInputStream(
+                "{\"version\":\"1\",\"sharingTerms\":{\"version\":\"1.10\",\"shouldForceAcceptance\":true}}", "UTF-8")));
+
+        assertTrue(TOCActivity.isShowEulaScreen(app, false));
     }
 
     private TOCActivity open() {
