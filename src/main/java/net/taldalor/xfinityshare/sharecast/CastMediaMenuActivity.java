@@ -240,16 +240,24 @@ public class CastMediaMenuActivity  extends DetailsActivity implements WebRTCCal
         Log.i(TAG, "onStop()");
         if (isHomePressed) {
             // Ends the session only when the user left the app, not during in-flow navigation.
-            if (mService.isSessionConnected()) {
+            if (mService != null && mService.isSessionConnected()) {
                 endSession();
             }
         }
-        // mBound becomes true only in onServiceConnected, so unbind only after a connection was
-        // made.
-        if (mBound) {
-            unbindService(mConnection);
-            mBound = false;
+        // The bind made in onStart() is released even if the connection callback has not arrived
+        // yet, and the listener is dropped only while it is still this screen.
+        if (mService != null)
+            mService.unregisterCastEventListener(this);
+        unbindService(mConnection);
+        mBound = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
+        super.onDestroy();
     }
 
 
@@ -292,8 +300,8 @@ public class CastMediaMenuActivity  extends DetailsActivity implements WebRTCCal
 
     protected void onUnbound() {
         Log.i(TAG, "Disconnected from Service");
-        // Passing null detaches this activity from the service's callbacks.
-        mService.registerCastEventListener(null);
+        // Detaches this activity from the service's callbacks, if it is still the listener.
+        mService.unregisterCastEventListener(this);
     }
 
     protected Cast2TVService getShareCastProvider() {
@@ -357,6 +365,9 @@ public class CastMediaMenuActivity  extends DetailsActivity implements WebRTCCal
     @Override
     public void onEventMainThread(EBO_Login response) {
         super.onEventMainThread(response);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         if (response == null) {
             Log.d(TAG, "Received a null login response event-bus");
         } else if (response.isSessionValid()) {
