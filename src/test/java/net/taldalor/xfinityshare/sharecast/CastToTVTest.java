@@ -35,6 +35,7 @@ import net.taldalor.xfinityshare.common.http.StandInBackend;
 import net.taldalor.xfinityshare.common.ui.HomeActivity;
 import net.taldalor.xfinityshare.contacts.ShareCastContactsHolderActivity;
 import net.taldalor.xfinityshare.db.DBFactory;
+import net.taldalor.xfinityshare.gallery.GalleryFragment;
 import net.taldalor.xfinityshare.login.utilities.ConfigStub;
 import net.taldalor.xfinityshare.service.ShareCastService;
 import net.taldalor.xfinityshare.utilities.XSFileUtils;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import xmpp.SetTopBox;
@@ -198,6 +200,26 @@ public class CastToTVTest {
         waitFor("the error dialog", () -> gallery.getSupportFragmentManager().findFragmentByTag("CastGalleryActivity") != null);
         assertFalse(service.isSessionConnected());
         ok(gallery, 222); // the error dialog
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void lostConnectionWhileAVideoIsShownEndsTheCastWithAnErrorOnThatScreen() throws Exception {
+        DeviceMedia.video(app, "VID_0.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'}, 3000);
+        castTo(boxList());
+        started(CastGalleryActivity.class);
+        ActivityController<CastGalleryActivity> gallery = Robolectric.buildActivity(CastGalleryActivity.class,
+                CastGalleryActivity.requestIntent(app, service.getmDeviceID(), GalleryFragment.MODE.VIDEO)).setup();
+        GridView grid = gallery.get().findViewById(R.id.PhoneImageGrid);
+        waitFor("the video", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.thumbImage).performClick();
+        gallery.pause();
+        CastVideosActivity player = Robolectric.buildActivity(CastVideosActivity.class, started(CastVideosActivity.class)).setup().get();
+        gallery.stop();
+
+        backend.server().xmpp().stop();
+        ok(player, 222); // the error dialog
+        assertFalse(service.isSessionConnected());
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
