@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import net.taldalor.xfinityshare.R;
@@ -49,7 +50,7 @@ public class GalleryCursorAdapter extends PBACursorAdapter<MediaItem> {
         MediaItem item = new MediaItem();
         String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
         item.setID(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID)));
-        item.setURI(Uri.parse(path));
+        item.setURI(Uri.fromFile(new File(path)));
         item.setmPath(path);
         item.setmMimeType(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE)));
         item.setmName(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DISPLAY_NAME)));
