@@ -24,6 +24,8 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 
+import java.io.File;
+
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.common.ui.HomeActivity;
 import net.taldalor.xfinityshare.common.ui.PBACursorLoader;
@@ -204,7 +206,7 @@ public class CastMediaMenuFragment extends BaseFragment implements LoaderManager
                 data.moveToFirst();
                 int pathIndex = data.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 String filePath = data.getString(pathIndex);
-                Uri imageUri = Uri.parse(filePath);
+                Uri imageUri = Uri.fromFile(new File(filePath));
                 Glide.with(mAppContext)
                         .load(imageUri.getPath())
                         .placeholder(R.drawable.icn_thumb_load)
@@ -217,7 +219,7 @@ public class CastMediaMenuFragment extends BaseFragment implements LoaderManager
                 data.moveToFirst();
                 int pathIndex = data.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
                 String filePath = data.getString(pathIndex);
-                Uri videoUri = Uri.parse(filePath);
+                Uri videoUri = Uri.fromFile(new File(filePath));
                 Glide.with(mAppContext)
                         .load(videoUri.getPath())
                         .into(mVideoIcon);
