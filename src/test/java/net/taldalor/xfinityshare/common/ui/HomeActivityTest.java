@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +83,24 @@ public class HomeActivityTest {
         assertArrayEquals(StandInBackend.PHOTO, Files.readAllBytes(new File(FOLDER, library.photo + ".png").toPath()));
         assertArrayEquals(CloudLibrary.VIDEO, Files.readAllBytes(new File(FOLDER, library.video + ".mp4").toPath()));
         assertTrue(new File(FOLDER, library.shared + ".png").isFile());
+    }
+
+    @Test
+    public void afterHomeIsRecreatedDownloadAllStillSavesTheFiles() throws Exception {
+        final CloudLibrary library = new CloudLibrary(backend);
+        CloudLibrary.sync();
+        network(ConnectivityManager.TYPE_WIFI);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        final GridView first = (GridView) controller.get().findViewById(R.id.CollectionsImageGrid);
+        Host.waitFor("the media grid", () -> first.getAdapter() != null && first.getAdapter().getCount() == 3);
+        final HomeActivity home = controller.recreate().get();
+        final GridView grid = (GridView) home.findViewById(R.id.CollectionsImageGrid);
+        Host.waitFor("the media grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+
+        home.findViewById(R.id.downloadall).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Host.waitFor("the download to complete", () -> home.findViewById(R.id.download_complete_check).isShown());
+        assertTrue(new File(FOLDER, library.photo + ".png").isFile());
     }
 
     /** Home started on the synced library, once its grid holds the user's media. */
