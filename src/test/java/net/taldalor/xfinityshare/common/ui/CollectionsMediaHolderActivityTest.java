@@ -1,6 +1,7 @@
 package net.taldalor.xfinityshare.common.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,6 +188,25 @@ public class CollectionsMediaHolderActivityTest {
             assertNotEquals(second, file.getFileGuid());
         }
         assertEquals(2, library.tagsOnTheServer(backend.context()).get(0).getActiveFileCount());
+    }
+
+    @Test
+    public void deletingEveryPhotoOfThePhotoTabKeepsTheAlbumWithItsVideo() throws Exception {
+        library = new CloudLibrary(backend);
+        secondPhoto();
+        openAlbum(3);
+
+        ((TabHost) album.findViewById(R.id.tabhost)).setCurrentTab(1);
+        menu(album, R.id.select);
+        tap("IMG_1.jpg");
+        tap("IMG_2.jpg");
+        album.findViewById(R.id.btnDelete).performClick();
+        AppDialogs.confirm(album, 110);
+
+        assertFalse(album.isFinishing());
+        Host.runStarted(DeleteTagService.class);
+        Host.runStarted(DeleteTagService.class);
+        assertEquals(1, library.tagsOnTheServer(backend.context()).get(0).getActiveFileCount());
     }
 
     @Test
