@@ -503,23 +503,23 @@ public class UploadEventPojo
 			root.put(EV_LOCATION, this.getLocation());
 				
 			// add share source
-			JSONObject sourceJason = new JSONObject();
+			JSONObject sourceJson = new JSONObject();
 			
 			// Only SHARE_PHONE is keyed "tn". Every other type, including SHARE_UNKNOWN_TYPE, goes
 			// out under "email".
 			switch (this.getSourceIDType()) 
 			{
 				case SHARE_PHONE:
-					sourceJason.put("tn", mSource);
+					sourceJson.put("tn", mSource);
 					break;
 					
 				default:
-					sourceJason.put("email", mSource);
+					sourceJson.put("email", mSource);
 					break;
 			}
 			
-			sourceJason.put("displayName", mDisplayName);
-			root.put(EV_SOURCE, sourceJason);
+			sourceJson.put("displayName", mDisplayName);
+			root.put(EV_SOURCE, sourceJson);
 			
 			// add targets			
 			JSONArray targetArray = new JSONArray();
@@ -568,45 +568,45 @@ public class UploadEventPojo
 			
 			for (UploadFilePojo file : files) 
 			{
-				JSONObject fileJason = new JSONObject();
+				JSONObject fileJson = new JSONObject();
 				
 				// Empty values are left out rather than written as "". A stream file added with
 				// only a duration may end up as {} or hold only the album guid.
 				String fGuid = file.getFileGuid();				
 				if(!TextUtils.isEmpty(fGuid)) {
-					fileJason.put(EV_FILE_GUID, fGuid);
+					fileJson.put(EV_FILE_GUID, fGuid);
 				}
 				
 				// The event's album guid is repeated on every file entry, not stored once at the
 				// root.
 				String aGuid = this.getAlbumGuid();
 				if(!TextUtils.isEmpty(aGuid)) {
-					fileJason.put(EV_FILE_ALBUM_GUID, aGuid);
+					fileJson.put(EV_FILE_ALBUM_GUID, aGuid);
 				}
 				
 				String fName = file.getFileName();
 				if(!TextUtils.isEmpty(fName)) {
-					fileJason.put(EV_FILE_NAME, fName);
+					fileJson.put(EV_FILE_NAME, fName);
 				}
 				
 				String mType = file.getMimeType();
 				if(!TextUtils.isEmpty(mType)) {
-					fileJason.put(EV_FILE_MIME_TYPE, mType);
+					fileJson.put(EV_FILE_MIME_TYPE, mType);
 				}
 				
 				String eTag = file.getEtag();
 				if(!TextUtils.isEmpty(eTag)) {
-					fileJason.put(EV_FILE_ETAG, eTag);
+					fileJson.put(EV_FILE_ETAG, eTag);
 				}
 				
 				int duration = file.getDuration();
 				// A duration of 0 or less is omitted. This covers mock-up files, where addFile
 				// skips probing and the duration stays 0.
 				if(duration > 0) {
-					fileJason.put(EV_FILE_DURATION, duration);
+					fileJson.put(EV_FILE_DURATION, duration);
 				}
 				
-				filesArray.put(fileJason);
+				filesArray.put(fileJson);
 			}
 						
 			root.put(EV_FILES_TAG, filesArray);			
