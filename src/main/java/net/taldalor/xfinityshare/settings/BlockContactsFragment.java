@@ -347,10 +347,10 @@ public class BlockContactsFragment  extends BaseSettingsFragment implements
 
     private void logPermissionDenial(RequestPermissionHelper.XSharePermission perm){
         // Arrays.toString gives a bracketed list, e.g. two names become "[a, b]".
-        String persmi = Arrays.toString(perm.getPermissions());
+        String permissions = Arrays.toString(perm.getPermissions());
         AnalyticsData.Event fb_permission = AnalyticsData.Event.PERMISSION_DENIED;
         fb_permission.setAttributes(new AnalyticsData.AttributeBundler()
-                .with("permit", persmi)
+                .with("permit", permissions)
                 .with("traceId", XTaskTracker.getTrackerId())
                 .build());
         Log.d(TAG, " Permission denied :: " + fb_permission.toString());

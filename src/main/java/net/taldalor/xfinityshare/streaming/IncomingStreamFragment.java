@@ -945,7 +945,7 @@ public class IncomingStreamFragment extends BaseFragment implements View.OnClick
           Log.e(TAG, e.getMessage(), e);
         }
 
-        final WebRTCSession.NetworkQuality Currentstate = state;
+        final WebRTCSession.NetworkQuality currentState = state;
 
         mActivity.runOnUiThread(new Runnable() {
           @SuppressWarnings("deprecation")
@@ -954,7 +954,7 @@ public class IncomingStreamFragment extends BaseFragment implements View.OnClick
             mSignalStrength.setVisibility(View.VISIBLE);
             // Image levels run 0 (bad) to 4 (excellent). Good and Excellent hide the text; Fair
             // and Poor share the "weak" label.
-            switch (Currentstate) {
+            switch (currentState) {
               case WebRTCBadNetwork:
                 mSignalStrength.setImageLevel(STREAM_STRENGTH_BAD);
                 mStreamStrength.setVisibility(View.VISIBLE);

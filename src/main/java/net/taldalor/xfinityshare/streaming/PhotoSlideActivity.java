@@ -35,7 +35,7 @@ public class PhotoSlideActivity extends AppCompatActivity implements ViewPager.O
 
     private static final String TAG = PhotoSlideActivity.class.getSimpleName();
     private ViewPager mPager;
-    private SlideShow mSLideShow;
+    private SlideShow mSlideShow;
     /**
      * Stays 1 until the event loads; it feeds the "n of total" title.
      */
@@ -99,14 +99,14 @@ public class PhotoSlideActivity extends AppCompatActivity implements ViewPager.O
     }
 
     private void stopSlideShow() {
-        if (mSLideShow != null) {
-            mSLideShow.stopSlideShow();
+        if (mSlideShow != null) {
+            mSlideShow.stopSlideShow();
         }
     }
 
     private void startSlideShow() {
-        mSLideShow = new SlideShow(mPager);
-        mSLideShow.startSlideShow(3000L);
+        mSlideShow = new SlideShow(mPager);
+        mSlideShow.startSlideShow(3000L);
     }
 
 

@@ -944,13 +944,13 @@ public class VideoStreamFragment extends BaseFragment
 
                     Log.d(TAG, "onClick Starting stream process");
 
-                    String tartgetStr = selectedContact.getModeValue();
-                    Log.i(TAG, "+++++++++++  Target: " + tartgetStr);
+                    String targetStr = selectedContact.getModeValue();
+                    Log.i(TAG, "+++++++++++  Target: " + targetStr);
 
                     // log that stream UI started
                     AnalyticsData.Event streamAttemptEvent = AnalyticsData.Event.STREAM_START;
                     AnalyticsData.AttributeBundler bundler = new AnalyticsData.AttributeBundler()
-                            .with("tar", tartgetStr)
+                            .with("tar", targetStr)
                             .with("loc", getLocationForAnalytics())
                             .with("traceId", mTraceID)
                             .with("dir", "O");
@@ -1548,13 +1548,13 @@ public class VideoStreamFragment extends BaseFragment
             // was skipped. The duration is in milliseconds since the chronometer base.
             long tempDuration = SystemClock.elapsedRealtime() - mCallDuration.getBase();
 
-            String tartgetStr = selectedContact.getModeValue();
-            Log.i(TAG, "+++++++++++  Target: " + tartgetStr);
+            String targetStr = selectedContact.getModeValue();
+            Log.i(TAG, "+++++++++++  Target: " + targetStr);
 
             // analytics for received error
             AnalyticsData.Event streamSessionError = AnalyticsData.Event.FAILURE_STREAM;
             AnalyticsData.AttributeBundler bundler = new AnalyticsData.AttributeBundler()
-                    .with("tar", tartgetStr)
+                    .with("tar", targetStr)
                     .with("dur", String.valueOf(tempDuration))
                     .with("roomId", sRoomID)
                     .with("stype", "livestream")
@@ -1688,11 +1688,11 @@ public class VideoStreamFragment extends BaseFragment
                     .with("dir", "O");
             data.setAttributes(bundler.build());
         } else if (selectedContact != null) {
-            String tartgetStr = selectedContact.getModeValue();
+            String targetStr = selectedContact.getModeValue();
             data = AnalyticsData.Event.STREAM_TO_OTHER_COMPLETED;
             AnalyticsData.AttributeBundler bundler = new AnalyticsData.AttributeBundler()
                     .with("dur", String.valueOf(mElapsedTime))
-                    .with("tar", tartgetStr)
+                    .with("tar", targetStr)
                     .with("loc", getLocationForAnalytics())
                     .with("traceId", mTraceID)
                     .with("dir", "O");

@@ -147,12 +147,12 @@ public class RenameAlbumFragment extends BaseFragment {
 
 		// mTitle must not be null here. The highlight covers the whole title, e.g. 0 to 7 for a
 		// seven-character name.
-		Spannable WordtoSpan = new SpannableString(mTitle);
+		Spannable titleSpan = new SpannableString(mTitle);
 
-		WordtoSpan.setSpan(new BackgroundColorSpan(getResources().getColor(
+		titleSpan.setSpan(new BackgroundColorSpan(getResources().getColor(
 				R.color.pba_blue_light_translucent)), 0, mTitle.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		mAutoComplTvwAlbumTitle.setText(WordtoSpan);
+		mAutoComplTvwAlbumTitle.setText(titleSpan);
 		showKeyBoard(mAutoComplTvwAlbumTitle);
 		mAutoComplTvwAlbumTitle
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
