@@ -198,7 +198,7 @@ public class ViewGalleryItemActivity extends AppCompatActivity implements  ViewP
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflator = getMenuInflater();
 		inflator.inflate(R.menu.gallery_menu, menu);
-		MenuItem groupPhoto = (MenuItem) menu.findItem(R.id.galleryitem);
+		MenuItem groupPhoto = menu.findItem(R.id.galleryitem);
 		groupPhoto.setVisible(false);
 		return true;
 	}

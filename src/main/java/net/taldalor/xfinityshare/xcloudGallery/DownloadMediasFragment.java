@@ -451,7 +451,7 @@ public class DownloadMediasFragment extends SwipeToSyncFragment implements
 	private double calculateSelectedAssetSize() {
 		double selectedAssetsTotalSize = 0;
 		for(int iteration = 0; iteration < mAdapter.getSelectedItems().size(); iteration++) {
-			String size = ((DownloadMediaItem)mAdapter.getSelectedItems().get(iteration)).getFileSize();
+			String size = mAdapter.getSelectedItems().get(iteration).getFileSize();
 			selectedAssetsTotalSize += Long.parseLong(size);
 		}
 		// Unlike the all-items total, this keeps the fraction. 524,288 bytes gives 0.5.
@@ -689,8 +689,8 @@ public class DownloadMediasFragment extends SwipeToSyncFragment implements
 			if (selectedAssestTotalSize == 0)
 			{
 				for (int iteration = 0; iteration < mAdapter.getSelectedItemsCount(); iteration++) {
-					String filesize = ((DownloadMediaItem) mAdapter
-							.getSelectedItems().get(iteration)).getFileSize();
+					String filesize = mAdapter
+							.getSelectedItems().get(iteration).getFileSize();
 					Log.d(TAG, "Index value" + iteration + " : File Size : " + (Long.parseLong(filesize)));
 					size += ( Long.parseLong(filesize));
 				}
@@ -1026,7 +1026,7 @@ public class DownloadMediasFragment extends SwipeToSyncFragment implements
 
 					// Items come from the current selection list by index. The loop bound is
 					// re-read on every pass.
-					DownloadMediaItem item = (DownloadMediaItem) mAdapter
+					DownloadMediaItem item = mAdapter
 							.getSelectedItems().get(iterator);
 
 					path = item.getAssetUrl();
@@ -1069,7 +1069,7 @@ public class DownloadMediasFragment extends SwipeToSyncFragment implements
 
 				for (int iterator = assetCount; iterator < mAdapter.getCount(); iterator++) {
 
-					DownloadMediaItem item = (DownloadMediaItem) mAdapter
+					DownloadMediaItem item = mAdapter
 							.getItem(iterator);
 					Log.d(TAG, "New Download of Adapter item: " + iterator);
 
@@ -1250,7 +1250,7 @@ public class DownloadMediasFragment extends SwipeToSyncFragment implements
 				assetCount = assetCount - 1;
 				// The item at the new index is counted again when the loop passes it on resume.
 				String stepBackSize = mSelected
-						? ((DownloadMediaItem) mAdapter.getSelectedItems().get(assetCount)).getFileSize()
+						? mAdapter.getSelectedItems().get(assetCount).getFileSize()
 						: mAdapter.getItem(assetCount).getFileSize();
 				values[1] = String.valueOf(Long.parseLong(values[1]) - Long.parseLong(stepBackSize));
 			}

@@ -104,7 +104,7 @@ public class ActivityScreenFragment extends SwipeToSyncFragment implements  View
 					// The event is kept in a field because the dialog's positive button reports
 					// back only through onDialogPositiveBtnClick with the request code, not with
 					// the item.
-					mSelectedEvent = (EventPojo) mAdapter.getValueObjAt(position);
+					mSelectedEvent = mAdapter.getValueObjAt(position);
 					DialogBuilder.createBuilder(getFragmentManager())
 					.setButtonLabels(new int[] { R.string.ok, R.string.cancel })
 					.setCancellable(false)
@@ -125,7 +125,7 @@ public class ActivityScreenFragment extends SwipeToSyncFragment implements  View
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				EventPojo event = (EventPojo) mAdapter.getValueObjAt(position);
+				EventPojo event = mAdapter.getValueObjAt(position);
 				if(event != null) {
 					EventDetailsHolderActivity.startActivity(getActivity(), event.getFileGuid(), event.getType());
 				}

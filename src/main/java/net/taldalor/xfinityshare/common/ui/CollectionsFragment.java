@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import net.taldalor.xfinityshare.R;
-import net.taldalor.xfinityshare.pojo.CollectionPojo;
 import net.taldalor.xfinityshare.ui.base.SwipeToSyncFragment;
 import net.taldalor.xfinityshare.utilities.Log;
 
@@ -59,7 +58,7 @@ public class CollectionsFragment extends SwipeToSyncFragment implements LoaderMa
                 {
                 	// The cast holds because the only adapter set on this list is a
                 	// CollectionsListAdapter.
-                	CollectionsMediaHolderActivity.startActivity(getActivity(), mAdapter.getValueObjAt(position).getItemId(), ((CollectionPojo)mAdapter.getValueObjAt(position)).getTagName(), true);
+                	CollectionsMediaHolderActivity.startActivity(getActivity(), mAdapter.getValueObjAt(position).getItemId(), mAdapter.getValueObjAt(position).getTagName(), true);
                 }
             }
         });

@@ -156,7 +156,7 @@ public class CollectionsMediaFragment extends BaseFragment
             }else{
                 // The service is started once per selected item, in selection order.
                 for(int index=0;index<mAdapter.getSelectedItemsCount();index++){
-                    DeleteTagService.deleteService(mAppContext, 1, ((CollectionMediaItem) mAdapter.getSelectedItems().get(index)).getFileGuid());
+                    DeleteTagService.deleteService(mAppContext, 1, mAdapter.getSelectedItems().get(index).getFileGuid());
                 }
                 // Finishing the action mode clears the selection and leaves edit mode.
                 mActionMode.finish();

@@ -69,8 +69,8 @@ public class SharedWithMeFragment extends SwipeToSyncFragment implements LoaderM
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// getValueObjAt can return null for a position, and then the click is ignored.
-				if(((SharedWithMeListAdapter)mAdapter).getValueObjAt(position) != null) {
-					CollectionsMediaHolderActivity.startActivity(getActivity(),(((SharedWithMeListAdapter)mAdapter).getValueObjAt(position)).getItemId(),(((SharedWithMeListAdapter)mAdapter).getValueObjAt(position)).getDisplayName(),false);
+				if(mAdapter.getValueObjAt(position) != null) {
+					CollectionsMediaHolderActivity.startActivity(getActivity(),(mAdapter.getValueObjAt(position)).getItemId(),(mAdapter.getValueObjAt(position)).getDisplayName(),false);
 				}
 			}
 		});

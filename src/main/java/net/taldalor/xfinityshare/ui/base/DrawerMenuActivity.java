@@ -145,7 +145,7 @@ public abstract class DrawerMenuActivity extends BaseActivity implements
 		// callers must not use the passed bitmap afterwards.
 		bitmap.recycle();
 
-		bitmap = ImageUtils.getScaledImage(imageBytes, (int) newWidth, (int) newHeight);
+		bitmap = ImageUtils.getScaledImage(imageBytes, newWidth, newHeight);
 
 		bitmap = ImageUtils.getBlurredBitmap(getApplicationContext(), bitmap);
 		
