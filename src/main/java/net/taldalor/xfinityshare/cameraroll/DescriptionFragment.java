@@ -707,7 +707,7 @@ public class DescriptionFragment extends BaseFragment implements View.OnClickLis
 			// The message view is looked up after show(), since the dialog builds its views then.
 			// The null check covers a layout without that id.
 			TextView tvw = (TextView)pDialog.findViewById(android.R.id.message);
-			Typeface typeface = XfinityFontProvider.getFont(getActivity(), 3);
+			Typeface typeface = XfinityFontProvider.getFont(getActivity(), XfinityFontProvider.REGULAR);
 			if(tvw!=null)
 				tvw.setTypeface(typeface);
 		}

@@ -233,7 +233,7 @@ public class BlockContactListAdapter extends BaseAdapter {
                 .withBorder(2)
                 .textColor(mContext.getResources().getColor(R.color.primaryTxtColor))
                 .fontSize(DisplayUtils.convertDPToPX(mContext, 16))
-                .useFont(XfinityFontProvider.getFont(mContext, 3));
+                .useFont(XfinityFontProvider.getFont(mContext, XfinityFontProvider.REGULAR));
 
         return mIConfigBuilder.endConfig()
                 .buildRound(XSStringUtils.getInitial(contactName), mContext.getResources().getColor(R.color.transparent), mContext.getResources().getColor(R.color.Gray));

@@ -45,7 +45,7 @@ public class ListPreferenceCustom extends ListPreference {
             if (titleView != null) {
                 // The title and summary use the same font index.
                 titleView.setTypeface(XfinityFontProvider.getFont(mContext,
-                        3));
+                        XfinityFontProvider.REGULAR));
                 // Colors are set only when enabled, so disabled rows keep their theme colors.
                 if (isEnabled()) {
                     titleView
@@ -58,7 +58,7 @@ public class ListPreferenceCustom extends ListPreference {
                     .findViewById(android.R.id.summary);
             if (summaryView != null) {
                 summaryView.setTypeface(XfinityFontProvider.getFont(mContext,
-                        3));
+                        XfinityFontProvider.REGULAR));
                 if (isEnabled()) {
                     // The summary uses pba_blue, unlike the title color.
                     summaryView

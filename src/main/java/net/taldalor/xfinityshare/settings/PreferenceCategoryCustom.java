@@ -43,7 +43,7 @@ public class PreferenceCategoryCustom extends PreferenceCategory
 		// android.R.id.title keeps its default look instead of failing.
 		if (titleView != null) {
 			// Categories pass font code 1 and the category color; PreferenceCustom passes 3.
-			titleView.setTypeface(XfinityFontProvider.getFont(mContext, 1));
+			titleView.setTypeface(XfinityFontProvider.getFont(mContext, XfinityFontProvider.BOLD));
 			titleView.setTextColor(mContext.getResources().getColor(R.color.settings_category_text_color));
 		}
 	}

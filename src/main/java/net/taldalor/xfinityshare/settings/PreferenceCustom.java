@@ -40,7 +40,7 @@ public class PreferenceCustom extends Preference
 		// with no android.R.id.title is left as it is.
 		TextView titleView = (TextView) view.findViewById(android.R.id.title);
 		if (titleView != null) {
-			titleView.setTypeface(XfinityFontProvider.getFont(mContext, 3));
+			titleView.setTypeface(XfinityFontProvider.getFont(mContext, XfinityFontProvider.REGULAR));
 			// Only enabled preferences get the custom color, so disabled ones keep the color the
 			// framework gives them.
 			if (isEnabled())

@@ -478,7 +478,7 @@ public class SettingsScreenFragment extends PreferenceFragment implements
 					.useFont(
 							XfinityFontProvider.getFont(
 									mAppContext,
-									3))
+									XfinityFontProvider.REGULAR))
 					.endConfig();
 			TextDrawable initials = builder
 					.buildRound(

@@ -37,7 +37,7 @@ public class SignOutPreference extends Preference {
 
         TextView title = (TextView)view.findViewById(android.R.id.title);
         if (title != null) {
-            title.setTypeface(XfinityFontProvider.getFont(mContext, 3));
+            title.setTypeface(XfinityFontProvider.getFont(mContext, XfinityFontProvider.REGULAR));
             // A disabled preference keeps the default title color.
             if (this.isEnabled()) {
                 title.setTextColor(mContext.getResources().getColorStateList(R.color.blue_text_color_selector));

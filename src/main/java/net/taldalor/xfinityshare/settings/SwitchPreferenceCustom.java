@@ -46,7 +46,7 @@ public class SwitchPreferenceCustom extends SwitchPreference {
 
         TextView title = (TextView)view.findViewById(android.R.id.title);
         if (title != null) {
-            title.setTypeface(XfinityFontProvider.getFont(mContext, 3));
+            title.setTypeface(XfinityFontProvider.getFont(mContext, XfinityFontProvider.REGULAR));
             if (this.isEnabled()) {
                 title.setTextColor(mContext.getResources().getColor(R.color.settings_pref_text_color));
             }
@@ -60,7 +60,7 @@ public class SwitchPreferenceCustom extends SwitchPreference {
 
         TextView summary = (TextView)view.findViewById(android.R.id.summary);
         if (summary != null) {
-            summary.setTypeface(XfinityFontProvider.getFont(mContext, 3));
+            summary.setTypeface(XfinityFontProvider.getFont(mContext, XfinityFontProvider.REGULAR));
             // Colors are set only while enabled; a disabled row keeps the default colors.
             if (this.isEnabled()) {
                 summary.setTextColor(mContext.getResources().getColor(R.color.settings_category_text_color));

@@ -468,7 +468,7 @@ public class EventDetailsFragment extends ParallaxFragment implements
                 .beginConfig().withBorder(borderSize)
                 .textColor(getResources().getColor(R.color.primaryTxtColor))
                 .fontSize(DisplayUtils.convertDPToPX(mAppContext, 16))
-                .useFont(XfinityFontProvider.getFont(mAppContext, 3))
+                .useFont(XfinityFontProvider.getFont(mAppContext, XfinityFontProvider.REGULAR))
                 .endConfig()
                 .buildRound(nameText, getResources().getColor(android.R.color.transparent),
                         borderColor);

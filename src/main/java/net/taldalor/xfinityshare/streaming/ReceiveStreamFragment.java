@@ -186,7 +186,7 @@ public class ReceiveStreamFragment extends BaseFragment implements OnClickListen
                 .withBorder(2)
                 .textColor(getResources().getColor(R.color.primaryTxtColor))
                 .fontSize(DisplayUtils.convertDPToPX(mAppContext, 25))
-                .useFont(XfinityFontProvider.getFont(mAppContext, 3))
+                .useFont(XfinityFontProvider.getFont(mAppContext, XfinityFontProvider.REGULAR))
                 .endConfig()
                 .buildRound(XSStringUtils.getInitial(mDisplayName), getResources().getColor(android.R.color.transparent),
                         getResources().getColor(R.color.Gray));

@@ -275,7 +275,7 @@ public class SharedContactListAdapter extends BaseAdapter  {
         final TextDrawable builder = TextDrawable.builder().beginConfig()
                 .withBorder(2)
                 .textColor(mContext.getResources().getColor(R.color.primaryTxtColor))
-                .useFont(XfinityFontProvider.getFont(mContext,3))
+                .useFont(XfinityFontProvider.getFont(mContext,XfinityFontProvider.REGULAR))
                 .endConfig()
                 .buildRound(XSStringUtils.getInitial(text), mContext.getResources().getColor(android.R.color.transparent), mContext.getResources().getColor(R.color.Gray));
 

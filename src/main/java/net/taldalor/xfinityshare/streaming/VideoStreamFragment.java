@@ -969,7 +969,7 @@ public class VideoStreamFragment extends BaseFragment
                     mMessageLayout.setLayoutParams(reSizeLayout);
 
                     mStatusText.setTextSize(13);
-                    mStatusText.setTypeface(XfinityFontProvider.getFont(mAppContext, 3));
+                    mStatusText.setTypeface(XfinityFontProvider.getFont(mAppContext, XfinityFontProvider.REGULAR));
 
                     LinearLayout.LayoutParams timerLayout = (LinearLayout.LayoutParams) mTitleLayout.getLayoutParams();
                     timerLayout.setMarginEnd(190);
@@ -2293,7 +2293,7 @@ public class VideoStreamFragment extends BaseFragment
                 .withBorder(2)
                 .textColor(getResources().getColor(R.color.primaryTxtColor))
                 .fontSize(DisplayUtils.convertDPToPX(mAppContext, 13))
-                .useFont(XfinityFontProvider.getFont(mAppContext, 3))
+                .useFont(XfinityFontProvider.getFont(mAppContext, XfinityFontProvider.REGULAR))
                 .endConfig()
                 .buildRound(XSStringUtils.getInitial(recepientLabel), getResources().getColor(android.R.color.transparent), getResources().getColor(R.color.Gray));
         //set the drawable to the contact image.
