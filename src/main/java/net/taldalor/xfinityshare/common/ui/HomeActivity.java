@@ -62,7 +62,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,S
 	private static final float SCALE_FACTOR_FOR_BITMAP_SCALING = 0.15f;
 	private static final int MEDIA_NOT_AVAILABLE_REQUEST_CODE = 999;
 	/**
-	 * Request codes must differ from each other and from the literal codes 1, 44, 88 and 310
+	 * Request codes must differ from each other and from the codes 1, 44, 88 and 310
 	 * handled in the dialog callbacks.
 	 */
 	private static final int LOW_STORAGE_DIALOG_CONFIRMATION = 666;
@@ -519,7 +519,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,S
 			ShareToContactsHolderActivity.startActivity(this, UploadActionType.ACTION_STREAM);
 		}else if(reqCode == MEDIA_NOT_AVAILABLE_REQUEST_CODE){
 		}
-		else if (reqCode == 310) {
+		else if (reqCode == AppiratorManager.APPIRATOR_DIALOG) {
 			// Appirator dialog: OK was tapped, so suppress prompts
 			// and open the market
 			AppiratorManager.suppressAppirator(dialogFragment.getActivity()
@@ -540,22 +540,22 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,S
 			dialogFragment.dismiss();
 			finish();
 		}
-		else if (reqCode == 44) {
+		else if (reqCode == DownloadMediasFragment.CELLULAR_DATA_WARN) {
 			// Download over mobile data confirmed
 			XSPrefManager.setDownloadOnWifiStatus(getApplicationContext(), false);
 			if (mCurrentFragment instanceof DownloadMediasFragment) {
 				((DownloadMediasFragment) mCurrentFragment).startDownload();
 			}
 		}
-		else if (reqCode == 88) {
+		else if (reqCode == DownloadMediasFragment.COACH_MARKS_DECOMMISSION_MSG) {
 			dialogFragment.dismiss();
 		}
 	}
 
 	@Override
 	public void onDialogNeutralBtnClick(DialogFragment dialogFragment, int reqCode) {
-		// Only request code 310 is handled here; every other neutral click is ignored.
-		if (reqCode == 310) {
+		// Only AppiratorManager.APPIRATOR_DIALOG is handled here; every other neutral click is ignored.
+		if (reqCode == AppiratorManager.APPIRATOR_DIALOG) {
 			// LATER selected; reset counters
 			AppiratorManager.resetCounters(getApplicationContext());
 
@@ -571,12 +571,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,S
 
 	@Override
 	public void onDialogNegativeBtnClick(DialogFragment dialogFragment, int reqCode) {
-		if (reqCode == 310) {
+		if (reqCode == AppiratorManager.APPIRATOR_DIALOG) {
 			// NO was tapped, so reset counters
 			// and suppress prompts
 			AppiratorManager.resetCounters(getApplicationContext());
 			AppiratorManager.suppressAppirator(getApplicationContext());
-		} else if (reqCode == 44) {
+		} else if (reqCode == DownloadMediasFragment.CELLULAR_DATA_WARN) {
 			if (mCurrentFragment instanceof DownloadMediasFragment) {
 				((DownloadMediasFragment) mCurrentFragment)
 				.onDialogNegativeBtnClick(dialogFragment, reqCode);
