@@ -35,7 +35,7 @@ public class CampaignNotification extends ShareNotification {
         NotificationCompat.Builder playItem = createCampaignNotification(context, pushData);
         // Fixed id 4001: a newer campaign push replaces the one on screen, and clearNotification
         // cancels by the same id.
-        mNotificationManager.notify(4001, playItem.build());
+        mNotificationManager.notify(CAMPAIGN_NOTIFICATION_ID, playItem.build());
     }
     /**
      * Entry point for the campaign push to create and display a notification
@@ -49,7 +49,7 @@ public class CampaignNotification extends ShareNotification {
 
     public static void clearNotification(Context ctx) {
         NotificationManager mgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        mgr.cancel(4001);
+        mgr.cancel(CAMPAIGN_NOTIFICATION_ID);
     }
 
     // --------------------------

@@ -58,12 +58,12 @@ public class MediaShareNotification extends ShareNotification {
                 // Single and stacked use the same id 1001, so each firing replaces the previous
                 // share notification. Example: three pending pushes give one notification with
                 // three lines.
-                mgr.notify(1001, createStackedNotification(ctx));
+                mgr.notify(MEDIA_SHARE_NOTIFICATION_ID, createStackedNotification(ctx));
             } else {
                 // Reads index 0, so at least one entry must be pending. An empty list throws
                 // IndexOutOfBoundsException, which onHandleIntent in BatchNotificationProcessor
                 // catches and logs.
-                mgr.notify(1001, createSingleNotification(ctx, NotificationData.getData().get(0)));
+                mgr.notify(MEDIA_SHARE_NOTIFICATION_ID, createSingleNotification(ctx, NotificationData.getData().get(0)));
             }
         }
     }
@@ -184,7 +184,7 @@ public class MediaShareNotification extends ShareNotification {
         // Data is cleared before cancelling so the next batch starts from an empty list.
         NotificationData.clearData();
         NotificationManager mgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        mgr.cancel(1001);
+        mgr.cancel(MEDIA_SHARE_NOTIFICATION_ID);
     }
 
     /**

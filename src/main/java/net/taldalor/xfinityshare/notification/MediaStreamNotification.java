@@ -26,7 +26,7 @@ public class MediaStreamNotification extends ShareNotification {
         Notification missedStreamNotification = getNotificationBuilder(context, pushData).build();
         // The room id is the tag and 2001 the id: one notification per room. A new push for the
         // same room replaces its notification, while different rooms stay side by side.
-        mNotificationManager.notify(pushData.getRoomID(), 2001, missedStreamNotification);
+        mNotificationManager.notify(pushData.getRoomID(), MEDIA_STREAM_NOTIFICATION_ID, missedStreamNotification);
     }
 
     private NotificationCompat.Builder getNotificationBuilder(Context context, PBPushData pushData) {
@@ -78,7 +78,7 @@ public class MediaStreamNotification extends ShareNotification {
      */
     public static void clearNotification(Context context, String tag) {
         NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mgr.cancel(tag, 2001);
+        mgr.cancel(tag, MEDIA_STREAM_NOTIFICATION_ID);
     }
 
     /**
@@ -87,6 +87,6 @@ public class MediaStreamNotification extends ShareNotification {
      */
     public static void clearAllNotification(Context context) {
         NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mgr.cancel(2001);
+        mgr.cancel(MEDIA_STREAM_NOTIFICATION_ID);
     }
 }
