@@ -186,7 +186,7 @@ public class SharedContactListAdapter extends BaseAdapter  {
             holder.contactImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             holder.contactImage.setImageDrawable(RoundDrawable.fromBitmap(bm));
             Drawable wrappedDrawable = DrawableCompat.wrap(RoundDrawable.fromBitmap(bm));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 DrawableCompat.setTint(wrappedDrawable,mContext.getResources().getColor(R.color.transparent));
             } else {
                 wrappedDrawable.mutate().setColorFilter(mContext.getResources().getColor(R.color.transparent),

@@ -136,7 +136,7 @@ public class ImageUtils {
     public static void setViewBackground(View view, Drawable drawable) {
         // setBackground exists only from API 16. Older versions need the deprecated setter, and
         // the annotation silences the lint error for the newer call.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);
