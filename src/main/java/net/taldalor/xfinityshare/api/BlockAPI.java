@@ -3,6 +3,7 @@ package net.taldalor.xfinityshare.api;
 import android.content.Context;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import net.taldalor.xfinityshare.R;
@@ -112,15 +113,15 @@ public class BlockAPI extends XCommRequest<Void>
 	{
 		ApiResponse<Void> response;
 		int httpCode = output.getHttpCode();			
-		if (httpCode == 200) // Success
+		if (httpCode == HttpURLConnection.HTTP_OK) // Success
 		{
 			response = new ApiResponse<Void>(ApiResponse.APIStatus.SUCCESS, "", null);			
 		} 
-		else if (httpCode == 401) // Session error
+		else if (httpCode == HttpURLConnection.HTTP_UNAUTHORIZED) // Session error
 		{
 			response = new ApiResponse<Void>(ApiResponse.APIStatus.SESSION_INVALID, "", null);
 		}
-		else if ( httpCode == 404)
+		else if ( httpCode == HttpURLConnection.HTTP_NOT_FOUND)
 		{															
 			// A 404 body is parsed with GenericParser and mapped by its status code, and is not
 			// reported to analytics. Other failure codes go through XCommErrorResponseParser and

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.common.http.ApiResponse;
@@ -76,7 +77,7 @@ public class CreateAlbumAPI extends XCloudRequest<String>
 	{
 		ApiResponse<String> response = null;		
 		int httpCode = httpResponse.getHttpCode();
-		if ( httpCode == 200 )
+		if ( httpCode == HttpURLConnection.HTTP_OK )
 		{
 			JSONObject jsObj = new JSONObject(httpResponse.getResponse());
 			// getString throws JSONException when the key is missing, and this method passes it
@@ -91,7 +92,7 @@ public class CreateAlbumAPI extends XCloudRequest<String>
 				response = new ApiResponse<String>(ApiResponse.APIStatus.SUCCESS, "", albumGuid);
 			}
 		}
-		else if ( httpCode == 401 )
+		else if ( httpCode == HttpURLConnection.HTTP_UNAUTHORIZED )
 		{		
 			response = new ApiResponse<String>(ApiResponse.APIStatus.SESSION_INVALID, "", null);
 		}

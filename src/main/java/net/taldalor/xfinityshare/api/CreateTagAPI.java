@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.common.http.ApiResponse;
@@ -91,7 +92,7 @@ public class CreateTagAPI extends XCloudRequest<String>
 		ApiResponse<String> response = null;
 		int httpCode = output.getHttpCode();
 		
-		if ( httpCode == 200 )
+		if ( httpCode == HttpURLConnection.HTTP_OK )
 		{
 			CreateTagApiParser createTagParser = new CreateTagApiParser();
 			// The local tag cache gets the title and guid before SUCCESS is returned. The cache is
@@ -102,7 +103,7 @@ public class CreateTagAPI extends XCloudRequest<String>
 			
 			response = new ApiResponse<String>(ApiResponse.APIStatus.SUCCESS, "", tagGuid);			
 		}
-		else if ( httpCode == 401 )
+		else if ( httpCode == HttpURLConnection.HTTP_UNAUTHORIZED )
 		{		
 			response = new ApiResponse<String>(ApiResponse.APIStatus.SESSION_INVALID, "", null);
 		}

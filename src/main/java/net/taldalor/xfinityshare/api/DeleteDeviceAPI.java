@@ -3,6 +3,7 @@ package net.taldalor.xfinityshare.api;
 import android.content.Context;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.common.http.ApiResponse;
@@ -76,15 +77,15 @@ public class DeleteDeviceAPI extends XCommRequest<Void>
 		// A 404 gives RESOURCE_NOT_FOUND with an empty message and is not logged. Only codes other
 		// than 200, 401 and 404 parse the body and report to analytics, and no code is marked for
 		// retry.
-		if (httpCode == 200) // SUCCESS CASE
+		if (httpCode == HttpURLConnection.HTTP_OK) // SUCCESS CASE
 		{			
 			result = new ApiResponse<Void>(ApiResponse.APIStatus.SUCCESS, "", null);
 		} 		 		
-		else if(httpCode == 404) // Resource not found
+		else if(httpCode == HttpURLConnection.HTTP_NOT_FOUND) // Resource not found
 		{
 			result = new ApiResponse<Void>(ApiResponse.APIStatus.RESOURCE_NOT_FOUND, "", null);			
 		}
-		else if(httpCode == 401) // Session error
+		else if(httpCode == HttpURLConnection.HTTP_UNAUTHORIZED) // Session error
 		{
 			result = new ApiResponse<Void>(ApiResponse.APIStatus.SESSION_INVALID, "", null);
 		}

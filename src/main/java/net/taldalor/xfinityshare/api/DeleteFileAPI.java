@@ -2,6 +2,8 @@ package net.taldalor.xfinityshare.api;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
+
 import net.taldalor.xfinityshare.common.http.ApiResponse;
 import net.taldalor.xfinityshare.common.http.BaseRequest;
 import net.taldalor.xfinityshare.common.http.XCloudRequest;
@@ -58,17 +60,17 @@ public class DeleteFileAPI extends XCloudRequest<Void>
 		
 		ApiResponse<Void> result;
 		int httpCode = output.getHttpCode();
-		if (httpCode == 200) // SUCCESS CASE
+		if (httpCode == HttpURLConnection.HTTP_OK) // SUCCESS CASE
 		{
 			
 			result = new ApiResponse<Void>(ApiResponse.APIStatus.SUCCESS, "", null);
 		} 		 
-		else if(httpCode == 404) // Resource not found
+		else if(httpCode == HttpURLConnection.HTTP_NOT_FOUND) // Resource not found
 		{
 			// A 404 is reported as RESOURCE_NOT_FOUND, so it is never marked for retry or logged.
 			result = new ApiResponse<Void>(ApiResponse.APIStatus.RESOURCE_NOT_FOUND, "", null);			
 		}
-		else if(httpCode == 401) // Session error
+		else if(httpCode == HttpURLConnection.HTTP_UNAUTHORIZED) // Session error
 		{
 			result = new ApiResponse<Void>(ApiResponse.APIStatus.SESSION_INVALID, "", null);
 		}

@@ -2,6 +2,8 @@ package net.taldalor.xfinityshare.api;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
+
 import net.taldalor.xfinityshare.common.http.ApiResponse;
 import net.taldalor.xfinityshare.common.http.BaseRequest;
 import net.taldalor.xfinityshare.common.http.XCloudRequest;
@@ -67,11 +69,11 @@ public class DeleteTagAPI extends XCloudRequest<String>
 		int httpCode = output.getHttpCode();
 		// There is no 404 branch here. A 404 goes through the retry check and comes back as
 		// API_ERROR.
-		if (httpCode == 200) // SUCCESS CASE
+		if (httpCode == HttpURLConnection.HTTP_OK) // SUCCESS CASE
 		{						
 			response = new ApiResponse<String>(ApiResponse.APIStatus.SUCCESS, "", null);
 		} 		 		
-		else if(httpCode == 401) // Session error
+		else if(httpCode == HttpURLConnection.HTTP_UNAUTHORIZED) // Session error
 		{
 			response = new ApiResponse<String>(ApiResponse.APIStatus.SESSION_INVALID, "", null);
 		}

@@ -3,6 +3,7 @@ package net.taldalor.xfinityshare.api;
 import android.content.Context;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import net.taldalor.xfinityshare.R;
@@ -108,11 +109,11 @@ public class UnblockAPI extends XCommRequest<Void> {
 		ApiResponse<Void> responseVO = null;
 		int httpCode = response.getHttpCode();
 
-		if (httpCode == 200) {			
+		if (httpCode == HttpURLConnection.HTTP_OK) {			
 			responseVO = new ApiResponse<Void>(ApiResponse.APIStatus.SUCCESS, "", null);
-		} else if (httpCode == 401) {
+		} else if (httpCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 			responseVO = new ApiResponse<Void>(ApiResponse.APIStatus.SESSION_INVALID, "", null);
-		} else if (httpCode == 404) {
+		} else if (httpCode == HttpURLConnection.HTTP_NOT_FOUND) {
 			GenericParser parser = new GenericParser();
 			GenericPojo resourceData = parser.parse(response.getResponseStream());
 			// Calling equalsIgnoreCase on the constant means a null status code goes to

@@ -3,6 +3,7 @@ package net.taldalor.xfinityshare.api;
 import android.content.Context;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.common.http.ApiResponse;
@@ -83,9 +84,9 @@ public class UpdateDeviceAPI extends XCommRequest<Void> {
 
 		// Only 200 is success. A 401 maps to SESSION_INVALID without reading the body. Every other
 		// code is parsed as an XCommError.
-		if (httpCode == 200) {			
+		if (httpCode == HttpURLConnection.HTTP_OK) {			
 			responseVO = new ApiResponse<Void>(ApiResponse.APIStatus.SUCCESS, "", null);
-		} else if (httpCode == 401) {
+		} else if (httpCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 			responseVO = new ApiResponse<Void>(ApiResponse.APIStatus.SESSION_INVALID, "", null);
 		} else {
 			XCommErrorResponseParser errParser = new XCommErrorResponseParser();

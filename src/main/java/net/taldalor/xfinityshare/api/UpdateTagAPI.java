@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import net.taldalor.xfinityshare.common.http.ApiResponse;
 import net.taldalor.xfinityshare.common.http.BaseRequest;
@@ -68,13 +69,13 @@ public class UpdateTagAPI extends XCloudRequest<String> {
 		int httpCode = response.getHttpCode();
 
 			
-		if (httpCode == 200) {
+		if (httpCode == HttpURLConnection.HTTP_OK) {
 			CreateTagApiParser parser = new CreateTagApiParser();
 			final String guid = parser.parse(response.getResponseStream());
 			
 			responseVO = new ApiResponse<String>(
 					ApiResponse.APIStatus.SUCCESS,"", guid);			
-		} else if (httpCode == 401) {
+		} else if (httpCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 			responseVO = new ApiResponse<String>(
 					ApiResponse.APIStatus.SESSION_INVALID, "", null);
 		} else {

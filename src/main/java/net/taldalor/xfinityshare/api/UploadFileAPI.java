@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import net.taldalor.xfinityshare.common.http.ApiResponse;
 import net.taldalor.xfinityshare.common.http.BaseRequest;
@@ -73,7 +74,7 @@ public class UploadFileAPI extends XCloudRequest<String> {
 		UploadFileParser parser = new UploadFileParser();
 		UploadResponsePojo serverResponse = parser.parse(response.getResponseStream());
 					
-		if (httpCode == 200) {
+		if (httpCode == HttpURLConnection.HTTP_OK) {
 			String eTag = serverResponse.getETag();
 			// On a 200 without an ETag, the result is API_ERROR, because the ETag is the value
 			// returned to the caller.
@@ -83,7 +84,7 @@ public class UploadFileAPI extends XCloudRequest<String> {
 				logAnalyticsError(context, response, serverResponse.getMessageCode());
 				responseVO = new ApiResponse<String>(ApiResponse.APIStatus.API_ERROR, getMappedAPIMessage(context, httpCode, serverResponse.getMessageCode()), null);
 			}
-		} else if (httpCode == 400) {
+		} else if (httpCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 			// A 400 carrying xCloud-0003 (any case) becomes SUCCESS. Its ETag comes from
 			// getResponseEtag, not the parsed body. Other 400s are neither logged to analytics nor
 			// marked for retry.
@@ -94,7 +95,7 @@ public class UploadFileAPI extends XCloudRequest<String> {
 			} else { 
 				responseVO = new ApiResponse<String>(ApiResponse.APIStatus.API_ERROR, getMappedAPIMessage(context, httpCode, serverResponse.getMessageCode()), null);
 			}
-		} else if (httpCode == 401) {
+		} else if (httpCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 			responseVO = new ApiResponse<String>(
 					ApiResponse.APIStatus.SESSION_INVALID, "", null);
 		} else {

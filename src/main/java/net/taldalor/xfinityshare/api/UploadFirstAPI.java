@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import net.taldalor.xfinityshare.common.http.ApiResponse;
 import net.taldalor.xfinityshare.common.http.BaseRequest;
@@ -70,7 +71,7 @@ public class UploadFirstAPI extends XCloudRequest<UploadFileMetaPojo> {
 		ApiResponse<UploadFileMetaPojo> responseVO = null;
 		int httpCode = response.getHttpCode();
 			
-		if (httpCode == 200) {
+		if (httpCode == HttpURLConnection.HTTP_OK) {
 			UploadFirstParser parser = new UploadFirstParser();
 			UploadFileMetaPojo meta = parser.parse(response.getResponseStream());
 			
@@ -81,7 +82,7 @@ public class UploadFirstAPI extends XCloudRequest<UploadFileMetaPojo> {
 			else
 				responseVO = new ApiResponse<UploadFileMetaPojo>(
 						ApiResponse.APIStatus.SUCCESS,"", meta);
-		} else if (httpCode == 401) {
+		} else if (httpCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 			responseVO = new ApiResponse<UploadFileMetaPojo>(
 					ApiResponse.APIStatus.SESSION_INVALID,"", null);
 		} else {

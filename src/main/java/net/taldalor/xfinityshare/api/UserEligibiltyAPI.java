@@ -3,6 +3,7 @@ package net.taldalor.xfinityshare.api;
 import android.content.Context;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import net.taldalor.xfinityshare.R;
@@ -105,14 +106,14 @@ public class UserEligibiltyAPI extends XCommRequest<ArrayList<UserEligibilityPoj
 		ApiResponse<ArrayList<UserEligibilityPojo>> responseVO = null;
 		int httpCode = response.getHttpCode();
 
-		if (httpCode == 200) {
+		if (httpCode == HttpURLConnection.HTTP_OK) {
 			UserEligibilityParser parser = new UserEligibilityParser();
 			// The parsed list is returned as is.
 			ArrayList<UserEligibilityPojo> eligibilityList = parser.parse(response.getResponseStream());
 
 			responseVO = new ApiResponse<ArrayList<UserEligibilityPojo>>(
 				ApiResponse.APIStatus.SUCCESS,"", eligibilityList);
-		} else if (httpCode == 401) {
+		} else if (httpCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 			responseVO = new ApiResponse<ArrayList<UserEligibilityPojo>>(
 					ApiResponse.APIStatus.SESSION_INVALID,"", null);
 		} else {

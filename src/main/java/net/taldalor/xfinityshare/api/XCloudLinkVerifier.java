@@ -2,6 +2,8 @@ package net.taldalor.xfinityshare.api;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
+
 import net.taldalor.xfinityshare.common.http.ApiResponse;
 import net.taldalor.xfinityshare.common.http.BaseRequest;
 import net.taldalor.xfinityshare.common.http.XCloudRequest;
@@ -55,16 +57,16 @@ public class XCloudLinkVerifier extends XCloudRequest<String> {
 		int httpCode = response.getHttpCode();
 
 		// The verified URL itself is returned as the data.
-		if (httpCode == 200) {
+		if (httpCode == HttpURLConnection.HTTP_OK) {
 			responseVO = new ApiResponse<String>(
 					ApiResponse.APIStatus.SUCCESS, "", mUrl);
-		} else if (httpCode == 401) {
+		} else if (httpCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 			responseVO = new ApiResponse<String>(
 					ApiResponse.APIStatus.SESSION_INVALID, "", null);
-		}  else if (httpCode == 404) {
+		}  else if (httpCode == HttpURLConnection.HTTP_NOT_FOUND) {
 			responseVO = new ApiResponse<String>(
 					ApiResponse.APIStatus.RESOURCE_NOT_FOUND, "", null);
-		}  else if (httpCode == 403) {
+		}  else if (httpCode == HttpURLConnection.HTTP_FORBIDDEN) {
 			responseVO = new ApiResponse<String>(
 					ApiResponse.APIStatus.CUSTOM_STATE_1, "", null);
 		} else {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -185,12 +186,12 @@ public class GetAccessTokenAPI extends CIMARequest<AccessTokenPojo> {
     	
 		// Success needs both HTTP 200 and the parsed success flag. A 200 without that flag ends up
 		// as API_ERROR.
-		if (iCode == 200 && responsePojo.isSuccess()) {
+		if (iCode == HttpURLConnection.HTTP_OK && responsePojo.isSuccess()) {
 			ret = new ApiResponse<AccessTokenPojo>(
 					ApiResponse.APIStatus.SUCCESS,
 					responsePojo.getStatusMessage(),
 					responsePojo);
-		} else if (iCode == 400 || iCode == 401 || iCode == 403) {
+		} else if (iCode == HttpURLConnection.HTTP_BAD_REQUEST || iCode == HttpURLConnection.HTTP_UNAUTHORIZED || iCode == HttpURLConnection.HTTP_FORBIDDEN) {
 			// 400, 401 and 403 are reported as SESSION_INVALID with no pojo, so callers can tell a
 			// rejected credential from other failures.
 			ret = new ApiResponse<AccessTokenPojo>(

@@ -3,6 +3,7 @@ package net.taldalor.xfinityshare.request;
 import android.content.Context;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 import net.taldalor.xfinityshare.R;
@@ -91,7 +92,7 @@ public class GetConfigAPI extends XCommRequest<APIListPojo>{
     	
     	// Only 200 counts as success, and its message is an empty string. Any other code has its
     	// error body parsed for analytics and returns API_ERROR with the mapped message.
-    	if (iCode == 200) {
+    	if (iCode == HttpURLConnection.HTTP_OK) {
     		// success
     		GetConfigParser parser = new GetConfigParser();
     		APIListPojo response = parser.parse(httpResponse.getResponseStream());

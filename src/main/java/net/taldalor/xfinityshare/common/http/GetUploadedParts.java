@@ -2,6 +2,7 @@ package net.taldalor.xfinityshare.common.http;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import net.taldalor.xfinityshare.login.utilities.APIStub;
@@ -50,11 +51,11 @@ public class GetUploadedParts extends XCloudRequest < ArrayList< UploadedFileInf
         
         int httpCode = response.getHttpCode(); 
         ApiResponse < ArrayList<UploadedFileInfo>> toReturn;
-        if(httpCode == 200 ){
+        if(httpCode == HttpURLConnection.HTTP_OK ){
             GetUploadedPartsParser parser = new GetUploadedPartsParser();
             ArrayList<UploadedFileInfo> parseUploadedInfo = parser.parse(response.getResponse());
             toReturn = new ApiResponse < ArrayList<UploadedFileInfo>>(ApiResponse.APIStatus.SUCCESS, "", parseUploadedInfo);
-        }else if(httpCode == 401 ){
+        }else if(httpCode == HttpURLConnection.HTTP_UNAUTHORIZED ){
             toReturn = new ApiResponse < ArrayList<UploadedFileInfo>>(ApiResponse.APIStatus.SESSION_INVALID, "", null);
         }else{
             // Other codes may be marked for a repeat, but still return API_ERROR with the message

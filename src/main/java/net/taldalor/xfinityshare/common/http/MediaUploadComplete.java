@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import net.taldalor.xfinityshare.login.utilities.APIStub;
@@ -88,7 +89,7 @@ public class MediaUploadComplete extends XCloudRequest<String> {
     // getMappedAPIMessage.
     UploadResponsePojo pojo = parser.parse(response.getResponseStream());
     ApiResponse<String> apiResponse;
-    if (code == 200) {
+    if (code == HttpURLConnection.HTTP_OK) {
       String xmlResponse = pojo.getETag();
       // A 200 without an ETag in the body still counts as an error; on success the ETag is the
       // result value.
@@ -100,7 +101,7 @@ public class MediaUploadComplete extends XCloudRequest<String> {
       }
 
     }
-    else if (code == 401) {
+    else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
       // 401 is reported as an invalid session, with no retry marking and no analytics error.
       apiResponse = new ApiResponse<String>(ApiResponse.APIStatus.SESSION_INVALID, "", null);
     }

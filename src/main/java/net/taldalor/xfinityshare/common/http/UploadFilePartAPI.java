@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 import net.taldalor.xfinityshare.login.utilities.APIStub;
 import net.taldalor.xfinityshare.parser.UploadFilePartParser;
@@ -103,7 +104,7 @@ public class UploadFilePartAPI extends XCloudRequest<String> {
 
         // A 200 counts as success only when the parsed body has a non-empty ETag. Otherwise it is
         // reported as an API error.
-        if (respCode == 200) {
+        if (respCode == HttpURLConnection.HTTP_OK) {
 
             String etag = file.getETag();
 
@@ -113,7 +114,7 @@ public class UploadFilePartAPI extends XCloudRequest<String> {
                 response = new ApiResponse<String>(ApiResponse.APIStatus.API_ERROR, getMappedAPIMessage(context, respCode, file.getMessageCode()), null);
             }
 
-        } else if (respCode == 400) {
+        } else if (respCode == HttpURLConnection.HTTP_BAD_REQUEST) {
             //Sample response
             //{"MessageCode":"xCloud-0003","Data":"Invalid Content-Length","MessageParams":null,"Message":"Invalid Content-Length"}
 
@@ -143,7 +144,7 @@ public class UploadFilePartAPI extends XCloudRequest<String> {
                 response = new ApiResponse<String>(ApiResponse.APIStatus.API_ERROR, getMappedAPIMessage(context, respCode, file.getMessageCode()), null);
             }
 
-        } else if (respCode == 401) {
+        } else if (respCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 
             // 401 maps to SESSION_INVALID with an empty message and is never marked for retry.
             response = new ApiResponse<String>(ApiResponse.APIStatus.SESSION_INVALID, "", null);
