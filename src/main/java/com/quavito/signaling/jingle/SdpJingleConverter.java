@@ -357,7 +357,7 @@ public class SdpJingleConverter {
         return sessionDescription;
     }
 
-    public static JingleIQ jingleFromSdp(SessionDescription sessionDescription, String sdpType, String from, String mto, boolean isModerator, boolean isVideoCall, boolean isBroadCast, net.java.sip.communicator.impl.protocol.jabber.extensions.jingle.n miscPacketExtension, String redirection) {
+    public static JingleIQ jingleFromSdp(SessionDescription sessionDescription, String sdpType, String from, String mto, boolean isVideobridge, boolean isBroadCast, boolean isInitiator, net.java.sip.communicator.impl.protocol.jabber.extensions.jingle.n miscPacketExtension, String myJid) {
         JingleIQ jingleIQ = new JingleIQ("");
         jingleIQ.setType(IQ.Type.set);
 
@@ -365,7 +365,7 @@ public class SdpJingleConverter {
         if (sdpType.equalsIgnoreCase("answer")) {
             //for answer
             jingleIQ.setTo(from);
-            if (isModerator) {
+            if (isVideobridge) {
                 jingleIQ.b = from;
             }
 
@@ -381,7 +381,7 @@ public class SdpJingleConverter {
             log.Debug(TAG, "Devon:SDPToJinge:jingleFromSdp: offer "+buddyJid);
             jingleIQ.setTo(mto);
             jingleIQ.b = mto;
-            jingleIQ.c = redirection;
+            jingleIQ.c = myJid;
             jingleIQ.a
                     = m.SESSION_INITIATE;
         }
@@ -407,9 +407,9 @@ public class SdpJingleConverter {
                         "Unsupported mediaDescription connection type '" + mediaDGrpType + "'");
             }
 
-            if (!isVideoCall) {
+            if (!isBroadCast) {
                 if (sdpType.equalsIgnoreCase("answer")) {
-                    if (isModerator) {
+                    if (isVideobridge) {
 
                         log.Debug(TAG, " Moderator  videobrige answer video call");
                         docStreamContent.a("creator", f.a.initiator);
@@ -428,8 +428,8 @@ public class SdpJingleConverter {
                 }
             } else {
                 if (sdpType.equalsIgnoreCase("answer")) {
-                    if (isModerator) {
-                        if (isBroadCast) {
+                    if (isVideobridge) {
+                        if (isInitiator) {
                             log.Debug(TAG, "  Moderator  videobrige answer broadcast");
                             docStreamContent.a("creator", f.a.responder);
                             docStreamContent.a(f.b.initiator);
@@ -439,7 +439,7 @@ public class SdpJingleConverter {
                             docStreamContent.a(f.b.responder);
                         }
                     } else {
-                        if (isBroadCast) {
+                        if (isInitiator) {
                             log.Debug(TAG, "  1Moderator  videobrige answer broadcast");
                             docStreamContent.a("creator", f.a.responder);
                             docStreamContent.a(f.b.initiator);
