@@ -76,8 +76,8 @@ public class XMPPJingleDataHandler {
 	}
 
 	public SessionDescription convertJingleToSDP(JingleIQ iq,
-			boolean isInInitiator, boolean isHolding, boolean isInitialServer) {
-		return SdpJingleConverter.jingleToSdp(iq, isInInitiator, isHolding, isInitialServer);
+			boolean isReceiveCall, boolean isBroadCast, boolean isVideobridge) {
+		return SdpJingleConverter.jingleToSdp(iq, isReceiveCall, isBroadCast, isVideobridge);
 	}
 
 	public SessionDescription convertJingleToSDPForDataCall(JingleIQ iq) {

@@ -194,7 +194,7 @@ public class SdpJingleConverter {
         return transportIQ;
     }
 
-    public static SessionDescription jingleToSdp(JingleIQ jingleIQ, boolean isModerator, boolean isVideoCall, boolean isBroadCast) {
+    public static SessionDescription jingleToSdp(JingleIQ jingleIQ, boolean isReceiveCall, boolean isBroadCast, boolean isVideobridge) {
         SessionDescription sessionDescription = null;
         try {
             sessionDescription = newSessionDescription(jingleIQ.d);
@@ -250,7 +250,7 @@ public class SdpJingleConverter {
                         solar_senders = f.b.valueOf(senders.toString());
                     }
 
-                    if (isBroadCast) {
+                    if (isVideobridge) {
                         if (solar_senders == f.b.responder) {
                             mediaD1.a(new a_2("recvonly"));
                         } else if (solar_senders == f.b.initiator) {
@@ -258,9 +258,9 @@ public class SdpJingleConverter {
                         } else
                             mediaD1.a(new a_2("sendrecv"));
                     } else {
-                        if (!isModerator && isVideoCall) {
+                        if (!isReceiveCall && isBroadCast) {
                             mediaD1.a(new a_2("recvonly"));
-                        } else if (isModerator && isVideoCall) {
+                        } else if (isReceiveCall && isBroadCast) {
                             mediaD1.a(new a_2("sendonly"));
                         } else {
                             mediaD1.a(new a_2("sendrecv"));
