@@ -210,14 +210,14 @@ public class SdpJingleConverter {
 
             for (f content : contents) {
                 if (!content.b("name").equals("data")) {
-                    String mediapite = (String) content.b("name");
-                    log.Debug(TAG, "-------  "+ mediapite);
+                    String contentName = (String) content.b("name");
+                    log.Debug(TAG, "-------  "+ contentName);
                     ab mediaD = (ab) content.a(ab.class).get(0);
                     List<net.java.sip.communicator.impl.protocol.jabber.extensions.jingle.s> payloadTypes = mediaD.a(net.java.sip.communicator.impl.protocol.jabber.extensions.jingle.s.class);
                     if (payloadTypes.size() <= 0) {
                         throw new RuntimeException("No media format");
                     }
-                    net.sourceforge.jsdp.h mediaH = new net.sourceforge.jsdp.h(mediapite, 123456789, "RTP/SAVPF", Integer.toString(payloadTypes.get(0).a("id", -1)));
+                    net.sourceforge.jsdp.h mediaH = new net.sourceforge.jsdp.h(contentName, 123456789, "RTP/SAVPF", Integer.toString(payloadTypes.get(0).a("id", -1)));
                     int numCodec = payloadTypes.size();
                     for (int j = 1; j < numCodec; j++)
                         mediaH.b(Integer.toString(payloadTypes.get(j).a("id", -1)));
@@ -245,15 +245,15 @@ public class SdpJingleConverter {
 
                     // Check if we find the peer is sendonly ,or recvonly.
                     Object senders = content.a("senders");
-                    f.b solar_senders = null;
+                    f.b contentSenders = null;
                     if (senders != null) {
-                        solar_senders = f.b.valueOf(senders.toString());
+                        contentSenders = f.b.valueOf(senders.toString());
                     }
 
                     if (isVideobridge) {
-                        if (solar_senders == f.b.responder) {
+                        if (contentSenders == f.b.responder) {
                             mediaD1.a(new a_2("recvonly"));
-                        } else if (solar_senders == f.b.initiator) {
+                        } else if (contentSenders == f.b.initiator) {
                             mediaD1.a(new a_2("sendonly"));
                         } else
                             mediaD1.a(new a_2("sendrecv"));
@@ -267,7 +267,7 @@ public class SdpJingleConverter {
                         }
                     }
 
-                    mediaD1.a(new a_2("mid", mediapite));
+                    mediaD1.a(new a_2("mid", contentName));
 
                     String rtpmap = null;
 
@@ -314,18 +314,18 @@ public class SdpJingleConverter {
 
                     mediaD1.a(new a_2("rtcp-mux"));
 
-                    if (mediapite.equals("audio")) {
+                    if (contentName.equals("audio")) {
                         if (!audioSsrcLines.isEmpty()) {
-                            for(String audiolict : audioSsrcLines){
-                                mediaD1.a(new a_2("ssrc", (audiolict.split("ssrc:"))[1] ));
+                            for(String audioSsrcLine : audioSsrcLines){
+                                mediaD1.a(new a_2("ssrc", (audioSsrcLine.split("ssrc:"))[1] ));
                             }
                         }
                     }
 
-                    if (mediapite.equals("video")) {
+                    if (contentName.equals("video")) {
                         if (!videoSsrcLines.isEmpty()) {
-                            for(String videolict : videoSsrcLines){
-                                mediaD1.a(new a_2("ssrc",(videolict.split("ssrc:"))[1] ));
+                            for(String videoSsrcLine : videoSsrcLines){
+                                mediaD1.a(new a_2("ssrc",(videoSsrcLine.split("ssrc:"))[1] ));
                             }
                         }
 
@@ -344,8 +344,8 @@ public class SdpJingleConverter {
 
             }
             if (jingleIQ.f != null) {
-                net.java.sip.communicator.impl.protocol.jabber.extensions.jingle.n miscPacketExtensio = jingleIQ.f;
-                log.Debug(TAG, " -- miscPacketExtensio.toXML() --" + miscPacketExtensio.a());
+                net.java.sip.communicator.impl.protocol.jabber.extensions.jingle.n traceExtension = jingleIQ.f;
+                log.Debug(TAG, " -- miscPacketExtensio.toXML() --" + traceExtension.a());
             }
         } catch (k k) {
             k.printStackTrace();
@@ -492,8 +492,8 @@ public class SdpJingleConverter {
                 ptPE.a("name", rtpmapEls[1]);
 
                 if (rtpmapEls[1].equalsIgnoreCase("VP8") || rtpmapEls[1].equalsIgnoreCase("H264")) {
-                    a_2[] feedBACKS = docMediaDescription.b("rtcp-fb");
-                    for (a_2 feedback : feedBACKS) {
+                    a_2[] feedbacks = docMediaDescription.b("rtcp-fb");
+                    for (a_2 feedback : feedbacks) {
                         z pe = new z();
                         String[] values = feedback.b().split(" ");
                         if (!values[0].equals(rtpmapEls[0]) && !values[0].equals("*"))
@@ -508,35 +508,35 @@ public class SdpJingleConverter {
                     // every codec except rtx takes its fmtp parameters
                     a_2[] fmtps = docMediaDescription.b("fmtp");
                     for (a_2 fmtp : fmtps) {
-                        String reffering_id = null;
+                        String payloadId = null;
                         String[] fmtps_param;
 
                         if (fmtp.b().contains(";")) {
-                            String[] reffering_id_and_Props = fmtp.b().split(";");
+                            String[] fmtpParts = fmtp.b().split(";");
 
-                            fmtps_param = new String[reffering_id_and_Props.length];
+                            fmtps_param = new String[fmtpParts.length];
 
-                            for (int i = 0; i < reffering_id_and_Props.length; i++) {
+                            for (int i = 0; i < fmtpParts.length; i++) {
                                 if (i == 0) {
-                                    reffering_id = reffering_id_and_Props[i].split(" ")[0];
+                                    payloadId = fmtpParts[i].split(" ")[0];
                                 }
-                                fmtps_param[i] = (i == 0) ? reffering_id_and_Props[i].split(" ")[1] : reffering_id_and_Props[i].trim();
+                                fmtps_param[i] = (i == 0) ? fmtpParts[i].split(" ")[1] : fmtpParts[i].trim();
                             }
 
                         } else {
-                            String[] reffering_id_and_Props = fmtp.b().split(" ");
+                            String[] fmtpParts = fmtp.b().split(" ");
 
-                            fmtps_param = new String[reffering_id_and_Props.length - 1];
+                            fmtps_param = new String[fmtpParts.length - 1];
 
-                            for (int i = 0; i < reffering_id_and_Props.length; i++) {
+                            for (int i = 0; i < fmtpParts.length; i++) {
                                 if (i == 0) {
-                                    reffering_id = reffering_id_and_Props[i];
+                                    payloadId = fmtpParts[i];
                                 } else {
-                                    fmtps_param[i - 1] = reffering_id_and_Props[i];
+                                    fmtps_param[i - 1] = fmtpParts[i];
                                 }
                             }
                         }
-                        if (ptPE.a("id", -1) == Integer.parseInt(reffering_id)) {
+                        if (ptPE.a("id", -1) == Integer.parseInt(payloadId)) {
 
                             for (int i = 0; i < fmtps_param.length; i++) {
                                 r param = new r();
@@ -586,7 +586,7 @@ public class SdpJingleConverter {
             ag ssrcGroupBundle = new ag();
             ag ssrcGroupUnBundle = new ag();
             ah ssrcTransparent = new ah();
-            ah ssrcTransparentLemiting = new ah();
+            ah ssrcInfo = new ah();
             String key = null;
             boolean mixedMediaExits = false;
 
@@ -617,7 +617,7 @@ public class SdpJingleConverter {
                             bp.d(ssrcAtr.b().split(" ")[1].split(":")[0]);
                             bp.e(ssrcAtr.b().split(" ", 2)[1].split(":")[1]);
                             ssrcGroupUnBundle.a(bp);
-                            ssrcTransparentLemiting.a(ssrcAtr.b().split(" ")[1].split(":")[0], ssrcAtr.b().split(" ", 2)[1].split(":")[1]);
+                            ssrcInfo.a(ssrcAtr.b().split(" ")[1].split(":")[0], ssrcAtr.b().split(" ", 2)[1].split(":")[1]);
                             mixedMediaExits = true;
                         }
                     } else {
@@ -627,7 +627,7 @@ public class SdpJingleConverter {
                         bp.d(ssrcAtr.b().split(" ")[1].split(":")[0]);
                         bp.e(ssrcAtr.b().split(" ", 2)[1].split(":")[1]);
                         ssrcGroupUnBundle.a(bp);
-                        ssrcTransparentLemiting.a(ssrcAtr.b().split(" ")[1].split(":")[0], ssrcAtr.b().split(" ", 2)[1].split(":")[1]);
+                        ssrcInfo.a(ssrcAtr.b().split(" ")[1].split(":")[0], ssrcAtr.b().split(" ", 2)[1].split(":")[1]);
                     }
                 }
 
@@ -637,13 +637,13 @@ public class SdpJingleConverter {
                 rtpDescPE.a(ssrcGroupUnBundle);
             }
 
-            ssrcTransparentLemiting.a("ssrc", key);
+            ssrcInfo.a("ssrc", key);
 
             if (media.a().equals("audio"))
                 audioSsrc = key;
             else if (media.a().equals("video"))
                 videoSsrc = key;
-            rtpDescPE.a(ssrcTransparentLemiting);
+            rtpDescPE.a(ssrcInfo);
 
 
             // rtcp-mux
@@ -896,7 +896,7 @@ public class SdpJingleConverter {
             sessionDescription.a(new a_2("group", bundleString.toString()));
 
             for (f content : contents) {
-                String mediapite = (String) content.b("name");
+                String contentName = (String) content.b("name");
 
                 ab mediaD = (ab) content.a(ab.class).get(0);
                 List<net.java.sip.communicator.impl.protocol.jabber.extensions.jingle.s> payloadTypes = mediaD.a(net.java.sip.communicator.impl.protocol.jabber.extensions.jingle.s.class);
@@ -917,7 +917,7 @@ public class SdpJingleConverter {
                 }
 
                 mediaD1.a(new a_2("sendrecv"));
-                mediaD1.a(new a_2("mid", mediapite));
+                mediaD1.a(new a_2("mid", contentName));
                 mediaD1.a(new a_2("rtcp", "1 IN IP4 0.0.0.0"));
 
                 //encryption
@@ -947,8 +947,8 @@ public class SdpJingleConverter {
             }
 
             if (jiq.f != null) {
-                net.java.sip.communicator.impl.protocol.jabber.extensions.jingle.n miscPacketExtensio = jiq.f;
-                log.Debug(TAG, " -- miscPacketExtensio.toXML() --" + miscPacketExtensio.a());
+                net.java.sip.communicator.impl.protocol.jabber.extensions.jingle.n traceExtension = jiq.f;
+                log.Debug(TAG, " -- miscPacketExtensio.toXML() --" + traceExtension.a());
             }
 
             log.Debug(TAG, "sdpFromJingleForDataChannel ---- :: " + sessionDescription);
@@ -978,11 +978,11 @@ public class SdpJingleConverter {
             //i : media description (audio, video)
             for (f content : contents) {
 
-                String mediapite = (String) content.b("name");
+                String contentName = (String) content.b("name");
 
                 ab mediaD = (ab) content.a(ab.class).get(0);
 
-                net.sourceforge.jsdp.h mediaH = new net.sourceforge.jsdp.h(mediapite, 9, "DTLS/SCTP", "5000");
+                net.sourceforge.jsdp.h mediaH = new net.sourceforge.jsdp.h(contentName, 9, "DTLS/SCTP", "5000");
                 i mediaD1 = new i(mediaH);
 
                 List<ag> ssrcatr = mediaD.a(ag.class);
@@ -994,9 +994,9 @@ public class SdpJingleConverter {
                         if (param != null) {
                             a_2 ssrcAtr = new a_2("ssrc", value + " " + param.c() + ":" + param.d());
 
-                            if (mediapite.equals("audio"))
+                            if (contentName.equals("audio"))
                                 audioSsrcLines.add(ssrcAtr.toString());
-                            else if (mediapite.equals("video"))
+                            else if (contentName.equals("video"))
                                 videoSsrcLines.add(ssrcAtr.toString());
 
                             mediaD1.a(ssrcAtr);
