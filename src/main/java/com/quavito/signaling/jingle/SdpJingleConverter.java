@@ -151,11 +151,11 @@ public class SdpJingleConverter {
      * Creates a transport-info IQ carrying the candidates of the given description.
      *
      * @param description description holding the candidate attributes
-     * @param to name of the content
+     * @param contentName name of the content
      * @return the transport-info IQ, or null if the action could not be set
      */
     private static JingleIQ createTransportInfoIQ(SessionDescription description,
-                                                  String to, net.java.sip.communicator.impl.protocol.jabber.extensions.jingle.n miscElement) {
+                                                  String contentName, net.java.sip.communicator.impl.protocol.jabber.extensions.jingle.n miscElement) {
         JingleIQ transportIQ
                 = new JingleIQ("");
         transportIQ.setType(IQ.Type.set);
@@ -163,7 +163,7 @@ public class SdpJingleConverter {
 
         f content
                 = new f();
-        content.a("name", to);
+        content.a("name", contentName);
         content.a("creator", "responder");
 
         try {
@@ -732,10 +732,10 @@ public class SdpJingleConverter {
      *
      * @param lines candidate lines, each containing "candidate:"
      * @param sid session id
-     * @param to name of the content
+     * @param contentName name of the content
      * @return the transport info iq, or null if no session description could be created
      */
-    public static JingleIQ candidatesToJingleIQ(List<String> lines, String sid, String to, net.java.sip.communicator.impl.protocol.jabber.extensions.jingle.n miscPacketExtension) {
+    public static JingleIQ candidatesToJingleIQ(List<String> lines, String sid, String contentName, net.java.sip.communicator.impl.protocol.jabber.extensions.jingle.n miscPacketExtension) {
         SessionDescription sdpDescription = null;
         try {
             sdpDescription = newSessionDescription(sid);
@@ -752,7 +752,7 @@ public class SdpJingleConverter {
         }
 
         if (sdpDescription != null) {
-            return createTransportInfoIQ(sdpDescription, to, miscPacketExtension);
+            return createTransportInfoIQ(sdpDescription, contentName, miscPacketExtension);
         } else {
             return null;
         }
