@@ -585,7 +585,6 @@ public class SdpJingleConverter {
             log.Debug(TAG, "Devon::ssrcAttrs.length = "+ssrcAtrs.length);
             ag ssrcGroupBundle = new ag();
             ag ssrcGroupUnBundle = new ag();
-            ah ssrcTransparent = new ah();
             ah ssrcInfo = new ah();
             String key = null;
             boolean mixedMediaExits = false;
