@@ -3149,29 +3149,29 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
             for (int i = 0; i < candidate.size(); i++) {
                 log.Debug("WebRTCSession","Value of candidate msgs  :-- " + candidate.get(i));
                 final org.json.JSONObject msg = new org.json.JSONObject();
-                String tragetxiD = "";
-                String fromToxiD = "";
-                String semiFromJID = "";
+                String targetBareJid = "";
+                String fromJid = "";
+                String fromDomainAndResource = "";
                 String resource = "";
                 if (jingleIQ.c() != null) {
-                    semiFromJID = jingleIQ.c().split("@")[1];
-                    fromToxiD = semiFromJID.split("/")[0] ;
-                    resource = semiFromJID.split("/")[1] ;
+                    fromDomainAndResource = jingleIQ.c().split("@")[1];
+                    fromJid = fromDomainAndResource.split("/")[0] ;
+                    resource = fromDomainAndResource.split("/")[1] ;
                 }
                     if (stack.getOptions().isVideobridge()) {
-                        fromToxiD = stack.getOptions().getFocusJID() + "@" + fromToxiD + "/" + resource;
-                        log.Debug("WebRTCSession","addTransportInfo From Value: " + fromToxiD);
+                        fromJid = stack.getOptions().getFocusJID() + "@" + fromJid + "/" + resource;
+                        log.Debug("WebRTCSession","addTransportInfo From Value: " + fromJid);
                     } else {
-                        fromToxiD = resource + "@" + fromToxiD;
+                        fromJid = resource + "@" + fromJid;
                     }
                 if (jingleIQ.getTo() != null) {
-                    tragetxiD = jingleIQ.getTo().split("/")[0];
+                    targetBareJid = jingleIQ.getTo().split("/")[0];
                 }
                 msg.put("appId", "PBA");
                 msg.put("applicationContext", "default");
                 msg.put("candidate", candidate.get(i));
                 msg.put("clientSessionId", clientSessionId);
-                msg.put("from", fromToxiD);
+                msg.put("from", fromJid);
                 msg.put("fromDisplay", "Jordan");
 
                 // the first four candidates belong to audio, the rest to video
@@ -3185,9 +3185,9 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                     msg.put("id", "video");
                 }
 
-                msg.put("target", tragetxiD);
+                msg.put("target", targetBareJid);
                 msg.put("type", "candidate");
-                msg.put("uid", fromToxiD);
+                msg.put("uid", fromJid);
                 msg.put("peerConnectionId", stack.getPeerConnectionId());
                 msg.put("to", jingleIQ.getFrom());
 
@@ -3484,10 +3484,10 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
     // Extracts the focus JID from the focusjid attribute of a <conference> result
     private void setFocusJID(String jingleMsg) {
         try {
-            String subJIngle = jingleMsg.substring(jingleMsg.indexOf("focusjid"));
-            subJIngle = subJIngle.substring(0, subJIngle.indexOf(">"));
-            String focusAttribute = subJIngle.split(" ")[0];
-            subJIngle.split(" ");
+            String focusJidText = jingleMsg.substring(jingleMsg.indexOf("focusjid"));
+            focusJidText = focusJidText.substring(0, focusJidText.indexOf(">"));
+            String focusAttribute = focusJidText.split(" ")[0];
+            focusJidText.split(" ");
             focusJID = focusAttribute.split("'")[1];
             stack.getOptions().setFocusJID(focusJID.split("@")[0]);
             log.Debug("WebRTCSession","setting Focus JID to " + focusJID.split("@")[0] );
@@ -3509,12 +3509,12 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                 log.Debug("WebRTCSession","Morgan::TargetJID::" + stack.getOptions().getTargetJid());
                 log.Debug("WebRTCSession","Morgan::SourceJid::" + connectionTCP.getMyJID());
                 if (!isTargetJIDSet) {
-                    final String[] toxiArray = s.split("/");
-                    if (toxiArray.length == 3) {
+                    final String[] jidParts = s.split("/");
+                    if (jidParts.length == 3) {
 
-                        log.Debug("WebRTCSession","Setting the Target Jid TO " + toxiArray[1] + "/" + toxiArray[2]);
+                        log.Debug("WebRTCSession","Setting the Target Jid TO " + jidParts[1] + "/" + jidParts[2]);
 
-                        stack.getOptions().setTargetJid(toxiArray[1] + "/" + toxiArray[2]);
+                        stack.getOptions().setTargetJid(jidParts[1] + "/" + jidParts[2]);
                         isTargetJIDSet = true;
                     }
                 }
