@@ -4486,36 +4486,36 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
 
     private void sendConfigSelectionPresenceMsg(JSONObject jSONObject) {
         try {
-            String str;
-            String str2;
+            String reason;
+            String media;
             String str3 = "";
             // An absent reason or media defaults to an empty string, and an absent mute flag
             // defaults to false.
             if (jSONObject.has("reason")) {
-                str = jSONObject.getString("reason");
+                reason = jSONObject.getString("reason");
             } else {
-                str = str3;
+                reason = str3;
             }
             if (jSONObject.has("media")) {
-                str2 = jSONObject.getString("media");
+                media = jSONObject.getString("media");
             } else {
-                str2 = str3;
+                media = str3;
             }
-            boolean z = false;
-            boolean z2 = jSONObject.has("videomute") ? jSONObject.getBoolean("videomute") : false;
+            boolean audioMute = false;
+            boolean videoMute = jSONObject.has("videomute") ? jSONObject.getBoolean("videomute") : false;
             if (jSONObject.has("audiomute")) {
-                z = jSONObject.getBoolean("audiomute");
+                audioMute = jSONObject.getBoolean("audiomute");
             }
             // Maps media and mute state to a presence change. Audio without "audiomute" counts as
             // unmuted and sends AudioUnMute. Media other than audio or video sends nothing.
-            if (str2.equalsIgnoreCase("audio") && z) {
-                sendConfigChangePresence("AudioMute", z, str);
-            } else if (str2.equalsIgnoreCase("video") && z2) {
-                sendConfigChangePresence("VideoShutter", z2, str);
-            } else if (str2.equalsIgnoreCase("audio") && !z) {
-                sendConfigChangePresence("AudioUnMute", z, str);
-            } else if (str2.equalsIgnoreCase("video") && !z2) {
-                sendConfigChangePresence("VideoUnShutter", z2, str);
+            if (media.equalsIgnoreCase("audio") && audioMute) {
+                sendConfigChangePresence("AudioMute", audioMute, reason);
+            } else if (media.equalsIgnoreCase("video") && videoMute) {
+                sendConfigChangePresence("VideoShutter", videoMute, reason);
+            } else if (media.equalsIgnoreCase("audio") && !audioMute) {
+                sendConfigChangePresence("AudioUnMute", audioMute, reason);
+            } else if (media.equalsIgnoreCase("video") && !videoMute) {
+                sendConfigChangePresence("VideoUnShutter", videoMute, reason);
             }
         } catch (JSONException e) {
             e.printStackTrace();
