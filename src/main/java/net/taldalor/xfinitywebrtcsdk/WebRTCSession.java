@@ -4209,17 +4209,17 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
 
    }
 
-    private void processSessionAccept(String str) {
+    private void processSessionAccept(String stanzaXml) {
         log.Debug("WebRTCSession", "Recevied Session Accept and processing it");
         stack.logToAnalytics("SDK_XMPPJingleSessionAcceptReceived");
 
         // Takes the text between "id='" and "' type", then drops the "id='" prefix: "<iq id='a1'
         // type='set'>" gives "id='a1" and then "a1". The id attribute must come before type. If
         // either marker is missing, substring throws here, outside the try below.
-        String messageID = str.substring(str.indexOf("id='"), str.indexOf("' type")).split("id='")[1];
+        String messageID = stanzaXml.substring(stanzaXml.indexOf("id='"), stanzaXml.indexOf("' type")).split("id='")[1];
 
         // This local shadows the jid field. The calls below read the parsed IQ.
-        JingleIQ jid = xmppJingleDataHandler.createJingleMsg(str);
+        JingleIQ jid = xmppJingleDataHandler.createJingleMsg(stanzaXml);
 
         // Data-channel sessions use a separate conversion that ignores the receive, broadcast and
         // videobridge options.
@@ -4259,14 +4259,14 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
         }
     }
 
-    private void processConfigSelectionMsg(String str) {
+    private void processConfigSelectionMsg(String stanzaXml) {
         log.Debug("WebRTCSession", "Got ConfigSelection presence Msg");
         try {
             final JSONObject msg = new JSONObject();
             // Takes the text from the last "<message>" to the first "</message>", and the split
             // below strips the opening tag: "<message>muted</message>" gives "muted". Missing or
             // misordered tags throw and are only logged, so no config selection message is posted.
-            String reason = str.toString().substring(str.lastIndexOf("<message>"), str.indexOf("</message>"));
+            String reason = stanzaXml.toString().substring(stanzaXml.lastIndexOf("<message>"), stanzaXml.indexOf("</message>"));
             msg.put("type", "configselection");
             msg.put("clientSessionId", clientSessionId);
             msg.put("reason", reason.split("<message>")[1]);
@@ -4286,13 +4286,13 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
         }
     }
 
-    private void sendAnswerMsg(JSONObject jSONObject, String str) {
+    private void sendAnswerMsg(JSONObject message, String msgType) {
         try {
             if (stack.getOptions().isVideobridge()) {
                 this.flag_answer_offer = "answer";
                 // If "sdp" is absent, get throws JSONException. It is caught below, and nothing is
                 // sent or flagged.
-                String sdpString = "" + jSONObject.get("sdp");
+                String sdpString = "" + message.get("sdp");
                 if (sdpString != null) {
                     SessionDescription description = SDPFactory.parseSessionDescription(sdpString);
                     String replace = (this.mucId + "@" + this.stack.getXmppServerURL() + "/" + this.stack.getOptions().getFocusJID()).replace("xmpp", "conference");
@@ -4300,7 +4300,7 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                     // This side initiates only when it is not receiving a call.
                     boolean initiator = !this.stack.getOptions().isReceive_call();
                     n traceInfo = new n(this.stack.getOptions().getEvent(), this.stack.getOptions().getTraceId(), this.stack.getOptions().getNodeid(), this.stack.getOptions().getCnodeid(), this.stack.getOptions().getUnodeid());
-                    JingleIQ jingleIQ = SdpJingleConverter.jingleFromSdp(description, str, replace, jid, this.stack.getOptions().isVideobridge(), this.stack.getOptions().isBroadCast(), initiator, traceInfo,this.connectionTCP.getMyJID());
+                    JingleIQ jingleIQ = SdpJingleConverter.jingleFromSdp(description, msgType, replace, jid, this.stack.getOptions().isVideobridge(), this.stack.getOptions().isBroadCast(), initiator, traceInfo,this.connectionTCP.getMyJID());
                     jingleIQ.a(this.clientSessionId);
                     log.Debug("WebRTCSession", "Sending Answer msg - " + jingleIQ.toString());
                     sendClientRTCXMPPMessage(jingleIQ);
@@ -4308,7 +4308,7 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                 }
             } else {
                 this.flag_answer_offer = "answer";
-                String sdpString = "" + jSONObject.get("sdp");
+                String sdpString = "" + message.get("sdp");
                 if (sdpString != null) {
                     SessionDescription parsedDescription = SDPFactory.parseSessionDescription(sdpString);
                     String targetJid = this.stack.getOptions().getTargetJid();
@@ -4323,9 +4323,9 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                     if (targetJid2 != null) {
                         n traceInfo2 = new n(this.stack.getOptions().getEvent(), this.stack.getOptions().getTraceId(), this.stack.getOptions().getNodeid(), this.stack.getOptions().getCnodeid(), this.stack.getOptions().getUnodeid());
                         if (this.isCreateDataSession) {
-                            jingleIqfromSdp = SdpJingleConverter.dataJingleFromSdp(sessionDescription, str, targetJid2, targetJid, traceInfo2);
+                            jingleIqfromSdp = SdpJingleConverter.dataJingleFromSdp(sessionDescription, msgType, targetJid2, targetJid, traceInfo2);
                         } else {
-                            jingleIqfromSdp = SdpJingleConverter.jingleFromSdp(sessionDescription, str, targetJid2, targetJid, this.stack.getOptions().isVideobridge(), this.stack.getOptions().isBroadCast(), initiator, traceInfo2, this.connectionTCP.getMyJID());
+                            jingleIqfromSdp = SdpJingleConverter.jingleFromSdp(sessionDescription, msgType, targetJid2, targetJid, this.stack.getOptions().isVideobridge(), this.stack.getOptions().isBroadCast(), initiator, traceInfo2, this.connectionTCP.getMyJID());
                         }
                         jingleIqfromSdp.a(this.clientSessionId);
                         log.Debug("WebRTCSession", "JingleIQ From Answer SDP " + jingleIqfromSdp.toString());
@@ -4344,24 +4344,24 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
         }
     }
 
-    private void sendOfferMsg(JSONObject jSONObject, String str) {
+    private void sendOfferMsg(JSONObject message, String msgType) {
         JingleIQ jingleIQ = null;
         flag_answer_offer= "offer";
         try {
             // sdp now holds the offer being sent. processSessionAccept also writes this field with
             // the received answer.
-            sdp = SDPFactory.parseSessionDescription(jSONObject.get("sdp").toString());
+            sdp = SDPFactory.parseSessionDescription(message.get("sdp").toString());
             JingleIQ jingleFromSdp = null;
             n traceInfo = new n(stack.getOptions().getEvent(), stack.getOptions().getTraceId(), stack.getOptions().getNodeid(), stack.getOptions().getCnodeid(), stack.getOptions().getUnodeid());
 
             if (isCreateDataSession) {
-                jingleFromSdp = SdpJingleConverter.dataJingleFromSdp(sdp, str, this.mucId + "@" + this.stack.getXmppServerURL().replace("xmpp", "conference") + "/" + jSONObject.getString("to").split("@")[0], this.mucId + "@" + this.stack.getXmppServerURL().replace("xmpp", "conference") + "/" + jSONObject.getString("to").split("@")[0], traceInfo);
+                jingleFromSdp = SdpJingleConverter.dataJingleFromSdp(sdp, msgType, this.mucId + "@" + this.stack.getXmppServerURL().replace("xmpp", "conference") + "/" + message.getString("to").split("@")[0], this.mucId + "@" + this.stack.getXmppServerURL().replace("xmpp", "conference") + "/" + message.getString("to").split("@")[0], traceInfo);
             }else {
 
                 boolean initiator = !this.stack.getOptions().isReceive_call();
                 log.Debug("WebRTCSession", "Robin::Initiator = " + this.mucId + "@" + this.stack.getXmppServerURL().replace("xmpp", "conference") + "/" + this.stack.getOptions().getTargetJid().split("/")[0]);
 
-                jingleFromSdp = SdpJingleConverter.jingleFromSdp(sdp, str, this.mucId + "@" + this.stack.getXmppServerURL().replace("xmpp", "conference") + "/" + jSONObject.getString("to").split("@")[0], this.mucId + "@" + this.stack.getXmppServerURL().replace("xmpp", "conference") + "/" + this.stack.getOptions().getTargetJid().split("/")[0], this.stack.getOptions().isVideobridge(), this.stack.getOptions().isBroadCast(), initiator, traceInfo,this.connectionTCP.getMyJID());
+                jingleFromSdp = SdpJingleConverter.jingleFromSdp(sdp, msgType, this.mucId + "@" + this.stack.getXmppServerURL().replace("xmpp", "conference") + "/" + message.getString("to").split("@")[0], this.mucId + "@" + this.stack.getXmppServerURL().replace("xmpp", "conference") + "/" + this.stack.getOptions().getTargetJid().split("/")[0], this.stack.getOptions().isVideobridge(), this.stack.getOptions().isBroadCast(), initiator, traceInfo,this.connectionTCP.getMyJID());
             }
 
             jingleIQ = jingleFromSdp;
@@ -4381,7 +4381,7 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
         }
     }
 
-    private void sendCandidateMsg(JSONObject jSONObject) {
+    private void sendCandidateMsg(JSONObject message) {
         JingleIQ candidatesToJingleIQ;
         try {
             String candidate;
@@ -4392,8 +4392,8 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
             // call before either has run it is null, so the equals checks throw and the outer
             // catch logs the error. No candidate is sent in that case.
             if (stack.getOptions().isVideobridge()) {
-                candidate = jSONObject.getString("candidate");
-                candidateId = jSONObject.getString("id");
+                candidate = message.getString("candidate");
+                candidateId = message.getString("id");
                 // Each call carries a single candidate, so one transport-info IQ is sent per
                 // candidate.
                 List asList = Arrays.asList(new String[]{candidate});
@@ -4426,8 +4426,8 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                 log.Debug("WebRTCSession", "Sending Transport Info msg with flag flag_answer_offer " + candidatesToJingleIQ.toString() + " " + this.flag_answer_offer);
                 sendClientRTCXMPPMessage(candidatesToJingleIQ);
             } else {
-                candidate = jSONObject.getString("candidate");
-                candidateId = jSONObject.getString("id");
+                candidate = message.getString("candidate");
+                candidateId = message.getString("id");
                 List asList2 = Arrays.asList(new String[]{candidate});
                 if (stack.getOptions().isReceive_call()) {
                     // An incoming direct call tags candidates with the stack's incoming session
@@ -4484,27 +4484,27 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
         }
     }
 
-    private void sendConfigSelectionPresenceMsg(JSONObject jSONObject) {
+    private void sendConfigSelectionPresenceMsg(JSONObject message) {
         try {
             String reason;
             String media;
             String str3 = "";
             // An absent reason or media defaults to an empty string, and an absent mute flag
             // defaults to false.
-            if (jSONObject.has("reason")) {
-                reason = jSONObject.getString("reason");
+            if (message.has("reason")) {
+                reason = message.getString("reason");
             } else {
                 reason = str3;
             }
-            if (jSONObject.has("media")) {
-                media = jSONObject.getString("media");
+            if (message.has("media")) {
+                media = message.getString("media");
             } else {
                 media = str3;
             }
             boolean audioMute = false;
-            boolean videoMute = jSONObject.has("videomute") ? jSONObject.getBoolean("videomute") : false;
-            if (jSONObject.has("audiomute")) {
-                audioMute = jSONObject.getBoolean("audiomute");
+            boolean videoMute = message.has("videomute") ? message.getBoolean("videomute") : false;
+            if (message.has("audiomute")) {
+                audioMute = message.getBoolean("audiomute");
             }
             // Maps media and mute state to a presence change. Audio without "audiomute" counts as
             // unmuted and sends AudioUnMute. Media other than audio or video sends nothing.
