@@ -347,7 +347,7 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
     TimerTask capabiltyMsgTimer;
 
     TimerTask offerTimer;
-    TimerTask qAction;
+    TimerTask startWithIceServersTask;
 
     LinkedList<PeerConnection.IceServer> updatedIceServers;
 
@@ -886,10 +886,10 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                 // When the timer fires, the session starts with whatever ice servers have arrived,
                 // or with the default STUN server if none have. The callee passes
                 // initialPeerConnectionId; the initiator starts without an id.
-                qAction = new TimerTask() {
+                startWithIceServersTask = new TimerTask() {
                     public void run() {
 
-                        qAction.cancel();
+                        startWithIceServersTask.cancel();
 
                         if (updatedIceServers != null) {
 
@@ -924,7 +924,7 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                 };
                 Timer rTimer = new Timer();
                 // Runs once, 1000 ms after scheduling, on a new Timer thread.
-                rTimer.schedule(qAction, 1000);
+                rTimer.schedule(startWithIceServersTask, 1000);
             }
         }
     }
@@ -2814,7 +2814,7 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
     /**
      * push inserts at the head, so the list ends up with the URIs reversed and the fixed STUN
      * entry last; for uris [a, b] it is [b, a, stun]. A parse error leaves either the previous
-     * list or a partial one. qAction still runs on the non-channel path unless it has already run.
+     * list or a partial one. startWithIceServersTask still runs on the non-channel path unless it has already run.
      */
     private void onIceServers(JSONObject json) {
         try {
@@ -2833,9 +2833,9 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
         }
         if(!useChannel) {
 
-            /* run the qAction once it received ice servers */
-            if(qAction != null && qAction.cancel())
-            qAction.run();
+            /* run the startWithIceServersTask once it received ice servers */
+            if(startWithIceServersTask != null && startWithIceServersTask.cancel())
+            startWithIceServersTask.run();
         }
     }
 
