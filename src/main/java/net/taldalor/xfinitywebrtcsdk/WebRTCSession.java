@@ -4385,7 +4385,7 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
         JingleIQ candidatesToJingleIQ;
         try {
             String candidate;
-            String candidateId;
+            String sdpMid;
             String focusJid;
             String targetJid;
             // flag_answer_offer is set only by sendAnswerMsg or sendOfferMsg. On a videobridge
@@ -4393,12 +4393,12 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
             // catch logs the error. No candidate is sent in that case.
             if (stack.getOptions().isVideobridge()) {
                 candidate = message.getString("candidate");
-                candidateId = message.getString("id");
+                sdpMid = message.getString("id");
                 // Each call carries a single candidate, so one transport-info IQ is sent per
                 // candidate.
                 List asList = Arrays.asList(new String[]{candidate});
                 if (stack.getOptions().isReceive_call()) {
-                    candidatesToJingleIQ = SdpJingleConverter.candidatesToJingleIQ(asList, this.clientSessionId, candidateId, new n(this.stack.getOptions().getEvent(), this.stack.getOptions().getTraceId(), this.stack.getOptions().getNodeid(), this.stack.getOptions().getCnodeid(), this.stack.getOptions().getUnodeid()));
+                    candidatesToJingleIQ = SdpJingleConverter.candidatesToJingleIQ(asList, this.clientSessionId, sdpMid, new n(this.stack.getOptions().getEvent(), this.stack.getOptions().getTraceId(), this.stack.getOptions().getNodeid(), this.stack.getOptions().getCnodeid(), this.stack.getOptions().getUnodeid()));
                     log.Debug("WebRTCSession", " JingleIQ From SDP " + candidatesToJingleIQ.toString());
                     focusJid = (this.mucId + "@" + this.stack.getXmppServerURL() + "/" + this.stack.getOptions().getFocusJID()).replace("xmpp", "conference");
                     // part of the focus JID before its last "@"
@@ -4412,7 +4412,7 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                         candidatesToJingleIQ.a(this.stack.getIncomingSessionID());
                     }
                 } else {
-                    candidatesToJingleIQ = SdpJingleConverter.candidatesToJingleIQ(asList, this.clientSessionId, candidateId, new n(this.stack.getOptions().getEvent(), this.stack.getOptions().getTraceId(), this.stack.getOptions().getNodeid(), this.stack.getOptions().getCnodeid(), this.stack.getOptions().getUnodeid()));
+                    candidatesToJingleIQ = SdpJingleConverter.candidatesToJingleIQ(asList, this.clientSessionId, sdpMid, new n(this.stack.getOptions().getEvent(), this.stack.getOptions().getTraceId(), this.stack.getOptions().getNodeid(), this.stack.getOptions().getCnodeid(), this.stack.getOptions().getUnodeid()));
                     log.Debug("WebRTCSession", " JingleIQ From SDP " + candidatesToJingleIQ.toString());
                     focusJid = (this.mucId + "@" + this.stack.getXmppServerURL() + "/" + this.stack.getOptions().getFocusJID()).replace("xmpp", "conference");
                     if (this.flag_answer_offer.equals("answer")) {
@@ -4427,12 +4427,12 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                 sendClientRTCXMPPMessage(candidatesToJingleIQ);
             } else {
                 candidate = message.getString("candidate");
-                candidateId = message.getString("id");
+                sdpMid = message.getString("id");
                 List asList2 = Arrays.asList(new String[]{candidate});
                 if (stack.getOptions().isReceive_call()) {
                     // An incoming direct call tags candidates with the stack's incoming session
                     // ID. Every other case uses clientSessionId.
-                    candidatesToJingleIQ = SdpJingleConverter.candidatesToJingleIQ(asList2, this.stack.getIncomingSessionID(), candidateId, new n(this.stack.getOptions().getEvent(), this.stack.getOptions().getTraceId(), this.stack.getOptions().getNodeid(), this.stack.getOptions().getCnodeid(), this.stack.getOptions().getUnodeid()));
+                    candidatesToJingleIQ = SdpJingleConverter.candidatesToJingleIQ(asList2, this.stack.getIncomingSessionID(), sdpMid, new n(this.stack.getOptions().getEvent(), this.stack.getOptions().getTraceId(), this.stack.getOptions().getNodeid(), this.stack.getOptions().getCnodeid(), this.stack.getOptions().getUnodeid()));
                     log.Debug("WebRTCSession", " JingleIQ From SDP " + candidatesToJingleIQ.toString());
                     String myJID = connectionTCP.getMyJID();
                     log.Debug("WebRTCSession", "Candidate Incoming Call Receiver " + myJID);
@@ -4451,7 +4451,7 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                         candidatesToJingleIQ.a(stack.getIncomingSessionID());
                     }
                 } else {
-                    candidatesToJingleIQ = SdpJingleConverter.candidatesToJingleIQ(asList2, this.clientSessionId, candidateId, new n(this.stack.getOptions().getEvent(), this.stack.getOptions().getTraceId(), this.stack.getOptions().getNodeid(), this.stack.getOptions().getCnodeid(), this.stack.getOptions().getUnodeid()));
+                    candidatesToJingleIQ = SdpJingleConverter.candidatesToJingleIQ(asList2, this.clientSessionId, sdpMid, new n(this.stack.getOptions().getEvent(), this.stack.getOptions().getTraceId(), this.stack.getOptions().getNodeid(), this.stack.getOptions().getCnodeid(), this.stack.getOptions().getUnodeid()));
                     String jid = stack.getOptions().getJid();
 
                     log.Debug("WebRTCSession", "Candidate Outgoing Call Receiver " + jid);
