@@ -4310,22 +4310,19 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                 this.flag_answer_offer = "answer";
                 String sdpString = "" + message.get("sdp");
                 if (sdpString != null) {
-                    SessionDescription parsedDescription = SDPFactory.parseSessionDescription(sdpString);
+                    SessionDescription sessionDescription = SDPFactory.parseSessionDescription(sdpString);
                     String targetJid = this.stack.getOptions().getTargetJid();
-                    String targetJid2 = this.stack.getOptions().getTargetJid();
                     JingleIQ jingleIqfromSdp = null;
-                    SessionDescription sessionDescription;
                     Log.e("WebRTCSession", "ANSWER SessionID:::::::::" + targetJid);
-                    sessionDescription = parsedDescription;
 
 
                     boolean initiator = !this.stack.getOptions().isReceive_call();
-                    if (targetJid2 != null) {
+                    if (targetJid != null) {
                         n traceInfo2 = new n(this.stack.getOptions().getEvent(), this.stack.getOptions().getTraceId(), this.stack.getOptions().getNodeid(), this.stack.getOptions().getCnodeid(), this.stack.getOptions().getUnodeid());
                         if (this.isCreateDataSession) {
-                            jingleIqfromSdp = SdpJingleConverter.dataJingleFromSdp(sessionDescription, msgType, targetJid2, targetJid, traceInfo2);
+                            jingleIqfromSdp = SdpJingleConverter.dataJingleFromSdp(sessionDescription, msgType, targetJid, targetJid, traceInfo2);
                         } else {
-                            jingleIqfromSdp = SdpJingleConverter.jingleFromSdp(sessionDescription, msgType, targetJid2, targetJid, this.stack.getOptions().isVideobridge(), this.stack.getOptions().isBroadCast(), initiator, traceInfo2, this.connectionTCP.getMyJID());
+                            jingleIqfromSdp = SdpJingleConverter.jingleFromSdp(sessionDescription, msgType, targetJid, targetJid, this.stack.getOptions().isVideobridge(), this.stack.getOptions().isBroadCast(), initiator, traceInfo2, this.connectionTCP.getMyJID());
                         }
                         jingleIqfromSdp.a(this.clientSessionId);
                         log.Debug("WebRTCSession", "JingleIQ From Answer SDP " + jingleIqfromSdp.toString());
@@ -4488,18 +4485,17 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
         try {
             String reason;
             String media;
-            String str3 = "";
             // An absent reason or media defaults to an empty string, and an absent mute flag
             // defaults to false.
             if (message.has("reason")) {
                 reason = message.getString("reason");
             } else {
-                reason = str3;
+                reason = "";
             }
             if (message.has("media")) {
                 media = message.getString("media");
             } else {
-                media = str3;
+                media = "";
             }
             boolean audioMute = false;
             boolean videoMute = message.has("videomute") ? message.getBoolean("videomute") : false;
