@@ -3487,7 +3487,6 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
             String focusJidText = jingleMsg.substring(jingleMsg.indexOf("focusjid"));
             focusJidText = focusJidText.substring(0, focusJidText.indexOf(">"));
             String focusAttribute = focusJidText.split(" ")[0];
-            focusJidText.split(" ");
             focusJID = focusAttribute.split("'")[1];
             stack.getOptions().setFocusJID(focusJID.split("@")[0]);
             log.Debug("WebRTCSession","setting Focus JID to " + focusJID.split("@")[0] );
@@ -4304,7 +4303,6 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                     jingleIQ.a(this.clientSessionId);
                     log.Debug("WebRTCSession", "Sending Answer msg - " + jingleIQ.toString());
                     sendClientRTCXMPPMessage(jingleIQ);
-                    replace = (this.mucId + "@" + this.stack.getXmppServerURL()).replace("xmpp", "conference");
                 }
             } else {
                 this.flag_answer_offer = "answer";
@@ -4369,8 +4367,6 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
             sendClientRTCXMPPMessage(jingleIQ);
             // Set only after the send returns without throwing.
             sentSessionInitiate = true;
-
-            String replace = (this.mucId + "@" + this.stack.getXmppServerURL()).replace("xmpp", "conference");
         } catch (SDPParseException e) {
             e.printStackTrace();
         } catch (JSONException e2) {
