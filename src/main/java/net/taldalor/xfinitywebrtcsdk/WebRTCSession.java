@@ -4294,12 +4294,12 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                 String sdpString = "" + message.get("sdp");
                 if (sdpString != null) {
                     SessionDescription description = SDPFactory.parseSessionDescription(sdpString);
-                    String replace = (this.mucId + "@" + this.stack.getXmppServerURL() + "/" + this.stack.getOptions().getFocusJID()).replace("xmpp", "conference");
+                    String focusJid = (this.mucId + "@" + this.stack.getXmppServerURL() + "/" + this.stack.getOptions().getFocusJID()).replace("xmpp", "conference");
                     String jid = this.stack.getOptions().getJid();
                     // This side initiates only when it is not receiving a call.
                     boolean initiator = !this.stack.getOptions().isReceive_call();
                     n traceInfo = new n(this.stack.getOptions().getEvent(), this.stack.getOptions().getTraceId(), this.stack.getOptions().getNodeid(), this.stack.getOptions().getCnodeid(), this.stack.getOptions().getUnodeid());
-                    JingleIQ jingleIQ = SdpJingleConverter.jingleFromSdp(description, msgType, replace, jid, this.stack.getOptions().isVideobridge(), this.stack.getOptions().isBroadCast(), initiator, traceInfo,this.connectionTCP.getMyJID());
+                    JingleIQ jingleIQ = SdpJingleConverter.jingleFromSdp(description, msgType, focusJid, jid, this.stack.getOptions().isVideobridge(), this.stack.getOptions().isBroadCast(), initiator, traceInfo,this.connectionTCP.getMyJID());
                     jingleIQ.a(this.clientSessionId);
                     log.Debug("WebRTCSession", "Sending Answer msg - " + jingleIQ.toString());
                     sendClientRTCXMPPMessage(jingleIQ);
