@@ -261,9 +261,9 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
     /**
      * Each of these arrays holds five int entries, all 0 at creation.
      */
-    private int[] rttArray = new int[5];
-    private int[] packetLossArray = new int[5];
-    private int[] BandwidthArray = new int[5];
+    private int[] rttArray = new int[NETWORK_CHECK_VAL];
+    private int[] packetLossArray = new int[NETWORK_CHECK_VAL];
+    private int[] BandwidthArray = new int[NETWORK_CHECK_VAL];
 
     private String flag_answer_offer;
 
