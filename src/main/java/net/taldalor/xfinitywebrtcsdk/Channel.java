@@ -328,7 +328,7 @@ public class Channel {
     {
         // targets is optional. If it is missing or not an array, it stays null and later messages
         // leave it out.
-        targets = (JSONArray) aObj.getJSONArray("targets");
+        targets = aObj.getJSONArray("targets");
     }
     catch (JSONException ex){
         log.Debug(TAG,"target is null");
@@ -347,7 +347,7 @@ public class Channel {
     rtcgSessionId = aObj.getString("rtcgSessionId");
     try
     {
-        targets = (JSONArray) aObj.getJSONArray("targets");
+        targets = aObj.getJSONArray("targets");
     }
     catch (JSONException ex){
         log.Debug(TAG,"target is null");
@@ -369,9 +369,9 @@ public class Channel {
         handler.onChannelMessage(json);
       }else {
         // A payload that is neither object nor array throws here, and handleChannelEvent logs it.
-        JSONArray jsonarr = (JSONArray) aObj.getJSONArray("payload");
+        JSONArray jsonarr = aObj.getJSONArray("payload");
         for (int i = 0; i < jsonarr.length(); i++) {
-          json = ((JSONArray)jsonarr).getJSONObject(i);
+          json = jsonarr.getJSONObject(i);
           handler.onChannelMessage(json);
         }
       }

@@ -3098,7 +3098,7 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                     try {
                         JSONObject errorObject = new JSONObject();
                         errorObject.put("joinedAlreadyError", "Required participants has already joined, So not allowed to join the room");
-                        observer.onSessionError(WebRTCError.ErrorCode.ERR_XMPP_ERROR, (JSONObject) errorObject);
+                        observer.onSessionError(WebRTCError.ErrorCode.ERR_XMPP_ERROR, errorObject);
                     }catch(JSONException e) {
 
                     }
@@ -3109,7 +3109,7 @@ public class WebRTCSession implements XMPPTCPConnection.MyListener {
                     try {
                         JSONObject errorObject = new JSONObject();
                         errorObject.put("joinedAlreadyError", "Room has already created, So not allowed to create the room");
-                        observer.onSessionError(WebRTCError.ErrorCode.ERR_XMPP_ERROR, (JSONObject) errorObject);
+                        observer.onSessionError(WebRTCError.ErrorCode.ERR_XMPP_ERROR, errorObject);
                     }catch(JSONException e) {
 
                     }
