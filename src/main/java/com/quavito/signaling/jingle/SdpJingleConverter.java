@@ -203,16 +203,16 @@ public class SdpJingleConverter {
             StringBuilder bundleString = new StringBuilder("BUNDLE");
             for (f content : contents) {
                 if (!content.b("name").equals("data")) {
-                    bundleString.append(" ").append((String) content.b("name"));
+                    bundleString.append(" ").append(content.b("name"));
                 }
             }
             sessionDescription.a(new a_2("group", bundleString.toString()));
 
             for (f content : contents) {
                 if (!content.b("name").equals("data")) {
-                    String contentName = (String) content.b("name");
+                    String contentName = content.b("name");
                     log.Debug(TAG, "-------  "+ contentName);
-                    ab mediaD = (ab) content.a(ab.class).get(0);
+                    ab mediaD = content.a(ab.class).get(0);
                     List<net.java.sip.communicator.impl.protocol.jabber.extensions.jingle.s> payloadTypes = mediaD.a(net.java.sip.communicator.impl.protocol.jabber.extensions.jingle.s.class);
                     if (payloadTypes.size() <= 0) {
                         throw new RuntimeException("No media format");
@@ -844,10 +844,10 @@ public class SdpJingleConverter {
                 a_2 sctpmapAttr = docMediaDescription.a("sctpmap");
                 if (sctpmapAttr != null) {
                     sctpMap = new ad();
-                    sctpMap.a("port", Integer.valueOf(Integer.parseInt((String) (sctpmapAttr.b().split(" ")[0]))));
-                    sctpMap.a("number", Integer.valueOf(Integer.parseInt((String) (sctpmapAttr.b().split(" ")[0]))));
+                    sctpMap.a("port", Integer.valueOf(Integer.parseInt(sctpmapAttr.b().split(" ")[0])));
+                    sctpMap.a("number", Integer.valueOf(Integer.parseInt(sctpmapAttr.b().split(" ")[0])));
                     sctpMap.a("protocol", sctpmapAttr.b().split(" ")[1]);
-                    sctpMap.a("streams", Integer.valueOf(Integer.parseInt((String) (sctpmapAttr.b().split(" ")[2]))));
+                    sctpMap.a("streams", Integer.valueOf(Integer.parseInt(sctpmapAttr.b().split(" ")[2])));
 
                     transport.a(sctpMap);
                 }
@@ -889,15 +889,15 @@ public class SdpJingleConverter {
             StringBuilder bundleString = new StringBuilder("BUNDLE");
             for (f content : contents) {
                 if (content.b("name").equals("data")) {
-                    bundleString.append(" ").append((String) content.b("name"));
+                    bundleString.append(" ").append(content.b("name"));
                 }
             }
             sessionDescription.a(new a_2("group", bundleString.toString()));
 
             for (f content : contents) {
-                String contentName = (String) content.b("name");
+                String contentName = content.b("name");
 
-                ab mediaD = (ab) content.a(ab.class).get(0);
+                ab mediaD = content.a(ab.class).get(0);
                 List<net.java.sip.communicator.impl.protocol.jabber.extensions.jingle.s> payloadTypes = mediaD.a(net.java.sip.communicator.impl.protocol.jabber.extensions.jingle.s.class);
 
                 net.sourceforge.jsdp.h mediaH = new net.sourceforge.jsdp.h("application", 9, "DTLS/SCTP", "5000");
@@ -977,9 +977,9 @@ public class SdpJingleConverter {
             //i : media description (audio, video)
             for (f content : contents) {
 
-                String contentName = (String) content.b("name");
+                String contentName = content.b("name");
 
-                ab mediaD = (ab) content.a(ab.class).get(0);
+                ab mediaD = content.a(ab.class).get(0);
 
                 net.sourceforge.jsdp.h mediaH = new net.sourceforge.jsdp.h(contentName, 9, "DTLS/SCTP", "5000");
                 i mediaD1 = new i(mediaH);
