@@ -19,8 +19,8 @@ public class XMPPJingleDataHandler {
 	/**
 	 * Returns null if the XML cannot be parsed; the exception is only logged.
 	 */
-	public JingleIQ createJingleMsg(String r) {
-		StringBuffer xmpp = new StringBuffer(r);		
+	public JingleIQ createJingleMsg(String stanzaXml) {
+		StringBuffer xmpp = new StringBuffer(stanzaXml);		
 		JingleIQ jiq = null;
 		try {
 			XmlPullParserFactory pullFactory;
