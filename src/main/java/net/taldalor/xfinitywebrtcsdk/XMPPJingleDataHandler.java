@@ -20,7 +20,6 @@ public class XMPPJingleDataHandler {
 	 * Returns null if the XML cannot be parsed; the exception is only logged.
 	 */
 	public JingleIQ createJingleMsg(String stanzaXml) {
-		StringBuffer xmpp = new StringBuffer(stanzaXml);		
 		JingleIQ jiq = null;
 		try {
 			XmlPullParserFactory pullFactory;
@@ -29,7 +28,7 @@ public class XMPPJingleDataHandler {
 			final q jip = new q();
 			XmlPullParser parser;
 			parser = pullFactory.newPullParser();		
-			parser.setInput(new StringReader(xmpp.toString()));
+			parser.setInput(new StringReader(stanzaXml));
 	
 			// Namespace processing is turned on before parsing starts so elements are matched by
 			// namespace.
