@@ -470,7 +470,7 @@ public class WebRTCStack implements RequestChannelResources.WebRTCHTTPObserver,
         }
     }
 
-    public WebRTCSession createSession(String to, WebRTCSessionOptions options, WebRTCSession.WebRTCSessionObserver observer, WebRTCStream domstr){
+    public WebRTCSession createSession(String to, WebRTCSessionOptions options, WebRTCSession.WebRTCSessionObserver observer, WebRTCStream localStream){
 
       // Unlike the other create methods, this one reuses an existing clientSessionId. A second
       // call replaces the map entry under the same key.
@@ -479,14 +479,14 @@ public class WebRTCStack implements RequestChannelResources.WebRTCHTTPObserver,
       }
         WebRTCSession sess;
       if(getXmppEnable()) {
-        sess = new WebRTCSession(clientSessionId, this, to, options, domstr);
+        sess = new WebRTCSession(clientSessionId, this, to, options, localStream);
         sessions.put(clientSessionId, sess);
 
         sess.setCreateRoomListener(this);
       }
       else
         {
-        sess = new WebRTCSession(clientSessionId, this, to, options, domstr);
+        sess = new WebRTCSession(clientSessionId, this, to, options, localStream);
         sessions.put(clientSessionId, sess);
         }
 
@@ -516,7 +516,7 @@ public class WebRTCStack implements RequestChannelResources.WebRTCHTTPObserver,
 
     }
 
-    public WebRTCSession createIncomingSession(String incoming_to, WebRTCSessionOptions options, WebRTCSession.WebRTCSessionObserver observer, WebRTCStream domstr, String offerFrom) {
+    public WebRTCSession createIncomingSession(String incoming_to, WebRTCSessionOptions options, WebRTCSession.WebRTCSessionObserver observer, WebRTCStream localStream, String offerFrom) {
       log.Debug(TAG,"createIncomingSession");
 
       clientSessionId = UUID.randomUUID().toString();
@@ -526,19 +526,19 @@ public class WebRTCStack implements RequestChannelResources.WebRTCHTTPObserver,
       if(getOptions().getXmppEnable()) {
         // An incoming XMPP session with no stream gets a started dummy stream. createStream also
         // makes it the stack's current stream.
-        if (domstr == null) {
+        if (localStream == null) {
           StreamOptions streamOptions = new StreamOptions();
           streamOptions.setIsDummyStream(true);
-          domstr = createStream(new WebRTCSessionOptions(streamOptions), null);
-          domstr.start();
+          localStream = createStream(new WebRTCSessionOptions(streamOptions), null);
+          localStream.start();
         }
-        sess = new WebRTCSession(clientSessionId, this, incoming_to, options, domstr);
+        sess = new WebRTCSession(clientSessionId, this, incoming_to, options, localStream);
         sessions.put(clientSessionId, sess);
         sess.setCreateRoomListener(this);
       }
       else
       {
-        sess = new WebRTCSession(clientSessionId, this, incoming_to, options, domstr, offerFrom);
+        sess = new WebRTCSession(clientSessionId, this, incoming_to, options, localStream, offerFrom);
         sessions.put(clientSessionId, sess);
       }
 
@@ -606,23 +606,23 @@ public class WebRTCStack implements RequestChannelResources.WebRTCHTTPObserver,
     }
 
 
-    public WebRTCSession createDataIncomingSession(String incoming_to, WebRTCSessionOptions options, WebRTCSession.WebRTCSessionObserver observer,WebRTCStream domstr,String offerFrom){
+    public WebRTCSession createDataIncomingSession(String incoming_to, WebRTCSessionOptions options, WebRTCSession.WebRTCSessionObserver observer,WebRTCStream localStream,String offerFrom){
         clientSessionId = UUID.randomUUID().toString();
       incomingSessionID = clientSessionId;
       WebRTCSession sess;
 
       if(getXmppEnable()) {
         if(getOptions().isDataChannel())
-          sess = new WebRTCSession(clientSessionId, this, incoming_to, options, domstr,offerFrom);
+          sess = new WebRTCSession(clientSessionId, this, incoming_to, options, localStream,offerFrom);
         else
-          sess = new WebRTCSession(clientSessionId, this, incoming_to, options, domstr);
+          sess = new WebRTCSession(clientSessionId, this, incoming_to, options, localStream);
 
         sessions.put(clientSessionId, sess);
         sess.setCreateRoomListener(this);
       }
       else
       {
-        sess = new WebRTCSession(clientSessionId, this, incoming_to, options, domstr, offerFrom);
+        sess = new WebRTCSession(clientSessionId, this, incoming_to, options, localStream, offerFrom);
       }
         sess.isCreateDataSession = true;
 
@@ -659,9 +659,9 @@ public class WebRTCStack implements RequestChannelResources.WebRTCHTTPObserver,
         return stream;
     }
 
-    public WebRTCSession pullSession(String url, WebRTCSessionOptions options, WebRTCSession.WebRTCSessionObserver observer, WebRTCStream domstr){
+    public WebRTCSession pullSession(String url, WebRTCSessionOptions options, WebRTCSession.WebRTCSessionObserver observer, WebRTCStream localStream){
         String sessionid = UUID.randomUUID().toString();
-        WebRTCSession sess = new WebRTCSession(sessionid, this, domstr);
+        WebRTCSession sess = new WebRTCSession(sessionid, this, localStream);
         sessions.put(sessionid, sess);
         this.sessionObserver = observer;
         sess.on(this.sessionObserver);
