@@ -224,7 +224,7 @@ public class WebRTCStack implements RequestChannelResources.WebRTCHTTPObserver,
     private WebRTCAudioMode currentAudioMode = WebRTCAudioMode.WebRTCAudModeNormal;
 
     private boolean musicFlag = false;
-    private Intent intectMusic = new Intent("com.android.music.musicservicecommand");
+    private Intent musicCommandIntent = new Intent("com.android.music.musicservicecommand");
 
     private AudioManager audioManager = null;
     private boolean isReadyFlag = false;
@@ -1626,17 +1626,17 @@ public class WebRTCStack implements RequestChannelResources.WebRTCHTTPObserver,
         {
 
             musicFlag = true;
-            intectMusic.putExtra("command", "pause");
+            musicCommandIntent.putExtra("command", "pause");
 
         }
         else
         {
 
             musicFlag = false;
-            intectMusic.putExtra("command", "togglepause");
+            musicCommandIntent.putExtra("command", "togglepause");
 
         }
-        context.sendBroadcast(intectMusic);
+        context.sendBroadcast(musicCommandIntent);
 
     }
 
