@@ -384,7 +384,7 @@ public class WebRTCSessionOptions {
      * constant and gives 1500.
      */
     public int getMinBandwidth() {
-    		int esy = 1000;
+    		int minBandwidth = 1000;
 	    	Resolution resolution = this.streamOptions.getResolution();
 			switch(resolution) {
 				case resolution_high:
@@ -396,17 +396,17 @@ public class WebRTCSessionOptions {
 				case resolution_default:
 					break;
 				default:
-					esy = 1500;
+					minBandwidth = 1500;
 					break;
 			}
-			return esy;
+			return minBandwidth;
     }
     
     /**
      * Returns 1500 in every branch.
      */
     public int getMaxBandwidth() {
-    		int esy = 1500;
+    		int maxBandwidth = 1500;
 	    	Resolution resolution = this.streamOptions.getResolution();
 			switch(resolution) {
 				case resolution_high:
@@ -418,10 +418,10 @@ public class WebRTCSessionOptions {
 				case resolution_default:
 					break;
 				default:
-					esy = 1500;
+					maxBandwidth = 1500;
 					break;
 			}
-			return esy;
+			return maxBandwidth;
     }
     
 	public String getCimaToken() {
