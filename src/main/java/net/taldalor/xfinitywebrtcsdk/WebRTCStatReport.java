@@ -1298,35 +1298,35 @@ public class WebRTCStatReport {
                         if (id.equals(rxVideoID)) {
                             streamStatInfo = getRxVideoStat(report);
                             log.Debug(TAG, "rxVideoID:: " + streamStatInfo.toString());
-                            int pp = 0, pll = 0;
+                            int packetsReceived = 0, packetsLost = 0;
                             try {
                                 // If packetsReceived is missing, getInt throws before packetsLost
                                 // is read. Both then stay 0 and the total becomes 1.
-                                pp = streamStatInfo.getInt("packetsReceived");
-                                pll = streamStatInfo.getInt("packetsLost");
+                                packetsReceived = streamStatInfo.getInt("packetsReceived");
+                                packetsLost = streamStatInfo.getInt("packetsLost");
                             } catch (JSONException e) {
                                 log.Debug(TAG, "Error parsing rxVideoID");
                             }
                             // The sum of received and lost, never below 1. For example, 980
                             // received and 20 lost gives 1000. Either 0 and 0, or a negative loss
                             // that cancels the count, gives 1.
-                            totalPacketReceived = pp + pll;
+                            totalPacketReceived = packetsReceived + packetsLost;
                             if (totalPacketReceived <= 0) {
                                 totalPacketReceived = 1;
                             }
                             rxVideoFlag = true;
                         } else if (id.equals(txVideoID)) {
                             streamStatInfo = getTxVideoStat(report);
-                            int ps = 0, pll = 0;
+                            int packetsSent = 0, packetsLost = 0;
                             try {
-                                ps = streamStatInfo.getInt("packetsSent");
-                                pll = streamStatInfo.getInt("packetsLost");
+                                packetsSent = streamStatInfo.getInt("packetsSent");
+                                packetsLost = streamStatInfo.getInt("packetsLost");
                             } catch (JSONException e) {
                                 log.Debug(TAG, "Error parsing txVideoID");
                             }
                             // Uses the packetsLost already clamped in the snapshot. For example,
                             // 500 sent and 5 lost gives 505.
-                            totalPacketSent = ps + pll;
+                            totalPacketSent = packetsSent + packetsLost;
                             if (totalPacketSent <= 0) {
                                 totalPacketSent = 1;
                             }
