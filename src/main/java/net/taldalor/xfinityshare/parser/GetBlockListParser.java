@@ -263,13 +263,11 @@ public class GetBlockListParser extends JSONParserBase {
 			jReader.beginObject();
 			
 			String key = "";
+			// Both flags are read together, so this contact is added exactly once.
+			boolean blockShare=false, blockStream=false;
 			
 			while (jReader.hasNext()) {
 				key = jReader.nextName();
-				
-				// The flags are reset for each key. For example, {"share":true,"stream":true} adds
-				// (true, false) and then (false, true) for the same contact.
-				boolean blockShare=false, blockStream=false;
 				
 				if(ATTR_SHARE_STATUS.equalsIgnoreCase(key)){
 					blockShare = jReader.nextBoolean();
@@ -280,10 +278,8 @@ public class GetBlockListParser extends JSONParserBase {
 				} else
 					// skip tag
 					jReader.skipValue();
-				
-				// one entry is added per key
-				mBlockedList.addToBlockedList(contactId, blockShare, blockStream);
 			}
+			mBlockedList.addToBlockedList(contactId, blockShare, blockStream);
 			
 			jReader.endObject();
 	}

@@ -18,6 +18,7 @@ import net.taldalor.xfinityshare.contacts.ContactModeType;
 import net.taldalor.xfinityshare.pojo.AccessTokenPojo;
 import net.taldalor.xfinityshare.pojo.AlbumPojo;
 import net.taldalor.xfinityshare.pojo.EventFilePojo;
+import net.taldalor.xfinityshare.pojo.GetBlockListPojo;
 import net.taldalor.xfinityshare.pojo.UploadedFileInfo;
 import net.taldalor.xfinityshare.pojo.UserEligibilityPojo;
 import net.taldalor.xfinityshare.pojo.UserEligibilityResult;
@@ -150,5 +151,15 @@ public class ServerReplyParsersTest {
         assertEquals(2, uploads.get(0).getUploadedParts().size());
         assertEquals(2, uploads.get(0).getUploadedParts().get(1).getPartNum());
         assertEquals("e2", uploads.get(0).getUploadedParts().get(1).getPartETag());
+    }
+
+    @Test
+    public void blockStatusWithBothFlagsSetKeepsBothForTheContact() throws IOException {
+        GetBlockListPojo status = new GetBlockListParser().parse(body("{\"blockStatus\":{\"share\":true,\"stream\":true}}"), "bob");
+
+        assertEquals(1, status.getBlockedList().size());
+        assertEquals("bob", status.getBlockedList().get(0).getUid());
+        assertTrue(status.getBlockedList().get(0).isShareBlocked());
+        assertTrue(status.getBlockedList().get(0).isStreamBlocked());
     }
 }
