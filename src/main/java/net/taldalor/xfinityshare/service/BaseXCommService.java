@@ -12,8 +12,8 @@ import android.util.SparseArray;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.taldalor.xfinityshare.R;
 import net.taldalor.xfinityshare.common.http.ServiceTracker;
@@ -71,7 +71,7 @@ public abstract class BaseXCommService extends BaseService {
 	public void onCreate() {
 		super.onCreate();
 
-		mRetryQueue = new LinkedList<RetryObject>();
+		mRetryQueue = new ConcurrentLinkedQueue<RetryObject>();
 		mSessionRetries = 0;
 		mWasWakelockEverAcquired = false;
 		mServiceForceStop = false;
@@ -262,19 +262,25 @@ public abstract class BaseXCommService extends BaseService {
 	}
 
 	private void onSessionRenewed() {
-		// The flag is cleared before replaying, so replayed messages reach makeCall instead of
-		// being queued again.
-		mServiceHandler.setSessionValid();
-		for (RetryObject entry : mRetryQueue) {
-			Message msg = mServiceHandler.obtainMessage();
-			msg.what = HANDLER_IDENTIFIER;
-			// The original start id is reused, so stopSelf(startId) and the key lookup still
-			// match.
-			msg.arg1 = entry.startId;
-			msg.obj = entry.intent;
-			mServiceHandler.sendMessage(msg);
-		}
-		mRetryQueue.clear();
+		// Runs on the handler thread, which alone queues intents, so none is added between the
+		// replay and the clear. The flag is cleared before replaying, so replayed messages reach
+		// makeCall instead of being queued again.
+		mServiceHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mServiceHandler.setSessionValid();
+				for (RetryObject entry : mRetryQueue) {
+					Message msg = mServiceHandler.obtainMessage();
+					msg.what = HANDLER_IDENTIFIER;
+					// The original start id is reused, so stopSelf(startId) and the key lookup
+					// still match.
+					msg.arg1 = entry.startId;
+					msg.obj = entry.intent;
+					mServiceHandler.sendMessage(msg);
+				}
+				mRetryQueue.clear();
+			}
+		});
 	}
 
 	/**
