@@ -196,7 +196,7 @@ public class UploadFilePojo
     {
     	NOT_UPLOADED(0),
     	META_UPLOADED(1),
-    	PART_UPLOADED(1),
+    	PART_UPLOADED(3),
     	UPLOADED(2);
     	
 		UStatus(int status) {
@@ -211,9 +211,7 @@ public class UploadFilePojo
 		}
     	
 		/**
-		 * Returns the first constant, in declaration order, whose id matches. META_UPLOADED and
-		 * PART_UPLOADED both carry 1, so 1 always maps back to META_UPLOADED. Unmatched values
-		 * fall back to NOT_UPLOADED.
+		 * Returns the constant whose id matches. Unmatched values fall back to NOT_UPLOADED.
 		 */
 		public static UStatus fromValue(int status) {
 			for (UStatus s : values()) {
