@@ -14,11 +14,9 @@ public class WebRTCSessionOptions {
 	private StreamOptions streamOptions;
 	
 	/**
-	 * These fields are static, so every instance shares one set of values. Each constructor
-	 * overwrites them via setMediaConstraints, and each setter changes them for all instances,
-	 * including ones built earlier.
+	 * Each constructor sets these from its resolution via setMediaConstraints.
 	 */
-	private static int minFrameRate, maxFrameRate, minHeight, maxHeight, minWidth, maxWidth;
+	private int minFrameRate, maxFrameRate, minHeight, maxHeight, minWidth, maxWidth;
 	private String CimaToken;
 	private int bandwidth;
 	/**
@@ -156,7 +154,6 @@ public class WebRTCSessionOptions {
 	
 	/**
 	 * Built through the two-argument constructor, so a one-way reciprocal becomes all "sendonly".
-	 * The shared constraint fields are also reset to the reciprocal's resolution.
 	 */
 	public WebRTCSessionOptions getReciprical() {
 		
@@ -247,7 +244,7 @@ public class WebRTCSessionOptions {
 	}
     
     public void setMinFrameRate(int minFrameRate) {
-		WebRTCSessionOptions.minFrameRate = minFrameRate;
+		this.minFrameRate = minFrameRate;
 	}
     
     public int getMaxFrameRate() {
@@ -255,7 +252,7 @@ public class WebRTCSessionOptions {
 	}
     
     public void setMaxFrameRate(int maxFrameRate) {
-		WebRTCSessionOptions.maxFrameRate = maxFrameRate;
+		this.maxFrameRate = maxFrameRate;
 	}
     
     public int getMinHeight() {
@@ -263,7 +260,7 @@ public class WebRTCSessionOptions {
 	}
     
     public void setMinHeight(int minHeight) {
-		WebRTCSessionOptions.minHeight = minHeight;
+		this.minHeight = minHeight;
 	}
     
     public int getMaxHeight() {
@@ -271,7 +268,7 @@ public class WebRTCSessionOptions {
 	}
     
     public void setMaxHeight(int maxHeight) {
-		WebRTCSessionOptions.maxHeight = maxHeight;
+		this.maxHeight = maxHeight;
 	}
     
     public int getMinWidth() {
@@ -279,7 +276,7 @@ public class WebRTCSessionOptions {
 	}
     
     public void setMinWidth(int minWidth) {
-		WebRTCSessionOptions.minWidth = minWidth;
+		this.minWidth = minWidth;
 	}
     
     public int getMaxWidth() {
@@ -287,12 +284,12 @@ public class WebRTCSessionOptions {
 	}
     
     public void setMaxWidth(int maxWidth) {
-		WebRTCSessionOptions.maxWidth = maxWidth;
+		this.maxWidth = maxWidth;
 	}
 		
     /**
      * Every resolution uses 15 to 30 fps. High pins 1280x720 and low pins 320x240. Mid and default
-     * allow 640x480 up to 1280x720. Any other constant leaves the previous static values in place.
+     * allow 640x480 up to 1280x720. Any other constant leaves the previous values in place.
      */
     private void setMediaConstraints(Resolution resolution)
 	{
@@ -334,10 +331,9 @@ public class WebRTCSessionOptions {
 
 
 	/**
-	 * Only the resolution is read from wrtcso. The numbers come from the shared static fields, so
-	 * they reflect whichever constructor or setter ran last. resolution_default adds no entries
-	 * and returns empty constraints. Mid sets only minimums and frame rates; low sets only
-	 * maximums and frame rates.
+	 * The numbers come from wrtcso, as its constructor or setters left them. resolution_default
+	 * adds no entries and returns empty constraints. Mid sets only minimums and frame rates; low
+	 * sets only maximums and frame rates.
 	 */
 	public static MediaConstraints getMediaConstraints(WebRTCSessionOptions wrtcso) {
 		MediaConstraints constraints = new MediaConstraints();
@@ -345,26 +341,26 @@ public class WebRTCSessionOptions {
 		switch(resolution) {
 		
 			case resolution_high:  
-				constraints.mandatory.add(new MediaConstraints.KeyValuePair("minFrameRate", String.valueOf(minFrameRate)));  
-				constraints.mandatory.add(new MediaConstraints.KeyValuePair("maxFrameRate", String.valueOf(maxFrameRate)));  
-				constraints.mandatory.add(new MediaConstraints.KeyValuePair("minHeight", String.valueOf(minHeight)));  
-				constraints.mandatory.add(new MediaConstraints.KeyValuePair("minWidth", String.valueOf(minWidth)));  
-				constraints.mandatory.add(new MediaConstraints.KeyValuePair("maxHeight", String.valueOf(maxHeight)));  
-				constraints.mandatory.add(new MediaConstraints.KeyValuePair("maxWidth", String.valueOf(maxWidth)));  
+				constraints.mandatory.add(new MediaConstraints.KeyValuePair("minFrameRate", String.valueOf(wrtcso.minFrameRate)));  
+				constraints.mandatory.add(new MediaConstraints.KeyValuePair("maxFrameRate", String.valueOf(wrtcso.maxFrameRate)));  
+				constraints.mandatory.add(new MediaConstraints.KeyValuePair("minHeight", String.valueOf(wrtcso.minHeight)));  
+				constraints.mandatory.add(new MediaConstraints.KeyValuePair("minWidth", String.valueOf(wrtcso.minWidth)));  
+				constraints.mandatory.add(new MediaConstraints.KeyValuePair("maxHeight", String.valueOf(wrtcso.maxHeight)));  
+				constraints.mandatory.add(new MediaConstraints.KeyValuePair("maxWidth", String.valueOf(wrtcso.maxWidth)));  
 			  break;
 			  
 			case resolution_mid:  
-				constraints.mandatory.add(new MediaConstraints.KeyValuePair("minHeight", String.valueOf(minHeight)));  
-				constraints.mandatory.add(new MediaConstraints.KeyValuePair("minWidth", String.valueOf(minWidth)));  
-				constraints.mandatory.add(new MediaConstraints.KeyValuePair("minFrameRate", String.valueOf(minFrameRate)));  
-				constraints.mandatory.add(new MediaConstraints.KeyValuePair("maxFrameRate", String.valueOf(maxFrameRate)));  
+				constraints.mandatory.add(new MediaConstraints.KeyValuePair("minHeight", String.valueOf(wrtcso.minHeight)));  
+				constraints.mandatory.add(new MediaConstraints.KeyValuePair("minWidth", String.valueOf(wrtcso.minWidth)));  
+				constraints.mandatory.add(new MediaConstraints.KeyValuePair("minFrameRate", String.valueOf(wrtcso.minFrameRate)));  
+				constraints.mandatory.add(new MediaConstraints.KeyValuePair("maxFrameRate", String.valueOf(wrtcso.maxFrameRate)));  
 			  break;
 			  
 			case resolution_low:  
-				constraints.mandatory.add(new MediaConstraints.KeyValuePair("minFrameRate", String.valueOf(minFrameRate)));  
-				constraints.mandatory.add(new MediaConstraints.KeyValuePair("maxFrameRate", String.valueOf(maxFrameRate)));  
-				constraints.mandatory.add(new MediaConstraints.KeyValuePair("maxHeight", String.valueOf(maxHeight)));  
-				constraints.mandatory.add(new MediaConstraints.KeyValuePair("maxWidth", String.valueOf(maxWidth)));  
+				constraints.mandatory.add(new MediaConstraints.KeyValuePair("minFrameRate", String.valueOf(wrtcso.minFrameRate)));  
+				constraints.mandatory.add(new MediaConstraints.KeyValuePair("maxFrameRate", String.valueOf(wrtcso.maxFrameRate)));  
+				constraints.mandatory.add(new MediaConstraints.KeyValuePair("maxHeight", String.valueOf(wrtcso.maxHeight)));  
+				constraints.mandatory.add(new MediaConstraints.KeyValuePair("maxWidth", String.valueOf(wrtcso.maxWidth)));  
 			  break;
 		}
 		

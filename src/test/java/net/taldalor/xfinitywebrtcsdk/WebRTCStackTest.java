@@ -278,6 +278,15 @@ public class WebRTCStackTest {
     }
 
     @Test
+    public void aHighResolutionStreamKeepsItsSizesWhenLowResolutionOptionsAreMadeAfterIt() {
+        WebRTCSessionOptions high = new WebRTCSessionOptions(new StreamOptions(StreamOptions.Resolution.resolution_high));
+        new WebRTCSessionOptions(new StreamOptions(StreamOptions.Resolution.resolution_low));
+
+        assertEquals("[minFrameRate: 15, maxFrameRate: 30, minHeight: 720, minWidth: 1280, maxHeight: 720, maxWidth: 1280]",
+                WebRTCSessionOptions.getMediaConstraints(high).mandatory.toString());
+    }
+
+    @Test
     public void outgoingSessionSendsOneOfferWithTheLocalStreamAndBecomesActive() throws Exception {
         WebRTCStack stack = readySocketStack();
         WebRTCSessionOptions options = new WebRTCSessionOptions(new StreamTypes(), new StreamOptions());
